@@ -1,0 +1,37 @@
+package app.chunk.records;
+
+import app.chunk.Chunk;
+
+import c.a.a.h.b.annotations.TypeName;
+import app.chunk.io.ChunkBuffer;
+import app.axis.AxisType;
+import d.b.c_2;
+import d.b.d_2;
+
+import java.util.List;
+
+@TypeName("OT")
+public class ItemListRecord<DT, TI> extends Chunk<DT, TI> {
+    private static c_2 logger = d_2.i(ItemListRecord.class);
+
+    public class ListItem {
+    }
+
+    public List<ItemListRecord<DT, TI>.ListItem> entries;
+
+    // writing a single item is unsupported and always throws a NullPointerException
+    static void writeItem(ChunkBuffer writer, ItemListRecord.ListItem item) {
+        throw null;
+    }
+
+    /**
+     * A null or empty list writes nothing. Every element goes through writeItem.
+     */
+    @Override
+    public void readChunk(ChunkBuffer writer, AxisType<?, DT, TI> t) {
+        if(this.entries!=null) {
+            this.entries.forEach(new ChunkWriter(writer));
+        }
+    }
+
+}

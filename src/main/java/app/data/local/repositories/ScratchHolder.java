@@ -1,0 +1,10 @@
+package app.data.local.repositories;
+
+/**
+ * Holds no state or behaviour; LocalDataSource creates one per instance.
+ */
+public class ScratchHolder {
+
+
+
+}

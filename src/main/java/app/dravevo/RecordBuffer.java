@@ -1,0 +1,55 @@
+package app.dravevo;
+
+import java.util.Date;
+
+public class RecordBuffer {
+
+	private Date startTime;
+	private Date endTime;
+	private int[] buffer;
+	private int mode;
+
+	private int writePosition = 0;
+
+	public RecordBuffer(int size) {
+		buffer = new int[size];
+	}
+
+	/**
+	 * Continues after the last appended value. The buffer never grows, so writing past its size
+	 * throws ArrayIndexOutOfBoundsException.
+	 */
+	public void append(int[] values) {
+		for (int i : values) {
+			buffer[writePosition++] = i;
+		}
+	}
+
+	public Date getStartTime() {
+		return startTime;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public int[] getBuffer() {
+		return buffer;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setStartTime(Date startTime2) {
+		startTime = startTime2;
+	}
+
+	public void setEndTime(Date endTime2) {
+		endTime = endTime2;
+	}
+
+	public void setMode(int mode2) {
+		mode = mode2;
+	}
+}

@@ -1,0 +1,11 @@
+package app.filter.correlation;
+
+public enum CorrelationDomain {
+
+    AUTO,
+
+    TIME,
+
+    FREQUENCY
+
+}

@@ -1,0 +1,7 @@
+package app.filter.correlation;
+
+/**
+ * Result returned by a CorrelationSource
+ */
+public class CorrelationResult {
+}

@@ -1,0 +1,14 @@
+package app.res.ids;
+
+/**
+ * Literal color resource ids. They are not updated when the resource table changes.
+ */
+public final class ColorIds {
+	public static final int COLOR_A = 2131099687;
+
+	public static final int COLOR_B = 2131099712;
+
+	public static final int COLOR_C = 2131099719;
+
+	public static final int COLOR_D = 2131099884;
+}

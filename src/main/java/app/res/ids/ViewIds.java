@@ -1,0 +1,325 @@
+package app.res.ids;
+
+/**
+ * Literal view ids rather than references to R. Adding or removing resources can shift generated
+ * ids, so every value here must be kept in step with the layouts. A stale value either finds no
+ * view or finds an unrelated one.
+ */
+public final class ViewIds {
+	public static final int VIEW_ID_A = 2131296414;
+
+	public static final int VIEW_ID_A0 = 2131296678;
+
+	public static final int VIEW_ID_A1 = 2131297043;
+
+	public static final int VIEW_ID_B = 2131296416;
+
+	public static final int VIEW_ID_B0 = 2131296679;
+
+	public static final int VIEW_ID_B1 = 2131297047;
+
+	public static final int VIEW_ID_C = 2131296417;
+
+	public static final int VIEW_ID_C0 = 2131296680;
+
+	public static final int VIEW_ID_C1 = 2131297052;
+
+	public static final int VIEW_ID_D = 2131296418;
+
+	public static final int VIEW_ID_D0 = 2131296682;
+
+	public static final int VIEW_ID_D1 = 2131297061;
+
+	public static final int VIEW_ID_E = 2131296426;
+
+	public static final int VIEW_ID_E0 = 2131296692;
+
+	public static final int VIEW_ID_E1 = 2131297062;
+
+	public static final int VIEW_ID_F = 2131296427;
+
+	public static final int VIEW_ID_F0 = 2131296694;
+
+	public static final int VIEW_ID_F1 = 2131297066;
+
+	public static final int VIEW_ID_G = 2131296428;
+
+	public static final int VIEW_ID_G0 = 2131296727;
+
+	public static final int VIEW_ID_G1 = 2131297074;
+
+	public static final int VIEW_ID_H = 2131296429;
+
+	public static final int VIEW_ID_H0 = 2131296728;
+
+	public static final int VIEW_ID_H1 = 2131297078;
+
+	public static final int VIEW_ID_I = 2131296435;
+
+	public static final int VIEW_ID_I0 = 2131296729;
+
+	public static final int VIEW_ID_I1 = 2131297079;
+
+	public static final int VIEW_ID_J = 2131296437;
+
+	public static final int VIEW_ID_J0 = 2131296730;
+
+	public static final int VIEW_ID_J1 = 2131297080;
+
+	public static final int VIEW_ID_K = 2131296438;
+
+	public static final int VIEW_ID_K0 = 2131296733;
+
+	public static final int VIEW_ID_K1 = 2131297081;
+
+	public static final int VIEW_ID_L = 2131296450;
+
+	public static final int VIEW_ID_L0 = 2131296742;
+
+	public static final int VIEW_ID_L1 = 2131297082;
+
+	public static final int VIEW_ID_M = 2131296452;
+
+	public static final int VIEW_ID_M0 = 2131296753;
+
+	public static final int VIEW_ID_M1 = 2131297088;
+
+	public static final int VIEW_ID_N = 2131296457;
+
+	public static final int VIEW_ID_N0 = 2131296754;
+
+	public static final int VIEW_ID_N1 = 2131297090;
+
+	public static final int VIEW_ID_O = 2131296467;
+
+	public static final int VIEW_ID_O0 = 2131296755;
+
+	public static final int VIEW_ID_O1 = 2131297099;
+
+	public static final int VIEW_ID_P = 2131296470;
+
+	public static final int VIEW_ID_P0 = 2131296760;
+
+	public static final int VIEW_ID_P1 = 2131297104;
+
+	public static final int VIEW_ID_Q = 2131296471;
+
+	public static final int VIEW_ID_Q0 = 2131296835;
+
+	public static final int VIEW_ID_Q1 = 2131297116;
+
+	public static final int VIEW_ID_R = 2131296472;
+
+	public static final int VIEW_ID_R0 = 2131296836;
+
+	public static final int VIEW_ID_R1 = 2131297118;
+
+	public static final int VIEW_ID_S = 2131296478;
+
+	public static final int VIEW_ID_S0 = 2131296846;
+
+	public static final int VIEW_ID_S1 = 2131297121;
+
+	public static final int VIEW_ID_T = 2131296479;
+
+	public static final int VIEW_ID_T0 = 2131296847;
+
+	public static final int VIEW_ID_T1 = 2131297122;
+
+	public static final int VIEW_ID_U = 2131296496;
+
+	public static final int VIEW_ID_U0 = 2131296848;
+
+	public static final int VIEW_ID_U1 = 2131297123;
+
+	public static final int VIEW_ID_V = 2131296506;
+
+	public static final int VIEW_ID_V0 = 2131296860;
+
+	public static final int VIEW_ID_V1 = 2131297125;
+
+	public static final int VIEW_ID_W = 2131296512;
+
+	public static final int VIEW_ID_W0 = 2131296872;
+
+	public static final int VIEW_ID_W1 = 2131297130;
+
+	public static final int VIEW_ID_X = 2131296552;
+
+	public static final int VIEW_ID_X0 = 2131296884;
+
+	public static final int VIEW_ID_X1 = 2131297137;
+
+	public static final int VIEW_ID_Y = 2131296559;
+
+	public static final int VIEW_ID_Y0 = 2131296885;
+
+	public static final int VIEW_ID_Y1 = 2131297139;
+
+	public static final int VIEW_ID_Z = 2131296561;
+
+	public static final int VIEW_ID_Z0 = 2131296886;
+
+	public static final int VIEW_ID_Z1 = 2131297140;
+
+	/**
+	 * The LC group follows the same rules as the constants above it.
+	 */
+	public static final int VIEW_ID_LC_A = 2131296281;
+
+	public static final int VIEW_ID_LC_A0 = 2131296571;
+
+	public static final int VIEW_ID_LC_A1 = 2131296887;
+
+	public static final int VIEW_ID_LC_A2 = 2131297150;
+
+	public static final int VIEW_ID_LC_B = 2131296282;
+
+	public static final int VIEW_ID_LC_B0 = 2131296572;
+
+	public static final int VIEW_ID_LC_B1 = 2131296888;
+
+	public static final int VIEW_ID_LC_C = 2131296283;
+
+	public static final int VIEW_ID_LC_C0 = 2131296577;
+
+	public static final int VIEW_ID_LC_C1 = 2131296892;
+
+	public static final int VIEW_ID_LC_D = 2131296365;
+
+	public static final int VIEW_ID_LC_D0 = 2131296578;
+
+	public static final int VIEW_ID_LC_D1 = 2131296893;
+
+	public static final int VIEW_ID_LC_E = 2131296369;
+
+	public static final int VIEW_ID_LC_E0 = 2131296595;
+
+	public static final int VIEW_ID_LC_E1 = 2131296918;
+
+	public static final int VIEW_ID_LC_F = 2131296370;
+
+	public static final int VIEW_ID_LC_F0 = 2131296596;
+
+	public static final int VIEW_ID_LC_F1 = 2131296920;
+
+	public static final int VIEW_ID_LC_G = 2131296371;
+
+	public static final int VIEW_ID_LC_G0 = 2131296617;
+
+	public static final int VIEW_ID_LC_G1 = 2131296934;
+
+	public static final int VIEW_ID_LC_H = 2131296372;
+
+	public static final int VIEW_ID_LC_H0 = 2131296633;
+
+	public static final int VIEW_ID_LC_H1 = 2131296935;
+
+	public static final int VIEW_ID_LC_I = 2131296373;
+
+	public static final int VIEW_ID_LC_I0 = 2131296639;
+
+	public static final int VIEW_ID_LC_I1 = 2131296937;
+
+	public static final int VIEW_ID_LC_J = 2131296374;
+
+	public static final int VIEW_ID_LC_J0 = 2131296640;
+
+	public static final int VIEW_ID_LC_J1 = 2131296938;
+
+	public static final int VIEW_ID_LC_K = 2131296379;
+
+	public static final int VIEW_ID_LC_K0 = 2131296648;
+
+	public static final int VIEW_ID_LC_K1 = 2131296940;
+
+	public static final int VIEW_ID_LC_L = 2131296383;
+
+	public static final int VIEW_ID_LC_L0 = 2131296651;
+
+	public static final int VIEW_ID_LC_L1 = 2131296943;
+
+	public static final int VIEW_ID_LC_M = 2131296385;
+
+	public static final int VIEW_ID_LC_M0 = 2131296664;
+
+	public static final int VIEW_ID_LC_M1 = 2131296944;
+
+	public static final int VIEW_ID_LC_N = 2131296387;
+
+	public static final int VIEW_ID_LC_N0 = 2131296665;
+
+	public static final int VIEW_ID_LC_N1 = 2131296945;
+
+	public static final int VIEW_ID_LC_O = 2131296391;
+
+	public static final int VIEW_ID_LC_O0 = 2131296666;
+
+	public static final int VIEW_ID_LC_O1 = 2131296947;
+
+	public static final int VIEW_ID_LC_P = 2131296393;
+
+	public static final int VIEW_ID_LC_P0 = 2131296667;
+
+	public static final int VIEW_ID_LC_P1 = 2131296949;
+
+	public static final int VIEW_ID_LC_Q = 2131296396;
+
+	public static final int VIEW_ID_LC_Q0 = 2131296668;
+
+	public static final int VIEW_ID_LC_Q1 = 2131296956;
+
+	public static final int VIEW_ID_LC_R = 2131296397;
+
+	public static final int VIEW_ID_LC_R0 = 2131296669;
+
+	public static final int VIEW_ID_LC_R1 = 2131296972;
+
+	public static final int VIEW_ID_LC_S = 2131296401;
+
+	public static final int VIEW_ID_LC_S0 = 2131296670;
+
+	public static final int VIEW_ID_LC_S1 = 2131297002;
+
+	public static final int VIEW_ID_LC_T = 2131296404;
+
+	public static final int VIEW_ID_LC_T0 = 2131296671;
+
+	public static final int VIEW_ID_LC_T1 = 2131297014;
+
+	public static final int VIEW_ID_LC_U = 2131296406;
+
+	public static final int VIEW_ID_LC_U0 = 2131296672;
+
+	public static final int VIEW_ID_LC_U1 = 2131297020;
+
+	public static final int VIEW_ID_LC_V = 2131296407;
+
+	public static final int VIEW_ID_LC_V0 = 2131296673;
+
+	public static final int VIEW_ID_LC_V1 = 2131297026;
+
+	public static final int VIEW_ID_LC_W = 2131296409;
+
+	public static final int VIEW_ID_LC_W0 = 2131296674;
+
+	public static final int VIEW_ID_LC_W1 = 2131297027;
+
+	public static final int VIEW_ID_LC_X = 2131296410;
+
+	public static final int VIEW_ID_LC_X0 = 2131296675;
+
+	public static final int VIEW_ID_LC_X1 = 2131297039;
+
+	public static final int VIEW_ID_LC_Y = 2131296412;
+
+	public static final int VIEW_ID_LC_Y0 = 2131296676;
+
+	public static final int VIEW_ID_LC_Y1 = 2131297041;
+
+	public static final int VIEW_ID_LC_Z = 2131296413;
+
+	public static final int VIEW_ID_LC_Z0 = 2131296677;
+
+	public static final int VIEW_ID_LC_Z1 = 2131297042;
+}

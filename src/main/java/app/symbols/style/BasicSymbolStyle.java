@@ -1,0 +1,7 @@
+package app.symbols.style;
+
+/**
+ * Style class for basic painted symbols.
+ */
+public class BasicSymbolStyle extends SymbolStyle {
+}

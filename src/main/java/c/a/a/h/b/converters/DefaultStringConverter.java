@@ -1,0 +1,10 @@
+package c.a.a.h.b.converters;
+
+import app.func.Function;
+
+/**
+ * A Function from any object to a string, with no members of its own.
+ */
+public class DefaultStringConverter implements Function<Object,String> {
+
+}

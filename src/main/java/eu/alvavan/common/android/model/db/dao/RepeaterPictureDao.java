@@ -1,0 +1,224 @@
+package eu.alvavan.common.android.model.db.dao;
+
+import com.j256.ormlite.dao.CloseableIterator;
+import com.j256.ormlite.dao.CloseableWrappedIterable;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DatabaseResultsMapper;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.dao.RawRowMapper;
+import com.j256.ormlite.dao.RawRowObjectMapper;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.GenericRowMapper;
+import com.j256.ormlite.stmt.PreparedDelete;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.PreparedUpdate;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.support.DatabaseConnection;
+import com.j256.ormlite.support.DatabaseResults;
+import com.j256.ormlite.table.ObjectFactory;
+
+import eu.alvavan.common.android.model.db.RepeaterPicture;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Interface to fetch {@see eu.alvavan.common.android.model.db.RepeaterPicture} entities from DB and to store {@see
+ * eu.alvavan.common.android.model.db.RepeaterPicture} entities in DB.
+ */
+public interface RepeaterPictureDao extends Dao {
+
+	/**
+	 * Unlike the inherited methods, this takes an int key and returns the concrete entity. Dao is
+	 * extended without type arguments, so the inherited methods take and return Object.
+	 */
+	RepeaterPicture findRepeaterPictureForDeployment(int deploymentId);
+
+	void assignEmptyForeignCollection(Object o, String s);
+
+	/**
+	 * The callable's result comes back as Object, so callers must cast it to the type their task
+	 * returns.
+	 */
+	Object callBatchTasks(Callable tCallable);
+
+	void clearObjectCache();
+
+	void closeLastIterator();
+
+	/**
+	 * The returned iterator keeps a database connection open until it is closed or read to the
+	 * end, so close it in a finally block.
+	 */
+	CloseableIterator closeableIterator();
+
+	void commit(DatabaseConnection databaseConnection);
+
+	long countOf();
+
+	long countOf(PreparedQuery repeaterPicturePreparedQuery);
+
+	int create(Object repeaterPicture);
+
+	int create(Collection repeaterPictures);
+
+	Object createIfNotExists(Object repeaterPicture);
+
+	/**
+	 * Chooses between insert and update by the entity's id. The returned status reports which one
+	 * ran and how many rows changed.
+	 */
+	CreateOrUpdateStatus createOrUpdate(Object repeaterPicture);
+
+	int delete(PreparedDelete repeaterPicturePreparedDelete);
+
+	int delete(Object repeaterPicture);
+
+	int delete(Collection repeaterPictures);
+
+	DeleteBuilder deleteBuilder();
+
+	int deleteById(Object id);
+
+	int deleteIds(Collection ids);
+
+	void endThreadConnection(DatabaseConnection databaseConnection);
+
+	/**
+	 * The varargs strings are bound as statement arguments. Use executeRawNoArgs when the
+	 * statement has no placeholders.
+	 */
+	int executeRaw(String s, String... strings);
+
+	int executeRawNoArgs(String s);
+
+	Object extractId(Object repeaterPicture);
+
+	FieldType findForeignFieldType(Class aClass);
+
+	ConnectionSource getConnectionSource();
+
+	Class getDataClass();
+
+	ForeignCollection getEmptyForeignCollection(String s);
+
+	ObjectCache getObjectCache();
+
+	RawRowMapper getRawRowMapper();
+
+	GenericRowMapper getSelectStarRowMapper();
+
+	String getTableName();
+
+	CloseableWrappedIterable getWrappedIterable();
+
+	CloseableWrappedIterable getWrappedIterable(PreparedQuery repeaterPicturePreparedQuery);
+
+	boolean idExists(Object id);
+
+	boolean isAutoCommit(DatabaseConnection databaseConnection);
+
+	boolean isTableExists();
+
+	boolean isUpdatable();
+
+	/**
+	 * Like closeableIterator, this holds a connection until closed or exhausted. Stopping early
+	 * without closing leaks it.
+	 */
+	CloseableIterator iterator();
+
+	CloseableIterator iterator(int i);
+
+	CloseableIterator iterator(PreparedQuery repeaterPicturePreparedQuery);
+
+	CloseableIterator iterator(PreparedQuery repeaterPicturePreparedQuery, int i);
+
+	Object mapSelectStarRow(DatabaseResults databaseResults);
+
+	void notifyChanges();
+
+	String objectToString(Object repeaterPicture);
+
+	boolean objectsEqual(Object repeaterPicture, Object repeaterPicture2);
+
+	List query(PreparedQuery repeaterPicturePreparedQuery);
+
+	QueryBuilder queryBuilder();
+
+	List queryForAll();
+
+	List queryForEq(String s, Object o);
+
+	List queryForFieldValues(Map stringObjectMap);
+
+	List queryForFieldValuesArgs(Map stringObjectMap);
+
+	/**
+	 * Only the first matching row is mapped. Returns null when nothing matches.
+	 */
+	Object queryForFirst(PreparedQuery repeaterPicturePreparedQuery);
+
+	Object queryForId(Object id);
+
+	List queryForMatching(Object repeaterPicture);
+
+	List queryForMatchingArgs(Object repeaterPicture);
+
+	Object queryForSameId(Object repeaterPicture);
+
+	GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+
+	GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+
+	GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+
+	GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
+
+	GenericRawResults<String[]> queryRaw(String s, String... strings);
+
+	long queryRawValue(String s, String... strings);
+
+	int refresh(Object repeaterPicture);
+
+	void registerObserver(DaoObserver daoObserver);
+
+	void rollBack(DatabaseConnection databaseConnection);
+
+	void setAutoCommit(DatabaseConnection databaseConnection, boolean b);
+
+	void setObjectCache(ObjectCache objectCache);
+
+	void setObjectCache(boolean b);
+
+	void setObjectFactory(ObjectFactory repeaterPictureObjectFactory);
+
+	/**
+	 * Every connection obtained here must be handed back through endThreadConnection, including on
+	 * failure paths.
+	 */
+	DatabaseConnection startThreadConnection();
+
+	void unregisterObserver(DaoObserver daoObserver);
+
+	int update(PreparedUpdate repeaterPicturePreparedUpdate);
+
+	int update(Object repeaterPicture);
+
+	UpdateBuilder updateBuilder();
+
+	/**
+	 * The object passed in must still carry its old id. The row found by that id gets the new key.
+	 */
+	int updateId(Object repeaterPicture, Object id);
+
+	int updateRaw(String s, String... strings);
+}

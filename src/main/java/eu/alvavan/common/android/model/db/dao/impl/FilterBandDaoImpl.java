@@ -1,0 +1,43 @@
+package eu.alvavan.common.android.model.db.dao.impl;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+
+import d.b.c_2;
+import d.b.d_2;
+
+import eu.alvavan.common.android.model.db.FilterBand;
+import eu.alvavan.common.android.model.db.dao.FilterBandDao;
+import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * DAO for FilterBand rows, looked up by their correlation.
+ */
+public class FilterBandDaoImpl extends RuntimeExceptionDaoEx<FilterBand, Integer> implements
+		FilterBandDao {
+	
+	private final static c_2 log = d_2.i(FilterBandDaoImpl.class);
+
+	public FilterBandDaoImpl(DatabaseHelper helper, Dao<FilterBand, Integer> dao) {
+		super(helper, dao);
+	}
+
+	@Override
+	public List<FilterBand> findFilterBandsForCorrelation(int correlationId) {
+		try {
+			// Returns all bands whose correlation_id matches. An unknown id gives an empty list.
+			PreparedQuery<FilterBand> query = this.queryBuilder().where()
+					.eq("correlation_id", correlationId)
+					.prepare();
+			log.debug("Executing query: {}", query.getStatement());
+			return query(query);
+		} catch (SQLException e) {
+			log.error("Error executing query", e);
+			throw new RuntimeException(e);
+		}
+	}
+
+}
