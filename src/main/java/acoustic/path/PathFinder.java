@@ -14,8 +14,8 @@ import geo.model.GeoBounds;
 import melbetix.pipe.PipeGeometry;
 import melbetix.pipe.PipeNode2;
 import melbetix.pipe.PipeSegment2;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class PathFinder<PS extends PipeSegment2<?>> {
 		}
 	};
 	
-	private static final c_2 logger = d_2.i(PathFinder.class);
+	private static final Logger logger = LoggerFactory.getLogger(PathFinder.class);
 
 	/**
 	 * The list for (start, end) is the same object as the list for (end, start), so routes found

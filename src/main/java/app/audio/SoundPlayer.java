@@ -9,8 +9,8 @@ import app.dravevo.GalnezoState;
 import app.dravevo.StateChangeEvent;
 import app.resources.SoundRes;
 
-import lib.logging.Logger2;
-import lib.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class SoundPlayer  {
 	@SuppressLint("UseSparseArrays")
 	private HashMap<Integer, Integer> soundIds = new HashMap<Integer, Integer>();
 
-	private final Logger2 logger = LoggerFactory.getLogger(SoundPlayer.class);
+	private final Logger logger = LoggerFactory.getLogger(SoundPlayer.class);
 
 	public SoundPlayer(Context context) {
 

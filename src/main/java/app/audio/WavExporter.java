@@ -15,8 +15,8 @@ import c.a.a.g.units.UnitFormatter;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
-import lib.logging.Logger2;
-import lib.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.LoggerDeployment;
 import eu.alvavan.common.android.model.db.Measurement;
@@ -35,7 +35,7 @@ import java.util.Date;
  */
 public class WavExporter
 {
-	private final static Logger2 log = LoggerFactory.getLogger(WavExporter.class);
+	private final static Logger log = LoggerFactory.getLogger(WavExporter.class);
 	/**
 	 * A failure to create the folder is only logged, and the folder is returned anyway.
 	 */

@@ -1,7 +1,7 @@
 package app.chart2;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Enum singleton. enabled starts false, as a boolean field default.
@@ -9,7 +9,7 @@ import d.b.d_2;
 public enum FeatureFlags {
     INSTANCE;
 
-    private c_2 log;
+    private Logger log;
     private boolean enabled;
 
     public static FeatureFlags getInstance() {
@@ -17,7 +17,7 @@ public enum FeatureFlags {
     }
 
     private  FeatureFlags() {
-        this.log = d_2.i(FeatureFlags.class);
+        this.log = LoggerFactory.getLogger(FeatureFlags.class);
     }
 
     public boolean isEnabled() {

@@ -1,7 +1,7 @@
 package app.chart2;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ public class YAxis {
     private Position position;
     private boolean visible;
 
-    protected c_2 log;
+    protected Logger log;
 
     public YAxis(String name, String title, boolean visible, Position position) {
         this.name = name;
@@ -29,7 +29,7 @@ public class YAxis {
         // Axes are keyed by Axis.key. A second axis with the same key replaces the first.
         this.axes.put(defaultAxis.key, defaultAxis);
 
-        this.log = d_2.i(YAxis.class);
+        this.log = LoggerFactory.getLogger(YAxis.class);
     }
 
     private Side defaultSide() {

@@ -1,7 +1,7 @@
 package app.chart2;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +15,11 @@ public class YAxisManager extends Observable {
      */
     private static volatile YAxisManager instance;
     protected Map<String, YAxis> yAxes;
-    protected c_2 log;
+    protected Logger log;
 
     private YAxisManager() {
         this.yAxes = new HashMap<>();
-        this.log = d_2.i(YAxisManager.class);
+        this.log = LoggerFactory.getLogger(YAxisManager.class);
     }
 
     public static YAxisManager getInstance() {

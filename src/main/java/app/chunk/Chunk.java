@@ -10,8 +10,8 @@ import c.a.a.h.b.errors.CacheError;
 import app.chunk.io.ChunkBuffer;
 import app.device.type.ScannerModel;
 import app.func.Function;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public abstract class Chunk<DT, TI>
 {
-    private static final c_2 LOG = d_2.i(Chunk.class);
+    private static final Logger LOG = LoggerFactory.getLogger(Chunk.class);
 
     private String chunkId;
     private boolean enabled = true;

@@ -38,8 +38,8 @@ import app.device.model.OperatingType;
 import melbetix.pipe.PipeSegment2;
 import app.axis.DateUtil;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.helper.DatabaseManager;
 
@@ -59,7 +59,7 @@ import org.mapsforge.core.model.MapPosition;
  */
 public class ProjectState {
     private static ProjectState instance;
-    protected static final c_2 log = d_2.i(ProjectState.class);
+    protected static final Logger log = LoggerFactory.getLogger(ProjectState.class);
 
     private SignalPairCorrelation mSelectedCorrelation;
     private DeviceMeasurement mSelectedMeasurement;

@@ -20,7 +20,7 @@ import java.util.List;
  */
 abstract class BaseCorrelationTask<T> extends AsyncTask<T, Integer, Boolean> {
 
-    protected d.b.c_2 logger = d.b.d_2.i(getClass());
+    protected org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(getClass());
     CorrelationScheduler correlationManager;
     protected Throwable lastError;
     int correlationsDone;

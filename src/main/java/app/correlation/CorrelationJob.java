@@ -15,7 +15,7 @@ import java.io.StringWriter;
 import java.util.List;
 
 public class CorrelationJob<DA, DT> extends CorrelationTask<DA, DT> {
-    private static final d.b.c_2 LOG = d.b.d_2.i(CorrelationJob.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(CorrelationJob.class);
     private List<? extends PipeSegment2<?>> segments = null;
 
     CorrelationJob(ScheduleProvider<DA, DT, ?> dataSource, CorrelationInput<DT> input1, CorrelationInput<DT> input2, DataCurve bufferCurve, CorrelationSettings leakModel) {

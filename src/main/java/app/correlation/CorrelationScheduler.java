@@ -50,7 +50,7 @@ class CorrelationScheduler {
 
     private Context context;
     private ExecutorService executor;
-    protected d.b.c_2 logger = d.b.d_2.i(CorrelationScheduler.class);
+    protected org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(CorrelationScheduler.class);
     private CorrelationSettings pipeModel;
     private final ArrayDataCurve correlationBuffer;
     private Date timeSlotStart = null;

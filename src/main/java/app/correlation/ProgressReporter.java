@@ -18,7 +18,7 @@ public interface ProgressReporter {
      */
     class NullProgressReporter implements ProgressReporter {
 
-        protected d.b.c_2 logger = d.b.d_2.i(ProgressReporter.NullProgressReporter.class);
+        protected org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ProgressReporter.NullProgressReporter.class);
 
         private int max = Integer.MAX_VALUE, progress;
 

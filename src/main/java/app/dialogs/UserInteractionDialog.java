@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A dialog that walks through steps defined by resources. The first step uses dialogName as its
@@ -283,5 +283,5 @@ public class UserInteractionDialog extends Dialog implements android.view.View.O
     private Button primaryButton;
     private Button secondaryButton;
 
-    private c_2 logger = d_2.i(UserInteractionDialog.class);
+    private Logger logger = LoggerFactory.getLogger(UserInteractionDialog.class);
 }

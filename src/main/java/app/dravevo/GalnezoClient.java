@@ -10,8 +10,8 @@ import app.comm.device.CommUtil;
 import app.comm.device.ConnectionStatus;
 import app.comm.device.Device;
 import app.comm.device.RingBuffer;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Link to galnezo
@@ -56,7 +56,7 @@ public class GalnezoClient implements Observer {
 
     // payload length of a command without data
     private static final int CMD_INVALID_EMPTY = 0;
-    private static final c_2 log = d_2.i(GalnezoClient.class);
+    private static final Logger log = LoggerFactory.getLogger(GalnezoClient.class);
 
     /**
      * Number of bytes expected for the command

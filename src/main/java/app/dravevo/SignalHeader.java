@@ -5,11 +5,11 @@ import java.util.Date;
 import app.comm.device.CommUtil;
 import app.comm.device.RecvCommand;
 import melbetix.soundsignal.SoundSignalType;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SignalHeader {
-    private c_2 log = d_2.i(SignalHeader.class);
+    private Logger log = LoggerFactory.getLogger(SignalHeader.class);
 
     private int serialNumber;
     private int startTime;

@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.base.BaseActivity;
 import app.dialogs.UserInteractionDialog;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Logs lifecycle calls and shows at most one UserInteractionDialog at a time, acting as its
@@ -186,7 +186,7 @@ public class BaseFragment extends Fragment implements UserInteractionDialog.Butt
         showDialogOnUiThread(message, subtitle, true);
     }
 
-    protected c_2 logger = d_2.i(this.getClass());
+    protected Logger logger = LoggerFactory.getLogger(this.getClass());
 
     protected UserInteractionDialog dialog;
 }

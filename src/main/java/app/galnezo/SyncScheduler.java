@@ -9,8 +9,8 @@ import app.comm.device.CommUtil;
 import app.core.ProjectState;
 import app.export.MeasurementHelper;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
 import eu.alvavan.common.android.util.helper.CommonUtilConstants;
@@ -27,7 +27,7 @@ public class SyncScheduler {
 
     private static final long MILLIS_PER_MINUTE = 60 * 1000;
     private GalnezoSyncHandler syncHandler;
-    private c_2 logger = d_2.i(SyncScheduler.class);
+    private Logger logger = LoggerFactory.getLogger(SyncScheduler.class);
 
     private Context context;
 

@@ -3,8 +3,8 @@ package app.galnezo;
 import app.cache.store.CacheStore;
 import app.core.ProjectState;
 import app.device.model.OperatingType;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +39,7 @@ public class SyncSettings {
 	private int correlationDuration;
 	private int signalType;
 	private boolean linkTime;
-	private c_2 log = d_2.i(SyncSettings.class);
+	private Logger log = LoggerFactory.getLogger(SyncSettings.class);
 
 	public SyncSettings() {
 		initDefaults();

@@ -8,8 +8,8 @@ import c.a.a.g.units.UnitSystem;
 
 import melbetix.pipe.PipeDiameter;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class DiameterModels {
 
     private List<DiameterOption> models = new ArrayList<>();
-    private c_2 logger = d_2.i(DiameterModels.class);
+    private Logger logger = LoggerFactory.getLogger(DiameterModels.class);
     /**
      * Static, so every new instance overwrites it. Options read it when they build or rebuild
      * their label.

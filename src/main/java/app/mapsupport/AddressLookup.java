@@ -14,7 +14,7 @@ import java.util.Locale;
  * Reverse geocoding through the Android Geocoder using the default locale.
  */
 public class AddressLookup {
-    private d.b.c_2 log = d.b.d_2.i(AddressLookup.class);
+    private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(AddressLookup.class);
     private Context context;
 
     public AddressLookup(Context context) {

@@ -26,7 +26,7 @@ import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.reader.header.MapFileException;
 
 public class MapFileUtil {
-    private static final d.b.c_2 LOG = d.b.d_2.i(MapFileUtil.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(MapFileUtil.class);
 
     /**
      * Densities below this use the LOW_ colour set, and 0.75 itself uses HIGH_. The field is

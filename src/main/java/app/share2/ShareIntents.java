@@ -10,8 +10,8 @@ import androidx.core.content.FileProvider;
 
 import app.resources2.StringIds;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.util.helper.MimeType;
 
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ShareIntents {
 
-    private static c_2 log = d_2.i(ShareIntents.class);
+    private static Logger log = LoggerFactory.getLogger(ShareIntents.class);
 
     /**
      * Errors are only logged, so callers continue even when the copy failed or is partial.

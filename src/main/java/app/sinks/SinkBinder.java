@@ -5,8 +5,8 @@ import app.sinks.api.Resettable;
 import app.sinks.api.Sink;
 import app.sinks.api.SinkBinding;
 import app.sinks.api.SinkFactory;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -33,7 +33,7 @@ public class SinkBinder implements Lifecycle {
 
     protected String name;
 
-    protected c_2 logger;
+    protected Logger logger;
 
     /**
      * Subclasses must pass a non-null, non-empty name: null fails with NullPointerException, an
@@ -49,7 +49,7 @@ public class SinkBinder implements Lifecycle {
         }
 
         this.name = name;
-        this.logger = d_2.i(getClass());
+        this.logger = LoggerFactory.getLogger(getClass());
 
         // Binding runs last, after name and logger are set. Any binding failure leaves the
         // constructor as a SignalException, so no partly bound instance is returned.

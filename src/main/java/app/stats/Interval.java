@@ -2,15 +2,15 @@ package app.stats;
 
 import java.text.DecimalFormat;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
     A half-open integer interval <tt>[start, end[</tt>.
  */
 public class Interval implements Comparable<Interval>
     {
-    protected c_2 log;
+    protected Logger log;
     /** Position of interval start (inclusive). */
     private int start;
     /** Position of interval end (exclusive). */
@@ -19,7 +19,7 @@ public class Interval implements Comparable<Interval>
     public Interval(int startingIndex, int endingIndex)
         {
         super();
-        log = d_2.i(Interval.class);
+        log = LoggerFactory.getLogger(Interval.class);
         // A negative start is logged and clamped to 0 instead of rejected. The end is not clamped,
         // so (-3, -1) still throws below.
         if (startingIndex < 0)
@@ -110,7 +110,7 @@ public class Interval implements Comparable<Interval>
     public Interval(double startPos, double endPos, double sampleDeltaPerUnit)
         {
         super();
-        log = d_2.i(Interval.class);
+        log = LoggerFactory.getLogger(Interval.class);
         // Start is rounded and end is truncated plus one, so the sample at endPos is included. For
         // example, 0.12, 0.35 and 0.1 give [1,4[. Unlike the other constructor, a negative start
         // throws.

@@ -3,8 +3,8 @@ package app.stats;
 import java.text.DecimalFormat;
 
 import app.chart.DataCurve;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.math3.util.FastMath;
 
 /**
@@ -12,7 +12,7 @@ import org.apache.commons.math3.util.FastMath;
  */
 public class SpectrumScorer
     {
-    private static final c_2 LOG = d_2.i(SpectrumScorer.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SpectrumScorer.class);
     /** Last result from (any) score function.
     Result that should usually be displayed to user. */
     protected double lastScore;

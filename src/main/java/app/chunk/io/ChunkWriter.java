@@ -6,8 +6,8 @@ import app.axis.AxisType;
 import app.chunk.Chunk;
 import app.io.LittleEndianOutput;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,7 +20,7 @@ import java.nio.charset.CodingErrorAction;
  * given chunk format.
  */
 public class ChunkWriter<DT, TI> {
-   private static final c_2 logger = d_2.i(ChunkWriter.class);
+   private static final Logger logger = LoggerFactory.getLogger(ChunkWriter.class);
    
    Charset charset;
    @NonNull

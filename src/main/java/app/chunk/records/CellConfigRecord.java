@@ -9,8 +9,8 @@ import c.a.a.h.b.annotations.FieldConverter;
 import c.a.a.h.b.converters.PassthroughStringConverter;
 import app.chunk.io.ChunkBuffer;
 import app.axis.AxisType;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Writes the "CC" chunk in a fixed order, with zero fillers at set positions. Every write must
@@ -18,7 +18,7 @@ import d.b.d_2;
  */
 @TypeName("CC")
 public class CellConfigRecord<DT, TI> extends Chunk<DT, TI> {
-    private static c_2 logger = d_2.i(CellConfigRecord.class);
+    private static Logger logger = LoggerFactory.getLogger(CellConfigRecord.class);
 
     public int minLevel;
     public int maxLevel;

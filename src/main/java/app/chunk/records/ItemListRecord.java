@@ -5,14 +5,14 @@ import app.chunk.Chunk;
 import c.a.a.h.b.annotations.TypeName;
 import app.chunk.io.ChunkBuffer;
 import app.axis.AxisType;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
 @TypeName("OT")
 public class ItemListRecord<DT, TI> extends Chunk<DT, TI> {
-    private static c_2 logger = d_2.i(ItemListRecord.class);
+    private static Logger logger = LoggerFactory.getLogger(ItemListRecord.class);
 
     public class ListItem {
     }

@@ -28,7 +28,7 @@ public class MessageLog<DT, TI> extends Chunk<DT, TI> {
     /**
      * The log field is declared but no method shown here uses it.
      */
-    private static d.b.c_2 log = d.b.d_2.i(MessageLog.class);
+    private static org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(MessageLog.class);
 
     public List<MessageEntry> entries;
 

@@ -13,7 +13,7 @@ import app.chunk.io.ChunkBuffer;
 @TypeName("LS")
 public class SettingsRecord<DT, TI> extends Chunk<DT, TI> {
 
-    private static final d.b.c_2 log = d.b.d_2.i(SettingsRecord.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(SettingsRecord.class);
 
     public DT first;
 

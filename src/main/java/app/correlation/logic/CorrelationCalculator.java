@@ -26,7 +26,7 @@ import java.util.List;
 public class CorrelationCalculator implements ProjectListener {
 	private CorrelationRecord pendingMetaInfo;
     private Context context;
-	private d.b.c_2 log = d.b.d_2.i(CorrelationCalculator.class);
+	private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(CorrelationCalculator.class);
 	private CalculationListener listener;
 	
 	public interface CalculationListener {

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CorrelationDetails {
     private SignalPairCorrelation correlation;
-    private d.b.c_2 log = d.b.d_2.i(CorrelationDetails.class);
+    private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(CorrelationDetails.class);
 
     public CorrelationDetails(int correlationId) {
     	SignalPairCorrelation<Date> sc = ProjectState.getInstance().getMeasurementStore().findCorrelation(correlationId);

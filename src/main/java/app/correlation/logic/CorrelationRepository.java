@@ -40,7 +40,7 @@ import org.mapsforge.core.model.LatLong;
 public class CorrelationRepository{
 
     private GridSource<Date, Date> correlations;
-    private d.b.c_2 log = d.b.d_2.i(CorrelationRepository.class);
+    private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(CorrelationRepository.class);
 
     public CorrelationRepository(){
         this.correlations= ProjectState.getInstance().getMeasurementStore();

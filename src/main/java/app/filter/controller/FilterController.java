@@ -28,8 +28,8 @@ import app.chart.ArrayDataCurve;
 import app.stats.Span;
 import c.a.a.g.j.window.KaiserWindow;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Correlation;
 import eu.alvavan.common.android.model.db.FilterBand2;
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * batches drag releases through a timer and receives correlation results as a listener.
  */
 public class FilterController implements CorrelationListener {
-	protected c_2 log = d_2.i(FilterController.class);
+	protected Logger log = LoggerFactory.getLogger(FilterController.class);
     private Context context;
     private ExecutorService executor;
     private GridSource bandStore;

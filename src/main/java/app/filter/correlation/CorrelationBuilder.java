@@ -28,8 +28,8 @@ import app.stats.IntensityScorer;
 import app.stats.SpectrumScorer;
 import app.stats.SpectrumUtils;
 import app.stats.Span;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class CorrelationBuilder<DA, DT> {
 
-    private final static c_2 logger = d_2.i(CorrelationBuilder.class);
+    private final static Logger logger = LoggerFactory.getLogger(CorrelationBuilder.class);
     private ScheduleProvider<DA, DT, ?> builderContext;
     private AxisType<DA, DT, ?> filterProvider;
 

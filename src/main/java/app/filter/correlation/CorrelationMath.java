@@ -6,13 +6,13 @@ import app.device.type.AlphaModel;
 import app.device.type.ScannerModel;
 import app.measurement.signal.SignalBlock;
 import app.measurement.signal.SoundSignal2;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import melbetix.timing.TimingException;
 
 public final class CorrelationMath
 {
-	private final static c_2 LOG = d_2.i(CorrelationMath.class);
+	private final static Logger LOG = LoggerFactory.getLogger(CorrelationMath.class);
 
 	
 	/**

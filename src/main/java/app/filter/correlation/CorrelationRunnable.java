@@ -11,8 +11,8 @@ import app.measurement.filter.SpectrumFilter;
 import app.schedule.ScheduleProvider;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.stats.Span;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import melbetix.pipe.PipeSegment2;
 
 import java.io.PrintWriter;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CorrelationRunnable<DA,DT> implements Runnable
 {
-	private final static c_2 LOG = d_2.i(CorrelationRunnable.class);
+	private final static Logger LOG = LoggerFactory.getLogger(CorrelationRunnable.class);
 
 	
 	@NonNull

@@ -9,8 +9,8 @@ import app.measurement.filter.SpectrumFilter;
 import app.measurement.signal.SoundSignal2;
 import app.schedule.ScheduleProvider;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Date;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * must be called before toJson, or checkDates throws.
  */
 public class FilterBandJsonBuilder {
-   private c_2 logger = d_2.i(FilterBandJsonBuilder.class);
+   private Logger logger = LoggerFactory.getLogger(FilterBandJsonBuilder.class);
    private Integer projectId;
    private Integer loggerId;
    

@@ -1,10 +1,10 @@
 package app.leak.calc;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LeakCalculator {
-	private c_2 logger = d_2.i(LeakCalculator.class);
+	private Logger logger = LoggerFactory.getLogger(LeakCalculator.class);
 
 	/**
 	 * Tests the sixth digit counted from the right. For 1600000, the text "1600000" has length 7,

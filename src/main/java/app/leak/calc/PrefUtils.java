@@ -10,15 +10,15 @@ import android.preference.PreferenceManager;
 import app.core.ProjectState;
 import app.measurement.signal.Measurement2;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Static helpers over the default shared preferences, plus lookups used to name and version the
  * database and to read measurement data.
  */
 public class PrefUtils {
-	private static final c_2 logger = d_2.i(PrefUtils.class);
+	private static final Logger logger = LoggerFactory.getLogger(PrefUtils.class);
 
 	public static String getString4(Context context, String key) {
 		return readString(context, key);

@@ -15,8 +15,8 @@ import app.symbols.MapSymbol;
 import app.symbols.PipeSymbol;
 import app.symbols.TextSymbol;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import melbetix.status.EventStatus;
 
@@ -36,7 +36,7 @@ import org.mapsforge.map.model.common.Observer;
 public class OverlayManager implements Observer {
 
     private Context context;
-    protected c_2 logger = d_2.i(OverlayManager.class);
+    protected Logger logger = LoggerFactory.getLogger(OverlayManager.class);
     private List<Layer> layers = new ArrayList<>();
     private final MapView mapView;
     private PipeLayerUpdater textOverlayHelper;

@@ -16,8 +16,7 @@ import lib.core.geo.GeoRect;
 import c.a.a.g.timing.IndexedStopWatch;
 import c.a.a.g.timing.StopWatch;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.PipeSegment;
 
@@ -50,7 +49,7 @@ class PipeLayerUpdater {
     /**
      * Logger named after PipeLayerUpdater; it is shared by the loader and update threads below.
      */
-    protected c_2 log = d_2.i(PipeLayerUpdater.class);
+    protected org.slf4j.Logger log = LoggerFactory.getLogger(PipeLayerUpdater.class);
     private final MapView mapView;
     private final Context context;
     /**

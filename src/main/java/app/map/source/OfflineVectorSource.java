@@ -22,8 +22,8 @@ import org.mapsforge.map.rendertheme.XmlRenderTheme;
 import org.mapsforge.map.rendertheme.XmlRenderThemeMenuCallback;
 import org.mapsforge.map.rendertheme.XmlRenderThemeStyleMenu;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Renders a local mapsforge vector map with a render theme loaded from the app assets.
@@ -31,7 +31,7 @@ import d.b.d_2;
 public class OfflineVectorSource extends LayerSource {
 
     private Context context;
-    private c_2 logger = d_2.i(OfflineVectorSource.class);
+    private Logger logger = LoggerFactory.getLogger(OfflineVectorSource.class);
 
     public OfflineVectorSource(Context context) {
         this.context = context;

@@ -6,8 +6,8 @@ import app.deployment.logger.correlation.Correlation2;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.schedule.source.ViewSource;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.CorrelationMetaInfo;
 import eu.alvavan.common.android.model.db.LoggerDeployment;
@@ -24,7 +24,7 @@ import java.util.Set;
 
 //fix database if necessary
 public class PipeDataMaintainer {
-	private c_2 log = d_2.i(PipeDataMaintainer.class);
+	private Logger log = LoggerFactory.getLogger(PipeDataMaintainer.class);
 
 	/**
 	 * Adds the ids of every segment on the route between the correlation's two logger deployments,

@@ -15,8 +15,8 @@ import app.schedule.source.ViewSource;
 import app.ui.pipe.NodeKind;
 import geo.model.GeoPoint;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.LoggerDeployment;
 import eu.alvavan.common.android.model.db.PipeNode;
@@ -57,7 +57,7 @@ public class PipeRouteEditor {
 	private SignalPairCorrelation correlation;
 	private Integer selectedSegmentIndex;
 	private EditorListener listener;
-	private c_2 log = d_2.i(PipeRouteEditor.class);
+	private Logger log = LoggerFactory.getLogger(PipeRouteEditor.class);
 	private Context context;
 	private ViewSource<Date> pipeStore;
 

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 
 import app.resources.SyncStringIds;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
         void onError(String lastError);
     }
 
-    protected c_2 log = d_2.i(getClass());
+    protected Logger log = LoggerFactory.getLogger(getClass());
     private final WeakReference<Context> contextRef;
     private ProgressDialog progressDialog;
     private TaskListener listener;

@@ -19,8 +19,8 @@ import app.resources.IconRes;
 import app.resources.SyncStringIds;
 import app.sync.dates.DateKeys;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Project;
 import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
@@ -54,7 +54,7 @@ public class UploadTask extends AsyncTask<Date, Integer, Integer> implements Dat
 
 	private String projectName;
 
-	protected c_2 log = d_2.i(UploadTask.class);
+	protected Logger log = LoggerFactory.getLogger(UploadTask.class);
 	private WeakReference<Context> contextRef;
 	private ProgressDialog progressDialog;
 	private DataExporter uploader;

@@ -29,8 +29,7 @@ import app.fragments.BaseFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public class BaseActivity extends AppCompatActivity
   /**
    * Logger for lifecycle messages
    */
-  protected c_2 log = d_2.i(getClass());
+  protected org.slf4j.Logger log = LoggerFactory.getLogger(getClass());
 
   /**
    * Required permissions for the start of the app.

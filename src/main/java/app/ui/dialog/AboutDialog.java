@@ -18,8 +18,8 @@ import app.res.ids.LayoutIds;
 import app.ui.StyleIds;
 import app.res.ids.ViewIds;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
 
@@ -28,7 +28,7 @@ import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
  */
 class AboutDialog extends Dialog implements View.OnClickListener {
     
-    private static c_2 log = d_2.i(AboutDialog.class);
+    private static Logger log = LoggerFactory.getLogger(AboutDialog.class);
 
     /**
      * Keeps the context for initViews, which runs from onCreate; onStop clears it again.

@@ -34,8 +34,8 @@ import app.map.source.OnlineSource;
 import app.client.common.model.pipe.PipeNode;
 import app.schedule.source.ViewSource;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.PipeSegment;
 import eu.alvavan.common.android.ui.util.PrefsHelper;
@@ -69,7 +69,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         OverlayManager.OverlayChangeListener, Observer {
 
     public static String showLoggerNumbersKey = "showLoggerNumbers";
-    protected c_2 logger2 = d_2.i(MapFragment.class);
+    protected Logger logger2 = LoggerFactory.getLogger(MapFragment.class);
     private LayerSource mapSource;
     private MapListener mapListener;
     private GestureMapView mapView;

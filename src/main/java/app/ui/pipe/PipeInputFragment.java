@@ -29,8 +29,8 @@ import melbetix.pipe.PipeDiameter;
 import melbetix.pipe.PipeMaterial;
 import com.pipeleak.detector.melbetix.pipe.PipeSegment;
 import c.a.a.g.units.UnitFormatter;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Edits one segment's length, material and diameter. The host activity must implement
@@ -61,7 +61,7 @@ public class PipeInputFragment extends MeasurementFragment
     private DiameterModels diameterCatalog;
 
     private PipeInputCallbacks callback;
-    private c_2 log = d_2.i(PipeInputFragment.class);
+    private Logger log = LoggerFactory.getLogger(PipeInputFragment.class);
 
 
     public PipeInputFragment()

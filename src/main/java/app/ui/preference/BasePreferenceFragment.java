@@ -18,8 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.export.MeasurementHelper;
 import app.ui.base.BaseActivity;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base for preference screens: it loads the XML from getPreferencesResId(), hides the master
@@ -28,7 +27,7 @@ import d.b.d_2;
 public abstract class BasePreferenceFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /** Logger */
-    protected c_2 log = d_2.i(this.getClass());
+    protected org.slf4j.Logger log = LoggerFactory.getLogger(this.getClass());
 
     abstract protected int getTitleResId();
 

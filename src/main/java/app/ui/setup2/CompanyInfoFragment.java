@@ -21,7 +21,7 @@ import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
  * hosting activity must implement CompanyInfoListener.
  */
 public class CompanyInfoFragment extends BaseFragment implements View.OnClickListener {
-    private d.b.c_2 logger3 = d.b.d_2.i(CompanyInfoFragment.class);
+    private org.slf4j.Logger logger3 = org.slf4j.LoggerFactory.getLogger(CompanyInfoFragment.class);
     /**
      * This flag is read in initViews, so setReadOnly takes effect only if called before the view
      * is created.

@@ -62,7 +62,7 @@ public class MapDownloadFragment extends BaseFragment implements View.OnClickLis
      * the save dialog returns.
      */
     public String filePath;
-    private d.b.c_2 logger = d.b.d_2.i(MapDownloadFragment.class);
+    private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(MapDownloadFragment.class);
 
     /**
      * Creating the view starts the download at once. setSelectedItem must therefore be called

@@ -2,8 +2,8 @@ package app.ui.timer;
 
 import android.os.CountDownTimer;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class CountdownTimer {
 
     private CountDownTimer timer;
-    private c_2 log = d_2.i(CountdownTimer.class);
+    private Logger log = LoggerFactory.getLogger(CountdownTimer.class);
     private boolean running;
     
     private long durationSeconds;

@@ -11,14 +11,14 @@ import app.galnezo.DataListener;
 import app.export.MeasurementHelper;
 import app.res.ids.StringIds;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Locale;
 
 public class SerialActivator {
 
-  private c_2 logger = d_2.i(SerialActivator.class);
+  private Logger logger = LoggerFactory.getLogger(SerialActivator.class);
   private Context context;
   private GalnezoSyncHandler connection;
   private DataListener listener;

@@ -6,8 +6,8 @@ import app.core.ProjectState;
 import app.deployment.device.radio.CommDeployment;
 import app.schedule.source.SourceWithTimeZone;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.AlphaDeployment;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 public class AlphaDeploymentRepository implements SourceWithTimeZone<CommDeployment<Date>, Date, Date> {
 
-	private final c_2 logger = d_2.i(AlphaDeploymentRepository.class);
+	private final Logger logger = LoggerFactory.getLogger(AlphaDeploymentRepository.class);
 
 	/**
 	 * Each call goes straight to the DAO of the current project database. Nothing is cached here,

@@ -21,8 +21,7 @@ import geo.model.GeoLocation;
 import app.measurement.signal.SoundSignal2;
 import app.schedule.source.SourceUtils;
 import app.schedule.source.SourceWithCells;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +36,7 @@ public class LoggerDeploymentRepo implements SourceWithCells<LoggerDeployment2<D
     /**
      * Logger for deployment and collection events.
      */
-    private final c_2 log = d_2.i(LoggerDeploymentRepo.class);
+    private final org.slf4j.Logger log = LoggerFactory.getLogger(LoggerDeploymentRepo.class);
 
     /**
      * Returns all Logger Deployments for the given area which have no collection date.

@@ -16,8 +16,8 @@ import app.axis.DateUtil;
 import app.core.ProjectState;
 import app.measurement.signal.Measurement2;
 import app.schedule.source.SourceWithRanges;
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.sql.SQLException;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MeasurementRepo implements SourceWithRanges<Date, Date, Date> {
 
-    private final c_2 log = d_2.i(MeasurementRepo.class);
+    private final Logger log = LoggerFactory.getLogger(MeasurementRepo.class);
 
     @Override
     public int replaceDuplicateMeasurements(@NonNull Measurement2 meas) {

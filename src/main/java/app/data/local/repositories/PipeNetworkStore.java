@@ -39,7 +39,7 @@ import java.util.UUID;
  */
 public class PipeNetworkStore implements ViewSource<Date> {
 
-  private final d.b.c_2 log = d.b.d_2.i(PipeNetworkStore.class);
+  private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(PipeNetworkStore.class);
 
   private void attachNodeToDeployment(int deploymentId, PipeNode2 pNode2) {
     DeviceDeployment dep = ProjectState.getInstance().getCorrelationStore()

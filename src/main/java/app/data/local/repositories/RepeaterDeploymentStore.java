@@ -18,7 +18,7 @@ import java.util.List;
 public class RepeaterDeploymentStore implements
     SourceWithLinks<ReadOperateRecord<Date, Date>, Date, Date, Date> {
 
-  private final d.b.c_2 log = d.b.d_2.i(RepeaterDeploymentStore.class);
+  private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(RepeaterDeploymentStore.class);
 
   @NonNull
   @Override

@@ -2,8 +2,8 @@ package app.map.gesture.listener;
 
 import android.view.MotionEvent;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.mapsforge.map.android.input.TouchGestureHandler;
 import org.mapsforge.map.android.view.MapView;
@@ -13,7 +13,7 @@ public class TouchGestureDispatcher extends TouchGestureHandler {
     private GestureListener listener;
     private MapView mapView;
     private boolean scrolling = false;
-    private c_2 logger = d_2.i(TouchGestureDispatcher.class);
+    private Logger logger = LoggerFactory.getLogger(TouchGestureDispatcher.class);
 
     public TouchGestureDispatcher(MapView mapView) {
         super(mapView);

@@ -10,8 +10,8 @@ import eu.alvavan.common.android.ui.model.UiModelProvider;
 import eu.alvavan.common.persistence.entity.Area;
 import eu.alvavan.common.persistence.service.api.ProjectService;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Android {@link Application} entry point.
@@ -20,7 +20,7 @@ import org.b.d;
 
 public class EasyScanApplication extends b_2 {
 
-    private c_2 log = d.a(getClass());
+    private Logger log = LoggerFactory.getLogger(getClass());
 
     @Override
     public void onCreate() {

@@ -1,7 +1,7 @@
 package c.a.a.g.units;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -23,7 +23,7 @@ public class UnitFormatter {
     static final DateFormat isoDateFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
     private static UnitFormatter instance;
-    private c_2 logger = d_2.i(UnitFormatter.class);
+    private Logger logger = LoggerFactory.getLogger(UnitFormatter.class);
     private Locale locale;
     @Deprecated
     private UnitSystem system;

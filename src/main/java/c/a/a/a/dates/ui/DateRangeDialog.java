@@ -26,8 +26,8 @@ import app.deployment.Deployment;
 import app.deployment.Named;
 import app.axis.DateUtil;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 public class DateRangeDialog extends DialogFragment {
-  protected c_2 logger = d_2.i(DateRangeDialog.class);
+  protected Logger logger = LoggerFactory.getLogger(DateRangeDialog.class);
   private Context context;
   private TextView fromLabel, untilLabel;
   private Button applyButton;

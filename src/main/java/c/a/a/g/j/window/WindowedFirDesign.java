@@ -1,7 +1,7 @@
 package c.a.a.g.j.window;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Designs a linear-phase band-pass FIR filter by multiplying the ideal band-pass impulse response
@@ -9,7 +9,7 @@ import d.b.d_2;
  */
 public final class WindowedFirDesign {
 
-    private static c_2 logger = d_2.i(WindowedFirDesign.class);
+    private static Logger logger = LoggerFactory.getLogger(WindowedFirDesign.class);
 
     private double minFrequency;
 

@@ -95,7 +95,7 @@ public class GalnezoService extends Service {
 
     /* Attributes */
     private final IBinder binder = new LocalBinder();
-    protected final d.b.c_2 log = d.b.d_2.i(getClass());
+    protected final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(getClass());
     private final ArrayList<Messenger> clients = new ArrayList<>();
     private final BluetoothConnection manager = new BluetoothConnection();
     private SoundPlayer dataLogger;

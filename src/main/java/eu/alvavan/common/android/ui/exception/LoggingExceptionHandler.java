@@ -1,6 +1,6 @@
 package eu.alvavan.common.android.ui.exception;
 
-import logging.facade.Logger2;
+import org.slf4j.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -10,7 +10,7 @@ import java.io.StringWriter;
  */
 public class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-    protected Logger2 logger;
+    protected Logger logger;
 
     /**
      * Instantialize the logging exception handler.
@@ -18,7 +18,7 @@ public class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler 
      * @param logger the logger to be used
      * @param addActivity ignored
      */
-    public LoggingExceptionHandler(Logger2 logger, boolean addActivity) {
+    public LoggingExceptionHandler(Logger logger, boolean addActivity) {
         this.logger = logger;
     }
 

@@ -95,7 +95,7 @@ public class ListeningActivity extends BaseActivity implements
     protected TextFragment statusFragment;
     protected ButtonFragment listeningHelper;
     protected FilterPickerFragment tutorialHelper;
-    private d.b.c_2 logger = d.b.d_2.i(getClass());
+    private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(getClass());
     private String previousActivityName;
     private EventDialog eventDialog;
     private AddressLookup addressLookup;

@@ -26,8 +26,8 @@ import app.res.ids.ViewIds;
 import app.sync.dates.DateKeys;
 import app.task.ui.UploadTask;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.ui.util.PrefsHelper;
 import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
@@ -80,7 +80,7 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
         okButton.setAlpha(1f);
     }
 
-    private c_2 logger = d_2.i(DateRangeDialog.class);
+    private Logger logger = LoggerFactory.getLogger(DateRangeDialog.class);
 
     /**
      * Returns null if any of the three parts is missing. For prefix "from" the keys read are

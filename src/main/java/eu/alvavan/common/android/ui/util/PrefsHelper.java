@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.ui.listening.FilterType;
 
@@ -16,7 +16,7 @@ import java.nio.charset.CharsetEncoder;
  * Provides simple methods to access Android SharedPreference values
  */
 public class PrefsHelper {
-    private static final c_2 LOG = d_2.i(PrefsHelper.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PrefsHelper.class);
 
 
     /**

@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import app.share2.ShareIntents;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,7 +59,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class CommonAndroidUtil {
 
-    private static Logger2 log = LoggerFactory.getLogger(CommonAndroidUtil.class);
+    private static Logger log = LoggerFactory.getLogger(CommonAndroidUtil.class);
     private static final String DATABASE_BACK_UP_DIR = "acme-backup-db";
     private static final String MOBILE_NW = "Mobile";
     private static final String WIFI = "WIFI";

@@ -6,8 +6,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Alpha;
 import eu.alvavan.common.android.model.db.AlphaDeployment;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AlphaDaoImpl extends RuntimeExceptionDaoEx<Alpha, Integer> implements AlphaDao {
 
-	private static final Logger2 log = LoggerFactory.getLogger(AlphaDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(AlphaDaoImpl.class);
 
 	public AlphaDaoImpl(DatabaseHelper helper, Dao<Alpha, Integer> dao) {
 		super(helper, dao);

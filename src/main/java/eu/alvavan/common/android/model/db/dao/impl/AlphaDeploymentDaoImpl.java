@@ -12,8 +12,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Alpha;
 import eu.alvavan.common.android.model.db.AlphaDeployment;
@@ -40,7 +40,7 @@ import java.util.Map;
 public class AlphaDeploymentDaoImpl extends RuntimeExceptionDaoEx<AlphaDeployment, Integer> implements
 		AlphaDeploymentDao {
 
-	private static final Logger2 log = LoggerFactory.getLogger(AlphaDeploymentDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(AlphaDeploymentDaoImpl.class);
 
 	public AlphaDeploymentDaoImpl(DatabaseHelper helper, Dao<AlphaDeployment, Integer> dao) {
 		super(helper, dao);

@@ -6,8 +6,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.StatementBuilder;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.AlphaDeployment;
 import eu.alvavan.common.android.model.db.AlphaMeasurement;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AlphaMeasurementDaoImpl extends RuntimeExceptionDaoEx<AlphaMeasurement, Integer> implements AlphaMeasurementDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(LoggerMeasurementDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(LoggerMeasurementDaoImpl.class);
 	
 	public AlphaMeasurementDaoImpl(DatabaseHelper helper, Dao<AlphaMeasurement, Integer> dao) {
 		super(helper, dao);

@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.AlphaPicture;
 import eu.alvavan.common.android.model.db.dao.AlphaPictureDao;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 
 public class AlphaPictureDaoImpl extends RuntimeExceptionDaoEx<AlphaPicture, Integer> implements AlphaPictureDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(AlphaPictureDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(AlphaPictureDaoImpl.class);
 	
 	public AlphaPictureDaoImpl(DatabaseHelper helper, Dao<AlphaPicture, Integer> dao) {
 		super(helper, dao);

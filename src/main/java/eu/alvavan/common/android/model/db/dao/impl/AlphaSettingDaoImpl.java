@@ -5,8 +5,8 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.AlphaSetting;
 import eu.alvavan.common.android.model.db.dao.AlphaSettingDao;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class AlphaSettingDaoImpl extends RuntimeExceptionDaoEx<AlphaSetting, Integer> implements AlphaSettingDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(AlphaSettingDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(AlphaSettingDaoImpl.class);
 	
 	public AlphaSettingDaoImpl(DatabaseHelper helper, Dao<AlphaSetting, Integer> dao) {
 		super(helper, dao);

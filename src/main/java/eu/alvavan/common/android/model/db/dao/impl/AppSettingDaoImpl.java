@@ -5,8 +5,8 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.AppSetting;
 import eu.alvavan.common.android.model.db.dao.AppSettingDao;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class AppSettingDaoImpl extends RuntimeExceptionDaoEx<AppSetting, Integer> implements AppSettingDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(AppSettingDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(AppSettingDaoImpl.class);
 	
 	public AppSettingDaoImpl(DatabaseHelper helper, Dao<AppSetting, Integer> dao) {
 		super(helper, dao);

@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.SelectArg;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.dao.AreaDao;
@@ -16,7 +16,7 @@ import java.util.List;
 
 public class AreaDaoImpl extends RuntimeExceptionDaoEx<Area, Integer> implements AreaDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(AreaDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(AreaDaoImpl.class);
 	
 	public AreaDaoImpl(DatabaseHelper helper, Dao<Area, Integer> dao) {
 		super(helper, dao);

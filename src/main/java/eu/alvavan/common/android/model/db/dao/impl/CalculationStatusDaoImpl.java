@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.CalculationStatus;
 import eu.alvavan.common.android.model.db.dao.CalculationStatusDao;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class CalculationStatusDaoImpl extends RuntimeExceptionDaoEx<CalculationStatus, Integer> implements CalculationStatusDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(CalculationStatusDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(CalculationStatusDaoImpl.class);
 	
 	public CalculationStatusDaoImpl(DatabaseHelper helper, Dao<CalculationStatus, Integer> dao) {
 		super(helper, dao);

@@ -8,8 +8,8 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.CorrelationCalculationDate;
 import eu.alvavan.common.android.model.db.dao.CorrelationCalculationDateDao;
@@ -28,7 +28,7 @@ import java.util.List;
 @SuppressLint("SimpleDateFormat")
 public class CorrelationCalculationDateDaoImpl extends RuntimeExceptionDaoEx<CorrelationCalculationDate, Integer> implements CorrelationCalculationDateDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(CorrelationCalculationDateDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(CorrelationCalculationDateDaoImpl.class);
 	
 	public CorrelationCalculationDateDaoImpl(DatabaseHelper helper, Dao<CorrelationCalculationDate, Integer> dao) {
 		super(helper, dao);

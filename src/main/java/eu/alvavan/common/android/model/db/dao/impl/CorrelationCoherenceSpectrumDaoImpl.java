@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.CorrelationCoherenceSpectrum;
 import eu.alvavan.common.android.model.db.dao.CorrelationCoherenceSpectrumDao;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 
 public class CorrelationCoherenceSpectrumDaoImpl extends RuntimeExceptionDaoEx<CorrelationCoherenceSpectrum, Integer> implements CorrelationCoherenceSpectrumDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(CorrelationCoherenceSpectrumDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(CorrelationCoherenceSpectrumDaoImpl.class);
 	
 	public CorrelationCoherenceSpectrumDaoImpl(DatabaseHelper helper, Dao<CorrelationCoherenceSpectrum, Integer> dao) {
 		super(helper, dao);

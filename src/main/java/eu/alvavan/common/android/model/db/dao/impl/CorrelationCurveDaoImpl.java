@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.api.Logger2;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.CorrelationCurve;
 import eu.alvavan.common.android.model.db.dao.CorrelationCurveDao;
@@ -14,7 +14,7 @@ import java.sql.SQLException;
 
 public class CorrelationCurveDaoImpl extends RuntimeExceptionDaoEx<CorrelationCurve, Integer> implements CorrelationCurveDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(CorrelationCurveDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(CorrelationCurveDaoImpl.class);
 	
 	public CorrelationCurveDaoImpl(DatabaseHelper helper, Dao<CorrelationCurve, Integer> dao) {
 		super(helper, dao);

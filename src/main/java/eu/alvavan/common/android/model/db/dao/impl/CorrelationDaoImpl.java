@@ -12,8 +12,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.Correlation;
@@ -38,7 +37,7 @@ import java.util.List;
  */
 public class CorrelationDaoImpl extends RuntimeExceptionDaoEx<Correlation, Integer> implements CorrelationDao {
 
-    private static final c_2 log = d_2.i(CorrelationDaoImpl.class);
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(CorrelationDaoImpl.class);
 
     public CorrelationDaoImpl(DatabaseHelper helper, Dao<Correlation, Integer> dao) {
         super(helper, dao);

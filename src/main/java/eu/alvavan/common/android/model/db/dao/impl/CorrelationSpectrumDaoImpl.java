@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.CorrelationSpectrum;
 import eu.alvavan.common.android.model.db.dao.CorrelationSpectrumDao;
@@ -17,7 +17,7 @@ import java.sql.SQLException;
  */
 public class CorrelationSpectrumDaoImpl extends RuntimeExceptionDaoEx<CorrelationSpectrum, Integer> implements CorrelationSpectrumDao {
 
-    private static final c_2 log = d_2.i(CorrelationSpectrumDaoImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(CorrelationSpectrumDaoImpl.class);
 
     public CorrelationSpectrumDaoImpl(DatabaseHelper helper, Dao<CorrelationSpectrum, Integer> dao) {
         super(helper, dao);

@@ -6,8 +6,8 @@ import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.SelectArg;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.DeviceSet;
 import eu.alvavan.common.android.model.db.dao.DeviceSetDao;
@@ -22,7 +22,7 @@ import java.sql.SQLException;
 public class DeviceSetDaoImpl extends RuntimeExceptionDaoEx<DeviceSet, Integer> implements
 		DeviceSetDao {
 
-	private static final c_2 log = d_2.i(DeviceSetDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(DeviceSetDaoImpl.class);
 
 	public DeviceSetDaoImpl(DatabaseHelper helper, Dao<DeviceSet, Integer> dao) {
 		super(helper, dao);

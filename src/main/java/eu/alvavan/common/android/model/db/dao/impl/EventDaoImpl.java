@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.Event;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class EventDaoImpl extends RuntimeExceptionDaoEx<Event, Integer> implements EventDao {
 
-	private static final c_2 log = d_2.i(EventDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(EventDaoImpl.class);
 
 	public EventDaoImpl(DatabaseHelper helper, Dao<Event, Integer> dao) {
 		super(helper, dao);

@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.FilterBand2;
 import eu.alvavan.common.android.model.db.dao.FilterBand2Dao;
@@ -21,7 +21,7 @@ import java.util.List;
 public class FilterBand2DaoImpl extends RuntimeExceptionDaoEx<FilterBand2, Integer> implements
 		FilterBand2Dao {
 	
-	private final static c_2 log = d_2.i(FilterBand2DaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(FilterBand2DaoImpl.class);
 
 	public FilterBand2DaoImpl(DatabaseHelper helper, Dao<FilterBand2, Integer> dao) {
 		super(helper, dao);

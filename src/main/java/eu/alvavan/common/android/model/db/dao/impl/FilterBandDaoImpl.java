@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.FilterBand;
 import eu.alvavan.common.android.model.db.dao.FilterBandDao;
@@ -19,7 +19,7 @@ import java.util.List;
 public class FilterBandDaoImpl extends RuntimeExceptionDaoEx<FilterBand, Integer> implements
 		FilterBandDao {
 	
-	private final static c_2 log = d_2.i(FilterBandDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(FilterBandDaoImpl.class);
 
 	public FilterBandDaoImpl(DatabaseHelper helper, Dao<FilterBand, Integer> dao) {
 		super(helper, dao);

@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.LoggerConnection;
@@ -22,7 +22,7 @@ import java.util.List;
 public class LoggerConnectionDaoImpl extends RuntimeExceptionDaoEx<LoggerConnection, Integer>
 		implements LoggerConnectionDao {
 
-	private final static c_2 log = d_2.i(LoggerConnectionDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(LoggerConnectionDaoImpl.class);
 
 	public LoggerConnectionDaoImpl(DatabaseHelper helper, Dao<LoggerConnection, Integer> dao) {
 		super(helper, dao);

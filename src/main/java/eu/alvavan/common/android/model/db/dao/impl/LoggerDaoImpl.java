@@ -7,8 +7,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.DeviceSet;
 import eu.alvavan.common.android.model.db.Logger;
@@ -26,7 +25,7 @@ import java.util.List;
  */
 public class LoggerDaoImpl extends RuntimeExceptionDaoEx<Logger, Integer> implements LoggerDao {
 
-	private static final c_2 log = d_2.i(LoggerDaoImpl.class);
+	private static final org.slf4j.Logger log = LoggerFactory.getLogger(LoggerDaoImpl.class);
 
 	public LoggerDaoImpl(DatabaseHelper helper, Dao<Logger, Integer> dao) {
 		super(helper, dao);

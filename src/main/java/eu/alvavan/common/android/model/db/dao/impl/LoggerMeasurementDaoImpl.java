@@ -10,8 +10,8 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.LoggerDeployment;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class LoggerMeasurementDaoImpl extends RuntimeExceptionDaoEx<Measurement, Integer> implements
 		LoggerMeasurementDao {
 
-	private static final c_2 log = d_2.i(LoggerMeasurementDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(LoggerMeasurementDaoImpl.class);
 
 	public LoggerMeasurementDaoImpl(DatabaseHelper helper, Dao<Measurement, Integer> dao) {
 		super(helper, dao);

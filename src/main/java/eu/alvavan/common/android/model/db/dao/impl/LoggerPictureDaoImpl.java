@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.LoggerPicture;
 import eu.alvavan.common.android.model.db.dao.LoggerPictureDao;
@@ -18,7 +18,7 @@ import java.sql.SQLException;
 public class LoggerPictureDaoImpl extends RuntimeExceptionDaoEx<LoggerPicture, Integer> implements
 		LoggerPictureDao {
 
-	private static final c_2 log = d_2.i(LoggerPictureDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(LoggerPictureDaoImpl.class);
 
 	public LoggerPictureDaoImpl(DatabaseHelper helper, Dao<LoggerPicture, Integer> dao) {
 		super(helper, dao);

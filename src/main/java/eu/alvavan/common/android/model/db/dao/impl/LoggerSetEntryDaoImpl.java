@@ -5,8 +5,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.DeviceSet;
 import eu.alvavan.common.android.model.db.LoggerSetEntry;
@@ -21,7 +21,7 @@ import java.sql.SQLException;
 public class LoggerSetEntryDaoImpl extends RuntimeExceptionDaoEx<LoggerSetEntry, Integer> implements
 		LoggerSetEntryDao {
 
-	private static final c_2 log = d_2.i(LoggerSetEntryDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(LoggerSetEntryDaoImpl.class);
 
 	public LoggerSetEntryDaoImpl(DatabaseHelper helper, Dao<LoggerSetEntry, Integer> dao) {
 		super(helper, dao);

@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Event;
 import eu.alvavan.common.android.model.db.MeasurementEventEntry;
@@ -20,7 +20,7 @@ import java.util.List;
 public class MeasurementEventEntryDaoImpl extends
 		RuntimeExceptionDaoEx<MeasurementEventEntry, Integer> implements MeasurementEventEntryDao {
 
-	private static final c_2 log = d_2.i(MeasurementEventEntryDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(MeasurementEventEntryDaoImpl.class);
 
 	public MeasurementEventEntryDaoImpl(DatabaseHelper helper,
 			Dao<MeasurementEventEntry, Integer> dao) {

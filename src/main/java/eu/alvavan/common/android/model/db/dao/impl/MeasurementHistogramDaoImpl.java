@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Measurement;
 import eu.alvavan.common.android.model.db.MeasurementHistogram;
@@ -21,7 +21,7 @@ import java.util.Date;
 public class MeasurementHistogramDaoImpl extends
 		RuntimeExceptionDaoEx<MeasurementHistogram, Integer> implements MeasurementHistogramDao {
 
-	private static final c_2 log = d_2.i(MeasurementHistogramDaoImpl.class);
+	private static final Logger log = LoggerFactory.getLogger(MeasurementHistogramDaoImpl.class);
 
 	public MeasurementHistogramDaoImpl(DatabaseHelper helper, Dao<MeasurementHistogram, Integer> dao) {
 		super(helper, dao);

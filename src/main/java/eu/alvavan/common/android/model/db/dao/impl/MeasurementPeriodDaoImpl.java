@@ -9,8 +9,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.MeasurementPeriod;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MeasurementPeriodDaoImpl extends RuntimeExceptionDaoEx<MeasurementPeriod, Integer> implements MeasurementPeriodDao {
 
-    private final static c_2 log = d_2.i(MeasurementPeriodDaoImpl.class);
+    private final static Logger log = LoggerFactory.getLogger(MeasurementPeriodDaoImpl.class);
 
     /**
      * Every method here logs a SQLException and rethrows it as an unchecked RuntimeException, so

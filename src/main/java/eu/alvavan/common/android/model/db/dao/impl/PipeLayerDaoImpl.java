@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.PipeLayer;
 import eu.alvavan.common.android.model.db.dao.PipeLayerDao;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PipeLayerDaoImpl extends RuntimeExceptionDaoEx<PipeLayer, Integer> implements PipeLayerDao {
 
-    private final static c_2 log = d_2.i(PipeLayerDaoImpl.class);
+    private final static Logger log = LoggerFactory.getLogger(PipeLayerDaoImpl.class);
 
     /**
      * Any SQLException in these queries is logged and rethrown unchecked.

@@ -8,8 +8,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.PipeNode;
 import eu.alvavan.common.android.model.db.dao.PipeNodeDao;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PipeNodeDaoImpl extends RuntimeExceptionDaoEx<PipeNode, Integer> implements PipeNodeDao {
 
-    private final static c_2 log = d_2.i(PipeNodeDaoImpl.class);
+    private final static Logger log = LoggerFactory.getLogger(PipeNodeDaoImpl.class);
 
     public PipeNodeDaoImpl(DatabaseHelper helper, Dao<PipeNode, Integer> dao) {
         super(helper, dao);

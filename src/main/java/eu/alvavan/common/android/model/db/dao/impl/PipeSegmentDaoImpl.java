@@ -8,8 +8,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.LoggerConnectionEntry;
 import eu.alvavan.common.android.model.db.PipeNode;
@@ -27,7 +27,7 @@ import java.util.UUID;
  */
 public class PipeSegmentDaoImpl extends RuntimeExceptionDaoEx<PipeSegment, Integer> implements PipeSegmentDao {
 
-    private final static c_2 log = d_2.i(PipeSegmentDaoImpl.class);
+    private final static Logger log = LoggerFactory.getLogger(PipeSegmentDaoImpl.class);
 
     public PipeSegmentDaoImpl(DatabaseHelper helper, Dao<PipeSegment, Integer> dao) {
         super(helper, dao);

@@ -5,8 +5,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Project;
 import eu.alvavan.common.android.model.db.dao.ProjectDao;
@@ -20,7 +20,7 @@ import java.sql.SQLException;
  */
 public class ProjectDaoImpl extends RuntimeExceptionDaoEx<Project, Integer> implements ProjectDao {
 
-    private final static c_2 log = d_2.i(ProjectDaoImpl.class);
+    private final static Logger log = LoggerFactory.getLogger(ProjectDaoImpl.class);
 
     public ProjectDaoImpl(DatabaseHelper helper, Dao<Project, Integer> dao) {
         super(helper, dao);

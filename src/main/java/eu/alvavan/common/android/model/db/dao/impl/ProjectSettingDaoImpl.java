@@ -7,8 +7,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.ProjectSetting;
 import eu.alvavan.common.android.model.db.dao.ProjectSettingDao;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ProjectSettingDaoImpl extends RuntimeExceptionDaoEx<ProjectSetting, Integer> implements ProjectSettingDao {
 
-    private final static c_2 log = d_2.i(ProjectSettingDaoImpl.class);
+    private final static Logger log = LoggerFactory.getLogger(ProjectSettingDaoImpl.class);
 
     public ProjectSettingDaoImpl(DatabaseHelper helper, Dao<ProjectSetting, Integer> dao) {
         super(helper, dao);

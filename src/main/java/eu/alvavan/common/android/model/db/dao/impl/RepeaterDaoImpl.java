@@ -6,8 +6,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Repeater;
 import eu.alvavan.common.android.model.db.RepeaterDeployment;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RepeaterDaoImpl extends RuntimeExceptionDaoEx<Repeater, Integer> implements RepeaterDao {
 
-    private static final c_2 log = d_2.i(RepeaterDaoImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(RepeaterDaoImpl.class);
 
     public RepeaterDaoImpl(DatabaseHelper helper, Dao<Repeater, Integer> dao) {
         super(helper, dao);

@@ -12,8 +12,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
-import d.b.c_2;
-import d.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.Measurement;
@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class RepeaterDeploymentDaoImpl extends RuntimeExceptionDaoEx<RepeaterDeployment, Integer> implements RepeaterDeploymentDao {
 
-    private static final c_2 log = d_2.i(RepeaterDeploymentDaoImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(RepeaterDeploymentDaoImpl.class);
 
     public RepeaterDeploymentDaoImpl(DatabaseHelper helper, Dao<RepeaterDeployment, Integer> dao) {
         super(helper, dao);

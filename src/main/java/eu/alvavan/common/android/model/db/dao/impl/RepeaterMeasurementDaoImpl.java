@@ -5,8 +5,8 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.StatementBuilder;
 
-import logging.facade.Logger2;
-import logging.facade.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.Area;
 import eu.alvavan.common.android.model.db.RepeaterDeployment;
@@ -28,7 +28,7 @@ import java.util.List;
 public class RepeaterMeasurementDaoImpl extends RuntimeExceptionDaoEx<RepeaterMeasurement, Integer>
 		implements RepeaterMeasurementDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(LoggerMeasurementDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(LoggerMeasurementDaoImpl.class);
 
 	public RepeaterMeasurementDaoImpl(DatabaseHelper helper, Dao<RepeaterMeasurement, Integer> innerDao) {
 		super(helper, innerDao);

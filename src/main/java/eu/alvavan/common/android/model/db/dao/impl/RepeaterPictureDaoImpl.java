@@ -3,8 +3,8 @@ package eu.alvavan.common.android.model.db.dao.impl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 
-import logging.facade.Logger2;
-import logging.facade.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.model.db.RepeaterPicture;
 import eu.alvavan.common.android.model.db.dao.RepeaterPictureDao;
@@ -19,7 +19,7 @@ import java.sql.SQLException;
 public class RepeaterPictureDaoImpl extends RuntimeExceptionDaoEx<RepeaterPicture, Integer>
 		implements RepeaterPictureDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(RepeaterPictureDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(RepeaterPictureDaoImpl.class);
 
 	public RepeaterPictureDaoImpl(DatabaseHelper helper, Dao<RepeaterPicture, Integer> innerDao) {
 		super(helper, innerDao);

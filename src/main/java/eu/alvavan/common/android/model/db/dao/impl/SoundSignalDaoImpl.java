@@ -4,8 +4,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
-import logging.facade.Logger2;
-import logging.facade.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.axis.DateUtil;
 
@@ -27,7 +27,7 @@ import java.util.List;
 public class SoundSignalDaoImpl extends RuntimeExceptionDaoEx<SoundSignal, Integer>
 		implements SoundSignalDao {
 
-	private final static Logger2 log = LoggerFactory.getLogger(SoundSignalDaoImpl.class);
+	private final static Logger log = LoggerFactory.getLogger(SoundSignalDaoImpl.class);
 
 	public SoundSignalDaoImpl(DatabaseHelper helper,
 			Dao<SoundSignal, Integer> innerDao) {
