@@ -1,6 +1,6 @@
 package acoustic.leak;
 
-import com.acoustic.app.core.model.deployment.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 
 /**
  * The task thread calls this. Each run reports either an error or a score.

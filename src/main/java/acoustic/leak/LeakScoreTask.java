@@ -9,12 +9,11 @@ import app.stats.Geometry;
 import c.a.a.g.timing.StopWatch;
 import app.deployment.Deployment;
 import app.deployment.device.DeviceDeployment;
-import com.acoustic.app.core.model.deployment.Measurement;
 import app.deployment.logger.LoggerDeployment2;
 import app.deployment.logger.LoggerDevice;
 import app.deployment.logger.correlation.Correlation2;
 import app.deployment.logger.correlation.SignalPairCorrelation;
-import com.acoustic.app.core.model.deployment.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.schedule.ScheduleProvider;
 import app.schedule.source.BaseSource;
 import app.schedule.source.CellSource;
@@ -90,7 +89,7 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
         DA day = timeConverter.truncateToDay(measurement.getMeasStartTime());
         DA rangeStart = windowHelper.add(day, 1);
         DA rangeEnd = windowHelper.subtract(day, 1);
-        PairCollection<DA, Double> data = context.getDataSource().getLevels(measurement.getDeploymentId(), rangeStart, rangeEnd);
+        PairCollection<DA, Double> data = (PairCollection) context.getDataSource().findDbMinSeries(measurement.getDeploymentId(), rangeStart, rangeEnd);
 
         double[] result = new double[data.getPairs().size() + 1];
         int idx = 0;
@@ -111,14 +110,14 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
 
     /** Calculate the leak score. */
     private void calculate() {
-        stopwatch.start4();
+        stopwatch.start();
 
         // collect data, figure out serial number (make sure it's a logger device)
-        BaseSource context = this.context.getBaseSource();
-        RangeSource timeSource = this.context.getRangeSource();
+        BaseSource context = this.context.getCells();
+        RangeSource timeSource = this.context.getRanges();
         CellSource<DA> cellSource = this.context.getDataSource();
         GridSource<DA, DT> grid = this.context.getFilter();
-        Measurement2<DT, ?> measurement = (Measurement2<DT, ?>) timeSource.findMeasurement(measId);
+        Measurement2<DT, ?> measurement = (Measurement2<DT, ?>) timeSource.getMeasurementById(measId);
 
         // A missing measurement is reported to the listeners without an exception.
         if( measurement == null ) {
@@ -131,14 +130,14 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
         Integer deploymentId = measurement.getDeploymentId();
         // A missing deployment or another deployment type throws. run() turns that into a logged
         // error and an error notification.
-        DeviceDeployment deployment = (LoggerDeployment2) context.findDeployment(deploymentId);
+        DeviceDeployment deployment = (LoggerDeployment2) context.getDeploymentById(deploymentId);
 
         if (deployment == null) throw new RuntimeException("No logger deployment found for id=" + deploymentId);
         serialNo = ((LoggerDevice) deployment.getDevice()).getSerialNo();
 
         // the sound signal is only fetched when the measurement has one
-        DataCurve soundSignal = measurement.getSoundSignal() == null? null : cellSource.getSoundSignal(measId);
-        DataCurve spectrum = cellSource.getSpectrum(measId);
+        DataCurve soundSignal = measurement.getSoundSignal() == null? null : cellSource.loadFingerprint(measId);
+        DataCurve spectrum = cellSource.loadHistogram(measId);
 
         // find the correlation (if any) with the highest 'quality'
         double quality = computeQuality(grid, measurement, deploymentId);
@@ -163,7 +162,7 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
         // save leak probability to Measurement
         measurement.setLeakScore(leakScore);
         // Listeners hear of the score only after the measurement has been updated.
-        timeSource.updateMeasurement(measurement);
+        timeSource.replaceDuplicateMeasurements(measurement);
 
         notifyResult(measurement);
         log.debug("Calculated leak score {} for logger {} date {} in {}ms", Math.round(leakScore), serialNo, measurement.getMeasStartTime(), stopwatch.lap());
@@ -175,9 +174,9 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
     }
 
     /** Find the correlation (if any) with the highest 'quality'. */
-    public double computeQuality(GridSource<DA, DT> grid, Measurement<DT> measurement, Integer loggerDeploymentId) {
+    public double computeQuality(GridSource<DA, DT> grid, Measurement2<DT, ?> measurement, Integer loggerDeploymentId) {
         DA ndtime = timeConverter.truncateToDay(measurement.getMeasStartTime());
-        Correlation2 sp = grid.findCorrelation(loggerDeploymentId, ndtime);
+        Correlation2 sp = grid.findBestCorrelation(loggerDeploymentId, ndtime);
         double quality = 0.0;
         if (sp == null) return quality;
         if (sp.getQuality() >= LeakScoreCalculator.minLevel()) {
@@ -186,7 +185,7 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
             if (Math.abs(sp.getMaxTime()) >= 0.003) {
                 // Neighbours are searched from one day before the measurement day.
                 DA enDate = windowHelper.subtract(ndtime, 1);
-                Iterator<? extends SignalPairCorrelation<DT>> iterator = grid.findCorrelations(sp.getLoggerDeploymentId1(), sp.getLoggerDeploymentId2(), enDate).iterator();
+                Iterator<? extends SignalPairCorrelation<DT>> iterator = grid.findCorrelationsForDeploymentsAndDate(sp.getLoggerDeploymentId1(), sp.getLoggerDeploymentId2(), enDate).iterator();
                 while (iterator.hasNext()) {
                     SignalPairCorrelation<DT> spNeighbour = iterator.next();
                     if (spNeighbour != null) {

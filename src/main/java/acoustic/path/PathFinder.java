@@ -86,10 +86,10 @@ public class PathFinder<PS extends PipeSegment2<?>> {
 	 * are skipped. The search only uses the keys, as the set of nodes that have loggers.
 	 */
 	protected static Map<Integer, Set<Integer>> buildAdjacency(ScheduleProvider<?, ?, ?> resultProvider, List<? extends LoggerDeployment2<?, ?>> selectedLoggers) {
-		ViewSource<?> pipeNodeProvider = resultProvider.getPipeNodeProvider();
+		ViewSource<?> pipeNodeProvider = resultProvider.getViews();
 		Map<Integer, Set<Integer>> adjacency = new HashMap<>();
 		for (LoggerDeployment2<?, ?> logger : selectedLoggers) {
-			PipeNode2 pipeNode = pipeNodeProvider.getPipeNode(logger);
+			PipeNode2 pipeNode = pipeNodeProvider.findPipeNodeOfDeployment(logger);
 			if (pipeNode==null) continue;
 			Integer nodeId = pipeNode.getId();
 			Set<Integer> nodeConnections = adjacency.get(nodeId);
@@ -110,13 +110,13 @@ public class PathFinder<PS extends PipeSegment2<?>> {
 			AttenuationConfig config, ScheduleProvider<?, DT, ?> resultProvider, int splId, int startLogger,
 			int endLogger
 	) {
-		ValueSource<DT> selector = resultProvider.getValueSource();
-		SourceWithCells<?, ?, DT, ?> loggerProvider = resultProvider.getLoggerProvider();
-		LoggerDeployment2<DT, ?> actualStartLogger = loggerProvider.getLoggerDeployment(startLogger, true);
-		LoggerDeployment2<DT, ?> actualEndLogger = loggerProvider.getLoggerDeployment(endLogger, true);
+		ValueSource<DT> selector = resultProvider.getValues();
+		SourceWithCells<?, ?, DT, ?> loggerProvider = resultProvider.getCells();
+		LoggerDeployment2<DT, ?> actualStartLogger = loggerProvider.getDeploymentView(startLogger, true);
+		LoggerDeployment2<DT, ?> actualEndLogger = loggerProvider.getDeploymentView(endLogger, true);
 		if (actualStartLogger == null) throw new NullPointerException("No logger deployment found for id=" + startLogger);
 		if (actualEndLogger == null) throw new NullPointerException("No logger deployment found for id=" + endLogger);
-		return forDeployments(config, resultProvider, selector.getDeployment(splId), actualStartLogger, actualEndLogger);
+		return forDeployments(config, resultProvider, selector.findProject(splId), actualStartLogger, actualEndLogger);
 	}
 
 	@NonNull
@@ -172,7 +172,7 @@ public class PathFinder<PS extends PipeSegment2<?>> {
 				return Collections.emptyList();
 			List<List<PS>> returnedPaths = new ArrayList<List<PS>>(pathsForEnd.size());
 			for (NetworkPath path : pathsForEnd) {
-				List<PS> orientedPath = path.orientTowards(startId, endId);
+				List<PS> orientedPath = (List) path.orientTowards(startId, endId);
 				returnedPaths.add(orientedPath);
 			}
 			return returnedPaths;
@@ -305,9 +305,9 @@ public class PathFinder<PS extends PipeSegment2<?>> {
 				@NonNull LoggerDeployment2<DT, ?> actualStartLogger,
 				@NonNull LoggerDeployment2<DT, ?> actualEndLogger
 		) {
-			ViewSource<DT> pipeNodeProvider = resultProvider.getPipeNodeProvider();
-			PipeNode2 startNode = pipeNodeProvider.getPipeNode(actualStartLogger);
-			PipeNode2 endNode = pipeNodeProvider.getPipeNode(actualEndLogger);
+			ViewSource<DT> pipeNodeProvider = resultProvider.getViews();
+			PipeNode2 startNode = pipeNodeProvider.findPipeNodeOfDeployment(actualStartLogger);
+			PipeNode2 endNode = pipeNodeProvider.findPipeNodeOfDeployment(actualEndLogger);
 
 			if (startNode==null||endNode==null) {
 				this.paths = Collections.emptyList();

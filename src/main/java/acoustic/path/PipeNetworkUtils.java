@@ -103,7 +103,7 @@ public class PipeNetworkUtils {
 		ScheduleProvider<?, ?, ?> resultProvider, int splId, @NonNull GeoBounds searchBounds
 	) {
 		// Index segments by node ID
-		return indexByNodeId(resultProvider.getPipeNodeProvider().getPipeSegments(splId, searchBounds));
+		return indexByNodeId(resultProvider.getViews().findSegmentsInRect(splId, searchBounds));
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class PipePathUtils {
         Objects.requireNonNull(L0);
         Objects.requireNonNull(L1);
 
-        final SourceWithCells<?, ?, ?, ?> s = p.getDeploymentSource();
+        final SourceWithCells<?, ?, ?, ?> s = p.getCells();
 
         // A zero coordinate counts as missing. The deployment is then reloaded by ID, and a
         // RuntimeException is thrown if it no longer exists.
@@ -128,9 +128,9 @@ public class PipePathUtils {
         }
 
         // following pipes
-        final ViewSource<?> v = p.getViewSource();
+        final ViewSource<?> v = p.getViews();
 
-        final PipeNode2 L0node = v.findNode(L0read);
+        final PipeNode2 L0node = v.findPipeNodeOfDeployment(L0read);
         // A logger without a pipe node falls back to its own coordinate.
         final GeoPoint x0 = (L0node == null) ? L0read.getCoord() : L0node.getCoord();
 
@@ -139,7 +139,7 @@ public class PipePathUtils {
             return x0;
         }
 
-        final PipeNode2 L1node = v.findNode(L1read);
+        final PipeNode2 L1node = v.findPipeNodeOfDeployment(L1read);
         final GeoPoint x1 = (L1node == null) ? L1read.getCoord() : L1node.getCoord();
 
         if (dB <= 0.0){
@@ -327,7 +327,7 @@ public class PipePathUtils {
     private static LoggerDeployment2<?, ?> resolveDeployment(SourceWithCells<?, ?, ?, ?> s, LoggerDeployment2<?, ?> L) {
 
         final Integer idL = L.getId();
-        final LoggerDeployment2<?, ?> L1 = (LoggerDeployment2<?, ?>) s.findDeployment(idL);
+        final LoggerDeployment2<?, ?> L1 = (LoggerDeployment2<?, ?>) s.getDeploymentById(idL);
 
         if (L1 == null) {
             throw new RuntimeException("Did not find logger deployment with ID ["

@@ -85,7 +85,7 @@ public class SoundReplayer implements Runnable {
     @Override
     public void run() {
         // get measurement info
-        Measurement2<Date, Date> measurement = ProjectState.getInstance().getSoundStore().getMeasurement(measurementId);
+        Measurement2<Date, Date> measurement = ProjectState.getInstance().getSoundStore().getMeasurementById(measurementId);
         if (measurement == null) {
             logger.error("id not found {}", measurementId);
             return;
@@ -96,7 +96,7 @@ public class SoundReplayer implements Runnable {
         }
 
         // get & prepare sound data
-        final SoundSignal2<Date> signal = ProjectState.getInstance().getSoundStore().getSignal(measurement.getSoundSignal().getId());
+        final SoundSignal2<Date> signal = ProjectState.getInstance().getSoundStore().getSoundSignalById(measurement.getSoundSignal().getId());
         if (signal == null) {
             logger.error("id not found {}", measurementId);
             return;
@@ -113,7 +113,7 @@ public class SoundReplayer implements Runnable {
                 (loop || replayCount==0)
         ) {
             // Prepare PCM (16bit)
-            int lengthInSeconds = data.length / signal.getSamplingRate();
+            int lengthInSeconds = (int) (data.length / signal.getSamplingRate());
             player = new AudioStreamer(signal.getSamplingRate(), lengthInSeconds);
 
             // boost sound in case necessary

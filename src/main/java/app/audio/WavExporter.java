@@ -7,9 +7,9 @@ import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.filter.correlation.CorrelationMath;
 import app.measurement.signal.SignalBlock;
 import app.measurement.signal.SoundSignal2;
-import app.signal.wav.WavEncoding;
-import app.signal.wav.WavFileReader;
-import app.signal.wav.WavFormat;
+import app.signal.io.wav.WavEncoding;
+import app.signal.io.wav.WavFileReader;
+import app.signal.io.wav.WavFormat;
 import app.stats.ArrayStats;
 import c.a.a.g.units.UnitFormatter;
 
@@ -246,7 +246,7 @@ public class WavExporter
 			return null;
 		}
 
-		RuntimeExceptionDao<LoggerDevice, Integer> deviceDao = ProjectState.getDatabase().getDb().getLoggerDao();
+		RuntimeExceptionDao<? extends LoggerDevice, Integer> deviceDao = ProjectState.getDatabase().getDb().getLoggerDao();
 
 		Integer deviceId1 = deployment1.getDeviceId();
 		Integer deviceId2 = deployment2.getDeviceId();
@@ -268,9 +268,9 @@ public class WavExporter
 		}
 
 
-		AxisType axisType = ProjectState.getInstance().getCorrelationFactory().getAxisType();
+		AxisType axisType = ProjectState.getInstance().getCorrelationFactory().getMetadata();
 		// Whether the logger-based offset is used is decided once for all blocks.
-		boolean logger_based_offset = CorrelationMath.isCompatible(sig1, sig2, axisType);
+		boolean logger_based_offset = CorrelationMath.sameClockSyncTimes(sig1, sig2, axisType);
 		String names = null;
 		SignalMeasBlock[] blocks1 = sig1.getSignalBlocks();
 		SignalMeasBlock[] blocks2 = sig2.getSignalBlocks();

@@ -1,7 +1,7 @@
 package app.chunk;
 
 /**
- * Marker registered in ChunkRegistry under SampleRecord's chunk ID; use INSTANCE.
+ * Marker registered in ChunkRegistry under AnalogSampleRecord's chunk ID (after ChunkPine, so it replaces it there); use INSTANCE.
  */
 public final class ChunkJuniper implements ChunkType
 {

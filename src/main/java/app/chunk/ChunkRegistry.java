@@ -34,7 +34,6 @@ import app.chunk.records.ProjectRecord;
 import app.chunk.records.RepeaterDayRecord;
 import app.chunk.records.RepeaterDeployRecord;
 import app.chunk.records.RepeaterRecord;
-import app.chunk.record.SampleRecord;
 import app.chunk.records.SettingsRecord;
 import app.chunk.records.TableRecord;
 import app.chunk.records.TimeRecord;
@@ -89,7 +88,7 @@ public class ChunkRegistry
         register(CellConfigRecord.class, ChunkTeak.INSTANCE);
         register(CellStatusRecord.class, ChunkHazel.INSTANCE);
         register(ExtendedHistogramRecord.class, ChunkElm.INSTANCE);
-        register(SampleRecord.class, ChunkJuniper.INSTANCE);
+        register(AnalogSampleRecord.class, ChunkJuniper.INSTANCE);
         register(NeighborRecord.class, ChunkEbony.INSTANCE);
         register(PowerLogRecord.class, ChunkGorse.INSTANCE);
         register(CalibrationRecord.class, ChunkBeech.INSTANCE);

@@ -36,6 +36,8 @@ public class ArrayConverter {
             for (int i = 0; i < arr.length; i++) {
                 arr[i] = lei.readFloat();
             }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         } finally {
             // The stream is closed even when a read throws. A failing close is rethrown unchecked
             // so callers need no throws clause.

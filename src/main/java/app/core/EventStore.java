@@ -1,7 +1,7 @@
 package app.core;
 
 import app.deployment.device.DeviceDeployment;
-import app.leak.detect.domain.entity.deployment.Measurement2;
+import app.deployment.device.Measurement2;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 
 import java.util.Date;

@@ -26,10 +26,9 @@ import app.schedule.source.CellSource;
 import app.schedule.ScheduleProvider;
 import app.deployment.Deployment;
 import app.deployment.device.DeviceDeployment;
-import app.leak.detect.domain.entity.deployment.DeviceMeasurement;
 import app.deployment.logger.LoggerDeployment2;
 import app.deployment.logger.correlation.SignalPairCorrelation;
-import app.leak.detect.domain.entity.deployment.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.cache.store.CacheEntry;
 import app.cache.store.CacheStore;
 import app.data.local.LocalStorageFactory;
@@ -62,7 +61,7 @@ public class ProjectState {
     protected static final Logger log = LoggerFactory.getLogger(ProjectState.class);
 
     private SignalPairCorrelation mSelectedCorrelation;
-    private DeviceMeasurement mSelectedMeasurement;
+    private app.deployment.device.Measurement2<?> mSelectedMeasurement;
 
     // user defined selection
     private DeviceDeployment mSelectedDeployment;
@@ -114,7 +113,7 @@ public class ProjectState {
      * Runs once. Later calls return at once, even with a different context, and a null context
      * throws only on the first call.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if (instance != null) {
             return;
         }
@@ -130,19 +129,19 @@ public class ProjectState {
         // set up local storage
         ScheduleProvider.setRegistry(new LocalStorageFactory());
         instance.scheduleProvider = ScheduleProvider.forDefaultZone();
-        instance.valueSource =  instance.scheduleProvider.getValueSource();
+        instance.valueSource =  instance.scheduleProvider.getValues();
         instance.itemSource = instance.scheduleProvider.getSettings();
-        instance.rangeSource = instance.scheduleProvider.getAlarmSource();
+        instance.rangeSource = instance.scheduleProvider.getAlarms();
         instance.timesSource = instance.scheduleProvider.getColumnAdapter();
-        instance.slotSource = instance.scheduleProvider.getSlotSource();
-        instance.sourceWithCells = instance.scheduleProvider.getMetadata();
+        instance.slotSource = instance.scheduleProvider.getSlots();
+        instance.sourceWithCells = instance.scheduleProvider.getCells();
         instance.mLocationSource = instance.scheduleProvider.getAdapter();
-        instance.linkSource =  instance.scheduleProvider.getLinkSource();
+        instance.linkSource =  instance.scheduleProvider.getLinks();
         instance.gridSource = instance.scheduleProvider.getFilter();
-        instance.viewSource = instance.scheduleProvider.getViewSource();
-        instance.rangeSource1 = instance.scheduleProvider.getRangeSource();
+        instance.viewSource = instance.scheduleProvider.getViews();
+        instance.rangeSource1 = instance.scheduleProvider.getRanges();
         instance.sourceWithDates = instance.scheduleProvider.getRowAdapter() ;
-        instance.sourceWithGroups = instance.scheduleProvider.getGroupSource();
+        instance.sourceWithGroups = instance.scheduleProvider.getGroups();
         instance.dateSource = instance.scheduleProvider.getSortOrder();
         instance.cellSource = instance.scheduleProvider.getDataSource();
         ProjectState.instance = instance;
@@ -192,12 +191,12 @@ public class ProjectState {
 
         // read and set area and measStart
         saveString(preferences, "clientmodel.selected.project", projectName);
-        CacheStore cs = valueSource.getCacheStore(projectId);
+        CacheStore cs = valueSource.loadProjectSettings(projectId);
         CacheEntry entry = cs.getEntry("proj.selected.area");
         if (entry != null) {
             areaName = (String) entry.getValue();
             if (areaName != null && areaName.length() > 0) {
-                Identifiable area = itemSource.findArea(projectId, areaName);
+                Identifiable area = itemSource.findAreaByProjectAndName(projectId, areaName);
                 if (area != null) {
                     areaId = area.getId();
                 } else {
@@ -234,11 +233,11 @@ public class ProjectState {
         Date[] range;
         CacheEntry entry;
         if (areaId != null) {
-            range = valueSource.getAreaDateRange(areaId);
+            range = valueSource.findAreaDateRange(areaId);
             entry = cs.getEntry("proj.selected.date" + areaName);
         }
         else {
-            range = valueSource.getProjectDateRange(projectId);
+            range = valueSource.findProjectDateRange(projectId);
             entry = cs.getEntry("proj.selected.date");
         }
         if (range == null || range[0] == null || range[1] == null) {
@@ -303,7 +302,7 @@ public class ProjectState {
 
 
     /**
-     * Returns null until init2 has run.
+     * Returns null until init has run.
      */
     public static ProjectState getInstance() {
         if (instance == null) {
@@ -332,9 +331,9 @@ public class ProjectState {
      */
     public List<? extends LoggerDeployment2> getSignalList() {
         if (areaId != null) {
-            return (List<? extends LoggerDeployment2>) sourceWithCells.getSignalsForArea(areaId);
+            return (List<? extends LoggerDeployment2>) sourceWithCells.findCurrentDeploymentsForArea(areaId);
         }
-       return (List<? extends LoggerDeployment2>) sourceWithCells.getSignalsForProject(projectId);
+       return (List<? extends LoggerDeployment2>) sourceWithCells.findCurrentDeploymentsForProject(projectId);
     }
 
     /**
@@ -347,9 +346,9 @@ public class ProjectState {
         }
         if (selectedDate != null) {
            // With an exact time selected, the search covers a 1 ms range starting at that time.
-           return rangeSource1.findMeasurementInRange(loggerDeploymentId, selectedDate, new Date(selectedDate.getTime() + 1));
+           return rangeSource1.getMeasurementInTimeSlot(loggerDeploymentId, selectedDate, new Date(selectedDate.getTime() + 1));
         } else {
-            return rangeSource1.findMeasurementAt(loggerDeploymentId, measStart);
+            return rangeSource1.getMeasurementAtDate(loggerDeploymentId, measStart);
         }
     }
 
@@ -362,7 +361,7 @@ public class ProjectState {
         if (loadSelectedProject() == null) {
             log.error("Creating a default project to update CL");
             String projName = nameProvider.getName2();
-            Deployment<Date> project = getInstance().valueSource.findProject(projName);
+            Deployment<Date> project = getInstance().valueSource.findProjectByName(projName);
             getInstance().applyProject(project);
         }
     }
@@ -373,7 +372,7 @@ public class ProjectState {
             log.error("StoredProjectName is null");
             return null;
         }
-        Deployment<Date> project = getInstance().valueSource.findProject(prName);
+        Deployment<Date> project = getInstance().valueSource.findProjectByName(prName);
         if (project == null) {
             return null;
         }
@@ -389,7 +388,7 @@ public class ProjectState {
     public <X> X getSetting(String key) {
         // Null while no project is applied.
         if (projectId == null) return null;
-        return valueSource.getCachedValue(projectId, key);
+        return valueSource.getProjectSetting(projectId, key);
     }
 
     /**
@@ -470,7 +469,7 @@ public class ProjectState {
         // Writes nothing unless something changed and a named project is applied.
         if (!dirty) return;
         if (projectId == null || projectName == null || projectName.length() == 0) return;
-        CacheStore cs = getProjectStore().getCacheStore(projectId);
+        CacheStore cs = getProjectStore().loadProjectSettings(projectId);
         // The day is stored under both the area-specific key and the project-wide key, so
         // resolveDate finds it for either scope.
         if (areaName != null) {
@@ -493,7 +492,7 @@ public class ProjectState {
         }
 
         // Dirty is cleared only after the store is saved.
-        getProjectStore().saveCacheStore(projectId, cs);
+        getProjectStore().saveProjectSettings(projectId, cs);
         dirty = false;
     }
 
@@ -510,21 +509,21 @@ public class ProjectState {
             if (aAreaName != null && aAreaName.equals(areaName)) {
                 return;
             }
-            CacheStore cs = valueSource.getCacheStore(projectId);
+            CacheStore cs = valueSource.loadProjectSettings(projectId);
 
             // The old area's day is saved before switching, so returning to that area restores it
             // through resolveDate.
             if (areaName != null && measStart != null) {
-                if (itemSource.findArea(projectId, areaName) != null) {
+                if (itemSource.findAreaByProjectAndName(projectId, areaName) != null) {
                     cs.put("proj.selected.date" + areaName, measStart);
-                    getProjectStore().saveCacheStore(projectId, cs);
+                    getProjectStore().saveProjectSettings(projectId, cs);
                 }
             }
 
             dirty = true;
 
             if (aAreaName != null) {
-                Identifiable area = itemSource.findArea(projectId, aAreaName);
+                Identifiable area = itemSource.findAreaByProjectAndName(projectId, aAreaName);
                 if (area != null) {
                     areaId = area.getId();
                 } else {
@@ -575,7 +574,7 @@ public class ProjectState {
             if (aProjectName.equals(projectName)) {
                 return;
             }
-            Deployment<Date> project = valueSource.findProject(aProjectName);
+            Deployment<Date> project = valueSource.findProjectByName(aProjectName);
             if (project == null) {
                 throw new IllegalStateException("Could not load project [" + aProjectName + "]");
             }
@@ -627,6 +626,22 @@ public class ProjectState {
     }
 
 
+    /**
+     * Saves the selection when a screen stops, so it survives the process being killed.
+     */
+    public void onActivityStopped() {
+        saveSelection();
+    }
+
+    /**
+     * Saves the selection and closes the database. The state stays usable: the next database
+     * access opens the database again.
+     */
+    public void close() {
+        saveSelection();
+        DatabaseManager.release();
+    }
+
     public synchronized void setMapPosition(MapPosition mapPosition) {
         this.mapPosition = mapPosition;
     }
@@ -644,12 +659,12 @@ public class ProjectState {
      * Set a named setting for the given project
      */
     public <X> void storeSetting(Integer id, String key, X value) {
-        CacheStore cs = getProjectStore().getCacheStore(id);
+        CacheStore cs = getProjectStore().loadProjectSettings(id);
         // A null value leaves the key untouched, but the store is still saved.
         if (value != null) {
             cs.put(key, value);
         }
-        getProjectStore().saveCacheStore(id, cs);
+        getProjectStore().saveProjectSettings(id, cs);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.suite.common.analysis.data.entity.acoustic.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.SoundSignal2;
-import app.suite.common.android.main.MessageIds;
+import app.leak.detect.mobile.client.MessageIds;
 import app.core.ProjectState;
 
 import java.lang.ref.WeakReference;

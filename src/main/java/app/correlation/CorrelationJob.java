@@ -4,7 +4,7 @@ import acoustic.path.PipePathUtils;
 import app.filter.correlation.CorrelationBuilder;
 import app.filter.correlation.CorrelationInput;
 import app.filter.correlation.CorrelationSettings;
-import app.suite.common.analysis.correlation.task.CorrelationTask;
+import app.filter.correlation.CorrelationTask;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.schedule.ScheduleProvider;
 import melbetix.pipe.PipeSegment2;
@@ -49,8 +49,8 @@ public class CorrelationJob<DA, DT> extends CorrelationTask<DA, DT> {
                 // Applied after the base computation, so the distance, velocity and pipes set here
                 // feed only the correlate call below.
                 applySegments();
-                SignalPairCorrelation<DA, DT> result = new CorrelationBuilder<>(
-                        this.dataSource).correlate(this.getSpectrumSlice(),
+                SignalPairCorrelation<DT> result = new CorrelationBuilder<>(
+                        this.scheduleProvider).correlate(this.getSpectrumSlice(),
                         this.calcSpectrum(),
                         this.getSound1(), this.getSound2(),
                         this.getDistance(),
@@ -60,8 +60,6 @@ public class CorrelationJob<DA, DT> extends CorrelationTask<DA, DT> {
                         getCorrelationCalc(), isFromPipes());
                 // A null result is not stored, and listeners get an abort.
                 if (result != null) {
-
-                    this.dataSource.getStore().addCorrelation(result);
                     this.notifyCompleted(result);
                 } else {
                     this.notifyAborted("Correlation cannot be stored in the db possibly due to one of the reasons 1.No curve data 2.No pipe segments 3.Quality < Db storage setting.");

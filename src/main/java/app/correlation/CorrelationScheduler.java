@@ -10,9 +10,9 @@ import acoustic.path.PipePathUtils;
 import app.filter.correlation.CorrelationInput;
 import app.filter.correlation.CorrelationListener;
 import app.filter.correlation.CorrelationSettings;
-import app.suite.common.analysis.correlation.task.CorrelationTask;
-import app.suite.common.analysis.correlation.task.CorrelationTask.FilterCache;
-import app.suite.common.analysis.data.entity.acoustic.measurement.Measurement2;
+import app.filter.correlation.CorrelationTask;
+import app.filter.correlation.CorrelationTask.FilterCache;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.SoundSignal2;
 import app.schedule.ScheduleProvider;
 import app.schedule.SectionSource;
@@ -20,8 +20,8 @@ import app.leak.calc.PipeSettings;
 import app.leak.calc.PrefUtils;
 import app.core.ProjectState;
 import melbetix.spectrum.FilterMode;
+import melbetix.pipe.PipeMaterial;
 import melbetix.pipe.PipeSegment2;
-import app.suite.common.domain.pipe.VelocityUtils;
 import melbetix.soundsignal.SoundSignalType;
 import app.chart.ArrayDataCurve;
 import app.stats.Span;
@@ -98,7 +98,7 @@ class CorrelationScheduler {
         this.pipeLengthSquared = this.pipeInfo.getPipeLength() * this.pipeInfo.getPipeLength();
         this.lowFreqPeaks = PrefUtils.getBoolean2(context, "low_freq_peaks");
         this.mainsFreqs = PrefUtils.readString(context, "electrical_mains_freqs");
-        this.pipeDiameter = PipeSettings.getPipeDiameter(context);
+        this.pipeDiameter = PipeSettings.getPipeDiameter(context).getDiameterMm();
 
         // Outside EASYSCAN all four filter bounds stay null, and applyFilters changes nothing.
         if (!CommonAndroidUtil.isApp(context, CommonAndroidUtil.App.EASYSCAN)) {
@@ -175,10 +175,10 @@ class CorrelationScheduler {
         if (softFilterFrom != null && hardFilterFrom != null) {
             // Low-velocity paths take the soft bounds and others the hard bounds. This writes into
             // the settings object passed in.
-            pipeModel.setDiameter(VelocityUtils.isLowVelocity(velocity) ? softFilterFrom : hardFilterFrom);
+            pipeModel.setDiameter(PipeMaterial.isLowVelocity(velocity) ? softFilterFrom : hardFilterFrom);
         }
         if (softFilterTo != null & hardFilterTo != null) {
-            pipeModel.setFrequency(VelocityUtils.isLowVelocity(velocity) ? softFilterTo : hardFilterTo);
+            pipeModel.setFrequency(PipeMaterial.isLowVelocity(velocity) ? softFilterTo : hardFilterTo);
         }
     }
 

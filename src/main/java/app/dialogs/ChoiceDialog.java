@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.mapsupport.MapFileUtil;
-import com.example.app.main.common.settings.SettingKeys;
+import app.client.common.mobile.core.settings.SettingKeys;
 import app.core.ProjectState;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;

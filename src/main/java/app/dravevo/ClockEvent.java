@@ -20,6 +20,21 @@ public class ClockEvent extends RecvCommand {
     }
 
     /**
+     * Replies report their errors in the acknowledge byte, which the handlers check; no reply is an
+     * error frame of its own.
+     */
+    public boolean isError() {
+        return false;
+    }
+
+    /**
+     * A coordinate stored as a signed 32-bit value in units of 1e-7 degrees.
+     */
+    public double readDouble(int offset) {
+        return readInt32(offset) / 10000000.0;
+    }
+
+    /**
      * Layout from offset: day, month from 1, 16-bit year, 16-bit minutes since midnight, seconds.
      * Seven bytes in all; returns null when fewer are available.
      */

@@ -66,6 +66,24 @@ public class ConnectionTest {
         this.state = state;
     }
 
+    /**
+     * Test mode chosen by the caller; it selects the radio channel of the remote test.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getChannel() {
+        return mode;
+    }
+
+    /**
+     * Number of test exchanges, one per expected answer.
+     */
+    public int getRepeatCount() {
+        return expectedCount;
+    }
+
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
     }
@@ -86,7 +104,7 @@ public class ConnectionTest {
     public void processResponse(ClockEvent record) {
         LoggerStatus v4 = new LoggerStatus(record);
 
-        if (v4.serialNumber != 0) {
+        if (v4.loggerNumber != 0) {
             receivedCount++;
 
             remoteRssi = record.readUInt8(35);
@@ -97,7 +115,7 @@ public class ConnectionTest {
 
             // Only answers with a serial number below 100000 carry a second RSSI byte and a mode
             // word.
-            if (v4.serialNumber < 100000) {
+            if (v4.loggerNumber < 100000) {
                 // only a negative value replaces the RSSI read before
                 int rssi = record.readUInt8(2 + 22);
                 if (rssi > 127) remoteRssi = rssi - 256;

@@ -6,7 +6,7 @@ package app.dravevo;
 public class FirmwareUpdateStatus {
 
     private int serialNumber;
-    private FirmwareUpdateProgress progress;
+    private GalnezoOperation progress;
     private int newMajorVersion;
     private int newMinorVersion;
 
@@ -17,7 +17,7 @@ public class FirmwareUpdateStatus {
      * Package-private, so only app.dravevo creates instances. All version fields stay 0 until
      * their setters are called.
      */
-    FirmwareUpdateStatus(int serialNumber, FirmwareUpdateProgress progress) {
+    FirmwareUpdateStatus(int serialNumber, GalnezoOperation progress) {
         this.serialNumber = serialNumber;
         this.progress = progress;
     }
@@ -27,7 +27,7 @@ public class FirmwareUpdateStatus {
      *
      * @return Update status
      */
-    public FirmwareUpdateProgress getProgress() {
+    public GalnezoOperation getProgress() {
         return progress;
     }
 

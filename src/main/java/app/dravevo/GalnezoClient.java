@@ -131,6 +131,10 @@ public class GalnezoClient implements Observer {
     private ClockEvent lastMessage = null;
     private int repeatCount = 0;
     private int retryCount;
+    /**
+     * Cleared by setRetry(false) for the command sent next: its timeout ends the session at once.
+     */
+    private boolean retryEnabled = true;
 
     RingBuffer inputBuffer;
     Device port;
@@ -396,7 +400,7 @@ public class GalnezoClient implements Observer {
                 if (lastMessage != null
                         && record.command == lastMessage.command
                         && record.ack == lastMessage.ack
-                        && record.length == lastMessage.length) {
+                        && record.dataLength == lastMessage.dataLength) {
                     // Another one
                     repeatCount++;
                 } else {
@@ -519,6 +523,31 @@ public class GalnezoClient implements Observer {
     }
 
     /**
+     * Without retry the next command sent is not resent after a timeout or checksum error.
+     */
+    public void setRetry(boolean enabled) {
+        retryEnabled = enabled;
+    }
+
+    /**
+     * Stops waiting for the answer to a running wakeup (command 39 or 62), so the queue moves on.
+     */
+    public void setWakeup(boolean waiting) {
+        FrameHeader request = currentRequest;
+        if (!waiting && busy && request != null && (request.frameNo == 39 || request.frameNo == 62)) {
+            clearTimeout();
+            busy = false;
+        }
+    }
+
+    /**
+     * Marks the port as open, so that connect does not start a second connection on it.
+     */
+    public void setConnected(boolean connected) {
+        connectionState = connected ? LinkState.CONNECTED : LinkState.DISCONNECTED;
+    }
+
+    /**
      * Change the mode of parsing data
      *
      * @param raw If true, the parser reads raw bytes and sends them to the session event handler;
@@ -629,7 +658,8 @@ public class GalnezoClient implements Observer {
                     if (!busy && !requestQueue.isEmpty()) {
                         // Send the next queued command
                         currentRequest = requestQueue.poll();
-                        retryCount = 0;
+                        retryCount = retryEnabled ? 0 : 2;
+                        retryEnabled = true;
                         sendPending(currentRequest);
                     }
                 }
@@ -705,7 +735,7 @@ public class GalnezoClient implements Observer {
             if (result != ConnectionStatus.OK) {
                 log.warn("Connection failed!");
                 // A failed open reports its status to the handler and then forces a disconnect.
-                handler.onValueList(result);
+                handler.onConnectError(result);
                 disconnect(true);
             } else {
                 log.info("Com port opened");

@@ -19,6 +19,7 @@ public class GalnezoStatus {
     private int tempCalibration;
     private int batteryCalibration;
     private int rssiCalibration;
+    private int radioState;
 
     /**
      * Resets the status values.
@@ -108,6 +109,28 @@ public class GalnezoStatus {
         return ready;
     }
 
+    /**
+     * Operating mode: the upper four bits of the status flags, stored as sampleCount.
+     */
+    public int getMode() {
+        return sampleCount;
+    }
+
+    /**
+     * True when the last status packet carried a date and time.
+     */
+    public boolean isTimeValid() {
+        return timestamp != null && timestamp.getTime() != 0;
+    }
+
+    /**
+     * Radio state read at connect: 0 when the link answered the calibration request with ack 5,
+     * 1 otherwise.
+     */
+    public void setRadioState(int radioState) {
+        this.radioState = radioState;
+    }
+
     public void setRssi(int rssi) {
         this.rssi = rssi;
     }
@@ -160,7 +183,7 @@ public class GalnezoStatus {
 
     @Override
     public String toString() {
-        return "GalnezoStatus [radioRev=" + radioRev + ", crystalTrim=" + crystalTrim + ", tempCalibration=" + tempCalibration + ", batteryCalibration="
+        return "GalnezoStatus [radioState=" + radioState + ", radioRev=" + radioRev + ", crystalTrim=" + crystalTrim + ", tempCalibration=" + tempCalibration + ", batteryCalibration="
             + batteryCalibration + ", rssiCalibration=" + rssiCalibration + "]";
     }
 }

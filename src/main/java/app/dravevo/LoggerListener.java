@@ -44,7 +44,7 @@ public interface LoggerListener extends EventListener {
 
 	public abstract void onTable(StateChangeEvent evt);
 
-	public abstract void onSchedule(ScheduleEvent evt);
+	public abstract void onSchedule(LevelEvent evt);
 
 	public abstract void onVersion(VersionEvent evt);
 

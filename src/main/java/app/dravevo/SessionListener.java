@@ -9,7 +9,7 @@ public interface SessionListener {
 	/**
 	 * Session start and end carry no data; the other two callbacks carry event objects.
 	 */
-	public abstract void onValueList(ConnectionStatus event);
+	public abstract void onConnectError(ConnectionStatus event);
 	public abstract void onRecordData(ClockEvent event);
 	public abstract void onSessionStart();
 	public abstract void onSessionEnd();

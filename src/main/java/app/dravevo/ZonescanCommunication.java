@@ -6,6 +6,7 @@ import app.comm.device.CommUtil;
 import app.comm.device.ConnectionStatus;
 import app.comm.device.Device;
 import app.device.type.AlphaModel;
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,14 +112,14 @@ public class ZonescanCommunication implements SessionListener {
      * Unregisters the given listener; sendStatusUpdate registers one.
      */
     public void sendStatus(LoggerListener listener2) {
-        listener.remove(listener2);
+        listener.removeListener(listener2);
     }
 
     public TransmitState getTransmitState(){
         return transmitState;
     }
     public void sendStatusUpdate(LoggerListener listener2) {
-        listener.add(listener2);
+        listener.addListener(listener2);
     }
 
     public synchronized boolean isStopRequested() {
@@ -195,7 +196,7 @@ public class ZonescanCommunication implements SessionListener {
                 syncRestartPending = true;
                 LOG.info("restarted Sync");
                 pendingSyncSettings = settings;
-                listener.onSyncProgress(this, SyncResult.WAITING_FOR_PREVIOUS_SYNC_TO_END, 0, 0, 0);
+                listener.fireStateChange(this, GalnezoState.WAITING_FOR_PREVIOUS_SYNC_TO_END, 0, 0, 0);
                 return true;
             }
         } else {
@@ -207,7 +208,7 @@ public class ZonescanCommunication implements SessionListener {
             connectionTest = false;
             remoteLogger = false;
             LOG.info("Start Synchronization");
-            galnezo.setBusy(true);
+            galnezo.setFastPolling(true);
             runSyncStep(true);
             return true;
         }
@@ -238,7 +239,7 @@ public class ZonescanCommunication implements SessionListener {
             // keepRunning is already false, so that case breaks out instead of starting the next
             // logger.
             if (stopRequested) {
-                if (syncStep == SyncStep.SEARCHLOGGER && syncSettings.searchReachable) {
+                if (syncStep == SyncStep.SEARCHLOGGER && syncSettings.autoStart) {
                     sendStopSync();
                 }
                 if (syncStep != SyncStep.LOGGERLOCK) {
@@ -251,22 +252,22 @@ public class ZonescanCommunication implements SessionListener {
                 case STARTSYNC:
                     LOG.info("STARTSYNC");
                     syncIndex = 0;
-                    syncList = syncSettings.getLoggerList();
+                    syncList = syncSettings.getPages();
                     loggerInSyncList = true;
                     // On a full sync the galnezo clock is set first; the reply to command 2
                     // resumes at SETCOMMLINKTIME.
-                    if (syncSettings.isFullSync()) {
+                    if (syncSettings.isDirty()) {
                         sendGalnezoTime();
                         syncStep = SyncStep.SETCOMMLINKTIME;
                         break syncLoop;
                     }
                     // fall through
                 case SETCOMMLINKTIME:
-                    int wakeupSeconds = syncSettings.wakeupTime;
+                    int wakeupSeconds = syncSettings.loggerId;
                     if (wakeupSeconds > 0) {
                         syncStep = SyncStep.WAKEUP;
                         sendWakeup(wakeupSeconds);
-                        listener.onSyncProgress(this, SyncResult.WAKEUP, 0, 0, 0);
+                        listener.fireStateChange(this, GalnezoState.WAKEUP, 0, 0, 0);
                         break syncLoop;
                     }
                     // fall through
@@ -279,30 +280,30 @@ public class ZonescanCommunication implements SessionListener {
                     // resyncNeeded is reset for every logger. A full sync always resyncs;
                     // otherwise it is set later only when the logger clock is off by more than 60
                     // s.
-                    resyncNeeded = syncSettings.isFullSync();
+                    resyncNeeded = syncSettings.isDirty();
                     LOG.info("STARTNEXTLOGGERSYNC");
                     if (stopRequested) {
-                        if (syncSettings.searchReachable) {
+                        if (syncSettings.autoStart) {
                             sendStopSync();
                         }
-                        listener.onSyncProgress(this, SyncResult.SYNC_FINISHED, 0, 0, 0);
+                        listener.fireStateChange(this, GalnezoState.SYNC_FINISHED, 0, 0, 0);
                     } else if (syncList.size() == 0) {
-                        listener.onSyncProgress(this, SyncResult.SYNC_FINISHED, 0, 0, 0);
+                        listener.fireStateChange(this, GalnezoState.SYNC_FINISHED, 0, 0, 0);
                     } else {
                         syncResult = StateChangeEvent.TransferResult.NOT_FOUND;
                         // In search mode loggerFound starts at 0 and is filled from the command-50
                         // reply by handleSearchResult. The busy flag is dropped while the galnezo
                         // searches.
-                        if (syncSettings.searchReachable) {
+                        if (syncSettings.autoStart) {
                             syncStep = SyncStep.SEARCHLOGGER;
                             loggerFound = 0;
-                            galnezo.setBusy(false);
-                            startSearch(syncSettings.ampDist);
+                            galnezo.setFastPolling(false);
+                            startSearch(syncSettings.repeat);
                             // loggerInSyncList stays false after an unlisted logger was locked, so
                             // SEARCHREACHABLE is not reported again for the following search
                             // round.
                             if (loggerInSyncList) {
-                                listener.onSyncProgress(this, SyncResult.SEARCHREACHABLE, 0, 0, 0);
+                                listener.fireStateChange(this, GalnezoState.SEARCHREACHABLE, 0, 0, 0);
                             }
                             break syncLoop;
                         }
@@ -316,15 +317,15 @@ public class ZonescanCommunication implements SessionListener {
                             loggerInSyncList = true;
                             syncStep = SyncStep.GETLOGGERSTATE;
                             retryCount = 0;
-                            if (syncSettings.ampDist) {
+                            if (syncSettings.repeat) {
                                 sendDeviceQuery(nextLogger);
                             } else {
                                 sendStatusRequest(nextLogger);
                             }
-                            listener.onSyncProgress(this, SyncResult.SEARCHSPECIFIC, loggerFound, 0, 0);
+                            listener.fireStateChange(this, GalnezoState.SEARCHSPECIFIC, loggerFound, 0, 0);
                             break syncLoop;
                         }
-                        listener.onSyncProgress(this, SyncResult.SYNC_FINISHED, 0, 0, 0);
+                        listener.fireStateChange(this, GalnezoState.SYNC_FINISHED, 0, 0, 0);
                     }
                     keepRunning = false;
                     break syncLoop;
@@ -333,10 +334,10 @@ public class ZonescanCommunication implements SessionListener {
                     // until one is found or a stop is requested.
                     if (loggerFound == 0) {
                         if (stopRequested) {
-                            if (syncSettings.searchReachable) {
+                            if (syncSettings.autoStart) {
                                 sendStopSync();
                             }
-                            listener.onSyncProgress(this, SyncResult.SYNC_FINISHED, 0, 0, 0);
+                            listener.fireStateChange(this, GalnezoState.SYNC_FINISHED, 0, 0, 0);
                             keepRunning = false;
                             break syncLoop;
                         }
@@ -349,10 +350,10 @@ public class ZonescanCommunication implements SessionListener {
                     // and is not reported.
                     if (!loggerInSyncList) {
                         syncStep = SyncStep.LOGGERLOCK;
-                        sendLoggerCommand(loggerFound, syncSettings.lockMode, false, false, false);
+                        sendLoggerCommand(loggerFound, syncSettings.index, false, false, false);
                         break syncLoop;
                     }
-                    galnezo.setBusy(true);
+                    galnezo.setFastPolling(true);
                     syncStep = SyncStep.GETLOGGERSTATE;
                     // fall through
                 case GETLOGGERSTATE:
@@ -361,13 +362,13 @@ public class ZonescanCommunication implements SessionListener {
                     // lastDescriptor must already hold the state reply of this logger. A logger
                     // clock that differs from the local clock by more than 60 s forces the SETTIME
                     // step.
-                    if (Math.abs(new Date().getTime() - lastDescriptor.time.getTime()) / 1000L > 60L) {
+                    if (Math.abs(new Date().getTime() - lastDescriptor.timestamp.getTime()) / 1000L > 60L) {
                         resyncNeeded = true;
                     }
                     // Record 0 is the newest day, because handleLoggerState fills the records
                     // backwards from the reported date.
-                    int level = histogramBins != null ? histogramBins[0].getLevel() : -1;
-                    listener.onSyncProgress(this, SyncResult.FOUND, loggerFound, level, 0);
+                    int level = histogramBins != null ? histogramBins[0].getScale() : -1;
+                    listener.fireStateChange(this, GalnezoState.FOUND, loggerFound, level, 0);
                     syncStep = SyncStep.GETAMPDIST;
                     ampDistIndex = 0;
                     // fall through
@@ -376,19 +377,19 @@ public class ZonescanCommunication implements SessionListener {
                     // Block 0 of the amplitude distribution arrived with the state reply, so
                     // requests start at index 1. For example, with ampDistCount 3, blocks 1 and 2
                     // are requested and the log shows 2/3 and 3/3.
-                    if (syncSettings.ampDist && lastDescriptor.ampDistCount > ampDistIndex + 1) {
+                    if (syncSettings.repeat && lastDescriptor.rawCount > ampDistIndex + 1) {
                         ampDistIndex++;
-                        LOG.info("Get AmpDist " + loggerFound + " " + (ampDistIndex + 1) + "/" + lastDescriptor.ampDistCount);
+                        LOG.info("Get AmpDist " + loggerFound + " " + (ampDistIndex + 1) + "/" + lastDescriptor.rawCount);
                         sendAmpDistRequest(loggerFound, ampDistIndex);
-                        listener.onSyncProgress(this, SyncResult.READING_HISTOGRAM, loggerFound, ampDistIndex, lastDescriptor.ampDistCount);
+                        listener.fireStateChange(this, GalnezoState.READING_HISTOGRAM, loggerFound, ampDistIndex, lastDescriptor.rawCount);
                         break syncLoop;
                     }
-                    if (syncSettings.readCorrelation && lastDescriptor.hasCorrelation) {
+                    if (syncSettings.strict && lastDescriptor.enabled) {
                         syncStep = SyncStep.GETCORRSETTINGS;
                         // Galnezo version 234 and above reads the signal header with command 81,
                         // older ones with command 40. Both replies are parsed by
                         // handleSignalHeader.
-                        if (galnezoInfo.getVersion() >= 234) {
+                        if (galnezoInfo.getFirmwareRev() >= 234) {
                             sendDeviceDataRequest(loggerFound);
                         } else {
                             sendHistogramRequest(loggerFound);
@@ -416,18 +417,18 @@ public class ZonescanCommunication implements SessionListener {
                     // The signal is read in blocks of 256, and the progress value is percent. For
                     // example, a length of 1024 gives blocks 0 to 3, and after block 0 the
                     // progress is 1 * 25600 / 1024 = 25.
-                    if (corrIndex < signalReading.getLength() / 256) {
+                    if (corrIndex < signalReading.getTotalBytes() / 256) {
                         // Signal types 1 to 5 are read by byte address (command 82), with the flag
                         // set while another block follows. All other types are read by block index
                         // (command 41). Both replies go to handleSignalBlock with the current
                         // corrIndex.
-                        if (signalReading.getType() != 1 && signalReading.getType() != 2 && signalReading.getType() != 5
-                                && signalReading.getType() != 3 && signalReading.getType() != 4) {
+                        if (signalReading.getCompressionCode() != 1 && signalReading.getCompressionCode() != 2 && signalReading.getCompressionCode() != 5
+                                && signalReading.getCompressionCode() != 3 && signalReading.getCompressionCode() != 4) {
                             sendSignalBlockRequest(loggerFound, corrIndex);
                         } else {
-                            sendTimeSettingsA(loggerFound, corrIndex * 256, corrIndex + 1 < signalReading.getLength() / 256);
+                            sendTimeSettingsA(loggerFound, corrIndex * 256, corrIndex + 1 < signalReading.getTotalBytes() / 256);
                         }
-                        listener.onSyncProgress(this, SyncResult.READINGSOUNDSIGNAL, loggerFound, (corrIndex + 1) * 25600 / signalReading.getLength(), 0);
+                        listener.fireStateChange(this, GalnezoState.READINGSOUNDSIGNAL, loggerFound, (corrIndex + 1) * 25600 / signalReading.getTotalBytes(), 0);
                         break syncLoop;
                     }
                     syncStep = SyncStep.SETLOGGERPARAMS;
@@ -443,18 +444,18 @@ public class ZonescanCommunication implements SessionListener {
                     // when they differ. A custom table needs logger firmware 53 or later and
                     // galnezo version 232 or later. Otherwise only signal and noise are sent and
                     // warning 1 is raised.
-                    if (syncSettings.channels.isDefault()) {
+                    if (syncSettings.channelTable.isDefault()) {
                         if (!radioSettingsEqual(syncSettings, lastDescriptor)) {
                             sendTimeSettings(loggerFound, syncSettings);
                             break syncLoop;
                         }
                     } else {
-                        if (lastDescriptor.firmwareVersion >= 53 && galnezoInfo.getVersion() >= 232) {
+                        if (lastDescriptor.cycleLength >= 53 && galnezoInfo.getFirmwareRev() >= 232) {
                             sendLoggerSettings(loggerFound, syncSettings);
                             break syncLoop;
                         }
                         sendTimeSettings(loggerFound, syncSettings);
-                        listener.onWarning(this, 1);
+                        listener.fireWarning(this, 1);
                         break syncLoop;
                     }
                     // fall through
@@ -462,9 +463,9 @@ public class ZonescanCommunication implements SessionListener {
                     LOG.info("SETRADIOPARAMS");
                     // setCorrelation forces a resync, and the correlation command then replaces
                     // the plain command 16.
-                    resyncNeeded = resyncNeeded || syncSettings.setCorrelation;
+                    resyncNeeded = resyncNeeded || syncSettings.active;
                     if (resyncNeeded) {
-                        if (syncSettings.setCorrelation) {
+                        if (syncSettings.active) {
                             syncStep = SyncStep.SETCORRELATION;
                             sendSetCorrelation(loggerFound, syncSettings);
                             break syncLoop;
@@ -477,7 +478,7 @@ public class ZonescanCommunication implements SessionListener {
                 case SETTIME:
                 case SETCORRELATION:
                     LOG.info("" + syncStep);
-                    if (syncSettings.readCounters()) {
+                    if (syncSettings.isLocked()) {
                         // Counter index 13 is the only one whose reply handleCounters reports.
                         sendCounterRequest(loggerFound, 13, null);
                         syncStep = SyncStep.GETCOUNTERS;
@@ -489,12 +490,12 @@ public class ZonescanCommunication implements SessionListener {
                     syncStep = SyncStep.LOGGERLOCK;
                     // Listed loggers are locked with acknowledge, keepData and resetCounters all
                     // set. A command-8 reply with ack 0 marks syncResult as SUCCESSFUL.
-                    sendLoggerCommand(loggerFound, syncSettings.lockMode, true, true, true);
+                    sendLoggerCommand(loggerFound, syncSettings.index, true, true, true);
                     break syncLoop;
                 case LOGGERLOCK:
                     LOG.info("LOGGERLOCK");
                     if (loggerInSyncList) {
-                        if (syncSettings.searchReachable && success) {
+                        if (syncSettings.autoStart && success) {
                             // In search mode a logger leaves the list only after a successful
                             // lock. Failed loggers stay in the list and can be found again, and
                             // the sync ends when the list is empty.
@@ -504,10 +505,10 @@ public class ZonescanCommunication implements SessionListener {
                             // Data is reported only when history or a signal was actually read for
                             // this logger.
                             if (histogramBins != null || signalReading != null) {
-                                listener.onLoggerData(this, loggerFound, histogramBins, signalReading, lastDescriptor);
+                                listener.fireSearchResult(this, loggerFound, histogramBins, signalReading, lastDescriptor);
                             }
                         }
-                        listener.onLoggerFinished(this, SyncResult.LOGGER_FINISHED, loggerFound, 0, 0, syncResult);
+                        listener.fireStateChange(this, GalnezoState.LOGGER_FINISHED, loggerFound, 0, 0, syncResult);
                     }
                     if (keepRunning) {
                         syncStep = SyncStep.STARTNEXTLOGGERSYNC;
@@ -529,7 +530,7 @@ public class ZonescanCommunication implements SessionListener {
                 return true;
             }
             syncStep = SyncStep.SYNCEND;
-            galnezo.setBusy(false);
+            galnezo.setFastPolling(false);
             LOG.info("SYNCEND");
         }
         return keepRunning;
@@ -599,8 +600,8 @@ public class ZonescanCommunication implements SessionListener {
         remoteLogger = true;
         statusMessage = new ConnectionTest();
         statusMessage.setMode(mode);
-        statusMessage.setState(ConnectionTest.State.SEARCHING_MASTER);
-        listener.onConnectionTest(this, statusMessage);
+        statusMessage.setState(ConnectionTest.TestState.SEARCHING_MASTER);
+        listener.fireParameterSet(this, statusMessage);
         connectionTest = false;
         remoteActive = false;
         LOG.info("Connection Test " + testId + " via " + viaDevice);
@@ -608,28 +609,28 @@ public class ZonescanCommunication implements SessionListener {
     }
 
     void sendStatusRequest(int deviceId) {
-        galnezo.send(20, 4, deviceIdBytes(deviceId), 13000);
+        galnezo.queueCommand(20, 4, deviceIdBytes(deviceId), 13000);
     }
 
     void sendLevelRequest(int base) {
-        galnezo.sendNoReply(0x3f, 4, deviceIdBytes(base));
+        galnezo.queueCommandData(0x3f, 4, deviceIdBytes(base));
     }
 
     void sendConfigReqA(int base) {
-        galnezo.queueCommand(16, 4, deviceIdBytes(base), true);
+        galnezo.queueCommandDefaultDelay(16, 4, deviceIdBytes(base), true);
     }
 
     void sendSyncRequest() {
-        galnezo.queueShortCommand(50, true);
+        galnezo.queueCommandEmpty(50, true);
     }
 
     void sendStopSync() {
-        galnezo.sendShortCommand(6);
+        galnezo.queueRequest(6);
     }
 
     void startSearch(boolean ampDist) {
         int[] data = {ampDist ? 2 : 0};
-        galnezo.sendNoReply(5, 1, data);
+        galnezo.queueCommandData(5, 1, data);
     }
 
     /**
@@ -643,65 +644,65 @@ public class ZonescanCommunication implements SessionListener {
             return;
         }
         wakeupTotal = seconds;
-        if (galnezoInfo.getVersion() < 236) {
-            galnezo.sendImmediate(3, 2, new int[]{12, 128}, 1000);
+        if (galnezoInfo.getFirmwareRev() < 236) {
+            galnezo.queuePriorityCommand(3, 2, new int[]{12, 128}, 1000);
         }
-        if (galnezoInfo.getVersion() < 233) {
+        if (galnezoInfo.getFirmwareRev() < 233) {
             // older Commlinks only support a fixed wakeup of 30 seconds
-            galnezo.sendWithTimeout(39, 31000);
+            galnezo.queueWithTimeout(39, 31000);
             if (seconds != 30) {
-                listener.onWarning(this, 2);
+                listener.fireWarning(this, 2);
                 wakeupTotal = 30;
             }
         } else {
             int[] data = new int[2];
             writeInt16(data, 0, seconds);
-            galnezo.send(62, 2, data, seconds * 1000 + 1000);
+            galnezo.queueCommand(62, 2, data, seconds * 1000 + 1000);
         }
         wakeupElapsed = 0;
         repeatTimer.schedule(new WakeupProgressTask(), 1000L, 1000L);
     }
 
     void sendDeviceQuery(int operation) {
-        galnezo.queueCommand(51, 4, deviceIdBytes(operation), true);
+        galnezo.queueCommandDefaultDelay(51, 4, deviceIdBytes(operation), true);
     }
 
     void sendDeviceDataRequest(int operation) {
-        galnezo.queueCommand(81, 4, deviceIdBytes(operation), true);
+        galnezo.queueCommandDefaultDelay(81, 4, deviceIdBytes(operation), true);
     }
 
     void sendAmpDistRequest(int operation, int value) {
         int[] data = newPacket(operation, 5);
         data[4] = value;
-        galnezo.queueCommand(49, 5, data, true);
+        galnezo.queueCommandDefaultDelay(49, 5, data, true);
     }
 
     void sendSignalBlockRequest(int operation, int block) {
         int[] data = newPacket(operation, 5);
         data[4] = block;
-        galnezo.queueCommand(41, 5, data, true);
+        galnezo.queueCommandDefaultDelay(41, 5, data, true);
     }
 
     void sendHistogramRequest(int operation) {
-        galnezo.queueCommand(40, 4, deviceIdBytes(operation), true);
+        galnezo.queueCommandDefaultDelay(40, 4, deviceIdBytes(operation), true);
     }
 
     void requestCalibration() {
-        galnezo.sendShortCommand(54);
+        galnezo.queueRequest(54);
     }
 
     void requestGalnezoState() {
-        galnezo.sendShortCommand(45);
+        galnezo.queueRequest(45);
     }
 
     void requestGalnezoInfo() {
-        galnezo.sendShortCommand(1);
+        galnezo.queueRequest(1);
     }
 
     public void sendSettings(int operation, int value) {
         int[] data = newPacket(operation, 6);
         writeInt16(data, 4, value);
-        galnezo.sendNoReply(21, 6, data);
+        galnezo.queueCommandData(21, 6, data);
     }
 
     void sendLoggerCommand(int operation, int mode, boolean acknowledge, boolean keepData, boolean resetCounters) {
@@ -710,7 +711,7 @@ public class ZonescanCommunication implements SessionListener {
         data[5] = acknowledge ? 1 : 0;
         data[6] = keepData ? 1 : 0;
         data[7] = resetCounters ? 1 : 0;
-        galnezo.sendNoReply(8, 8, data);
+        galnezo.queueCommandData(8, 8, data);
     }
 
     /**
@@ -732,7 +733,7 @@ public class ZonescanCommunication implements SessionListener {
             }
             System.arraycopy(serial, 0, data, 5, length);
         }
-        galnezo.queueCommand(53, 20, data, true);
+        galnezo.queueCommandDefaultDelay(53, 20, data, true);
     }
 
     void sendTimeSettingsA(int base, int address, boolean more) {
@@ -740,44 +741,44 @@ public class ZonescanCommunication implements SessionListener {
         writeInt32(data, 4, address);
         data[8] = more ? 1 : 0;
         LOG.info("Queue Read SPI");
-        galnezo.queueCommand(82, 9, data, true);
+        galnezo.queueCommandDefaultDelay(82, 9, data, true);
     }
 
     void sendTimeSettings(int base, GalnezoCache settings) {
         int[] data = newPacket(base, 8);
-        writeInt16(data, 4, settings.signal);
-        writeInt16(data, 6, settings.noise);
-        galnezo.queueCommand(38, 8, data, true);
+        writeInt16(data, 4, settings.startFrequency);
+        writeInt16(data, 6, settings.stopFrequency);
+        galnezo.queueCommandDefaultDelay(38, 8, data, true);
     }
 
     void sendSetCorrelation(int base, GalnezoCache set) {
         int[] data = newPacket(base, 11);
-        writeInt16(data, 4, set.deviceId);
-        data[6] = set.sampleFactor;
-        data[7] = set.blockCount;
-        writeInt16(data, 8, (set.blockPause));
-        data[10] = set.durationFactor;
-        LOG.debug("sendSetCorrelation " + CommUtil.toHex(set.deviceId) + " durationFac=" + set.durationFactor + " sampfact=" + set.sampleFactor + " blockPause=" + set.blockPause + " blocks=" + set.blockCount);
-        galnezo.queueCommand(42, 11, data, true);
+        writeInt16(data, 4, set.limit);
+        data[6] = set.count;
+        data[7] = set.mode;
+        writeInt16(data, 8, (set.priority));
+        data[10] = set.channel;
+        LOG.debug("sendSetCorrelation " + CommUtil.toHex(set.limit) + " durationFac=" + set.channel + " sampfact=" + set.count + " blockPause=" + set.priority + " blocks=" + set.mode);
+        galnezo.queueCommandDefaultDelay(42, 11, data, true);
     }
 
     void sendAmpSettings(int deviceId, GalnezoCache settings) {
         int[] data = newPacket(deviceId, 12);
-        writeInt16(data, 4, settings.pressure);
-        writeInt16(data, 6, settings.humidity);
-        data[8] = settings.light;
-        data[9] = settings.phase;
+        writeInt16(data, 4, settings.timeout);
+        writeInt16(data, 6, settings.retries);
+        data[8] = settings.interval;
+        data[9] = settings.offset;
         writeInt16(data, 10, 0); //clear Alarm
-        galnezo.queueCommand(52, 12, data, true);
+        galnezo.queueCommandDefaultDelay(52, 12, data, true);
     }
 
     boolean ampSettingsEqual(GalnezoCache settings, LoggerStatus status) {
-        return settings.pressure == status.pressure && settings.humidity == status.humidity
-                && settings.light == status.light && settings.phase == status.phase;
+        return settings.timeout == status.rawPressure && settings.retries == status.rawHumidity
+                && settings.interval == status.rawLight && settings.offset == status.phase;
     }
 
     boolean radioSettingsEqual(GalnezoCache settings, LoggerStatus status) {
-        return settings.signal == status.signal && settings.noise == status.noise;
+        return settings.startFrequency == status.rawSignal && settings.stopFrequency == status.rawNoise;
     }
 
     boolean isInSyncList(int id) {
@@ -798,7 +799,7 @@ public class ZonescanCommunication implements SessionListener {
         data[6] = ((bandwidth & 3) + ((channelMask << 2) & 0xfc));
         data[7] = vol;
         galnezo.clearQueue();
-        galnezo.sendPriority(58, 8, data, 11000, true);
+        galnezo.queueCommandFront(58, 8, data, 11000, true);
     }
 
     /**
@@ -812,19 +813,19 @@ public class ZonescanCommunication implements SessionListener {
         } else {
             transmitState = TransmitState.OFF;
             if (deviceId > 0) {
-                galnezo.sendNoReply(0x54, 4, deviceIdBytes(deviceId));
+                galnezo.queueCommandData(0x54, 4, deviceIdBytes(deviceId));
             }
         }
     }
 
     void sendLoggerSettings(int operation, GalnezoCache set) {
-        sendLoggerInfo(operation, set.channels);
+        sendLoggerInfo(operation, set.channelTable);
     }
 
     public void sendLoggerInfo(int operation, ChannelTable channels) {
         int data[] = newPacket(operation, 35);
-        System.arraycopy(channels.getData(), 0, data, 4, 31);
-        galnezo.queueCommand(0x3d, 35, data, true);
+        System.arraycopy(channels.toArray(), 0, data, 4, 31);
+        galnezo.queueCommandDefaultDelay(0x3d, 35, data, true);
     }
 
     /**
@@ -851,7 +852,7 @@ public class ZonescanCommunication implements SessionListener {
             }
         }
         // The wait handed to the galnezo is timeout * 32, for example 200 gives 6400.
-        return galnezo.send(64, total, packet, timeout * 32);
+        return galnezo.queueCommand(64, total, packet, timeout * 32);
     }
 
     void writeInt32(int[] data, int pos, int value) {
@@ -910,9 +911,9 @@ public class ZonescanCommunication implements SessionListener {
             countdownTimer = new Timer();
         }
         countdownElapsed = 0;
-        statusMessage.setRemaining(countdownSeconds);
-        statusMessage.setState(ConnectionTest.State.WAITING);
-        listener.onConnectionTest(this, statusMessage);
+        statusMessage.setTestDuration(countdownSeconds);
+        statusMessage.setState(ConnectionTest.TestState.WAITING);
+        listener.fireParameterSet(this, statusMessage);
         countdownTimer.schedule(new CountdownTask(), 1000L, 1000L);
     }
 
@@ -928,7 +929,7 @@ public class ZonescanCommunication implements SessionListener {
         writeInt16(data, 2, calendar.get(Calendar.YEAR));
         writeInt16(data, 4, calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE));
         data[6] = calendar.get(Calendar.SECOND);
-        galnezo.queueCommand(2, 7, data, true);
+        galnezo.queueCommandDefaultDelay(2, 7, data, true);
     }
 
     /**
@@ -957,7 +958,7 @@ public class ZonescanCommunication implements SessionListener {
             sendStatusRequest(deviceId);
             return;
         }
-        statusMessage.setMaster(message);
+        statusMessage.processResponse(message);
         startRemoteTest();
     }
 
@@ -1001,7 +1002,7 @@ public class ZonescanCommunication implements SessionListener {
         int year = message.readUInt16(offset + 2);
         SatelliteRecord match = null;
         for (SatelliteRecord record : records) {
-            if (record.matches(year, month, day)) {
+            if (record.matchesDate(year, month, day)) {
                 match = record;
                 break;
             }
@@ -1009,7 +1010,7 @@ public class ZonescanCommunication implements SessionListener {
         if (match == null) {
             return;
         }
-        match.readAmpDist(message, offset);
+        match.readSpectrum(message, offset);
     }
 
     private void handleLevel(ClockEvent message) {
@@ -1020,7 +1021,7 @@ public class ZonescanCommunication implements SessionListener {
             int level = message.readUInt16(4);
             if (level != lastLevel) {
                 lastLevel = level;
-                listener.onLevel(this, (int) Math.sqrt(message.readUInt32(0) / 1024.0), level);
+                listener.fireLevel(this, (int) Math.sqrt(message.readUInt32(0) / 1024.0), level);
             }
             sendLevelRequest(deviceId);
         }
@@ -1033,7 +1034,7 @@ public class ZonescanCommunication implements SessionListener {
      * the chain without a report.
      */
     private void handleValues(ClockEvent message) {
-        if (message.length < 4) {
+        if (message.dataLength < 4) {
             return;
         }
         int count = 0;
@@ -1043,10 +1044,10 @@ public class ZonescanCommunication implements SessionListener {
         }
         int nextKey = message.readInt16(2);
         if (count > 0) {
-            valueList.append(message.getBytes(4, count + 4));
+            valueList.appendValues(message.getDataRange(4, count + 4));
             sendVolume(nextKey);
         } else {
-            listener.onValues(this, valueList);
+            listener.fireResponse(this, valueList);
         }
     }
 
@@ -1055,9 +1056,9 @@ public class ZonescanCommunication implements SessionListener {
             if (calibrating) {
                 calibrating = false;
                 galnezoInfo.update(message);
-                LOG.info("Calibration: " + galnezoInfo.getCalibration());
+                LOG.info("Calibration: " + galnezoInfo.getCalibrationText());
             } else {
-                listener.onConfigData(this, message.getData());
+                listener.fireSoundSignal(this, message.getData());
             }
         }
     }
@@ -1069,8 +1070,8 @@ public class ZonescanCommunication implements SessionListener {
      */
     private void handleLoggerState(ClockEvent message) {
         LoggerStatus status = lastDescriptor = new LoggerStatus(message);
-        if (syncSettings.ampDist) {
-            int days = status.historyDays;
+        if (syncSettings.repeat) {
+            int days = status.rawRange;
             if (days > 0) {
                 histogramBins = new SatelliteRecord[days];
                 Date date = message.readDate(36);
@@ -1080,7 +1081,7 @@ public class ZonescanCommunication implements SessionListener {
                 int headerWord2 = message.readUInt16(22);
                 int headerByte1 = message.readUInt8(24);
                 int headerByte2 = message.readUInt8(25);
-                for (int i = 0; i < lastDescriptor.historyDays; i++) {
+                for (int i = 0; i < lastDescriptor.rawRange; i++) {
                     int offset = i * 6;
                     histogramBins[i] = new SatelliteRecord(calendar.get(Calendar.YEAR), 1 + calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH), headerWord1, headerWord2, headerByte1, headerByte2,
@@ -1089,7 +1090,7 @@ public class ZonescanCommunication implements SessionListener {
                             toTemperature(message.readUInt8(offset + 44)), message.readUInt8(offset + 45));
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                 }
-                if (lastDescriptor.ampDistCount > 0) {
+                if (lastDescriptor.rawCount > 0) {
                     readAmpDist(message, histogramBins);
                 }
                 return;
@@ -1103,7 +1104,7 @@ public class ZonescanCommunication implements SessionListener {
             return;
         }
         if (lastCounterRequest == 13) {
-            listener.onCounters(this, loggerFound, message.readUInt32(0), message.readUInt32(4), message.readUInt16(8), message.readUInt16(10));
+            listener.fireHistogram(this, loggerFound, message.readUInt32(0), message.readUInt32(4), message.readUInt16(8), message.readUInt16(10));
             LOG.info("Counters RXSearch: " + message.readUInt32(0) + " RXCount: " + message.readUInt32(4) + " corr: "
                     + message.readUInt16(8) + " listen: " + message.readUInt16(10));
         }
@@ -1128,42 +1129,42 @@ public class ZonescanCommunication implements SessionListener {
                 if (++retryCount < 6) {
                     sendStatusRequest(updateId);
                     FirmwareUpdateStatus status = new FirmwareUpdateStatus(updateId, loggerState);
-                    listener.onUpdateProgress(this, status, retryCount * 100 / 6);
+                    listener.fireSyncProgress(this, status, retryCount * 100 / 6);
                 } else {
                     operationActive = false;
-                    listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.ERROR), -1);
+                    listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.ERROR), -1);
                 }
             } else if (command == 25) {
                 loggerFirmwareEqualAlpha = true;
                 retryCount = 0;
                 loggerState = GalnezoOperation.SEARCH_LOGGER_AFTER_UPDATE;
                 sendStatusRequest(updateId);
-                listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
             } else {
                 operationActive = false;
-                listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.ERROR), -1);
+                listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.ERROR), -1);
             }
             return true;
         }
         switch (command) {
             case 8:
                 operationActive = false;
-                listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.COMPLETED), loggerFirmwareEqualAlpha ? 100 : -1);
+                listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.COMPLETED), loggerFirmwareEqualAlpha ? 100 : -1);
                 break;
             case 500:
-                listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), message.readUInt8(0));
+                listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), message.readUInt8(0));
                 break;
             case 20: {
                 LoggerStatus loggerStatus = new LoggerStatus(message);
                 FirmwareUpdateStatus status = new FirmwareUpdateStatus(updateId, loggerState);
                 if (loggerFirmwareEqualAlpha) {
-                    status.setNewFirmware(loggerStatus.firmwareVersion);
-                    status.setNewHardware(loggerStatus.hardwareVersion);
+                    status.setNewMajorVersion(loggerStatus.cycleLength);
+                    status.setNewMinorVersion(loggerStatus.flagA);
                 } else {
-                    status.setOldFirmware(loggerStatus.firmwareVersion);
-                    status.setOldHardware(loggerStatus.hardwareVersion);
+                    status.setCurrentMajorVersion(loggerStatus.cycleLength);
+                    status.setCurrentMinorVersion(loggerStatus.flagA);
                 }
-                listener.onUpdateProgress(this, status, -1);
+                listener.fireSyncProgress(this, status, -1);
                 sendSettings(updateId, 61440);
                 break;
             }
@@ -1171,7 +1172,7 @@ public class ZonescanCommunication implements SessionListener {
                 int versionMajor = message.readUInt8(1);
                 int versionMinor = message.readUInt8(2);
                 int build = message.readUInt16(3);
-                listener.onLoggerVersion(this, updateId, -1, -1, versionMajor, versionMinor, build);
+                listener.fireProgress(this, updateId, -1, -1, versionMajor, versionMinor, build);
                 if (!loggerFirmwareEqualAlpha) {
                     throw null;
                 }
@@ -1187,24 +1188,24 @@ public class ZonescanCommunication implements SessionListener {
                         loggerState = GalnezoOperation.SEARCH_LOGGER;
                         retryCount = 0;
                         sendStatusRequest(updateId);
-                        listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                        listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
                     } else if (connectionType == GalnezoType.GALNEZO) {
                         loggerState = GalnezoOperation.UPDATE_GALNEZO;
                         int[] data = new int[2];
                         writeInt16(data, 0, expectedCrc);
-                        galnezo.send(30, 2, data, 1000);
-                        listener.onUpdateProgress(this, new FirmwareUpdateStatus(-1, loggerState), -1);
+                        galnezo.queueCommand(30, 2, data, 1000);
+                        listener.fireSyncProgress(this, new FirmwareUpdateStatus(-1, loggerState), -1);
                     }
                 } else {
-                    galnezo.sendShortCommand(27);
+                    galnezo.queueRequest(27);
                     loggerState = GalnezoOperation.ERASE_GALNEZO_CACHE;
                 }
                 break;
             case 24:
                 galnezo.setRetry(false);
-                galnezo.send(26, 4, newPacket(updateId, 4), 5000);
+                galnezo.queueCommand(26, 4, newPacket(updateId, 4), 5000);
                 loggerState = GalnezoOperation.GET_LOGGER_CACHE_CRC;
-                listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
                 break;
             // The logger cache CRC must equal expectedCrc before command 25 starts the logger
             // update. Otherwise the update ends with ERROR.
@@ -1212,19 +1213,19 @@ public class ZonescanCommunication implements SessionListener {
                 if (message.readUInt16(0) == expectedCrc) {
                     int[] data = newPacket(updateId, 6);
                     writeInt16(data, 4, expectedCrc);
-                    galnezo.send(25, 6, data, 10000);
+                    galnezo.queueCommand(25, 6, data, 10000);
                     loggerState = GalnezoOperation.UPDATE_LOGGER;
-                    listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                    listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
                 } else {
                     operationActive = false;
-                    listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.ERROR), -1);
+                    listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, GalnezoOperation.ERROR), -1);
                 }
                 break;
             case 27:
                 loggerState = GalnezoOperation.TRANSFER_TO_GALNEZO;
                 updatePos = 0;
                 transferPos = 0;
-                galnezo.setBusy(true);
+                galnezo.setFastPolling(true);
                 sendTransferStep();
                 break;
             // Each confirmed block moves both positions forward by 32.
@@ -1253,9 +1254,9 @@ public class ZonescanCommunication implements SessionListener {
         if (state != 0) {
             remoteActive = true;
         }
-        statusMessage.setResult(message);
-        statusMessage.setState(ConnectionTest.State.RESULT);
-        listener.onConnectionTest(this, statusMessage);
+        statusMessage.processDetails(message);
+        statusMessage.setState(ConnectionTest.TestState.RESULT);
+        listener.fireParameterSet(this, statusMessage);
         try {
             Thread.sleep(2000L);
         } catch (InterruptedException e) {
@@ -1286,7 +1287,7 @@ public class ZonescanCommunication implements SessionListener {
                         LOG.warn("Update CrC wrong Updatepos: " + updatePos);
                     }
                     if (!reportProgress()) {
-                        galnezo.setBusy(false);
+                        galnezo.setFastPolling(false);
                         sendCommand(updateId, 52, 0, 2, null, 200, true);
                     }
                     break;
@@ -1296,7 +1297,7 @@ public class ZonescanCommunication implements SessionListener {
                 case 53:
                     loggerState = GalnezoOperation.COMPLETED;
                     operationActive = false;
-                    listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                    listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
                     break;
                 case 60:
                     throw null;
@@ -1308,17 +1309,17 @@ public class ZonescanCommunication implements SessionListener {
                         updatePos = confirmedPos;
                     }
                     if (!reportAlphaProgress()) {
-                        galnezo.setBusy(false);
+                        galnezo.setFastPolling(false);
                         loggerState = GalnezoOperation.UPDATE_ALPHA;
                         sendCommand(updateId, 62, 0, 2, null, 500, true);
-                        listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                        listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
                     }
                     break;
                 }
                 case 62:
                     loggerState = GalnezoOperation.COMPLETED;
                     operationActive = false;
-                    listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+                    listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
                     break;
                 default:
                     break;
@@ -1333,7 +1334,7 @@ public class ZonescanCommunication implements SessionListener {
                 loggerState = GalnezoOperation.ERROR;
                 operationActive = false;
             }
-            listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
+            listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), -1);
         }
     }
 
@@ -1347,8 +1348,8 @@ public class ZonescanCommunication implements SessionListener {
             throw null;
         }
         if (updatePos == updateTotal) {
-            galnezo.setBusy(false);
-            galnezo.sendShortCommand(23);
+            galnezo.setFastPolling(false);
+            galnezo.queueRequest(23);
             return;
         }
         if (transferPos == updatePos + blockSize) {
@@ -1358,7 +1359,7 @@ public class ZonescanCommunication implements SessionListener {
         int buffer[] = new int[2];
         buffer[0] = transferPos & 0xff;
         buffer[1] = (transferPos >> 8) & 0xff;
-        galnezo.sendNoReply(0x2c, 2, buffer);
+        galnezo.queueCommandData(0x2c, 2, buffer);
     }
 
     /**
@@ -1369,7 +1370,7 @@ public class ZonescanCommunication implements SessionListener {
         if (percent > 100) {
             percent = 100;
         }
-        listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), percent);
+        listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), percent);
         if (updatePos < updateTotal) {
             throw null;
         }
@@ -1384,7 +1385,7 @@ public class ZonescanCommunication implements SessionListener {
         if (percent > 100) {
             percent = 100;
         }
-        listener.onUpdateProgress(this, new FirmwareUpdateStatus(updateId, loggerState), percent);
+        listener.fireSyncProgress(this, new FirmwareUpdateStatus(updateId, loggerState), percent);
         if (updatePos < updateTotal) {
             int block = updatePos / 4;
             throw null;
@@ -1401,7 +1402,7 @@ public class ZonescanCommunication implements SessionListener {
             if (ack != 8) {
                 transmitState = TransmitState.OFF;
             }
-            listener.onSoundData(this, -ack, 0, null);
+            listener.fireFrame(this, -ack, 0, null);
             if (message.ack != 8) {
                 return;
             }
@@ -1418,7 +1419,7 @@ public class ZonescanCommunication implements SessionListener {
             int index = header & 0xfff;
             int predictor = message.readInt16(2);
             int step = message.readUInt16(4);
-            int count = message.length - 6;
+            int count = message.dataLength - 6;
             if (count < 1) {
                 return;
             }
@@ -1427,7 +1428,7 @@ public class ZonescanCommunication implements SessionListener {
             int[] samples = new int[count * 2];
             int first = message.readUInt8(6);
             AdpcmDecoder decoder = new Adpcm16Decoder();
-            samples[0] = decoder.decodeFirst(first & 0xf, predictor, step);
+            samples[0] = decoder.decodeNibble(first & 0xf, predictor, step);
             samples[1] = decoder.decode((first >> 4) & 0xf);
             for (int i = 1; i < count; i++) {
                 int value = message.readUInt8(i + 6);
@@ -1435,7 +1436,7 @@ public class ZonescanCommunication implements SessionListener {
                 samples[pos] = decoder.decode(value & 0xf);
                 samples[pos + 1] = decoder.decode((value >> 4) & 0xf);
             }
-            listener.onSoundData(this, index, remaining, samples);
+            listener.fireFrame(this, index, remaining, samples);
         }
         // The last sound block switches to level polling. If a stop was pending, the second
         // stopTransmit call sends the stop command.
@@ -1454,7 +1455,7 @@ public class ZonescanCommunication implements SessionListener {
                 default:
                     break;
             }
-            listener.onTransmitFinished();
+            listener.fireSyncEnd();
         }
     }
 
@@ -1474,14 +1475,14 @@ public class ZonescanCommunication implements SessionListener {
         boolean handled = false;
         if (waitReply) {
             if (message.ack != 0) {
-                listener.onCommandFailed();
+                listener.fireCompleted();
                 return;
             }
             handled = true;
             switch (lastCommand) {
                 case 1:
                     if (!handlePendingAction()) {
-                        listener.onDeviceInfo(this, new DeviceInfo(message));
+                        listener.fireFound(this, new AlphaState(message));
                     }
                     break;
                 case 2:
@@ -1503,13 +1504,13 @@ public class ZonescanCommunication implements SessionListener {
                     handleDeviceValue(message);
                     break;
                 case 9:
-                    listener.onRestarted(this);
+                    listener.fireGalnezoEnd(this);
                     break;
                 case 31:
-                    listener.onWriteConfirmed(this);
+                    listener.fireSearchDone(this);
                     break;
                 case 36:
-                    listener.onParameterSet(this);
+                    listener.fireWakeup(this);
                     break;
                 case 70:
                     handleRemoteSwitch(message);
@@ -1523,7 +1524,7 @@ public class ZonescanCommunication implements SessionListener {
             }
         }
         if (!handled) {
-            listener.onCommandReply(this, lastCommand, message.getData(), message.ack);
+            listener.fireSoundData(this, lastCommand, message.getData(), message.ack);
         }
     }
 
@@ -1534,21 +1535,21 @@ public class ZonescanCommunication implements SessionListener {
     private void handleRemoteSwitch(ClockEvent frame) {
         switch (switchState) {
             case 2:
-                listener.onSwitchState(this, new LoggerRecord(LoggerRecord.PowerState.OFF));
+                listener.fireTimeSet(this, new LoggerRecord(LoggerRecord.PowerState.OFF));
                 break;
             case 3:
-                listener.onSwitchState(this, new LoggerRecord(frame));
+                listener.fireTimeSet(this, new LoggerRecord(frame));
                 break;
             case 6:
-                listener.onSwitchState(this, new LoggerRecord(LoggerRecord.PowerState.SWITCHING_ON));
+                listener.fireTimeSet(this, new LoggerRecord(LoggerRecord.PowerState.SWITCHING_ON));
                 break;
         }
     }
 
     private void handleDeviceValue(ClockEvent message) {
-        deviceInfo.setValue(lastCommand, message);
+        deviceInfo.parseResponse(lastCommand, message);
         if (!requestDeviceValue(lastCommand)) {
-            listener.onDeviceConfig(this, deviceInfo);
+            listener.fireTransfer(this, deviceInfo);
         }
     }
 
@@ -1567,10 +1568,10 @@ public class ZonescanCommunication implements SessionListener {
             return;
         }
         galnezoInfo.update(message);
-        if (calibrating && galnezoInfo.isInitialized()) {
+        if (calibrating && galnezoInfo.isReady()) {
             sendSettings(1, galnezoInfo.getMode() == 1 ? 6144 : 4096);
         }
-        long timeDiff = Math.abs(new Date().getTime() - galnezoInfo.getTime().getTime());
+        long timeDiff = Math.abs(new Date().getTime() - galnezoInfo.getTimestamp().getTime());
         LOG.debug("TimeDiff " + timeDiff + " TimeOK: " + galnezoInfo.isTimeValid());
         if (transmitState == TransmitState.OFF) {
             if (timeDiff > 60000L || !galnezoInfo.isTimeValid()) {
@@ -1578,17 +1579,17 @@ public class ZonescanCommunication implements SessionListener {
             }
             requestGalnezoState();
         }
-        listener.onGalnezoState(this, galnezoInfo);
-        if (!calibrating && galnezoInfo.isInitialized()) {
+        listener.fireStatus(this, galnezoInfo);
+        if (!calibrating && galnezoInfo.isReady()) {
             if (connState != LinkState.READY) {
                 connState = LinkState.READY;
-                listener.onConnectionState(this, connState, connectionName);
+                listener.fireStatusText(this, connState, connectionName);
             }
         }
-        if (!galnezoInfo.isInitialized()) {
+        if (!galnezoInfo.isReady()) {
             if (connState != LinkState.INITIALIZING) {
                 connState = LinkState.INITIALIZING;
-                listener.onConnectionState(this, connState, connectionName);
+                listener.fireStatusText(this, connState, connectionName);
             }
         }
     }
@@ -1695,7 +1696,7 @@ public class ZonescanCommunication implements SessionListener {
         if (command == 0) {
             return false;
         }
-        int[] data = config.getValue(command);
+        int[] data = config.buildRequest(command);
         if (data == null) {
             return false;
         }
@@ -1711,7 +1712,7 @@ public class ZonescanCommunication implements SessionListener {
     private void handleGalnezoInfo(ClockEvent message) {
         galnezoInfo.reset();
         galnezoInfo.update(message);
-        LOG.info("Galnezo Version: " + galnezoInfo.getVersion() / 100 + "." + galnezoInfo.getVersion() % 100);
+        LOG.info("Galnezo Version: " + galnezoInfo.getFirmwareRev() / 100 + "." + galnezoInfo.getFirmwareRev() % 100);
         calibrating = true;
         requestCalibration();
     }
@@ -1735,7 +1736,7 @@ public class ZonescanCommunication implements SessionListener {
                 connState = LinkState.DISCONNECTED;
                 break;
         }
-        listener.onConnectionState(this, connState, connectionName);
+        listener.fireStatusText(this, connState, connectionName);
         connectionName = null;
     }
 
@@ -1750,10 +1751,10 @@ public class ZonescanCommunication implements SessionListener {
         if (autoConnect) {
             requestGalnezoInfo();
         } else {
-            galnezo.setBusy(true);
+            galnezo.setFastPolling(true);
         }
         connState = LinkState.CONNECTED;
-        listener.onConnectionState(this, connState, connectionName);
+        listener.fireStatusText(this, connState, connectionName);
     }
 
     @Override
@@ -1761,7 +1762,7 @@ public class ZonescanCommunication implements SessionListener {
         LOG.info("Galnezo disconnected");
         galnezoConnected = false;
         connState = LinkState.DISCONNECTED;
-        listener.onConnectionState(this, connState, connectionName);
+        listener.fireStatusText(this, connState, connectionName);
         connectionName = null;
     }
 
@@ -1774,13 +1775,13 @@ public class ZonescanCommunication implements SessionListener {
         this.autoConnect = autoConnect;
         operationActive = false;
         transmitState = TransmitState.OFF;
-        if (galnezo.usesPairedDevices()) {
+        if (galnezo.isPortOpen()) {
             // Select Connection
-            String[] devices = galnezo.getPairedDevices();
+            String[] devices = galnezo.getPortNames();
 
             if (devices == null) {
                 connState = LinkState.BLUETOOTH_OFF;
-                listener.onConnectionState(this, connState, "");
+                listener.fireStatusText(this, connState, "");
                 return;
             }
             LOG.info("starting Communication");
@@ -1818,10 +1819,10 @@ public class ZonescanCommunication implements SessionListener {
             galnezo.connect(name, this);
             connState = LinkState.CONNECTING;
             calibrating = true;
-            listener.onConnectionState(this, connState, connectionName);
+            listener.fireStatusText(this, connState, connectionName);
         } else {
             connState = LinkState.GALNEZO_NOT_PAIRED;
-            listener.onConnectionState(this, connState, connectionName);
+            listener.fireStatusText(this, connState, connectionName);
         }
     }
 
@@ -1833,7 +1834,7 @@ public class ZonescanCommunication implements SessionListener {
     public void onRecordData(ClockEvent message) {
         // Error frames are reported and never reach sync or update handling.
         if (message.isError()) {
-            listener.onErrorMessage(this, message);
+            listener.fireClock(this, message);
             return;
         }
         // While an update is active its handler sees every reply first. Commands it does not
@@ -1872,7 +1873,7 @@ public class ZonescanCommunication implements SessionListener {
                 // immediately requests the next one, which keeps monitorLogger polling. During a
                 // sync it only refreshes lastDescriptor.
                 if (!syncRunning) {
-                    listener.onLoggerStatus(this, new LoggerStatus(message));
+                    listener.fireLogger(this, new LoggerStatus(message));
                     if (connectionTest) {
                         sendStatusRequest(deviceId);
                     }
@@ -1895,7 +1896,7 @@ public class ZonescanCommunication implements SessionListener {
                 // Outside a sync, -1 signals that the wakeup ended.
                 wakeupTotal = 0;
                 if (!syncRunning) {
-                    listener.onSyncProgress(this, SyncResult.WAKEUP, 0, -1, 0);
+                    listener.fireStateChange(this, GalnezoState.WAKEUP, 0, -1, 0);
                 }
                 continueSync = true;
                 break;
@@ -1945,14 +1946,14 @@ public class ZonescanCommunication implements SessionListener {
                 if (calibrating) {
                     setRadioState(message.ack == 5 ? 0 : 1);
                 } else {
-                    listener.onSwitchState(this, new LoggerRecord(message));
+                    listener.fireTimeSet(this, new LoggerRecord(message));
                 }
                 continueSync = false;
                 break;
             case 58:
                 // The reply to the sound start only triggers reading the sound data, which arrives
                 // as command 59.
-                galnezo.queueRead(59);
+                galnezo.setCommand(59);
                 continueSync = false;
                 break;
             case 59:
@@ -2021,8 +2022,8 @@ public class ZonescanCommunication implements SessionListener {
                 return;
             }
             countdownElapsed++;
-            statusMessage.setRemaining(seconds - countdownElapsed);
-            listener.onConnectionTest(this, statusMessage);
+            statusMessage.setTestDuration(seconds - countdownElapsed);
+            listener.fireParameterSet(this, statusMessage);
             if (countdownElapsed >= seconds) {
                 cancel();
                 requestRemoteResult();
@@ -2043,7 +2044,7 @@ public class ZonescanCommunication implements SessionListener {
                 return;
             }
             wakeupElapsed++;
-            listener.onSyncProgress(this, SyncResult.WAKEUP, 0, wakeupElapsed * 100 / total, 0);
+            listener.fireStateChange(this, GalnezoState.WAKEUP, 0, wakeupElapsed * 100 / total, 0);
             if (wakeupElapsed >= total) {
                 cancel();
             }

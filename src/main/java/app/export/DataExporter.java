@@ -55,7 +55,7 @@ public class DataExporter {
 		if (this.projectId != null) {
 			// Names are looked up when set. An unknown project leaves projectName null, which
 			// appears as "null" in file names.
-			Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().getProject(this.projectId);
+			Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().findProject(this.projectId);
 			if (deployment != null) {
 				this.projectName = deployment.getName().replaceAll("\\s+", "_");
 			}
@@ -66,7 +66,7 @@ public class DataExporter {
 	public DataExporter setArea(Integer areaId) {
 		this.areaId = areaId;
 		if (this.areaId != null) {
-			Named area = ProjectState.getInstance().getDataStore().getArea(this.areaId);
+			Named area = ProjectState.getInstance().getDataStore().getAreaById(this.areaId);
 			if (area != null) {
 				this.areaName = area.getName().replaceAll("\\s+", "_");
 			}
@@ -154,7 +154,7 @@ public class DataExporter {
 			return;
 		}
 		listener.onProgress(progress++);
-		Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().getProject(this.projectId);
+		Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().findProject(this.projectId);
 		// The pipes file name carries no area or dates.
 		String kmlFileName = appName + "_" + projectName + "_" + "PIPES.kml";
 		File kmlFile = new File(folder, kmlFileName);
@@ -184,10 +184,10 @@ public class DataExporter {
 			return;
 		}
 		listener.onProgress(progress++);
-		Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().getProject(this.projectId);
+		Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().findProject(this.projectId);
 		Named area = null;
 		if (areaId != null) {
-			area = ProjectState.getInstance().getDataStore().getArea(this.areaId);
+			area = ProjectState.getInstance().getDataStore().getAreaById(this.areaId);
 		}
 
 		String kmlFileName = buildFileName("_EVENTS.kml", dates);

@@ -111,7 +111,7 @@ public class MeasurementHelper {
 		}
 		// Saved before returning, so the returned measurement can be linked by saveHistogram and
 		// the save helpers.
-		ProjectState.getInstance().getSoundStore().saveMeasurement(measurement);
+		ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
 		log.info("created measurement from logger {} start {} amp level {}",
 				nodeId, measurement.getMeasStartTime(), measurement.getAmpLevel());
 		return measurement;
@@ -137,7 +137,7 @@ public class MeasurementHelper {
 		measurement.setLeakValue(0);
 		measurement.setDbMax(minusOne);
 		measurement.setDbMin(minusOne);
-		ProjectState.getInstance().getSoundStore().saveMeasurement(measurement);
+		ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
 		log.info("created listening measurement from {}", measurement.getMeasStartTime());
 		return measurement;
 	}
@@ -146,7 +146,7 @@ public class MeasurementHelper {
 		MeasurementHistogram histogram = new MeasurementHistogram();
 		histogram.setHistogramData(satelliteRecord.getSpectrum());
 		histogram.setMeasurement(measurement);
-		ProjectState.getDbProvider().getDb().getMeasurementHistogramDao().create(histogram);
+		ProjectState.getDatabase().getDb().getMeasurementHistogramDao().create(histogram);
 	}
 
 	public static Measurement createMeasurementWithoutHistogram(
@@ -170,7 +170,7 @@ public class MeasurementHelper {
 		// The status holds one temperature, so max and min are the same value.
 		measurement.setTempMax(loggerStatus.temperature);
 		measurement.setTempMin(loggerStatus.temperature);
-		ProjectState.getInstance().getSoundStore().saveMeasurement(measurement);
+		ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
 		log.info("created measurement from logger {} start {} no histogram", nodeId, measurement.getMeasStartTime());
 		return measurement;
 	}
@@ -179,14 +179,14 @@ public class MeasurementHelper {
 		// The signal is linked and created before its block, so the block refers to a stored
 		// signal.
 		soundSignal.setMeasurement(measurement);
-		ProjectState.getDbProvider().getDb().getSoundSignalDao().create(soundSignal);
+		ProjectState.getDatabase().getDb().getSoundSignalDao().create(soundSignal);
 		SignalMeasBlock signalMeasBlock = new SignalMeasBlock(
 				0,
 				correlationSignal.getStartTime(),
 				0,
 				ArrayConverter.intsToShortBytes(correlationSignal.getBuffer()),
 				soundSignal);
-		ProjectState.getDbProvider().getDb().getSignalMeasBlockDao().create(signalMeasBlock);
+		ProjectState.getDatabase().getDb().getSignalMeasBlockDao().create(signalMeasBlock);
 	}
 
 	public static SoundSignal createSoundSignal(RecordBuffer correlationSignal, double sampleRate) {
@@ -208,7 +208,7 @@ public class MeasurementHelper {
 
 	public static void saveCorrelationBlocks(SignalHeader correlationSignal, SoundSignal soundSignal, Measurement measurement) {
 		soundSignal.setMeasurement(measurement);
-		ProjectState.getDbProvider().getDb().getSoundSignalDao().create(soundSignal);
+		ProjectState.getDatabase().getDb().getSoundSignalDao().create(soundSignal);
 		log.info(correlationSignal.getBlockCount() + " blocks in correlationSignal from " + soundSignal.getMeasStartTime());
 		// One block row per header block, saved in header order with its index, time and count.
 		for (int i = 0; i < correlationSignal.getBlockCount(); i++) {
@@ -218,7 +218,7 @@ public class MeasurementHelper {
 					correlationSignal.getCount(i),
 					correlationSignal.getBlock(i),
 					soundSignal);
-			ProjectState.getDbProvider().getDb().getSignalMeasBlockDao().create(signalMeasBlock);
+			ProjectState.getDatabase().getDb().getSignalMeasBlockDao().create(signalMeasBlock);
 		}
 	}
 
@@ -263,6 +263,26 @@ public class MeasurementHelper {
 		return companyName != null && companyName.equals(".acme.");
 	}
 
+	/** Six-digit logger serials are accepted for the special company only. */
+	public static boolean acceptsSixDigitSerials(Context activityContext) {
+		return isSpecialCompany(activityContext);
+	}
+
+	/** The diagnostics button (database import) is shown to the special company only. */
+	public static boolean isDiagnosticsEnabled(Context activityContext) {
+		return isSpecialCompany(activityContext);
+	}
+
+	/** The master preference category is open to the special company only. */
+	public static boolean hasMasterAccess(Context activityContext) {
+		return isSpecialCompany(activityContext);
+	}
+
+	/** The special company uses its own server settings. */
+	public static boolean isCustomCompany(Context activityContext) {
+		return isSpecialCompany(activityContext);
+	}
+
 	/**
 	 * Build a regular expression pattern for a given macAddress string
 	 * @param macAddress macAddress string
@@ -305,6 +325,6 @@ public class MeasurementHelper {
 		editor.putString("Link_Pref_Key", linkKey);
 		// apply() updates the in-memory preferences at once and writes to disk in the background.
 		editor.apply();
-		ProjectState.getInstance().putSetting("Link_Pref_Key", linkKey);
+		ProjectState.getInstance().storeProjectSetting("Link_Pref_Key", linkKey);
 	}
 }

@@ -12,6 +12,6 @@ public interface DataListener extends ClientListener {
 
     void onProgressResult(ResultCode resultCode, int progress);
 
-    void onDataCount(int i);
+    void onProgressChanged(int i);
 
 }

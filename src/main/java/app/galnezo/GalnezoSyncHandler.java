@@ -10,12 +10,12 @@ import app.dravevo.StateChangeEvent;
 import app.dravevo.TransferEvent;
 import app.core.ProjectState;
 import app.deployment.logger.LoggerDeployment2;
-import app.deployment.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.device.model.Identifiable;
 import app.export.MeasurementHelper;
 import app.resources.SyncStringIds;
 
-import eu.alvavan.common.android.io.bluetooth.BluetoothException;
+import eu.alvavan.common.android.io.bluetooth.GalnezoException;
 import eu.alvavan.common.android.io.bluetooth.GalnezoService;
 import eu.alvavan.common.android.io.bluetooth.ConnectMode;
 
@@ -60,7 +60,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
      */
     private void syncTimeFromLogger(int loggerId) {
         Identifiable loggerDeployment =
-                (LoggerDeployment2) ProjectState.getInstance().getCorrelationStore().findLoggerDeployment(ProjectState.getInstance().getProjectId(), loggerId);
+                (LoggerDeployment2) ProjectState.getInstance().getCorrelationStore().findCurrentDeploymentForProjectAndSerialNo(ProjectState.getInstance().getProjectId(), loggerId);
 
         if (loggerDeployment == null) {
             loggerDeployment = ProjectState.getInstance().getCorrelationStore().createLoggerDeployment(ProjectState.getInstance().getProjectId(), loggerId);
@@ -69,7 +69,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
             }
         }
 
-        Measurement2 measurement = (Measurement2) ProjectState.getInstance().getSoundStore().findMeasurement(loggerDeployment.getId());
+        Measurement2<Date, ?> measurement = (Measurement2<Date, ?>) ProjectState.getInstance().getSoundStore().getLatestMeasurement(loggerDeployment.getId());
         if (measurement == null) {
             return;
         }
@@ -176,7 +176,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
             case DATA_AVAILABLE:
                 syncTimeFromLogger(progressEvent.getProgress());
                 log.info("DATA_AVAILABLE for logger " + progressEvent.getProgress());
-                getListener().onDataAvailable(progressEvent.getProgress());
+                getListener().onProgressChanged(progressEvent.getProgress());
                 break;
 
             case SYNC_FINISHED:
@@ -300,7 +300,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
                         pattern, onlyProgram, readoutOnly);
                 log.info("started synchronization mode {} over galnezo {} for only program {}",
                         this.syncMode, pattern, onlyProgram);
-            } catch (BluetoothException e) {
+            } catch (GalnezoException e) {
                 log.error(e.toString());
             }
         }
@@ -380,7 +380,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
     public void reportUnreachedLoggers() {
         if (pendingLoggerIds != null) {
             String concatenatedLoggerIds = MeasurementHelper.joinIds(pendingLoggerIds);
-            ProjectState.getInstance().setSetting("loggerIds.not.reached", concatenatedLoggerIds);
+            ProjectState.getInstance().storeProjectSetting("loggerIds.not.reached", concatenatedLoggerIds);
         }
     }
 }

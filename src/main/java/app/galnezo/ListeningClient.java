@@ -77,10 +77,10 @@ public class ListeningClient extends GalnezoClient {
                 getListener().onStopped();
                 break;
             case 21:
-                getListener().onRepeaterSelected(msg.arg1);
+                getListener().onDataRate(msg.arg1);
                 break;
             case 23:
-                getListener().onDataRate(msg.arg1);
+                getListener().onRepeaterSelected(msg.arg1);
                 break;
             case 7:
                 // Throws ClassCastException if obj is not a TransferEvent.

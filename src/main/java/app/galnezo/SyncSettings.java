@@ -166,7 +166,7 @@ public class SyncSettings {
 		projectCache.put("sync.set.link.time", this.linkTime);
 		
 		log.debug("SyncSettings save wakeup="+wakeupDuration);
-		ProjectState.getInstance().getProjectStore().saveProjectCache(projectId, projectCache);
+		ProjectState.getInstance().getProjectStore().saveProjectSettings(projectId, projectCache);
 
 	}
 
@@ -250,7 +250,7 @@ public class SyncSettings {
 	 */
 	public void load(int projectId) {
 		
-		CacheStore projectCache = ProjectState.getInstance().getProjectStore().loadProjectCache(projectId);
+		CacheStore projectCache = ProjectState.getInstance().getProjectStore().loadProjectSettings(projectId);
 
 		Boolean radioWindowEn = (Boolean)projectCache.getValue("radio_window_enable");
 		if (radioWindowEn != null) {

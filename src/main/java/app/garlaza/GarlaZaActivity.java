@@ -140,7 +140,7 @@ public class GarlaZaActivity extends BaseActivity implements
 		}
 		// Indices outside the route are ignored, so stepping past the first or last segment leaves
 		// the selection unchanged.
-		if (pipeModel.isValidSegment(n)) {
+		if (pipeModel.isValidSegmentIndex(n)) {
 			pipeModel.selectSegment(n);
 			dataFragment.updateArrowButtons(pipeModel.getSegmentCount(),
 					pipeModel.getSelectedSegmentIndex());
@@ -274,7 +274,7 @@ public class GarlaZaActivity extends BaseActivity implements
 		// Stays empty when the id has no logger deployment.
 		String serial = "";
 		DeviceDeployment ld = (LoggerDeployment2) ProjectState.getInstance()
-				.getCorrelationStore().getLoggerDeployment(id);
+				.getCorrelationStore().getDeploymentById(id);
 		if (ld != null) {
 			Device logger = (LoggerDevice) ld.getDevice();
 			// Reloads the logger from the database before its serial is read.
@@ -542,7 +542,7 @@ public class GarlaZaActivity extends BaseActivity implements
 	}
 
 	public void drawPipe() {
-		mapFragment.getPositionObserver().clearPipes();
+		mapFragment.getPositionObserver().clearLayers();
 		List<PipeNode2> nodes = this.pipeModel.getNodes();
 		// Segment i joins node i and node i+1, so n nodes draw n-1 segments and a single node
 		// draws none.
@@ -553,7 +553,7 @@ public class GarlaZaActivity extends BaseActivity implements
 					.getLon());
 			boolean selected = Integer.valueOf(i).equals(
 					pipeModel.getSelectedSegmentIndex());
-			mapFragment.getPositionObserver().addPipeSegment(from, to, selected);
+			mapFragment.getPositionObserver().addPipe(from, to, selected);
 		}
 		for (int i = 0; i < nodes.size(); i++) {
 			int iconId;
@@ -574,12 +574,12 @@ public class GarlaZaActivity extends BaseActivity implements
 				type = OverlayType.PIPE_NODE;
 				iconId = MapFileUtil.getTypeColor(type);
 			}
-			mapFragment.getPositionObserver().addNodeMarker(
+			mapFragment.getPositionObserver().addMarker(
 					type,
 					new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon()),
 					name, iconId);
 		}
-		mapFragment.getPositionObserver().refreshOverlays();
+		mapFragment.getPositionObserver().flushLayers();
 	}
 
 	/**

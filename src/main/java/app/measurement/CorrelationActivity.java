@@ -125,7 +125,7 @@ public class CorrelationActivity extends BaseActivity
 
         // correlationId stays 0 when the intent carries no extras.
         Correlation correlation = (Correlation)
-                ProjectState.getInstance().getMeasurementStore().findById(correlationId);
+                ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
         ProjectState.getDatabase().getDb().getCorrelationDao().refresh(correlation);
         presenter = new FilterController(this, correlation);
 

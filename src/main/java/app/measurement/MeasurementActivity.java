@@ -59,11 +59,11 @@ public class MeasurementActivity extends BaseActivity implements TimerListener {
     }
 
     @Override
-    public void onTimerStarted(long totalTime) {
+    public void onStart(long totalTime) {
     }
 
     @Override
-    public void onTimerTick(String timeFormatted) {
+    public void onTick(String timeFormatted) {
         // Posted to the UI thread so displayStatus can touch views whichever thread delivers the
         // tick.
         runOnUiThread(() -> showStatus(timeFormatted));
@@ -75,7 +75,7 @@ public class MeasurementActivity extends BaseActivity implements TimerListener {
     }
 
     @Override
-    public void onTimerFinished() {
+    public void onFinish() {
         refreshMeasurement();
     }
 

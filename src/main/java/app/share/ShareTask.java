@@ -111,7 +111,7 @@ public class ShareTask extends AsyncTask<Date, Integer, Integer> implements Data
             if (fileSizeMb(archiveFile) < 50) {
                 // Stored once the export fits the limit, before the share sheet opens, not after
                 // anything is sent.
-                ProjectState.getInstance().putDate(DateKeys.lastShareDate, lastDate);
+                ProjectState.getInstance().storeProjectSetting(DateKeys.lastShareDate, lastDate);
 
                 // The authority must equal the FileProvider authority declared for this package:
                 // package name plus ".fileprovider".

@@ -161,6 +161,13 @@ public class SinkBinder implements Lifecycle {
         return true;
     }
 
+    /**
+     * Clears the sinks' state before a new pass over the data.
+     */
+    protected void beforeProcess() {
+        resetSinks();
+    }
+
     @Override
     public void stop() {
         stopLifecycles();

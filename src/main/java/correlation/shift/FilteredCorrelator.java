@@ -18,7 +18,7 @@ import app.fingerprint.ChromaFingerprinter;
 import app.fingerprint.FingerprintComparator;
 import app.func.Function;
 import app.measurement.signal.SignalBlock;
-import app.measurement.signal.SoundSignal;
+import app.measurement.signal.SoundSignal2;
 import app.stats.Geometry;
 import app.stats.Span;
 import c.a.a.g.j.window.KaiserWindow;
@@ -30,7 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Correlates the signal blocks of two {@link SoundSignal} instances.
+ * Correlates the signal blocks of two {@link SoundSignal2} instances.
  */
 public final class FilteredCorrelator<DT> {
 
@@ -48,7 +48,7 @@ public final class FilteredCorrelator<DT> {
   private boolean integerOk;
 
   private ClientConfig correlationMode = ClientConfig.DEFAULT;
-  private TimingException.Failure lastError;
+  private TimingException.FaultCode lastError;
 
   @NonNull
   private CorrelationCallback window = CorrelationCallback.NO_OP;
@@ -146,9 +146,9 @@ public final class FilteredCorrelator<DT> {
     stopWatch.start();
 
     // Define the main signal reference
-    SoundSignal<DT> mainSignal = mainLogger.getSyncData();
+    SoundSignal2<DT> mainSignal = mainLogger.getSyncData();
     // Define the second signal reference
-    SoundSignal<DT> secondSignal = secondLogger.getSyncData();
+    SoundSignal2<DT> secondSignal = secondLogger.getSyncData();
     int measDuration = mainSignal.getMeasDuration();
     double samplFreq = mainSignal.getSamplingRate();
     boolean useFilter = freqRange != null;
@@ -307,7 +307,7 @@ public final class FilteredCorrelator<DT> {
             calcCorrLength, numProducts, true);
         // The callback receives the unfiltered buffer.
         window.onFloatBlock(blockNo, delayPoints[blockNo], corrBuffer);
-        lastCalcTime = sw.getLap();
+        lastCalcTime = sw.lap();
         if (useFilter) {
           float[] filterResults = new float[calcCurveLength];
           LOG.debug("Filter on: applying filter values");
@@ -375,7 +375,7 @@ public final class FilteredCorrelator<DT> {
         lastCalcTime, dataValues, numProducts, calcCorrLength, calcCurveLength);
     
     // Final time split
-    long lastLap = stopWatch.getLap();
+    long lastLap = stopWatch.lap();
     // Summed over every call on this instance.
     totalElapsed += lastLap;
 

@@ -232,8 +232,8 @@ public class CorrelationRenderer extends AbstractPlotRenderer {
 
   private String[] getLoggerNames() {
     BaseSource mapping = ProjectState.getInstance().getCorrelationStore();
-    Integer labelA = mapping.getLoggerId(correlation.getLoggerDeploymentId1());
-    Integer labelB = mapping.getLoggerId(correlation.getLoggerDeploymentId2());
+    Integer labelA = mapping.getLoggerSerialNoForDeployment(correlation.getLoggerDeploymentId1());
+    Integer labelB = mapping.getLoggerSerialNoForDeployment(correlation.getLoggerDeploymentId2());
     // If either id is unresolved, both names come back empty.
     if (labelA == null || labelB == null) {
       return new String[] {"", ""};
@@ -247,9 +247,9 @@ public class CorrelationRenderer extends AbstractPlotRenderer {
 
   private Color2 getLoggerColor(int logIndex) {
     BaseSource mapping = ProjectState.getInstance().getCorrelationStore();
-    Integer index = mapping.getLoggerId(logIndex);
+    Integer index = mapping.getLoggerSerialNoForDeployment(logIndex);
     if (index != null) {
-      Logger logger = (Logger) ProjectState.getInstance().getRangeStore().find(index);
+      Logger logger = (Logger) ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(index);
       if (logger != null) {
         return logger.getDeviceColor();
       }

@@ -7,17 +7,17 @@ import app.chunk.io.ChunkBuffer;
 import app.axis.AxisType;
 
 /**
- * Writes the identifier, then three values per day. No day count is written, and a null days array
- * writes only the identifier.
+ * Writes the dayIdentifier, then three values per day. No day count is written, and a null days array
+ * writes only the dayIdentifier.
  */
 @TypeName("AD")
 public class AlphaDayRecord<DT, TI> extends Chunk<DT, TI> {
-    public DT identifier;
+    public DT dayIdentifier;
     public AlphaDayValues[] days;
 
     @Override
     public void readChunk(ChunkBuffer writer, AxisType<?, DT, TI> t) {
-        writer.writeInt(t.dataToInt(identifier));
+        writer.writeInt(t.dataToInt(dayIdentifier));
         if (this.days!=null) {
             for(int i = 0; i < days.length; i++) {
                 AlphaDayValues entry = this.days[i];

@@ -10,7 +10,7 @@ import app.axis.AxisType;
 
 @TypeName("AH")
 public class AlphaRecord<DT, TI> extends Chunk<DT, TI> {
-    public DT addr_ref;
+    public DT identifier;
     public int alphaNo;
     public int status;
 
@@ -31,7 +31,7 @@ public class AlphaRecord<DT, TI> extends Chunk<DT, TI> {
         writer.writeInt24(this.alphaNo); //write only 3 bytes
         writer.writeByteInt(sequence);
         writer.writeShortInt(flags); //write only 2 bytes
-        writer.writeInt(t.dataToInt(this.addr_ref));
+        writer.writeInt(t.dataToInt(this.identifier));
 
         // Heading is in rounded thousandths and speed in rounded tenths. Latitude and longitude
         // are truncated multiples of 1e-7, so 12.5 gives 125000000.

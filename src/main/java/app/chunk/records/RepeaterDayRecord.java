@@ -8,12 +8,12 @@ import app.axis.AxisType;
 
 @TypeName("RD")
 public class RepeaterDayRecord<DT, TI> extends Chunk<DT, TI> {
-    public DT identifier;
+    public DT dayIdentifier;
     public RepeaterDayValues[] days;
 
     @Override
     public void readChunk(ChunkBuffer writer, AxisType<?, DT, TI> t) {
-        writer.writeInt(t.dataToInt(identifier));
+        writer.writeInt(t.dataToInt(dayIdentifier));
         if (this.days!=null) {
             for(int i = 0; i < days.length; i++) {
                 RepeaterDayValues entry = this.days[i];

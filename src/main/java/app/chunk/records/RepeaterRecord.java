@@ -15,7 +15,7 @@ import java.io.IOException;
 public class RepeaterRecord<DT, TI> extends Chunk<DT, TI> {
     public int repeaterNo;
 
-    public DT addr_ref;
+    public DT identifier;
     public int status;
 
     public double altitude;
@@ -34,14 +34,14 @@ public class RepeaterRecord<DT, TI> extends Chunk<DT, TI> {
     public Integer countValue;
     public Integer extraValue;
 
-    public DT identifier;
+    public DT locator;
 
     @Override
     public void readChunk(ChunkBuffer writer, AxisType<?, DT, TI> t) throws IOException {
         writer.writeInt24(this.repeaterNo); //3 bytes
         writer.writeByteInt(this.sequence);
         writer.writeByteInt(this.channel);
-        writer.writeInt(t.dataToInt(this.addr_ref));
+        writer.writeInt(t.dataToInt(this.identifier));
 
         // latitude uses the same 4095/3 - 2730 scaling as RepeaterDayRecord's battVoltage, so 3.0
         // gives 137. longitude is in rounded tenths.
@@ -55,7 +55,7 @@ public class RepeaterRecord<DT, TI> extends Chunk<DT, TI> {
         // Both time ids go through indexToInt as two-byte fields.
         writer.writeShortInt(t.indexToInt(startTimeId));
         writer.writeShortInt(t.indexToInt(endTimeId));
-        writer.writeInt(t.dataToInt(identifier));
+        writer.writeInt(t.dataToInt(locator));
 
         writer.writeString(label);
 

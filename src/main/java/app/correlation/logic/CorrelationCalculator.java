@@ -68,7 +68,7 @@ public class CorrelationCalculator implements ProjectListener {
 	private void saveMetaInfo(int correlationId) {
 		// pendingMetaInfo must be set. Its comment is copied to the given correlation, then it is
 		// cleared so it is applied only once.
-		SignalPairCorrelation<Date> corr = ProjectState.getInstance().getMeasurementStore().findCorrelation(correlationId);
+		SignalPairCorrelation<Date> corr = ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
 		new CorrelationRepository().createMetaInfo(corr, pendingMetaInfo.getComment());
 		pendingMetaInfo = null;
 	}
@@ -112,7 +112,7 @@ public class CorrelationCalculator implements ProjectListener {
 	public void restartCorrelation(Integer selectedCorrelationId){
 		log.info("startCorrelation Re-Calculation");
 		if(selectedCorrelationId != null){
-			SignalPairCorrelation<Date> correlation = ProjectState.getInstance().getMeasurementStore().findCorrelation(selectedCorrelationId);
+			SignalPairCorrelation<Date> correlation = ProjectState.getInstance().getMeasurementStore().getCorrelationById(selectedCorrelationId);
 			if(correlation != null){                
 				// Only EASYSCAN carries the stored comment over to the correlation that is
 				// recalculated.
@@ -146,11 +146,11 @@ public class CorrelationCalculator implements ProjectListener {
 		final Integer redId = (Integer)projectState.getSetting("redSensor");
 		final Integer blueId = (Integer)projectState.getSetting("blueSensor");
 
-		Identifiable redDeployment = (LoggerDeployment2)projectState.getCorrelationStore().findDeployment(projectState.getProjectId(), redId);
-		Identifiable blueDeployment = (LoggerDeployment2)projectState.getCorrelationStore().findDeployment(projectState.getProjectId(), blueId);
+		Identifiable redDeployment = (LoggerDeployment2)projectState.getCorrelationStore().findCurrentDeploymentForProjectAndSerialNo(projectState.getProjectId(), redId);
+		Identifiable blueDeployment = (LoggerDeployment2)projectState.getCorrelationStore().findCurrentDeploymentForProjectAndSerialNo(projectState.getProjectId(), blueId);
 		
 		List<? extends SignalPairCorrelation<Date>> correlations = projectState.
-				getMeasurementStore().findCorrelationsBetween(redDeployment.getId(), blueDeployment.getId());
+				getMeasurementStore().findCorrelationsForDeployments(redDeployment.getId(), blueDeployment.getId());
 		if (!correlations.isEmpty()) {
 			log.info("Calculation is not performed."
 					+ "Correlation exists between deployments ids "
@@ -201,7 +201,7 @@ public class CorrelationCalculator implements ProjectListener {
 	@Override
 	public void onProgress(int arg0, int correlationId) {
 		log.info("New correlation created with id:" + correlationId);
-		SignalPairCorrelation<Date> createdCorrelation = ProjectState.getInstance().getMeasurementStore().findCorrelation(correlationId);
+		SignalPairCorrelation<Date> createdCorrelation = ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
 		ProjectState.getInstance().selectCorrelation(createdCorrelation);
 
 		if(pendingMetaInfo != null) {

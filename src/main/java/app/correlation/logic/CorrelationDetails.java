@@ -19,7 +19,7 @@ public class CorrelationDetails {
     private org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(CorrelationDetails.class);
 
     public CorrelationDetails(int correlationId) {
-    	SignalPairCorrelation<Date> sc = ProjectState.getInstance().getMeasurementStore().findCorrelation(correlationId);
+    	SignalPairCorrelation<Date> sc = ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
         this.correlation = sc;
         if (this.correlation == null) {
             log.info("correlation==null");
@@ -54,7 +54,7 @@ public class CorrelationDetails {
     public CalculationResult getPipeStatus() {
         CalculationResult resultSatus;
         ProjectState.getDatabase().getDb().getCorrelationDao().refresh((Correlation)correlation);
-        final List connectedList=ProjectState.getInstance().getDateRange().findConnections(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2());
+        final List connectedList=ProjectState.getInstance().getDateRange().findSegmentsForDeployments(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2());
         if (connectedList != null && connectedList.size() > 0) {
 
             if (connectedList.size() > 1) {

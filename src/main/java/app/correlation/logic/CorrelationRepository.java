@@ -2,6 +2,7 @@ package app.correlation.logic;
 
 import app.core.ProjectState;
 import app.measurement.deployment.Deployment;
+import app.deployment.Named;
 import app.deployment.device.Device;
 import app.deployment.device.Measurement2;
 import app.deployment.logger.LoggerDeployment2;
@@ -10,8 +11,6 @@ import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.device.model.Identifiable;
 import app.geo.calc.GeoUtils;
 import app.mapsupport.GeoUtil;
-import app.measurement.deployment.MeasurementDeployment;
-import app.measurement.signal.SoundData;
 import app.measurement.signal.SoundSignal2;
 import app.pipe.segment.PipeDataMaintainer;
 import app.schedule.source.GridSource;
@@ -47,9 +46,9 @@ public class CorrelationRepository{
     }
 
     public boolean containsName(final String name) {
-        List<Deployment> existing = ProjectState.getInstance().
-        		getDataStore().listDeployments(ProjectState.getInstance().getProjectId());
-        for (Deployment deployment : existing) {
+        List<? extends Named> existing = ProjectState.getInstance().
+        		getDataStore().findAreasForProject(ProjectState.getInstance().getProjectId());
+        for (Named deployment : existing) {
             // Names are compared ignoring case, so "North" matches "NORTH".
             if (deployment.getName().toLowerCase().equals(name.toLowerCase())) {
                 return true;
@@ -64,14 +63,14 @@ public class CorrelationRepository{
         if (correlation != null) {
             meta.setCorrelation(correlation);
             meta.setComment(text);
-            correlations.storeMetaInfo(meta);
+            correlations.addMetaInfo(meta);
             log.info("Created a correlation meta info for a new correlation id: " + meta.getCorrelationId());
             meta.getId();
         }
     }
     
-    public Deployment findByName(final String name) {
-		return ProjectState.getInstance().getDataStore().findDeploymentByName(ProjectState.getInstance().getProjectId(), name);
+    public Named findByName(final String name) {
+		return ProjectState.getInstance().getDataStore().createArea(ProjectState.getInstance().getProjectId(), name);
     }
     
     public void deleteCorrelation(final int id) {
@@ -144,13 +143,13 @@ public class CorrelationRepository{
     }
     
     public List<? extends CorrelationRecord> listForDeployment(final int id) {
-    	return ProjectState.getInstance().getMeasurementStore().listMetaInfos(id);
+    	return ProjectState.getInstance().getMeasurementStore().findCorrelationMetaInfosForProject(id);
     }
     
-    public List<Deployment> listNamed() {
-        final List<Deployment> deployments = new ArrayList<>();
-        final List<Deployment> all = ProjectState.getInstance().getDataStore().listDeployments(ProjectState.getInstance().getProjectId());
-        for (final Deployment p : all) {
+    public List<Named> listNamed() {
+        final List<Named> deployments = new ArrayList<>();
+        final List<? extends Named> all = ProjectState.getInstance().getDataStore().findAreasForProject(ProjectState.getInstance().getProjectId());
+        for (final Named p : all) {
             // Deployments with a null or blank name are left out.
             if ((p.getName() != null) && !p.getName().trim().isEmpty()) {
                 deployments.add(p);
@@ -174,7 +173,7 @@ public class CorrelationRepository{
             boundingBox = GeoUtils.boundingBox(geoCenter, filterWidth);
         }
         
-        for (SignalPairCorrelation<Date> correlation : correlations.findCorrelationsByFilterBand(filterBandId, day)) {
+        for (SignalPairCorrelation<Date> correlation : correlations.findCorrelationsForAreaAndDate(filterBandId, day)) {
             if ((boundingBox == null) || boundingBox.contains(correlation.getCoord())) {
             	correlationIds.add(correlation.getId());
             }
@@ -185,29 +184,29 @@ public class CorrelationRepository{
     public LoggerDeployment2 createLoggerDeployment(
     		LatLong latLng, 
     		Device device, 
-    		Deployment area) {
+    		Named area) {
     	
-    	Identifiable loggerDeployment = (LoggerDeployment2)ProjectState.getInstance().getCorrelationStore().findDeploymentBySerialNo(area.getId(), device.getSerialNo());
+    	Identifiable loggerDeployment = (LoggerDeployment2)ProjectState.getInstance().getCorrelationStore().findCurrentDeploymentForAreaAndSerialNo(area.getId(), device.getSerialNo());
     	
     	// An existing deployment for the same serial number in this area is deleted only if it has
     	// no sound data. A new deployment stamped with the current time is created in either case.
-    	if(loggerDeployment != null && (SoundData)ProjectState.getInstance().getSoundStore().findSoundData(loggerDeployment.getId()) == null) {
+    	if(loggerDeployment != null && ProjectState.getInstance().getSoundStore().getLatestMeasurement(loggerDeployment.getId()) == null) {
     		//if there is no sound data attached to the logger deployment.
     		//we can delete it from the db (because it will be recreated)
     		ProjectState.getDatabase().getDb().getLoggerDeploymentDao().delete((LoggerDeployment)loggerDeployment);
     	}
     	
-    	return (LoggerDeployment2)ProjectState.getInstance().getCorrelationStore().createDeployment(
+    	return (LoggerDeployment2)ProjectState.getInstance().getCorrelationStore().deployLogger(
 				device.getId(), 
 				area.getId(), 
 				GeoUtil.toGeoPoint(latLng), 
 				new Date());
     }
     
-    public void assignArea(SignalPairCorrelation correlation, Deployment area) {
+    public void assignArea(SignalPairCorrelation correlation, Named area) {
     	// Both logger deployments of the correlation get the area, and both are written back.
-    	LoggerDeployment deployment1 = (LoggerDeployment)ProjectState.getInstance().getCorrelationStore().getDeployment(correlation.getLoggerDeploymentId1());
-		LoggerDeployment deployment2 = (LoggerDeployment)ProjectState.getInstance().getCorrelationStore().getDeployment(correlation.getLoggerDeploymentId2());
+    	LoggerDeployment deployment1 = (LoggerDeployment)ProjectState.getInstance().getCorrelationStore().getDeploymentById(correlation.getLoggerDeploymentId1());
+		LoggerDeployment deployment2 = (LoggerDeployment)ProjectState.getInstance().getCorrelationStore().getDeploymentById(correlation.getLoggerDeploymentId2());
 	
 		if (deployment1 != null) {
 			deployment1.setArea(area);
@@ -220,13 +219,13 @@ public class CorrelationRepository{
         ProjectState.getDatabase().getDb().getLoggerDeploymentDao().update(deployment2);
     }
     
-    public void assignAreaToMeasurements(MeasurementDeployment deployment, Deployment area) {
+    public void assignAreaToMeasurements(Deployment deployment, Named area) {
 		// Each measurement is refreshed before its deployment id is read. The logger deployment it
 		// points to gets the area.
-		for (Measurement2 measurement : ProjectState.getInstance().getDateStore().listMeasurements(deployment.getId())) {
+		for (Measurement2 measurement : ProjectState.getInstance().getDateStore().getMeasurementsForEvent(deployment.getId())) {
 			ProjectState.getDatabase().getDb().getMeasurementDao().refresh((Measurement)measurement);
 			LoggerDeployment loggerDeployment = (LoggerDeployment)
-					ProjectState.getInstance().getCorrelationStore().getDeployment(measurement.getDeploymentId());
+					ProjectState.getInstance().getCorrelationStore().getDeploymentById(measurement.getDeploymentId());
 			if(loggerDeployment != null)loggerDeployment.setArea(area);
 			ProjectState.getDatabase().getDb().getLoggerDeploymentDao().update(loggerDeployment);
 		}

@@ -201,7 +201,7 @@ implements ProjectListener {
 	public void onProgress(int workType, int correlationId) {
 		// Shows the correlation named by the progress event, which may differ from the selected
 		// one.
-		SignalPairCorrelation correlation = (SignalPairCorrelation) ProjectState.getInstance().getMeasurementStore().getCorrelation(correlationId);
+		SignalPairCorrelation correlation = (SignalPairCorrelation) ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
 		updateCorrelation(correlation);
 	}
 

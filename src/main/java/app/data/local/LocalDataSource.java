@@ -54,7 +54,7 @@ public class LocalDataSource extends ScheduleProvider<Date, Date, Date> {
 
 	/**
 	 * Each getter returns the field of its declared return type, whatever the field is called. For
-	 * example, getSortOrder returns eventRepository and getRepeaterDeploymentStore returns
+	 * example, getSortOrder returns eventRepository and getLinks returns
 	 * loggerRepository.
 	 */
 	@Override
@@ -63,42 +63,42 @@ public class LocalDataSource extends ScheduleProvider<Date, Date, Date> {
 	}
 
 	@Override
-	public LoggerDeploymentRepo getIndexType() {
+	public LoggerDeploymentRepo getCells() {
 		return deploymentRepository;
 	}
 
 	@Override
-    public MeasurementRepo getMeasurementRepo() {
+    public MeasurementRepo getRanges() {
         return filterBandRepository;
     }
 
 	@Override
-	public LoggerRepo getLoggerRepo() {
+	public LoggerRepo getAlarms() {
 		return stateRepository;
 	}
 
 	@Override
-	public PipeNetworkStore getPipeNetworkStore() {
+	public PipeNetworkStore getViews() {
 		return sensorRepository;
 	}
 
 	@Override
-	public ProjectStore getProjectStore() {
+	public ProjectStore getValues() {
 		return settingRepository;
 	}
 
 	@Override
-	public RepeaterDeploymentStore getRepeaterDeploymentStore() {
+	public RepeaterDeploymentStore getLinks() {
 		return loggerRepository;
 	}
 
 	@Override
-	public RepeaterMeasurementStore getRepeaterMeasurementStore() {
+	public RepeaterMeasurementStore getGroups() {
 		return spectrumRepository;
 	}
 
 	@Override
-	public DateRangeStore getDateRangeStore() {
+	public DateRangeStore getSlots() {
 		return projectRepository;
 	}
 

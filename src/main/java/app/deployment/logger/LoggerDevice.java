@@ -11,4 +11,10 @@ public interface LoggerDevice<DT, TI> extends Device<DT>, OperationTimes<TI> {
     Integer getVersion();
     Integer getMinorVersion();
     ScannerModel getType();
+
+    void setDeviceTime(DT deviceTime);
+
+    void setOperateStartTime(TI operateStartTime);
+
+    void setOperateStopTime(TI operateStopTime);
 }

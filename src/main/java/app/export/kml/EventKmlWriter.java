@@ -36,9 +36,9 @@ public class EventKmlWriter<DT> extends KmlWriter<DT> {
         DateSource<DT> dateSource = dataSource.getSortOrder();
         // A null area means every event in the zone.
         if (area != null) {
-            events = dateSource.byNamed(area.getId(), startDate, endDate);
+            events = dateSource.findEventsForAreaInTimeSlot(area.getId(), startDate, endDate);
         } else {
-            events = dateSource.byDeployment(zone.getId(), startDate, endDate);
+            events = dateSource.findEventsForProjectInTimeSlot(zone.getId(), startDate, endDate);
         }
     }
 
@@ -67,7 +67,7 @@ public class EventKmlWriter<DT> extends KmlWriter<DT> {
 
     private void writeEvent(app.measurement.deployment.Deployment event) throws IOException {
         // The area may not be found; the Event Area field is then omitted.
-        Named area = dataSource.getSettings().findNamed(zone.getId(), event.getArea().getId());
+        Named area = dataSource.getSettings().findAreaByProjectAndId(zone.getId(), event.getArea().getId());
 
         serializer.startTag("http://www.opengis.net/kml/2.2", "Placemark");
 

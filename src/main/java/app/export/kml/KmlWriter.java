@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.xmlpull.mxp1_serializer.MXSerializer;
 import org.xmlpull.v1.XmlSerializer;
 
 import app.axis.AxisType;
@@ -108,7 +109,7 @@ public class KmlWriter<DT> extends KmlPatterns {
     }
 
     protected void startDocument(OutputStream out) throws IOException {
-        serializer = new d.c.a.a_2();
+        serializer = new MXSerializer();
 
         String lf = serializer.getProperty("http://xmlpull.org/v1/doc/properties.html#serializer-line-separator").toString();
         // Indentation is set before setOutput and before any tag is written.

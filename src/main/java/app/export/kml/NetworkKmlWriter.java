@@ -45,9 +45,9 @@ public class NetworkKmlWriter<DT> extends KmlWriter<DT> {
 
     private NetworkKmlWriter(ScheduleProvider<?, DT, ?> dataSource, Deployment<?> zone) {
         super(dataSource, zone);
-        ViewSource<DT> viewSource = dataSource.getViewSource();
+        ViewSource<DT> viewSource = dataSource.getViews();
         Integer zoneId = zone.getId();
-        pipes = viewSource.pipesFor(zoneId);
+        pipes = viewSource.findPipeSegments(zoneId);
 
         for (PipeSegment2<DT> pipe : pipes) {
             Identifiable source = pipe.getNode1();
@@ -58,7 +58,7 @@ public class NetworkKmlWriter<DT> extends KmlWriter<DT> {
 
         // A view source without the bulk lookup signals it with UnsupportedOperationException.
         try {
-            Map<Integer, Collection<Integer>> nodesForZones = viewSource.loggerIdsByPipe(zoneId);
+            Map<Integer, Collection<Integer>> nodesForZones = viewSource.findDeploymentsPerPipeNode(zoneId);
             for (Map.Entry<Integer, Collection<Integer>> entry : nodesForZones.entrySet()) {
                 Integer node = entry.getKey();
                 Collection<Integer> loggerIds = entry.getValue();
@@ -69,8 +69,8 @@ public class NetworkKmlWriter<DT> extends KmlWriter<DT> {
             }
         } catch (UnsupportedOperationException e) {
             // Fall back to looking up the loggers node by node.
-            for (PipeNode2 node : viewSource.nodesFor(zoneId)) {
-                for (LoggerDeployment2 logger : viewSource.loggersAt(node)) {
+            for (PipeNode2 node : viewSource.findPipeNodes(zoneId)) {
+                for (LoggerDeployment2 logger : viewSource.findDeploymentsForNode(node)) {
                     loggerNodes.put(logger.getId(), node.getId());
                 }
             }
@@ -220,8 +220,8 @@ public class NetworkKmlWriter<DT> extends KmlWriter<DT> {
             writePipe(segment);
         }
 
-        for (Iterator iterator = dataSource.getLoggerSource().loggersFor(zone.getId()).iterator(); iterator.hasNext();) {
-            // Each element returned by loggersFor must be a LoggerDeployment2 or this cast fails.
+        for (Iterator iterator = dataSource.getCells().findDeploymentsForProject(zone.getId()).iterator(); iterator.hasNext();) {
+            // Each element returned by findDeploymentsForProject must be a LoggerDeployment2 or this cast fails.
             LoggerDeployment2 logger = (LoggerDeployment2) iterator.next();
             writeLogger(logger);
         }

@@ -2,7 +2,7 @@ package app.filter.controller;
 
 import android.graphics.Rect;
 
-import app.acoustic.leak.ui.view.filter.bounds.PlotBoundsProvider;
+import app.chart.view.PlotBoundsProvider;
 
 import d.a.e.h;
 

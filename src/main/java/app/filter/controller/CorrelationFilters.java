@@ -29,9 +29,9 @@ public class CorrelationFilters {
 	 * first sound signal is missing or no band matches.
 	 */
 	static FilterBand2 findFilterBand(SignalPairCorrelation correlation, FilterMode[] types) {
-		SoundSignal soundSignal1 = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignal(correlation.getSoundSignalId1());
+		SoundSignal soundSignal1 = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignalById(correlation.getSoundSignalId1());
 		if (soundSignal1 != null) {
-			List<SpectrumFilter<Date>> filters = (List) ProjectState.getInstance().getMeasurementStore().getFilterBands(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal1.getMeasStartTime());
+			List<SpectrumFilter<Date>> filters = (List) ProjectState.getInstance().getMeasurementStore().findFilterBandsForDeployments(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal1.getMeasStartTime());
 			List<FilterMode> filterTypes = new ArrayList(Arrays.asList(types));
 			for(SpectrumFilter filter: filters) {
 				FilterBand2 bandFilter = (FilterBand2) filter;
@@ -52,7 +52,7 @@ public class CorrelationFilters {
 	 * HIGH_COMPR.
 	 */
 	public static boolean isUsable(int correlationId) {
-		SignalPairCorrelation correlation = (SignalPairCorrelation) ProjectState.getInstance().getMeasurementStore().getCorrelation(correlationId);
+		SignalPairCorrelation correlation = (SignalPairCorrelation) ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
 		if (correlation != null) {
 			SoundSignal2 ss1 = correlation.getSoundSignal1();
 			// Both signals are refreshed before their types are read, so the check sees stored
@@ -80,9 +80,9 @@ public class CorrelationFilters {
 		}
 		GridSource<Date, Date> measurementStore = ProjectState.getInstance().getMeasurementStore();
 
-		SoundSignal soundSignal1 = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignal(correlation.getSoundSignalId1());
+		SoundSignal soundSignal1 = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignalById(correlation.getSoundSignalId1());
 		if (soundSignal1 != null) {
-			List<SpectrumFilter<Date>> filters = measurementStore.getFilterBands(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal1.getMeasStartTime());
+			List<SpectrumFilter<Date>> filters = (List) measurementStore.findFilterBandsForDeployments(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal1.getMeasStartTime());
 			for(SpectrumFilter filter: filters) {
 				if (filter.isActive()) {
 					return filter.getFilterType();
@@ -98,7 +98,7 @@ public class CorrelationFilters {
 	 */
 	static SpectrumFilter newFilterBand(Span span, boolean active, Correlation correlation, FilterMode type) {
 		GridSource<Date, Date> measurementStore = ProjectState.getInstance().getMeasurementStore();
-		SpectrumFilter filterBand = (SpectrumFilter) measurementStore.createFilterBand();
+		SpectrumFilter filterBand = (SpectrumFilter) measurementStore.newFilterBand();
 		filterBand.setMinBoundary_Hz(span.getFirst());
 		filterBand.setMaxBoundary_Hz(span.getSecond());
 		filterBand.setActive(active);
@@ -106,7 +106,7 @@ public class CorrelationFilters {
 		filterBand.setSpectrumIndex(0);
 		filterBand.setLoggerDeployment1(correlation.getLoggerDeployment1());
 		filterBand.setLoggerDeployment2(correlation.getLoggerDeployment2());
-		SoundSignal2<Date> soundSignal1 = ProjectState.getInstance().getSoundStore().getSoundSignal(correlation.getSoundSignalId1());
+		SoundSignal2<Date> soundSignal1 = ProjectState.getInstance().getSoundStore().getSoundSignalById(correlation.getSoundSignalId1());
 		if (soundSignal1 != null) {
 			filterBand.setCorrStartTime(soundSignal1.getMeasStartTime());
 		}
@@ -119,11 +119,11 @@ public class CorrelationFilters {
 	 * first sound signal is missing, so callers must handle both.
 	 */
 	static List<SpectrumFilter<Date>> getAutoFilterBands(Correlation correlation) {
-		SoundSignal soundSignal1 = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignal(correlation.getSoundSignalId1());
+		SoundSignal soundSignal1 = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignalById(correlation.getSoundSignalId1());
 		if (soundSignal1 == null) {
 			return null;
 		}
-		List<SpectrumFilter<Date>> filters = ProjectState.getInstance().getMeasurementStore().getFilterBands(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal1.getMeasStartTime());
+		List<SpectrumFilter<Date>> filters = (List) ProjectState.getInstance().getMeasurementStore().findFilterBandsForDeployments(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal1.getMeasStartTime());
 		List<SpectrumFilter<Date>> autoFilters = new ArrayList();
 		for(SpectrumFilter<Date> filter: filters) {
 			if (filter != null && filter.getFilterType() == FilterMode.AUTO) {

@@ -64,7 +64,7 @@ public class FilterController implements CorrelationListener {
     private CorrelationTask<Date, Date> correlationTask;
     private FilterBandView activeView;
 
-    private FilterHost overlayView;
+    private FilterListener overlayView;
     private FilterBandView draggedView;
     private double nyquist;
     private Timer refreshTimer;
@@ -132,7 +132,7 @@ public class FilterController implements CorrelationListener {
                     ProjectState.getInstance().getProjectId(),
                     correlationTask.getSource1().getDeviceId(),
                     correlationTask.getSource2().getDeviceId()
-            ).getResults();
+            ).getPaths();
             if (!pipes.isEmpty()) {
                 List selected = PipePathUtils.selectNonEmpty(pipes);
 
@@ -153,20 +153,20 @@ public class FilterController implements CorrelationListener {
             return;
         }
 
-        // The host is the context itself, but only if it implements FilterHost.
-        if (context instanceof FilterHost) {
-            overlayView = (FilterHost) context;
+        // The host is the context itself, but only if it implements FilterListener.
+        if (context instanceof FilterListener) {
+            overlayView = (FilterListener) context;
         }
     }
 
     private void clearBands() {
         // Removes this correlation's stored filters. autoViews is cleared only when the lookup
         // returns a list, so drawBands rebuilds from fresh data.
-        List<SpectrumFilter<Date>> bands = FilterLookup.getFilters(correlation);
+        List<SpectrumFilter<Date>> bands = CorrelationFilters.getAutoFilterBands(correlation);
         GridSource<Date, Date> bandStroe = ProjectState.getInstance().getMeasurementStore();
         if (bands != null) {
             for (SpectrumFilter<Date> b : bands) {
-                bandStroe.remove(b);
+                bandStroe.deleteFilterBand(b);
             }
             autoViews.clear();
         }
@@ -187,7 +187,7 @@ public class FilterController implements CorrelationListener {
     private void drawAuto(Canvas drawCanvas, CoordinateMapper mapper) {
         // Keeps bands that are active or at least 20 Hz wide. An empty lookup schedules a new AUTO
         // filter instead of drawing. A null lookup draws only views that already exist.
-        List<SpectrumFilter<Date>> bands = FilterLookup.getFilters(correlation);
+        List<SpectrumFilter<Date>> bands = CorrelationFilters.getAutoFilterBands(correlation);
         List<SpectrumFilter<Date>> fixedBands = new ArrayList<>(2);
         if (bands != null) {
             for (SpectrumFilter f : bands) {
@@ -197,7 +197,7 @@ public class FilterController implements CorrelationListener {
             }
         }
         if (bands != null && bands.isEmpty()) {
-            SpectrumFilter<Date> newBand = bandStore.createFilter();
+            SpectrumFilter<Date> newBand = bandStore.newFilterBand();
             newBand.setFilterType(FilterMode.AUTO);
             scheduleFilter(newBand);
         } else {
@@ -211,9 +211,9 @@ public class FilterController implements CorrelationListener {
      */
     private void drawManual(Canvas drawCanvas, CoordinateMapper mapper) {
         if (manualViews.isEmpty()) {
-            SpectrumFilter f = FilterLookup.findFilter(correlation, getDefaultFilterType());
+            SpectrumFilter f = CorrelationFilters.findFilterBand(correlation, new FilterMode[] {getDefaultFilterType()});
             if (f == null) {
-                f = FilterLookup.createFilter(new Span(130, nyquist), true, correlation, getDefaultFilterType());
+                f = CorrelationFilters.newFilterBand(new Span(130, nyquist), true, correlation, getDefaultFilterType());
             }
             FilterBandView v = new FilterBandView(context, mapper, f, this);
             v.setActive(true);
@@ -229,7 +229,7 @@ public class FilterController implements CorrelationListener {
     }
 
     private void notifyRangeChanged(FilterBandView v) {
-        if (overlayView != null) overlayView.setRange(v.getRange());
+        if (overlayView != null) overlayView.onBandChanged(v.getRange());
     }
 
     private FilterMode getDefaultFilterType() {
@@ -246,7 +246,7 @@ public class FilterController implements CorrelationListener {
      * one.
      */
     private SpectrumFilter<Date> buildBandFromView() {
-        SpectrumFilter<Date> newBand = bandStore.createFilter();
+        SpectrumFilter<Date> newBand = bandStore.newFilterBand();
         FilterBandView view = manualViews.get(0);
         newBand.setSpectrumIndex(view.getBand().getSpectrumIndex());
         Span range = view.getRange();
@@ -304,7 +304,7 @@ public class FilterController implements CorrelationListener {
             runnable.setPipeSegments(pendingFilters);
             // The run skips spectrum updates; this controller receives its onResult.
             runnable.setUpdateSpectrum(false);
-            runnable.getListeners().addListener(this);
+            runnable.getListeners().add(this);
             executor.execute(runnable);
         }
     }
@@ -360,7 +360,7 @@ public class FilterController implements CorrelationListener {
             // gets the result's filter while its dragged range is kept.
             FilterMode type = this.filterType;
             if (type == FilterMode.PASS_BAND_NORMED || type == FilterMode.MANUAL) {
-                FilterBand2 band = FilterLookup.findFilter(result, type);
+                FilterBand2 band = CorrelationFilters.findFilterBand(result, new FilterMode[] {type});
                 if (band != null && !manualViews.isEmpty()) {
                     manualViews.get(0).setBand(band);
                 }
@@ -403,7 +403,7 @@ public class FilterController implements CorrelationListener {
             case NONE:
                 if (oldType != FilterMode.NONE) {
                     deactivateViews();
-                    SpectrumFilter b = bandStore.createFilter();
+                    SpectrumFilter b = bandStore.newFilterBand();
                     b.setFilterType(FilterMode.NONE);
                     scheduleFilter(b);
                 }
@@ -433,7 +433,7 @@ public class FilterController implements CorrelationListener {
         draggedView = null;
         // Copies the released range into a new filter for the timer. The timer starts on the first
         // release and keeps running until stopped.
-        SpectrumFilter<Date> newBand = bandStore.createFilter();
+        SpectrumFilter<Date> newBand = bandStore.newFilterBand();
         Span range = view.getRange();
         newBand.setMinBoundary_Hz(range.getFirst());
         newBand.setMaxBoundary_Hz(range.getSecond());

@@ -95,7 +95,7 @@ public class CorrelationBuilder<DA, DT> {
             SignalPairCorrelation<?> correlation) {
         // Normalization is always NONE and the filter is always a pass band; the start time comes
         // from sound signal 1, which must exist.
-        SpectrumFilter<DT> sf = builderContext.getFilter().createFilter();
+        SpectrumFilter<DT> sf = builderContext.getFilter().newFilterBand();
         sf.setFilterNormalization(SpectrumMode.NONE);
         sf.setLoggerDeployment1(correlation.getLoggerDeployment1());
         sf.setLoggerDeployment2(correlation.getLoggerDeployment2());
@@ -103,7 +103,7 @@ public class CorrelationBuilder<DA, DT> {
         if (soundSignalId1 == null) {
             throw new NullPointerException("Correlation returned null sould signal 1: " + correlation);
         }
-        SoundSignal2<DT> soundSignal1 = builderContext.getSoundSignals().findById(soundSignalId1);
+        SoundSignal2<DT> soundSignal1 = builderContext.getRanges().getSoundSignalById(soundSignalId1);
         if (soundSignal1 == null) {
             throw new NullPointerException("No sound signal found for id=" + soundSignalId1);
         }
@@ -213,7 +213,7 @@ public class CorrelationBuilder<DA, DT> {
             List<? extends PipeSegment2<?>> pipeSegments, DataCurve curve, int minimumQuality,
             FilterCorrelator<?> filterSettings1, boolean pipeProvided) {
         GridSource<DA, DT> dbSource = builderContext.getFilter();
-        SignalPairCorrelation<DT> nextCorrelation = dbSource.createCorrelation();
+        SignalPairCorrelation<DT> nextCorrelation = dbSource.newCorrelation();
         nextCorrelation = prepareCorrelation(nextCorrelation, curve, soundSignal1, soundSignal2, pipeSegments,
                 distanceBetweenPositions, minimumQuality, pipe);
         if (nextCorrelation == null) {
@@ -223,25 +223,25 @@ public class CorrelationBuilder<DA, DT> {
         // add the correlation
         dbSource.addCorrelation(nextCorrelation);
         // add the correlation curve
-        CurveCorrelation curveCorrelation = dbSource.createCurveCorrelation();
+        CurveCorrelation curveCorrelation = dbSource.newCorrelationCurve();
         curveCorrelation.setCurveData(curve.getData());
         curveCorrelation.setCorrelation(nextCorrelation);
-        dbSource.addCurveCorrelation(curveCorrelation);
+        dbSource.addCurve(curveCorrelation);
         // add the first spectrum
-        CorrelatedSpectrumRecord spectrumRecord = dbSource.createSpectrumRecord();
+        CorrelatedSpectrumRecord spectrumRecord = dbSource.newSpectrum();
         spectrumRecord.setSpectrumData(spectrum.getData());
         spectrumRecord.setCorrelation(nextCorrelation);
         // Both spectra are stored with sound signal 1's sampling rate.
         double samplingRate = soundSignal1.getSamplingRate();
         spectrumRecord.setSamplingRate(samplingRate);
-        dbSource.addSpectrumRecord(spectrumRecord);
+        dbSource.addSpectrum(spectrumRecord);
         // add the second spectrum
         if (spectrum2 != null) {
-            CorrelatedSpectrum secondSpectrum = dbSource.createSecondSpectrum();
+            CorrelatedSpectrum secondSpectrum = dbSource.newCoherenceSpectrum();
             secondSpectrum.setSpectrumData(spectrum2.getData());
             secondSpectrum.setCorrelation(nextCorrelation);
             secondSpectrum.setSamplingRate(samplingRate);
-            dbSource.addSecondSpectrum(secondSpectrum);
+            dbSource.addCoherenceSpectrum(secondSpectrum);
         }
         // Filters are created only when settings are given; a null type keeps the correlator's
         // filter type.
@@ -252,10 +252,10 @@ public class CorrelationBuilder<DA, DT> {
                 if (settings1 == null) {
                     throw new NullPointerException("soundSignal1=" + soundSignal1 + "soundSignal2=" + soundSignal2);
                 }
-                dbSource.addFilter(settings1);
+                dbSource.addFilterBand(settings1);
             }
         }
-        dbSource.saveCorrelation(nextCorrelation);
+        dbSource.updateCorrelation(nextCorrelation);
         return nextCorrelation;
     }
 
@@ -267,10 +267,10 @@ public class CorrelationBuilder<DA, DT> {
             logger.info("Correlation curve has no values, hence no correlation is created");
             return null;
         }
-        SourceWithCells<?, DA, DT, ?> sourceCorrelation = builderContext.getSourceWithCells();
+        SourceWithCells<?, DA, DT, ?> sourceCorrelation = builderContext.getCells();
         int argMax = curve.argMax();
-        LoggerDeployment2<DT, ?> logger1 = sourceCorrelation.getLoggerDeployment(soundSignal1);
-        LoggerDeployment2<DT, ?> logger2 = sourceCorrelation.getLoggerDeployment(soundSignal2);
+        LoggerDeployment2<DT, ?> logger1 = sourceCorrelation.getDeploymentForSoundSignal(soundSignal1);
+        LoggerDeployment2<DT, ?> logger2 = sourceCorrelation.getDeploymentForSoundSignal(soundSignal2);
         // Signals 1 and 2 have already been looked up by the time this check runs.
         if (pipeSegments == null) {
             logger.info("No pipe segments to calculated the quality and position, hence no correlation is created");
@@ -329,8 +329,8 @@ public class CorrelationBuilder<DA, DT> {
             case AUTO_WITH_INCLUSIVE_PRESELECTION:
             case AUTO:
                 if (correlator.getAutoResult() != null) {
-                    bands.addAll(correlator.getAutoResult().getBands());
-                    argMax = correlator.getAutoResult().getPeakIndex();
+                    bands.addAll(correlator.getAutoResult().getPrimaryPeaks());
+                    argMax = correlator.getAutoResult().findIndex();
                 }
                 break;
             default:
@@ -365,29 +365,29 @@ public class CorrelationBuilder<DA, DT> {
         dbSource.deleteCorrelation(correlation);
         CellSource<DA> dataSource = builderContext.getDataSource();
         Integer correlationId = correlation.getId();
-        dataSource.setSpectrum(curve, correlationId);
+        dataSource.saveCurve(curve, correlationId);
         SoundSignal2<DT> soundSignal1;
         Integer soundSignalId1 = correlation.getSoundSignalId1();
         if (soundSignalId1 == null) {
             throw new NullPointerException("Correlation returned null sould signal 1: " + correlation);
         }
-        SoundSignal2<DT> findSoundSignal = builderContext.getSoundSignals().findById(soundSignalId1);
+        SoundSignal2<DT> findSoundSignal = builderContext.getRanges().getSoundSignalById(soundSignalId1);
         soundSignal1 = findSoundSignal;
         if (soundSignal1 == null) {
             throw new RuntimeException(
                     "soundSignal1 is null for correlationId=" + correlationId + ", soundSignalId1=" + soundSignalId1);
         }
         // Looks at the filters for this logger pair on the day of sound signal 1.
-        for (SpectrumFilter<DT> settings : builderContext.getFilter().getFilters(
+        for (SpectrumFilter<DT> settings : builderContext.getFilter().findFilterBandsForDeployments(
                 correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(),
                 filterProvider.truncateToDay(soundSignal1.getMeasStartTime()))) {
             // Filters of the new type are removed and replaced below; filters of other types are
             // only deactivated, so one active filter remains.
             if (settings.getFilterType() == filterSettings1.getFilterType()) {
-                dbSource.removeFilter(settings);
+                dbSource.deleteFilterBand(settings);
             } else if (settings.isActive()) {
                 settings.setActive(false);
-                dbSource.updateFilter(settings);
+                dbSource.updateFilterBand(settings);
             }
         }
         // The sampling rate comes from the curve's spacing, e.g. a delta of 0.001 gives 1000 Hz.
@@ -398,9 +398,9 @@ public class CorrelationBuilder<DA, DT> {
             if (settings1 == null) {
                 throw new NullPointerException("correlation=" + correlation);
             }
-            dbSource.addFilter(settings1);
+            dbSource.addFilterBand(settings1);
         }
-        dbSource.saveCorrelation(correlation);
+        dbSource.updateCorrelation(correlation);
     }
 
     /**
@@ -409,8 +409,8 @@ public class CorrelationBuilder<DA, DT> {
     public void updateFilterEntries(@NonNull DataCurve spectrum, @NonNull DataCurve spectrum2,
             SignalPairCorrelation<DT> correlation) {
         CellSource<DA> dataSource = builderContext.getDataSource();
-        dataSource.setFirstSpectrum(spectrum, correlation.getId());
-        dataSource.setSecondSpectrum(spectrum2, correlation.getId());
-        builderContext.getFilter().saveCorrelation(correlation);
+        dataSource.saveSpectrum(spectrum, correlation.getId());
+        dataSource.saveCoherenceSpectrum(spectrum2, correlation.getId());
+        builderContext.getFilter().updateCorrelation(correlation);
     }
 }

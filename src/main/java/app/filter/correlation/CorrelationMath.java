@@ -231,7 +231,7 @@ public final class CorrelationMath
 			CorrelationInput<DT> sig2, 
 			int fftSize, 
 			AxisType<?,DT,?> axis,
-			ClientConfig clientConfig)
+			ClientConfig clientConfig) throws TimingException
 	{
 		try
 		{

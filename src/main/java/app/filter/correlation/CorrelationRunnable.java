@@ -131,7 +131,7 @@ public class CorrelationRunnable<DA,DT> implements Runnable
 						filterCache.coefficients, 
 						soundVelocity, 
 						dataSource.getWindowSize(), 
-						dataSource.getConfig().getCorrelationOption(), 
+						dataSource.getConfig().getSegmentCount(), 
 						dataSource.isSynchronous(), 
 						false,
 						8192,

@@ -40,7 +40,7 @@ public class CorrelationSettings
 	 */
 	public static PipeSegment2<?> createDefaultPipe(ScheduleProvider<?, ?, ?> scheduleProvider)
 	{
-		PipeSegment2<?> defaultPipe = scheduleProvider.getPipeSegmentFactory().createSegment(null, null, null);
+		PipeSegment2<?> defaultPipe = scheduleProvider.getViews().newPipeSegment(null, null, null);
 		defaultPipe.setPipeLength(400.);
 		defaultPipe.setDiameter(PipeDiameter.DIAM_100);
 		defaultPipe.setMaterial(PipeMaterial.CAST_IRON);

@@ -100,7 +100,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
     private DataCurve spectrumSlice;
     private DataCurve resultSignal;
     private FilterCorrelator<DT> filterCorrelator;
-    private CorrelationConfig config;
+    private CorrelationSettings config;
     private FilterCache filterCache;
     private double peakValue;
     @Nullable
@@ -126,7 +126,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
     public CorrelationTask(ScheduleProvider<DA, DT, ?> scheduleProvider, double pipeFactor, CorrelationInput<DT> source1,
                            CorrelationInput<DT> source2,
                            @NonNull DataCurve referenceSignal,
-                           CorrelationConfig config) {
+                           CorrelationSettings config) {
         this(scheduleProvider, pipeFactor, source1, source2, referenceSignal, config, true);
     }
 
@@ -135,7 +135,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
                            CorrelationInput<DT> source1,
                            CorrelationInput<DT> source2,
                            @NonNull DataCurve referenceSignal,
-                           CorrelationConfig config,
+                           CorrelationSettings config,
                            boolean allowSwap) {
         this.scheduleProvider = scheduleProvider;
         this.pipeFactor = pipeFactor;
@@ -208,20 +208,12 @@ public class CorrelationTask<DA, DT> implements Runnable {
                 // Hz with a factor of 2 gives 8000 / 2 / 2 = 2000.
                 fir.setHighIndex(samplingRate / loggerFactor / 2); // Nyquist
                 fir.prepare();
-                try {
-                    fir.onStart();
-                } catch (InterruptedException e) {
-                    log.error(e.getMessage());
-                }
+                fir.onStart();
                 wavSignal1Tmp = fir.filter(wavSignal1);
                 // The filter is prepared and started again before the second channel, rather than
                 // continuing from the first channel's run.
                 fir.prepare();
-                try {
-                    fir.onStart();
-                } catch (InterruptedException e) {
-                    log.error(e.getMessage());
-                }
+                fir.onStart();
                 wavSignal2Tmp = fir.filter(wavSignal2);
 
             } else {
@@ -489,7 +481,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
      */
     private void computeDistanceAndPipes(@NonNull GeoPoint loggerPos1, @NonNull GeoPoint loggerPos2) throws DetailedException {
 
-        ViewSource<DT> grid = scheduleProvider.getViewSource();
+        ViewSource<DT> grid = scheduleProvider.getViews();
         int nodeId1 = source1.getDeviceId();
         int nodeId2 = source2.getDeviceId();
 
@@ -528,7 +520,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
         if (pipes == null) {
 
             // find nodes for loggers
-            PipeSegment2<DT> ps = grid.createSegment(grid.findNode(loggerPos1, null), grid.findNode(loggerPos2, null), null);
+            PipeSegment2<DT> ps = grid.newPipeSegment(grid.createPipeNode(loggerPos1, null), grid.createPipeNode(loggerPos2, null), null);
             ps.setDiameterMm(pipe.getDiameterMm());
             ps.setMaterial(pipe.getMaterial());
             ps.setSoundVelocity(pipe.getSoundVelocity());
@@ -612,7 +604,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
     }
 
     private SpectrumFilter<?> createFilterSpec(FilterMode type, double lowBand, double highBand, int iTapDegree) {
-        SpectrumFilter<?> result = dataFilter.newFilter();
+        SpectrumFilter<?> result = dataFilter.newFilterBand();
         result.setFilterType(type);
         result.setMinBoundary_Hz(lowBand);
         result.setMaxBoundary_Hz(highBand);
@@ -625,7 +617,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
      * the upper bound comes from getFrequency and defaults to Nyquist. For example, 8000 Hz with
      * neither set gives 0–4000.
      */
-    public static Span getBand(CorrelationConfig config, double sampleRate) {
+    public static Span getBand(CorrelationSettings config, double sampleRate) {
         if (config == null) {
             return null;
         }
@@ -667,10 +659,10 @@ public class CorrelationTask<DA, DT> implements Runnable {
                                                         int nodeId1, int nodeId2) {
         // Side effect: this stores the found item in deployment. It returns null when no item
         // connects the two nodes.
-        deployment = viewSource.findPipeItem(nodeId1, nodeId2);
+        deployment = viewSource.findLoggerConnection(nodeId1, nodeId2);
         if (deployment != null) {
             int depId = deployment.getId();
-            return new ArrayList<>(viewSource.getPipes(depId));
+            return new ArrayList<>(viewSource.findSegmentsForConnection(depId));
         }
         return null;
     }
@@ -695,7 +687,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
         }
     }
 
-    protected void setConfig(CorrelationConfig config) {
+    protected void setConfig(CorrelationSettings config) {
         this.config = config;
         // A null config behaves as AUTO.
         CorrelationDomain domain = (config == null) ? CorrelationDomain.AUTO : config.getMode();
@@ -722,6 +714,10 @@ public class CorrelationTask<DA, DT> implements Runnable {
         Span band = getBand(config, sampleRate);
         SpectrumFilter<?> spec = createFilterSpec(mode, band.getFirst(), band.getSecond(), 0);
         filterCorrelator = new FilterCorrelator<>(spec, signalProvider);
+    }
+
+    public void setWindowSize(double windowSize) {
+        this.windowSize = windowSize;
     }
 
     public void setFftSize(int fftSize) {
@@ -779,7 +775,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
         return windowSize;
     }
 
-    protected CorrelationConfig getConfig() {
+    protected CorrelationSettings getConfig() {
         return config;
     }
 
@@ -847,7 +843,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
             }
 
             // This must be set before either domain runs, because both read isSynchronous.
-            isSynchronous = CorrelationMath.isSynchronized(sound1, sound2, getSignalProvider());
+            isSynchronous = CorrelationMath.sameClockSyncTimes(sound1, sound2, getSignalProvider());
 
             if (useTimeDomain) {
                 delay = correlateTimeDomain(windowSize);
@@ -902,12 +898,12 @@ public class CorrelationTask<DA, DT> implements Runnable {
 
     @NonNull
     protected GeoPoint getPosition1() {
-        return GeoPoint.fromInput(source1);
+        return GeoPoint.fromLocation(source1);
     }
 
     @NonNull
     protected GeoPoint getPosition2() {
-        return GeoPoint.fromInput(source2);
+        return GeoPoint.fromLocation(source2);
     }
 
     protected void onFinished() {
@@ -943,7 +939,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
          * @param samplingRate sampling rate
          * @return true if coefficients match
          */
-        public boolean matches(CorrelationConfig settings, double samplingRate) {
+        public boolean matches(CorrelationSettings settings, double samplingRate) {
             // With no band settings and no coefficients, the cache counts as matching.
             if (settings.getDiameter() == null
                     && settings.getFrequency() == null

@@ -62,13 +62,9 @@ public class FilterCorrelator<DT> {
         // Stopping before onStart makes each call begin from a fresh tool state.
         autoFilterTool.stop();
 
-        try {
-            autoFilterTool.onStart();
-            res = autoFilterTool.process(bandPass, filterBank, fallOffCurve, interiorCurve, window,
-                    boundaries, squared, deltaRange);
-        } catch (InterruptedException e) {
-            logger.error(e.getMessage());
-        }
+        autoFilterTool.onStart();
+        res = autoFilterTool.process(bandPass, filterBank, fallOffCurve, interiorCurve, window,
+                boundaries, squared, deltaRange);
 
 
         if(res == null || res.getFirst() == null) {

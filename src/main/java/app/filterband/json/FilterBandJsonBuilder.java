@@ -39,7 +39,7 @@ public class FilterBandJsonBuilder {
          if (soundSigId == null) {
             throw new NullPointerException("Correlation returned null sould signal 1: " + corr);
          }
-         SoundSignal2 soundSignal = ScheduleProvider.forIndex(projectId).soundSignals().get(soundSigId);
+         SoundSignal2 soundSignal = ScheduleProvider.forIndex(projectId).getRanges().getSoundSignalById(soundSigId);
          if (soundSignal == null) {
             throw new NullPointerException("No sound signal found for id=" + soundSigId);
          }
@@ -58,7 +58,7 @@ public class FilterBandJsonBuilder {
    }
    
    private JSONObject buildLoggerDeploymentJson(int loggerDeploymentId) {
-      LoggerDeployment2<?> loggerDeployment = ScheduleProvider.forIndex(projectId).loggerDeployments().get(loggerDeploymentId);
+      LoggerDeployment2<?, ?> loggerDeployment = ScheduleProvider.forIndex(projectId).getCells().getDeploymentById(loggerDeploymentId);
       if (loggerDeployment == null) {
          throw new NullPointerException("logger deployment not found, id=" + loggerDeploymentId);
       }
@@ -108,10 +108,10 @@ public class FilterBandJsonBuilder {
       // covered.
       end = DateUtil.add(end, 1);
       // With a logger id only that logger's correlations are used, otherwise all of the project's.
-      List<SignalPairCorrelation<?>> corrs =
+      List<? extends SignalPairCorrelation<?>> corrs =
             loggerId != null ?
-                  ScheduleProvider.forIndex(projectId.intValue()).correlations().findByLogger(loggerId.intValue(), start, end) :
-                  ScheduleProvider.forIndex(projectId.intValue()).correlations().findByProject(projectId.intValue(), start, end);
+                  ScheduleProvider.forIndex(projectId.intValue()).getFilter().findCorrelationsForAreaInTimeSlot(loggerId.intValue(), start, end) :
+                  ScheduleProvider.forIndex(projectId.intValue()).getFilter().findCorrelationsForProjectInTimeSlot(projectId.intValue(), start, end);
       logger.info("Building JSON file for all the filter bands between " + start.toString() + " - " + end.toString());
       JSONObject jsonObject = new JSONObject();
       JSONArray jsonArray = new JSONArray();
@@ -121,13 +121,13 @@ public class FilterBandJsonBuilder {
          if (soundSigId == null) {
             throw new NullPointerException("Correlation returned null sould signal 1: " + correlation);
          }
-         SoundSignal2 soundSignal = ScheduleProvider.forIndex(projectId).soundSignals().get(soundSigId);
+         SoundSignal2 soundSignal = ScheduleProvider.forIndex(projectId).getRanges().getSoundSignalById(soundSigId);
          if (soundSignal == null) {
             throw new NullPointerException("No sound signal found for id=" + soundSigId);
          }
          
          // The filter bands for a pair are found by the measurement start of sound signal 1.
-         List<SpectrumFilter<?>> lFilter = ScheduleProvider.forIndex(projectId).correlations().findFilterBands(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal.getMeasStartTime());
+         List<? extends SpectrumFilter<?>> lFilter = ScheduleProvider.forIndex(projectId).getFilter().findFilterBandsForDeployments(correlation.getLoggerDeploymentId1(), correlation.getLoggerDeploymentId2(), soundSignal.getMeasStartTime());
          for (SpectrumFilter<?> filterBand : lFilter) {
             jsonArray.put(buildFilterBandJson(filterBand, correlation));
          }

@@ -61,7 +61,7 @@ public class PipeSettings {
 		ProjectState state = ProjectState.getInstance();
 		// The three nulls are passed straight to create; the fields set below are filled in from
 		// preferences afterwards.
-		PipeSegment2<Date> pipeProperty = state.getDateRange().create(null, null, null);
+		PipeSegment2<Date> pipeProperty = state.getDateRange().newPipeSegment(null, null, null);
 		Double correlationDistance = PipeSettings.getCorrelationDistance(context);
 		pipeProperty.setPipeLength(correlationDistance);
 		PipeDiameter pipeDiameter = PipeSettings.getPipeDiameter(context);

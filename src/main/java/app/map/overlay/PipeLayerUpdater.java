@@ -9,9 +9,9 @@ import app.map.overlay2.PathLayer;
 import app.mapsupport.MapGraphics;
 import app.mapsupport.OverlayType;
 
-import lib.core.geo.GeoCoordinate;
+import geo.model.GeoPoint;
 import geo.model.GeoLocation;
-import lib.core.geo.GeoRect;
+import geo.model.GeoBounds;
 
 import c.a.a.g.timing.IndexedStopWatch;
 import c.a.a.g.timing.StopWatch;
@@ -56,16 +56,16 @@ class PipeLayerUpdater {
      * Last bounding rect seen by requestUpdate, used only to skip repeated requests for the same
      * view.
      */
-    private GeoRect lastRect = null;
+    private GeoBounds lastRect = null;
     /**
      * Rect whose pipes are in the layer, including the 200.0 margin. It is null until the first
      * load finishes and after clearPipeLayer, which forces a full reload.
      */
-    private GeoRect loadedRect;
+    private GeoBounds loadedRect;
     /**
      * Pending view rects. Only the newest one is processed, and older ones are dropped.
      */
-    private final LinkedList<GeoRect> rectQueue = new LinkedList<GeoRect>();
+    private final LinkedList<GeoBounds> rectQueue = new LinkedList<GeoBounds>();
     /**
      * Held for the whole of PipesUpdateThread.run, so at most one update changes the layer at a
      * time.
@@ -133,7 +133,7 @@ class PipeLayerUpdater {
         if (bb == null) {
             return;
         }
-        final GeoRect mapRec = MapGraphics.toGeoBounds(bb);
+        final GeoBounds mapRec = MapGraphics.toGeoBounds(bb);
         if (mapRec.isEmpty()) {
             return;
         }
@@ -165,7 +165,7 @@ class PipeLayerUpdater {
      */
     private class PipesLoaderThread extends Thread {
 
-        final GeoRect rect;
+        final GeoBounds rect;
         final BlockingQueue<List<PipeEdge>> queue;
 
 
@@ -175,7 +175,7 @@ class PipeLayerUpdater {
          * @param rect  The rectangle in which PipeSegments should be loaded
          * @param queue BlockingQueue into which the result of this Thread should be placed
          */
-        PipesLoaderThread(GeoRect rect, BlockingQueue<List<PipeEdge>> queue) {
+        PipesLoaderThread(GeoBounds rect, BlockingQueue<List<PipeEdge>> queue) {
             this.rect = rect;
             this.queue = queue;
         }
@@ -518,19 +518,19 @@ class PipeLayerUpdater {
          * Splits a rectangle into four rectangles
          *
          * @param rectangle The rectangle
-         * @return An array with four GeoRect objects that represent the rectangles the given rectangle is split into
+         * @return An array with four GeoBounds objects that represent the rectangles the given rectangle is split into
          */
-        private GeoRect[] splitRect(GeoRect rectangle) {
+        private GeoBounds[] splitRect(GeoBounds rectangle) {
             // The four quadrants meet at the centre and together cover the rect, so the visible
             // area loads in four parallel threads.
-            final GeoRect[] rects = new GeoRect[4];
+            final GeoBounds[] rects = new GeoBounds[4];
 
-            final GeoCoordinate center = rectangle.getCenter();
+            final GeoPoint center = rectangle.getCenter();
 
-            rects[0] = new GeoRect(rectangle.getSouthWest(), center);
-            rects[1] = new GeoRect(rectangle.getSouth(), center.getLon(), center.getLat(), rectangle.getEast());
-            rects[2] = new GeoRect(center, rectangle.getNorthEast());
-            rects[3] = new GeoRect(center.getLat(), rectangle.getWest(), rectangle.getNorth(), center.getLon());
+            rects[0] = new GeoBounds(rectangle.getSouthWest(), center);
+            rects[1] = new GeoBounds(rectangle.getSouth(), center.getLon(), center.getLat(), rectangle.getEast());
+            rects[2] = new GeoBounds(center, rectangle.getNorthEast());
+            rects[3] = new GeoBounds(center.getLat(), rectangle.getWest(), rectangle.getNorth(), center.getLon());
             return rects;
         }
 
@@ -542,7 +542,7 @@ class PipeLayerUpdater {
          * @param rect  The rectangle
          * @return true if the point lies outside of the rectangle, false otherwise
          */
-        private boolean isOutside(final GeoLocation point, final GeoRect rect) {
+        private boolean isOutside(final GeoLocation point, final GeoBounds rect) {
             // Half-open test: points on the south or west edge count as inside, while points on
             // the north or east edge count as outside.
             return (point.getLat() < rect.getSouth() || point.getLat() >= rect.getNorth()
@@ -581,7 +581,7 @@ class PipeLayerUpdater {
          * @param searchedRect rectangle
          * @return Number of deleted segments
          */
-        private int removeOutside(final LayerGroup pipeLayer, final GeoRect searchedRect) {
+        private int removeOutside(final LayerGroup pipeLayer, final GeoBounds searchedRect) {
             // Trims outside points only at both ends of each polyline. Points in the middle stay,
             // even if they lie outside the rect.
             int nRemoved = 0;
@@ -672,15 +672,15 @@ class PipeLayerUpdater {
          * @param r The rectangle
          * @return Collection of two rectangles
          */
-        private Collection<? extends GeoRect> splitInTwo(GeoRect r) {
-            final List<GeoRect> rects = new ArrayList<GeoRect>(2);
+        private Collection<? extends GeoBounds> splitInTwo(GeoBounds r) {
+            final List<GeoBounds> rects = new ArrayList<GeoBounds>(2);
 
             // Splits at the middle latitude; south 10 and north 20 give 15.
             final double yCenter = (r.getSouth() + r.getNorth()) * 0.5;
 
-            rects.add(new GeoRect(r.getSouthWest(), new GeoCoordinate(yCenter, r
+            rects.add(new GeoBounds(r.getSouthWest(), new GeoPoint(yCenter, r
                     .getEast())));
-            rects.add(new GeoRect(new GeoCoordinate(yCenter, r.getWest()), r.getNorthEast()));
+            rects.add(new GeoBounds(new GeoPoint(yCenter, r.getWest()), r.getNorthEast()));
 
             return rects;
         }
@@ -693,10 +693,10 @@ class PipeLayerUpdater {
          * @return The rectangles splitted into four rectangles if there were exactly two given, the given list
          * otherwise
          */
-        private GeoRect[] expandRects(GeoRect[] rects) {
+        private GeoBounds[] expandRects(GeoBounds[] rects) {
             // Null entries from subtract are ignored when counting pieces.
-            final List<GeoRect> rectList = new ArrayList<GeoRect>(4);
-            for (final GeoRect r : rects) {
+            final List<GeoBounds> rectList = new ArrayList<GeoBounds>(4);
+            for (final GeoBounds r : rects) {
                 if (r != null) {
                     rectList.add(r);
                 }
@@ -709,11 +709,11 @@ class PipeLayerUpdater {
             }
 
             // Halving each piece gives four rects, so four loaders run in parallel instead of two.
-            final List<GeoRect> retList = new ArrayList<GeoRect>(4);
+            final List<GeoBounds> retList = new ArrayList<GeoBounds>(4);
             retList.addAll(this.splitInTwo(rectList.get(0)));
             retList.addAll(this.splitInTwo(rectList.get(1)));
 
-            final GeoRect[] retArray = new GeoRect[4];
+            final GeoBounds[] retArray = new GeoBounds[4];
             return retList.toArray(retArray);
         }
 
@@ -751,9 +751,9 @@ class PipeLayerUpdater {
          * @param queue BlockingQueue which will be handed over the PipesLoaderThread objects to put results in.
          * @return The number of started threads.
          */
-        int startLoaders(GeoRect[] rects, BlockingQueue<List<PipeEdge>> queue) {
+        int startLoaders(GeoBounds[] rects, BlockingQueue<List<PipeEdge>> queue) {
             int awaited = 0;
-            for (final GeoRect rect : rects) {
+            for (final GeoBounds rect : rects) {
                 // Pieces below 10.0 in width or height, such as thin slivers left by subtract, are
                 // not loaded.
                 if (rect == null || (rect.getWidthAtCenter() < 10.0) || (rect.getHeight() < 10.0)) {
@@ -777,7 +777,7 @@ class PipeLayerUpdater {
                 // the two locks are never taken in opposite order.
                 synchronized (PipeLayerUpdater.this.queueLock) {
                     // poll last (latest) request
-                    GeoRect newRect;
+                    GeoBounds newRect;
                     synchronized (PipeLayerUpdater.this.rectQueue) {
                         // Only the newest request counts. The clear drops the stale ones so that
                         // waiting threads return at once.
@@ -790,7 +790,7 @@ class PipeLayerUpdater {
 
                     // A margin of 200.0 around the view means small pans are served from pipes
                     // that are already loaded.
-                    final GeoRect expandedRect = newRect.expand(200.0);
+                    final GeoBounds expandedRect = newRect.expand(200.0);
 
                     // For views larger than 9000000 (3000 x 3000, for example), pipes are only
                     // shown if the project has between 1 and 15000 segments. Otherwise the layer
@@ -807,8 +807,8 @@ class PipeLayerUpdater {
                         }
                     }
 
-                    GeoRect[] rects = null;
-                    GeoRect[] rects2 = null;
+                    GeoBounds[] rects = null;
+                    GeoBounds[] rects2 = null;
                     if (loadedRect != null) {
                         // The expanded view equals what is already loaded, so there is nothing to
                         // do.

@@ -1,6 +1,7 @@
 package app.map.source;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -22,27 +23,28 @@ public class OfflineRasterSource extends LayerSource {
 
     @Override
     public byte getMinZoom() {
-        return (byte)MapSourceType.OFFLINE_RASTER_ZL_19.getDefaultZoom();
-    }
-
-    @Override
-    public byte getDefaultZoom() {
-        return (byte)MapSourceType.OFFLINE_RASTER_ZL_19.getMaxZoom();
-    }
-
-    @Override
-    public byte getMaxZoom() {
         return (byte)MapSourceType.OFFLINE_RASTER_ZL_19.getMinZoom();
     }
 
     @Override
+    public byte getDefaultZoom() {
+        return (byte)MapSourceType.OFFLINE_RASTER_ZL_19.getDefaultZoom();
+    }
+
+    @Override
+    public byte getMaxZoom() {
+        return (byte)MapSourceType.OFFLINE_RASTER_ZL_19.getMaxZoom();
+    }
+
+    @Override
     public TileLayer createLayer(Context context, MapView mapView, String path) {
-        File tileCacheFile = new File(path);
+        // The path is a file path or a file uri (from Android Q on, map paths are uris).
+        File tileCacheFile = new File(Uri.parse(path).getPath());
 
         // The archive's file name doubles as the cache id. Tiles inside are looked up with the
         // ".png" extension.
         ZipTileCache zipTileCache = new ZipTileCache(
-                tileCacheFile,
+                tileCacheFile.getParentFile(),
                 tileCacheFile.getName(),
                 ".png",
                 AndroidGraphicFactory.INSTANCE);

@@ -44,17 +44,17 @@ public class OfflineVectorSource extends LayerSource {
 
     @Override
     public byte getMinZoom() {
-        return (byte)MapSourceType.OFFLINE_VECTOR.getDefaultZoom();
+        return (byte)MapSourceType.OFFLINE_VECTOR.getMinZoom();
     }
 
     @Override
     public byte getDefaultZoom() {
-        return (byte)MapSourceType.OFFLINE_VECTOR.getMaxZoom();
+        return (byte)MapSourceType.OFFLINE_VECTOR.getDefaultZoom();
     }
 
     @Override
     public byte getMaxZoom() {
-        return (byte)MapSourceType.OFFLINE_VECTOR.getMinZoom();
+        return (byte)MapSourceType.OFFLINE_VECTOR.getMaxZoom();
     }
 
     @Override

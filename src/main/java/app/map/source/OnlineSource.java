@@ -13,22 +13,22 @@ import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.download.TileDownloadLayer;
 
 /**
- * Downloads tiles from MapboxTileSource.DEFAULT. The path argument is not used.
+ * Downloads tiles from the Mapbox source that the settings point at. The path argument is not used.
  */
 public class OnlineSource extends LayerSource {
     @Override
     public byte getMinZoom() {
-        return (byte)MapSourceType.ONLINE.getDefaultZoom();
+        return (byte)MapSourceType.ONLINE.getMinZoom();
     }
 
     @Override
     public byte getDefaultZoom() {
-        return (byte)MapSourceType.ONLINE.getMaxZoom();
+        return (byte)MapSourceType.ONLINE.getDefaultZoom();
     }
 
     @Override
     public byte getMaxZoom() {
-        return (byte)MapSourceType.ONLINE.getMinZoom();
+        return (byte)MapSourceType.ONLINE.getMaxZoom();
     }
 
     @Override
@@ -41,6 +41,6 @@ public class OnlineSource extends LayerSource {
         TileCache tileCache = AndroidUtil.createTileCache(context, getSourceName(), width, getOverdraw(), overdraw, false);
 
         return new TileDownloadLayer(tileCache, mapView.getModel().mapViewPosition,
-                MapboxTileSource.DEFAULT, AndroidGraphicFactory.INSTANCE);
+                MapboxTileSource.fromSettings(context), AndroidGraphicFactory.INSTANCE);
     }
 }

@@ -1,6 +1,7 @@
 package app.measurement.filter;
 
 import app.deployment.logger.LoggerDeployment2;
+import app.deployment.logger.correlation.SignalPairCorrelation;
 import melbetix.spectrum.FilterMode;
 import melbetix.spectrum.SpectrumMode;
 
@@ -43,4 +44,8 @@ public interface SpectrumFilter<DT>  {
     boolean isActive();
 
     void setActive(boolean active);
+
+    DT getCorrStartTime();
+
+    SignalPairCorrelation<DT> getCorrelation();
 }

@@ -138,7 +138,7 @@ public abstract class AbstractPipe<DT> implements PipeSegment2<DT> {
      * Kopiert die <b>Eigenschaften</b> dieses Rohrs in das {@code pipe}.
      */
     @Override
-    public void copyPropertiesTo(PipeSegment2 pipe) {
+    public void copyPropertiesTo(PipeSegment2<?> pipe) {
         // This pipe is the source and the argument is the target.
         PipeSegmentUtils.copyProperties(this, pipe);
     }

@@ -2,7 +2,7 @@ package app.pipe.segment;
 
 import app.core.ProjectState;
 import app.deployment.logger.LoggerDeployment2;
-import app.deployment.logger.correlation.Correlation2;
+import eu.alvavan.common.android.model.db.Correlation;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.schedule.source.ViewSource;
 
@@ -34,7 +34,7 @@ public class PipeDataMaintainer {
 			Set<Integer> keepNodeIDs) {
 		ViewSource<Date> pipes = ProjectState.getInstance().getDateRange();
 		DatabaseHelper db = ProjectState.getDatabase().getDb();
-		List<? extends PipeSegment2<Date>> projectRoutes = pipes.getPipeSegments(correlation.getLoggerDeploymentId1(),
+		List<? extends PipeSegment2<Date>> projectRoutes = pipes.findSegmentsForDeployments(correlation.getLoggerDeploymentId1(),
 				correlation.getLoggerDeploymentId2());
 		if (projectRoutes != null) {
 			for (PipeSegment2<Date> pipe : projectRoutes) {
@@ -66,7 +66,7 @@ public class PipeDataMaintainer {
 	 * id that is not found is ignored.
 	 */
 	private void updateLoggerNode(int loggerId, PipeNode2 node) {
-		LoggerDeployment2 logger = (LoggerDeployment2) ProjectState.getInstance().getCorrelationStore().getLoggerDeployment(loggerId);
+		LoggerDeployment2 logger = (LoggerDeployment2) ProjectState.getInstance().getCorrelationStore().getDeploymentById(loggerId);
 		if (logger != null) {
 			logger.setCoord(node.getCoord());
 			logger.setPipeNode(node);
@@ -129,9 +129,9 @@ public class PipeDataMaintainer {
 			DatabaseHelper db = ProjectState.getDatabase().getDb();
 			ViewSource<Date> pipes = ProjectState.getInstance().getDateRange();
 			for (CorrelationMetaInfo metaInf : db.getCorrelationMetaInfoDao().queryForAll()) {
-				Correlation2 corr = metaInf.getCorrelation();
+				Correlation corr = metaInf.getCorrelation();
 				db.getCorrelationDao().refresh(corr);
-				List<? extends PipeSegment2<Date>> projectRoutes = pipes.getPipeSegments(corr.getLoggerDeploymentId1(),
+				List<? extends PipeSegment2<Date>> projectRoutes = pipes.findSegmentsForDeployments(corr.getLoggerDeploymentId1(),
 						corr.getLoggerDeploymentId2());
 				if (projectRoutes != null) {
 					for (int i = 0; i < projectRoutes.size(); i++) {
@@ -139,7 +139,7 @@ public class PipeDataMaintainer {
 						if (!segment.isUuidSet()) {
 							// The temporary segment only supplies a fresh UUID and the default
 							// line opacity and width. Nothing else is taken from it.
-							PipeSegment2<Date> tmp = pipes.createProjectPipeSegment(segment.getProject(), null,
+							PipeSegment2<Date> tmp = pipes.buildPipeSegment(segment.getProject(), null,
 									segment.getNode1(), segment.getNode2(), null);
 							segment.setLineOpacity(tmp.getLineOpacity());
 							segment.setLineWidth(tmp.getLineWidth());

@@ -66,7 +66,7 @@ public class PipeRouteEditor {
 	 */
 	public PipeRouteEditor(int correlationId, Context context) {
 		this.context = context;
-		correlation = ProjectState.getInstance().getMeasurementStore().getCorrelation(correlationId);
+		correlation = ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
 		pipeStore = ProjectState.getInstance().getDateRange();
 		loadLoggerDeployments();
 	}
@@ -89,7 +89,7 @@ public class PipeRouteEditor {
 	}
 	private void loadSegments() {
 		segments = new ArrayList<PipeSegment>();
-		List<? extends PipeSegment2<Date>> routes = pipeStore.getPipeSegments(correlation.getLoggerDeploymentId1(),
+		List<? extends PipeSegment2<Date>> routes = pipeStore.findSegmentsForDeployments(correlation.getLoggerDeploymentId1(),
 				correlation.getLoggerDeploymentId2());
 		if (routes != null) {
 			for (PipeSegment2<Date> pipe : routes) {
@@ -106,7 +106,7 @@ public class PipeRouteEditor {
 	private void mergeSegments(Integer centerNodeIndex) {
 		PipeNode2 left = segments.get(leftSegmentIndex).getNode1();
 		PipeNode2 right = segments.get(rightSegmentIndex).getNode2();
-		PipeSegment2<Date> newPipe = pipeStore.createPipeSegment(left, right, null);
+		PipeSegment2<Date> newPipe = pipeStore.newPipeSegment(left, right, null);
 		newPipe.setDiameterMm(segments.get(leftSegmentIndex).getDiameterMm());
 		newPipe.setMaterial(segments.get(leftSegmentIndex).getMaterial());
 		int listIndex = centerNodeIndex - 1;
@@ -188,10 +188,10 @@ public class PipeRouteEditor {
 		PipeSegment2 oldSeg = segments.get(segmentIndex);
 		PipeSegment2<Date> newSegment;
 		if (isLeftReplacement) {
-			newSegment = pipeStore.createPipeSegment(oldSeg.getNode1(),
+			newSegment = pipeStore.newPipeSegment(oldSeg.getNode1(),
 					nodes.get(selectedNodeIndex), null);
 		} else {
-			newSegment = pipeStore.createPipeSegment(nodes.get(selectedNodeIndex),
+			newSegment = pipeStore.newPipeSegment(nodes.get(selectedNodeIndex),
 					oldSeg.getNode2(), null);
 		}
 		newSegment.setDiameterMm(oldSeg.getDiameterMm());
@@ -221,8 +221,8 @@ public class PipeRouteEditor {
 	 */
 	private void splitSegment(PipeSegment2 eighter, PipeNode2 leftNode,
 			PipeNode2 rightNode, PipeNode2 midNode) {
-		PipeSegment2<Date> left = pipeStore.createPipeSegment(leftNode, midNode, null);
-		PipeSegment2<Date> right = pipeStore.createPipeSegment(midNode, rightNode, null);
+		PipeSegment2<Date> left = pipeStore.newPipeSegment(leftNode, midNode, null);
+		PipeSegment2<Date> right = pipeStore.newPipeSegment(midNode, rightNode, null);
 		for (int i = 0; i < segments.size(); ++i) {
 			if (segments.get(i) == eighter) {
 				left.setDiameterMm(eighter.getDiameterMm());
@@ -305,7 +305,7 @@ public class PipeRouteEditor {
 		return pipeStore;
 	}
 	public CalculationResult getRouteType() {
-		List<? extends PipeSegment2<Date>> routes = pipeStore.getPipeSegments(correlation.getLoggerDeploymentId1(),
+		List<? extends PipeSegment2<Date>> routes = pipeStore.findSegmentsForDeployments(correlation.getLoggerDeploymentId1(),
 				correlation.getLoggerDeploymentId2());
 		//segments available?
 		CalculationResult routeCalcResult = CalculationResult.NO_PIPE;
@@ -408,7 +408,7 @@ public class PipeRouteEditor {
 	 */
 	public void saveRoute(Context context) {
 		storePipePreferences(context, lastSegmentDiameter(), lastSegmentMaterial());
-		pipeStore.savePipeSegments(correlation.getLoggerDeploymentId1(),
+		pipeStore.replaceConnectionSegments(correlation.getLoggerDeploymentId1(),
 				correlation.getLoggerDeploymentId2(), segments);
 	}
 	/**
@@ -530,7 +530,7 @@ public class PipeRouteEditor {
 		ProjectState.getDatabase().getDb().getPipeNodeDao().refresh((PipeNode) startNode);
 		ProjectState.getDatabase().getDb().getPipeNodeDao().refresh((PipeNode) endNode);
 
-		PipeSegment2<Date> seg = pipeStore.createPipeSegment(startNode, endNode, null);
+		PipeSegment2<Date> seg = pipeStore.newPipeSegment(startNode, endNode, null);
 		seg.setDiameter(diameter);
 		seg.setMaterial(material);
 		seg.setPipeLength(GeoUtils.distance(startNode.getCoord(), endNode.getCoord()));

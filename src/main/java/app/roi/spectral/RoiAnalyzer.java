@@ -142,7 +142,7 @@ public class RoiAnalyzer extends AbstractCorrelator {
      * gives nyquist 1000, a pass edge of 50 and 41 taps at the default half width.
      */
     private DataCurve applySmoothing(ComplexCurve filter, DataCurve subtended) {
-        ComplexCurve resized = filter.magnitude().resized(0, subtended.getOffset() + subtended.getLength(), 1);
+        DataCurve resized = filter.magnitude().resized(0, subtended.getOffset() + subtended.getLength(), 1);
         DataCurve smoothed = resized.divided(subtended);
 
         // estimate a smoothing window
@@ -268,7 +268,7 @@ public class RoiAnalyzer extends AbstractCorrelator {
             DataCurve sInputRoi = sInput.clone();
             List<Interval> gaps = SpectrumUtils.complementOf(interval, sInput.getLength());
             for (Interval gap : gaps) {
-                sInputRoi.zeroOut(0.0, gap);
+                sInputRoi.fillRange(0.0, gap);
             }
             DataCurve normCorr = normSearch.evaluateNorm(bank, candidate.spectrumIndex, sInputRoi);
             if (normCorr == null) continue;
@@ -284,7 +284,7 @@ public class RoiAnalyzer extends AbstractCorrelator {
 
             watch.lap();
             SpectrumScorer coh = normSearch.getBestStats();
-            log.debug("ROI " + candidate.kind + "  " + interval.format(delta) + "  " + coh.toString()
+            logger.debug("ROI " + candidate.kind + "  " + interval.format(delta) + "  " + coh.toString()
                     + "  normIndex=" +  normSearch.getBestIndex()
                     + "  spectrumIndex=" + candidate.spectrumIndex + "  proc. time=" + watch.toString());
             // a centered best is replaced by any later result
@@ -382,7 +382,7 @@ public class RoiAnalyzer extends AbstractCorrelator {
         if (!FeatureFlags.getInstance().isEnabled()) return;
         SpectrumScorer stats = peak.search.getBestStats();
         String statsStr = stats != null ? stats.toString() : "";
-        log.debug("ROI " + i + ": " + peak.kind + "  " + peak.shiftedInterval(0).format(delta) + "  " + statsStr + " from run " +
+        logger.debug("ROI " + i + ": " + peak.kind + "  " + peak.shiftedInterval(0).format(delta) + "  " + statsStr + " from run " +
                 peak.run + " of " + peak.totalRuns);
     }
 
@@ -457,7 +457,7 @@ public class RoiAnalyzer extends AbstractCorrelator {
 
         ComplexCurve[] filters = filterBank.getOutputFilters();
         if (filters == null || filters.length == 0) {
-            log.error("no spectra");
+            logger.error("no spectra");
             return null;
         }
 

@@ -13,35 +13,32 @@ import java.util.List;
  */
 public interface BaseSource<DD extends DeviceDeployment<?, DT>, DA, DT> {
     @Nullable
-    DD getDeployment(int position, int position2);
+    DD findCurrentDeploymentForAreaAndSerialNo(int position, int position2);
 
     @NonNull
-    List<? extends DD> getDeployments(int position);
+    List<? extends DD> findCurrentDeploymentsForArea(int position);
 
     /**
      * Nullable boxed Integer; unboxing it without a check throws NullPointerException.
      */
     @Nullable
-    Integer getDeploymentIndex(int position);
+    Integer getLoggerSerialNoForDeployment(int position);
 
     /**
      * Annotated non-null, unlike the single-deployment lookups.
      */
     @NonNull
-    DD addDeployment(int position, int position2, GeoLocation geoLocation, DT dt);
+    DD deployLogger(int position, int position2, GeoLocation geoLocation, DT dt);
 
     @Nullable
-    DD findDeployment(int position, int position2);
+    DD findCurrentDeploymentForProjectAndSerialNo(int position, int position2);
 
     @NonNull
-    List<? extends DD> getDeploymentsOf(Integer buildingId);
+    List<? extends DD> findDeploymentsForProject(Integer buildingId);
 
     @NonNull
-    List<? extends DD> getAllDeployments(int position);
-
-    @NonNull
-    List<? extends DD> getDeploymentsFor(int position, DA date);
+    List<? extends DD> findCurrentDeploymentsForProject(int position);
 
     @Nullable
-    DD getDeploymentAt(int position);
+    DD getDeploymentById(int position);
 }

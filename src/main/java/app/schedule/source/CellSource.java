@@ -8,19 +8,19 @@ import app.util.collect.DatedPairs;
 
 public interface CellSource<DA> {
     /**
-     * Unlike most getters here, getCurve is nullable like findCurve; check both results.
+     * Unlike most getters here, loadHistogram is nullable like loadFingerprint; check both results.
      */
     @Nullable
-    DataCurve getCurve(int position);
+    DataCurve loadHistogram(int position);
 
     @Nullable
-    DataCurve findCurve(int position);
+    DataCurve loadFingerprint(int position);
 
-    void addCurve(@NonNull DataCurve dataCurve, int bandWidth);
+    void saveCurve(@NonNull DataCurve dataCurve, int bandWidth);
 
-    void updateCurve(@NonNull DataCurve dataCurve, int bandWidth);
+    void saveSpectrum(@NonNull DataCurve dataCurve, int bandWidth);
 
-    void removeCurve(@NonNull DataCurve dataCurve, int bandWidth);
+    void saveCoherenceSpectrum(@NonNull DataCurve dataCurve, int bandWidth);
 
-    DatedPairs<Double> getPairs(int position, DA date, DA startDate);
+    DatedPairs<Double> findDbMinSeries(int position, DA date, DA startDate);
 }

@@ -18,36 +18,36 @@ import java.util.List;
 public interface DateSource<DT> {
 
     @Nullable
-    Deployment getDeployment(int position);
+    Deployment getEventById(int position);
 
     @NonNull
-    List<? extends Deployment> findDeployments(int position, Date startDate, Date endDate);
+    List<? extends Deployment> findEventsForProjectInTimeSlot(int position, Date startDate, Date endDate);
 
     @NonNull
-    List<? extends Deployment> listDeployments(int position);
+    List<? extends Deployment> findEventsForProject(int position);
 
     @NonNull
-    List<? extends Deployment> getDeploymentsBetween(int position,
+    List<? extends Deployment> findEventsForAreaInTimeSlot(int position,
                                                      Date date, Date date2);
 
     /**
      * The list is non-null; its second type argument is left open.
      */
     @NonNull
-    List<? extends Measurement2<DT, ?>> getMeasurements(int position);
+    List<? extends Measurement2<DT, ?>> getMeasurementsForEvent(int position);
 
-    void updateDeployment(int position, String start, EventStatus end, Named date);
+    void updateEvent(int position, String start, EventStatus end, Named date);
 
-    void setLocation(int position, GeoPoint geoPoint);
+    void updateEventCoord(int position, GeoPoint geoPoint);
 
     /**
-     * Annotated non-null, whereas getDeployment and getLastDeployment may return null.
+     * Annotated non-null, whereas getEventById and findEventForMeasurement may return null.
      */
     @NonNull
-    Deployment addDeployment(int position, GeoPoint location, Date date, String deviceId, EventStatus status);
+    Deployment createEvent(int position, GeoPoint location, Date date, String deviceId, EventStatus status);
 
-    void setOrder(int position, int position2);
+    void addMeasurementToEvent(int position, int position2);
 
     @Nullable
-    Deployment getLastDeployment(int position);
+    Deployment findEventForMeasurement(int position);
 }

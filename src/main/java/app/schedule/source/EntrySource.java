@@ -7,13 +7,13 @@ import app.deployment.device.Device;
 
 public interface EntrySource<D extends Device<DT>, DT> {
     /**
-     * getEntry is non-null while findEntry may return null.
+     * getOrCreateLogger is non-null while findLoggerBySerialNo may return null.
      */
     @NonNull
-    D getEntry(int position);
+    D getOrCreateLogger(int position);
 
     @Nullable
-    D findEntry(int pos);
+    D findLoggerBySerialNo(int pos);
 
-    void updateEntry(@NonNull D entry);
+    void updateLogger(@NonNull D entry);
 }

@@ -19,85 +19,91 @@ import java.util.List;
  */
 public interface GridSource<DA, DT> {
     @NonNull
-    SpectrumFilter<DT> getFilter();
+    SpectrumFilter<DT> newFilterBand();
 
     @NonNull
-    SignalPairCorrelation<DT> getPairCorrelation();
+    SignalPairCorrelation<DT> newCorrelation();
 
     @NonNull
-    List<? extends SpectrumFilter<DT>> getFilters(int position, int index, @NonNull DA bandwidth);
+    List<? extends SpectrumFilter<DT>> findFilterBandsForDeployments(int position, int index, @NonNull DA bandwidth);
 
-    int indexOfFilter(@NonNull SpectrumFilter<DT> filter);
+    int addFilterBand(@NonNull SpectrumFilter<DT> filter);
 
-    int lastIndexOfFilter(@NonNull SpectrumFilter<DT> filter);
-
-    @NonNull
-    List<? extends SignalPairCorrelation<DT>> getPairCorrelations(int position, int index, DA bandwidth);
+    int deleteFilterBand(@NonNull SpectrumFilter<DT> filter);
 
     @NonNull
-    List<? extends SignalPairCorrelation<DT>> getPairCorrelationsFor(int position, DA bandwidth);
+    List<? extends SignalPairCorrelation<DT>> findCorrelationsForDeploymentsAndDate(int position, int index, DA bandwidth);
 
     @NonNull
-    List<? extends SignalPairCorrelation<DT>> getPairCorrelationsBetween(int position, DA bandwidth, DA bandwidth2);
+    List<? extends SignalPairCorrelation<DT>> findCorrelationsForAreaAndDate(int position, DA bandwidth);
 
     @NonNull
-    List<? extends SignalPairCorrelation<DT>> getPairCorrelationsInRange(int position, DA dt, DA dt2);
+    List<? extends SignalPairCorrelation<DT>> findCorrelationsForAreaInTimeSlot(int position, DA bandwidth, DA bandwidth2);
 
     @NonNull
-    List<? extends CorrelationRecord> getCorrelations(int position);
+    List<? extends SignalPairCorrelation<DT>> findCorrelationsForProjectInTimeSlot(int position, DA dt, DA dt2);
 
     @NonNull
-    CorrelatedSpectrumRecord getSpectrumRecord();
-
-    int indexOfSpectrumRecord(@NonNull CorrelatedSpectrumRecord record);
+    List<? extends CorrelationRecord> findCorrelationMetaInfosForProject(int position);
 
     @NonNull
-    CorrelationRecord getCorrelationRecord();
+    CorrelatedSpectrumRecord newSpectrum();
+
+    int addSpectrum(@NonNull CorrelatedSpectrumRecord record);
+
+    @NonNull
+    CorrelationRecord newMetaInfo();
 
     /**
-     * The only indexOf method whose argument is not marked non-null.
+     * The only add method whose argument is not marked non-null.
      */
-    int indexOfCorrelationRecord(CorrelationRecord correlation);
+    int addMetaInfo(CorrelationRecord correlation);
 
     @NonNull
-    CorrelatedSpectrum getCorrelatedSpectrum();
+    CorrelatedSpectrum newCoherenceSpectrum();
 
-    int indexOfCorrelatedSpectrum(@NonNull CorrelatedSpectrum spectrum);
+    int addCoherenceSpectrum(@NonNull CorrelatedSpectrum spectrum);
 
-    int indexOfCorrelation(@NonNull SignalPairCorrelation<DT> correlation);
+    int addCorrelation(@NonNull SignalPairCorrelation<DT> correlation);
 
-    int countCorrelation(@NonNull SignalPairCorrelation<DT> pair);
+    int updateCorrelation(@NonNull SignalPairCorrelation<DT> pair);
 
-    int lastIndexOfCorrelation(@NonNull SignalPairCorrelation<DT> correlation);
+    int refreshCorrelation(@NonNull SignalPairCorrelation<DT> correlation);
 
     @NonNull
-    CurveCorrelation getCurveCorrelation();
+    CurveCorrelation newCorrelationCurve();
 
-    int indexOfCurveCorrelation(@NonNull CurveCorrelation correlation);
+    int addCurve(@NonNull CurveCorrelation correlation);
 
-    int countFilter(@NonNull SpectrumFilter<DT> filter);
+    int updateFilterBand(@NonNull SpectrumFilter<DT> filter);
 
     /**
      * No nullability annotation, so callers cannot assume either way.
      */
-    Named getNamedAt(int position);
+    Named getAreaForCorrelation(int position);
 
     /**
-     * Overload taking an int bandwidth, unlike the DA bandwidth in the other getPairCorrelations.
+     * Overload taking an int bandwidth, unlike the DA bandwidth in findCorrelationsForDeploymentsAndDate.
      */
     @NonNull
-    List<? extends SignalPairCorrelation<DT>> getPairCorrelations(int position, int bandwidth);
+    List<? extends SignalPairCorrelation<DT>> findCorrelationsForDeployments(int position, int bandwidth);
 
     @Nullable
-    SignalPairCorrelation<DT> getPairCorrelationAt(int position);
+    SignalPairCorrelation<DT> getCorrelationById(int position);
 
     /**
-     * Carries no nullability mark, unlike getPairCorrelationAt.
+     * Carries no nullability mark, unlike getCorrelationById.
      */
-    SignalPairCorrelation<DT> findPairCorrelation(int position, DA dt);
+    SignalPairCorrelation<DT> findBestCorrelation(int position, DA dt);
 
     /**
      * Raw int matrix with no nullability mark.
      */
-    int[][] getMatrix(int position, int dt);
+    int[][] deleteCorrelationsAndFilterBands(int position, int dt);
+
+    /**
+     * Removes the filter bands stored for the correlation, so that new ones can replace them; the
+     * correlation row, its curve and spectra stay.
+     */
+    void deleteCorrelation(@NonNull SignalPairCorrelation<DT> correlation);
 }

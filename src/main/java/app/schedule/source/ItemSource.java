@@ -9,22 +9,22 @@ import java.util.List;
 
 public interface ItemSource {
     /**
-     * getNamed is annotated non-null, findNamed nullable; only the latter needs a check.
+     * createArea is annotated non-null, findAreaByProjectAndName nullable; only the latter needs a check.
      */
     @NonNull
-    Named getNamed(int index, @NonNull String name);
+    Named createArea(int index, @NonNull String name);
 
     @Nullable
-    Named findNamed(int index, @NonNull String name);
+    Named findAreaByProjectAndName(int index, @NonNull String name);
 
     @NonNull
-    List<? extends Named> getAllNamed(int index);
+    List<? extends Named> findAreasForProject(int index);
 
     @Nullable
-    Named findNamedAt(int index);
+    Named getAreaById(int index);
 
     @Nullable
-    Named findNamedPosition(int index, int position);
+    Named findAreaByProjectAndId(int index, int position);
 
-    void remove(@NonNull Named entry);
+    void updateArea(@NonNull Named entry);
 }

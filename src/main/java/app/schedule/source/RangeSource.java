@@ -6,22 +6,22 @@ import androidx.annotation.Nullable;
 import app.deployment.device.Measurement2;
 
 /**
- * Every measurement lookup may return null; only indexOfMeasurement returns a plain int.
+ * Every measurement lookup may return null; only replaceDuplicateMeasurements returns a plain int.
  */
 public interface RangeSource<M extends Measurement2<DT>, DA, DT> {
 
     @Nullable
-    M getMeasurement(int pos);
+    M getLatestMeasurement(int pos);
 
     @Nullable
-    M findMeasurement(int pos, DT startDateTime, DT endDateTime);
+    M getMeasurementInTimeSlot(int pos, DT startDateTime, DT endDateTime);
 
 
     @Nullable
-    M getMeasurementAt(int pos);
+    M getMeasurementById(int pos);
 
-    int indexOfMeasurement(@NonNull M measurement);
+    int replaceDuplicateMeasurements(@NonNull M measurement);
 
     @Nullable
-    M findMeasurementFor(int pos, DA fileName);
+    M getMeasurementAtDate(int pos, DA fileName);
 }

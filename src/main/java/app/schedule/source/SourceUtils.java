@@ -9,7 +9,7 @@ public final class SourceUtils {
      * Raw type erases DD to LoggerDeployment2; the result may be null.
      */
     @Nullable
-    public static LoggerDeployment2 getLoggerDeployment(SourceWithCells cells, int position, boolean sorted) {
-        return cells.getDeploymentAt(position);
+    public static LoggerDeployment2 getLoggerDeployment(SourceWithCells<?, ?, ?, ?> cells, int position, boolean sorted) {
+        return cells.getDeploymentById(position);
     }
 }

@@ -15,20 +15,20 @@ import java.util.List;
 public interface SourceWithCells<DD extends LoggerDeployment2<DT, TI>, DA, DT, TI> extends BaseSource<DD, DA, DT> {
 
     @NonNull
-    List<? extends LoggerDeployment2<DT, TI>> getDeploymentsBetween(
+    List<? extends LoggerDeployment2<DT, TI>> findDeploymentsForAreaInDateRange(
             int position, @NonNull DA bandWidth, @NonNull DA sortOrder);
 
-    LoggerDeployment2<DT, ?> getDeploymentFor(SoundSignal2<?> signal);
+    LoggerDeployment2<DT, ?> getDeploymentForSoundSignal(SoundSignal2<?> signal);
 
     @Nullable
-    LoggerDeployment2<DT, ?> findDeploymentAt(int position, int order, DT sortOrder);
+    LoggerDeployment2<DT, ?> findDeploymentForProjectAndSerialNoAtTime(int position, int order, DT sortOrder);
 
     /**
      * Overloaded on the second argument: int here, boolean below.
      */
     @Nullable
-    LoggerDeployment2<DT, ?> findLoggerDeployment(int position, int isoAlpha);
+    LoggerDeployment2<DT, ?> findLatestDeploymentForProjectAndSerialNo(int position, int isoAlpha);
 
     @Nullable
-    LoggerDeployment2<DT, ?> findLoggerDeployment(int position, boolean errorCode);
+    LoggerDeployment2<DT, ?> getDeploymentView(int position, boolean errorCode);
 }

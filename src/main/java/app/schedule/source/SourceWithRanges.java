@@ -13,8 +13,11 @@ public interface SourceWithRanges<DA, DT, TI> extends RangeSource<Measurement2<D
     /**
      * Takes java.util.Date bounds and two int tolerances rather than DA or DT.
      */
-    void setRange(Date startDate, Date startTime, int hTolerance, int vTolerance);
+    void saveMeasurementPeriod(Date startDate, Date startTime, int hTolerance, int vTolerance);
 
     @Nullable
-    SoundSignal2<DT> getSignal(@NonNull Integer position);
+    SoundSignal2<DT> getSoundSignalById(@NonNull Integer position);
+
+    /** Stores a new measurement. */
+    void saveMeasurement(@NonNull Measurement2<DT, TI> measurement);
 }

@@ -11,29 +11,29 @@ import java.util.Date;
 
 public interface ValueSource<DT> {
     /**
-     * getStore is annotated non-null; the date arrays may be null rather than empty.
+     * loadProjectSettings is annotated non-null; the date arrays may be null rather than empty.
      */
     @NonNull
-    CacheStore getStore(int pos);
+    CacheStore loadProjectSettings(int pos);
 
     @Nullable
-    Date[] getStartDates(int pos);
+    Date[] findAreaDateRange(int pos);
 
     @Nullable
-    Date[] getEndDates(int pos);
+    Date[] findProjectDateRange(int pos);
 
-    void setStore(int pos, @NonNull CacheStore store);
+    void saveProjectSettings(int pos, @NonNull CacheStore store);
 
     @Nullable
-    Deployment<DT> getDeployment(int pos);
+    Deployment<DT> findProject(int pos);
 
     /**
-     * Carries no nullability annotation, unlike getDeployment.
+     * Carries no nullability annotation, unlike findProject.
      */
-    Deployment<DT> getDeploymentByName(@NonNull String name);
+    Deployment<DT> findProjectByName(@NonNull String name);
     @NonNull
-    Deployment<DT> createDeployment(@NonNull String name, @NonNull OperatingType type);
+    Deployment<DT> createProject(@NonNull String name, @NonNull OperatingType type);
 
     @Nullable
-    <X> X getValue(int pos, @NonNull String field);
+    <X> X getProjectSetting(int pos, @NonNull String field);
 }

@@ -22,13 +22,13 @@ import java.util.Map;
  */
 public interface ViewSource<DT> {
     @NonNull
-    PipeNode2 createNode(@NonNull GeoPoint geoPoint, @Nullable Integer dn);
+    PipeNode2 createPipeNode(@NonNull GeoPoint geoPoint, @Nullable Integer dn);
 
     /**
      * Both end nodes and dn may be null.
      */
     @NonNull
-    PipeSegment2<DT> createSegment(
+    PipeSegment2<DT> newPipeSegment(
             @Nullable PipeNode2 node,
             @Nullable PipeNode2 node2,
             @Nullable Integer dn);
@@ -37,7 +37,7 @@ public interface ViewSource<DT> {
      * Overload tying the segment to a non-null deployment; props, nodes and dn may be null.
      */
     @NonNull
-    PipeSegment2<DT> createSegment(
+    PipeSegment2<DT> buildPipeSegment(
             @NonNull Deployment<?> deploy,
             @Nullable String props,
             @Nullable PipeNode2 node,
@@ -45,43 +45,43 @@ public interface ViewSource<DT> {
             @Nullable Integer dn);
 
     @Nullable
-    PipeItem getPipeItem(int pos, int idx);
+    PipeItem findLoggerConnection(int pos, int idx);
 
     @Nullable
-    PipeNode2 findNode(@NonNull LoggerDeployment2<?, ?> deployment);
+    PipeNode2 findPipeNodeOfDeployment(@NonNull LoggerDeployment2<?, ?> deployment);
 
     /**
      * Nullable unlike the other segment lists, so callers must check it.
      */
     @Nullable
-    List<? extends PipeSegment2<DT>> findSegments(int pos, int length);
+    List<? extends PipeSegment2<DT>> findSegmentsForDeployments(int pos, int length);
 
     @NonNull
-    List<? extends PipeNode2> getNodes(int angle);
+    List<? extends PipeNode2> findPipeNodes(int angle);
 
     @NonNull
-    PipeItem createItem(int pos, int idx, @NonNull int[] data);
+    PipeItem createLoggerConnection(int pos, int idx, @NonNull int[] data);
 
-    void remove(int idx);
-
-    @NonNull
-    List<? extends LoggerDeployment2<DT, ?>> getDeployments(@NonNull PipeNode2 node);
+    void deleteLoggerConnection(int idx);
 
     @NonNull
-    List<? extends PipeSegment2<DT>> getAllSegments(int pos);
-
-    void setSegments(int idx, int depth, @NonNull List<? extends PipeSegment2<DT>> segments);
+    List<? extends LoggerDeployment2<DT, ?>> findDeploymentsForNode(@NonNull PipeNode2 node);
 
     @NonNull
-    Map<Integer, Collection<Integer>> getConnections(int pos);
+    List<? extends PipeSegment2<DT>> findPipeSegments(int pos);
+
+    void replaceConnectionSegments(int idx, int depth, @NonNull List<? extends PipeSegment2<DT>> segments);
 
     @NonNull
-    List<? extends NullPipe> getNullPipes(int pos);
+    Map<Integer, Collection<Integer>> findDeploymentsPerPipeNode(int pos);
 
     @NonNull
-    List<? extends PipeSegment2<DT>> getSegments(int depth);
+    List<? extends NullPipe> findPipeLayers(int pos);
 
     @NonNull
-    List<? extends PipeSegment2<DT>> getSegmentsIn(int pos, @NonNull GeoBounds bounds);
+    List<? extends PipeSegment2<DT>> findSegmentsForConnection(int depth);
+
+    @NonNull
+    List<? extends PipeSegment2<DT>> findSegmentsInRect(int pos, @NonNull GeoBounds bounds);
 
 }

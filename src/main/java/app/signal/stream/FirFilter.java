@@ -114,6 +114,11 @@ public class FirFilter extends SinkBinder {
     super.stop();
   }
 
+  /** Clears the state of a previous run, so the next onStart filters a new series from its start. */
+  public void prepare() {
+    stop();
+  }
+
   /** @return the coefficients of the filter (not a copy), or null if the filter is disabled. */
   public double[] getKernel() {
     return kernel;

@@ -28,6 +28,10 @@ public class SymbolStyle {
         return color;
     }
 
+    public int getStrokeColor() {
+        return color;
+    }
+
     public double getRotation() {
         return rotation;
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
+import app.pipe.segment.PipeDataMaintainer;
 import app.resources.SyncStringIds;
 
 import org.slf4j.Logger;
@@ -51,7 +52,10 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void doWork() {
-        // do nothing
+        // Before an upload (mode 1), segments without a UUID get one: the pipes KML needs it.
+        if (mode == 1) {
+            new PipeDataMaintainer().updateSegmentUuids();
+        }
     }
 
     @Override

@@ -184,7 +184,7 @@ public class UploadTask extends AsyncTask<Date, Integer, Integer> implements Dat
 				}
 
 				//Merken des letzten Upload
-				ProjectState.getInstance().storeDate(DateKeys.lastUploadDate, lastDate);
+				ProjectState.getInstance().storeProjectSetting(DateKeys.lastUploadDate, lastDate);
 			}
 		} catch(Throwable e) {
 			log.error("Upload failed: "+ExceptionUtils.getStackTrace(e));

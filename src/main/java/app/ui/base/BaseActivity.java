@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity
       // instance.
       loadingDialog = new UserInteractionDialog(title, owner, this);
       loadingDialog.setCancelable(cancelOnTouchOutside);
-      loadingDialog.setMessage(message);
+      loadingDialog.setSubtitle(message);
       loadingDialog.show();
     }
   }

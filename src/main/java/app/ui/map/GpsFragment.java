@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.client.common.mobile.core.gps.GpsController;
 import app.client.common.mobile.core.gps.GpsStatus;
-import app.client.common.mobile.ui.AnimIds;
+import app.res.ids.AnimIds;
 import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.StringIds;

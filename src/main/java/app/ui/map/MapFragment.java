@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import app.client.common.entity.pipe.Pipe;
+import app.network.pipe.NullPipe;
 import app.map.gesture.GestureMapView;
 import app.map.gesture.listener.GestureListener;
 import app.map.overlay2.MarkerOverlay;
@@ -31,7 +31,7 @@ import app.map.source.LayerSource;
 import app.map.source.OfflineRasterSource;
 import app.map.source.OfflineVectorSource;
 import app.map.source.OnlineSource;
-import app.client.common.model.pipe.PipeNode;
+import melbetix.pipe.PipeNode2;
 import app.schedule.source.ViewSource;
 
 import org.slf4j.Logger;
@@ -105,9 +105,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                 case ONLINE:
                     return new OnlineSource();
                 case OFFLINE_RASTER:
-                    return new OfflineRasterSource();
                 case OFFLINE_RASTER_ZL_19:
-                    return new OfflineRasterSource();
+                    final OfflineRasterSource rasterSource = new OfflineRasterSource();
+                    rasterSource.setPath(mapFilePath);
+                    return rasterSource;
                 default:
                     break;
             }
@@ -380,13 +381,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                 mapView.getModel().mapViewPosition.setZoomLevel(
                         userPreferredMapPosition.zoomLevel == 0 ? this.mapSource.getDefaultZoom() : userPreferredMapPosition.zoomLevel);
             } else {
-                List<? extends Pipe> pipeInProj = dateRangeViewSource.getItems(state.getProjectId());
+                List<? extends NullPipe> pipeInProj = dateRangeViewSource.findPipeLayers(state.getProjectId());
                 if (!pipeInProj.isEmpty()) {
                     PipeSegment pipeSegment3 = ProjectState.getDatabase().getDb().getPipeSegmentDao().findOnePipeSegmentsForLayer(pipeInProj.iterator().next().getId());
                     if (pipeSegment3 != null) {
-                        List<? extends PipeNode> nodeList = pipeSegment3.getNodes();
+                        List<? extends PipeNode2> nodeList = pipeSegment3.getNodes();
                         if (!nodeList.isEmpty()) {
-                            PipeNode frstNode = nodeList.iterator().next();
+                            PipeNode2 frstNode = nodeList.iterator().next();
                             mapView.getModel().mapViewPosition.setCenter(GeoUtil.toLatLong(frstNode.getCoord()));
                             mapView.getModel().mapViewPosition.setZoomLevel((byte) 17);
                         }
@@ -546,7 +547,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         if (tileLayer instanceof TileDownloadLayer) {
             ((TileDownloadLayer) tileLayer).onPause();
         }
-        if (overlays != null) {
+        if (positionObserver != null) {
             mapView.getModel().mapViewPosition.removeObserver(positionObserver);
         }
         mapView.getModel().mapViewPosition.removeObserver(this);
@@ -558,7 +559,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         if (tileLayer instanceof TileDownloadLayer) {
             ((TileDownloadLayer) tileLayer).onResume();
         }
-        if (overlays != null) {
+        if (positionObserver != null) {
             mapView.getModel().mapViewPosition.addObserver(positionObserver);
         }
         mapView.getModel().mapViewPosition.addObserver(this);

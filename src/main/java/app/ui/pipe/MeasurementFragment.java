@@ -28,7 +28,9 @@ public class MeasurementFragment extends BaseFragment {
     protected Double parseToUnit(String value)
     {
         // Imperial input is divided by the length factor; metric input passes through unchanged.
-        double result = UnitFormatter.getInstance().parseNumber(value).doubleValue();
+        // Text that holds no number gives NaN, which callers refuse like any length not above 0.
+        Number number = UnitFormatter.getInstance().parseNumber(value);
+        double result = number == null ? Double.NaN : number.doubleValue();
         boolean imperial =  UnitFormatter.getInstance().getSystem() == UnitSystem.IMPERIAL;
         return imperial ? result / UnitFormatter.getInstance().getLengthFactor() : result;
     }

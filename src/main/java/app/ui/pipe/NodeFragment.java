@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.pipeleak.detector.app.ui.AnimIds;
+import app.res.ids.AnimIds;
 import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
 import app.res.ids.ViewIds;
@@ -243,7 +243,7 @@ public class NodeFragment extends BaseFragment implements View.OnClickListener {
         // Left add and left remove both reach onSideAction, told apart by the flag. Right remove
         // maps to onDelete.
         if (v.getId() == ViewIds.VIEW_ID_NODE_CONFIRM_BUTTON) {
-            listener.onConfirm();
+            listener.onConfirm2();
         }
         else if (v.getId() == ViewIds.VIEW_ID_LEFT_ADD_BUTTON) {
             listener.onSideAction(true);
@@ -467,7 +467,7 @@ public class NodeFragment extends BaseFragment implements View.OnClickListener {
 
         void onViewReady();
 
-        void onConfirm();
+        void onConfirm2();
 
         void onSideAction(boolean add);
 

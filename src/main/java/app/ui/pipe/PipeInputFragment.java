@@ -21,13 +21,13 @@ import app.res.ids.LayoutIds;
 import app.res.ids.StringIds;
 import app.res.ids.ViewIds;
 import app.dialogs.ValueInputDialog;
-import com.pipeleak.detector.app.ui.garlaza.DiameterAdapter;
 import app.garlaza.DiameterModels;
 import app.garlaza.DiameterModels.DiameterOption;
+import app.garlaza.MaterialAdapter;
 import app.garlaza.PipeMaterialLabels;
 import melbetix.pipe.PipeDiameter;
 import melbetix.pipe.PipeMaterial;
-import com.pipeleak.detector.melbetix.pipe.PipeSegment;
+import melbetix.pipe.PipeSegment2;
 import c.a.a.g.units.UnitFormatter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -107,11 +107,11 @@ public class PipeInputFragment extends MeasurementFragment
      * selection. setSelection can fire onItemSelected, which opens the diameter dialog for the
      * custom entry.
      */
-    public void showPipe(PipeSegment segment)
+    public void showPipe(PipeSegment2 segment)
     {
         // Update Diameter selection
         pipeDiameter = diameterCatalog.findModel(segment.getDiameterMm());
-        if (pipeDiameter.getDiameterType() == PipeDiameter.DIAM_CUSTOM) {
+        if (pipeDiameter.getMaterial() == PipeDiameter.DIAM_CUSTOM) {
             pipeDiameter.setDiameter(segment.getDiameterMm());
         }
         diameterAdapter.notifyDataSetChanged();
@@ -275,8 +275,8 @@ public class PipeInputFragment extends MeasurementFragment
         }
         else if (adapterView.getId() == ViewIds.VIEW_ID_DIAMETER_SPINNER) {
             pipeDiameter = (DiameterOption)diameterSpinner.getSelectedItem();
-            log.info("PipeDiameter selected: " + pipeDiameter.getDiameterType());
-            if (pipeDiameter.getDiameterType() == PipeDiameter.DIAM_CUSTOM) {
+            log.info("PipeDiameter selected: " + pipeDiameter.getMaterial());
+            if (pipeDiameter.getMaterial() == PipeDiameter.DIAM_CUSTOM) {
 
                 ValueInputDialog dialog = new ValueInputDialog(getActivity(), value ->updateDiameter(value));
                 dialog.show();
@@ -339,7 +339,7 @@ public class PipeInputFragment extends MeasurementFragment
         materialAdapter.setDropDownViewResource(LayoutIds.SPINNER_DROPDOWN_ITEM);
         materialSpinner.setAdapter(materialAdapter);
 
-        diameterAdapter = new DiameterAdapter(getActivity(), LayoutIds.SPINNER_ITEM, diameterCatalog.getModels());
+        diameterAdapter = new MaterialAdapter(getActivity(), LayoutIds.SPINNER_ITEM, diameterCatalog.getModels());
         diameterAdapter.setDropDownViewResource(LayoutIds.SPINNER_DROPDOWN_ITEM);
         diameterSpinner.setAdapter(diameterAdapter);
     }

@@ -5,8 +5,8 @@ import app.core.ProjectNameProvider;
 import app.core.ProjectState;
 import app.device.model.OperatingType;
 import app.deployment.Deployment;
-import platform.store.source.DataStore;
-import platform.store.source.ProjectStore;
+import app.schedule.source.ItemSource;
+import app.schedule.source.ValueSource;
 
 import java.util.Date;
 
@@ -22,27 +22,27 @@ public class DefaultProjectNameProvider implements ProjectNameProvider {
     private Deployment<Date> createProject(String name) {
         Deployment<Date> deployment;
 
-        ProjectStore<Date> store = ProjectState.getInstance().getProjectStore();
-        DataStore dataStore = ProjectState.getInstance().getDataStore();
+        ValueSource<Date> store = ProjectState.getInstance().getProjectStore();
+        ItemSource dataStore = ProjectState.getInstance().getDataStore();
 
         // create the new deployment
-        if(store.findByName(name) == null) {
-            store.create(name, OperatingType.LIFT_AND_SHIFT);
+        if(store.findProjectByName(name) == null) {
+            store.createProject(name, OperatingType.LIFT_AND_SHIFT);
         }
 
         // get the deployment again
-        deployment = store.findByName(name);
+        deployment = store.findProjectByName(name);
         if(deployment == null) {
 
             throw new IllegalStateException("Project could not be created");
         }
 
         // create the default group
-        if(dataStore.findGroup(deployment.getId(), "Default") == null) {
-            dataStore.createGroup(deployment.getId(), "Default");
+        if(dataStore.findAreaByProjectAndName(deployment.getId(), "Default") == null) {
+            dataStore.createArea(deployment.getId(), "Default");
         }
         // set project property
-        ProjectState.getInstance().setProjectProperty(deployment.getId(), "project.hiscan", Boolean.FALSE);
+        ProjectState.getInstance().storeSetting(deployment.getId(), "project.hiscan", Boolean.FALSE);
 
         SyncSettings settings = new SyncSettings(OperatingType.LIFT_AND_SHIFT);
         settings.save(deployment.getId());
@@ -51,11 +51,11 @@ public class DefaultProjectNameProvider implements ProjectNameProvider {
     }
 
     @Override
-    public String getProjectName() {
+    public String getName2() {
         // get the deployment by name
-        ProjectStore<Date> store = ProjectState.getInstance().getProjectStore();
+        ValueSource<Date> store = ProjectState.getInstance().getProjectStore();
         // On the first call the "Default" project is created; later calls just find it.
-        Deployment<Date> deployment = store.findByName("Default");
+        Deployment<Date> deployment = store.findProjectByName("Default");
         if(deployment == null) {
 
             deployment = createProject("Default");

@@ -3,7 +3,7 @@ package app.ui.setup;
 import android.content.Context;
 import android.widget.ExpandableListView;
 
-import app.data.entries.ListEntry;
+import app.main.data.mapdownload.ListEntry;
 
 import java.util.List;
 

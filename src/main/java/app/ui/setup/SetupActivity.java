@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.galnezo.DataListener;
 import app.galnezo.ResultCode;
 import app.export.MeasurementHelper;
-import app.data.entries.ListEntry;
+import app.main.data.mapdownload.ListEntry;
 import app.res.ids.LayoutIds;
 import app.res.ids.StringIds;
 import app.res.ids.ViewIds;

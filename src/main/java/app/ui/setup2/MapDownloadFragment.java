@@ -26,7 +26,7 @@ import app.mapsupport.MapFileUtil;
 import app.res.ids.LayoutIds;
 import app.res.ids.StringIds;
 import app.res.ids.ViewIds;
-import app.main.data.settings.SettingKeys;
+import app.client.common.mobile.core.settings.SettingKeys;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,7 +168,7 @@ public class MapDownloadFragment extends BaseFragment implements View.OnClickLis
             createSaveDocument();
         } else { // Android versions < 10 (aka Q)
             if (MapFileUtil.isValidMapFile(getActivity(), filePath)) {
-                ProjectState.getInstance().setSetting(SettingKeys.MAP_FILE, filePath);
+                ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_FILE, filePath);
             }
         }
     }
@@ -200,8 +200,8 @@ public class MapDownloadFragment extends BaseFragment implements View.OnClickLis
                                 // The persistable read grant lets the stored URI be opened again
                                 // after a restart.
                                 getActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                ProjectState.getInstance().setSetting(SettingKeys.MAP_FILE, uri.toString());
-                                ProjectState.getInstance().setSetting(SettingKeys.MAP_AUTO_SEARCH,
+                                ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_FILE, uri.toString());
+                                ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_AUTO_SEARCH,
                                         Boolean.FALSE.toString());
                             }
                         }

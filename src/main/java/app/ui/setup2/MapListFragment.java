@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.vendor.mobile.app.data.maps.ListEntry;
-import com.vendor.mobile.app.data.maps.MapDownloader;
+import app.main.data.mapdownload.ListEntry;
+import app.main.data.mapdownload.MapDownloader;
 import app.res.ids.LayoutIds;
 import app.res.ids.StringIds;
 import app.res.ids.ViewIds;

@@ -55,8 +55,8 @@ public class CorrelationRepository implements GridSource<Date, Date> {
 		LoggerDeployment ld2 = ProjectState.getDatabase().getDb().getLoggerDeploymentDao().queryForId(corr.getLoggerDeploymentId2());
 		// Ids are compared through intValue because comparing the Integer objects with != would
 		// test identity, which misfires for ids outside the cached range -128..127.
-		Area a1 = ld1.getArea_2();
-		Area a2 = ld2.getArea_2();
+		Area a1 = ld1.getArea();
+		Area a2 = ld2.getArea();
 		// only an area shared by both deployments is returned
 		if (a1.getId().intValue() != a2.getId().intValue()) {
 			return null;
@@ -189,6 +189,12 @@ public class CorrelationRepository implements GridSource<Date, Date> {
 													int theDeploymentId2) {
 		return ProjectState.getDatabase().getDb().getCorrelationDao().
 				deleteCorrelationsAndFilterBandsBetweenDeployments(theDeploymentId1, theDeploymentId2);
+	}
+
+	@Override
+	public void deleteCorrelation(@NonNull SignalPairCorrelation theCorrelation) {
+		List<Integer> ids = ProjectState.getDatabase().getDb().getCorrelationDao().fetchFilterBandIds(theCorrelation);
+		ProjectState.getDatabase().getDb().getFilterBand2Dao().deleteIds(ids);
 	}
 
 	@Override

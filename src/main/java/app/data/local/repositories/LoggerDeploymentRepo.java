@@ -105,8 +105,8 @@ public class LoggerDeploymentRepo implements SourceWithCells<LoggerDeployment2<D
         // Refresh the deployment and then its area, so the log line below reads the stored area
         // name and not an id-only foreign object.
         loggerDeploymentDao.refresh(ld);
-        dbHelper.getAreaDao().refresh(ld.getArea_2());
-        log.info("Logger " + ld.getDevice().getSerialNo() + " collected from " + ld.getArea_2().getName());
+        dbHelper.getAreaDao().refresh(ld.getArea());
+        log.info("Logger " + ld.getDevice().getSerialNo() + " collected from " + ld.getArea().getName());
         ld.setCollectTime(collectTime);
         // The deployment is closed before the logger state changes. If the logger update fails,
         // the deployment stays closed.
@@ -146,7 +146,7 @@ public class LoggerDeploymentRepo implements SourceWithCells<LoggerDeployment2<D
         ProjectState.getDatabase().getDb().getLoggerDeploymentDao().create(deployment);
         l.setDeviceState(DeviceState.DEPLOYED);
         ProjectState.getDatabase().getDb().getLoggerDao().update(l);
-        log.info("Logger " + deployment.getDevice().getSerialNo() + " deployed in " + deployment.getArea_2().getName() + " at " + deployTime.toString());
+        log.info("Logger " + deployment.getDevice().getSerialNo() + " deployed in " + deployment.getArea().getName() + " at " + deployTime.toString());
 
         /* Move the alpha deployment and repeater deployment from the collected
            deployment to the new one */
@@ -244,6 +244,6 @@ public class LoggerDeploymentRepo implements SourceWithCells<LoggerDeployment2<D
     @Override
     public LoggerDeployment2 getDeploymentView(int deploymentId, boolean shortLogger) {
         // Passes this repository as the source that the view is built from.
-        return SourceUtils.createDeploymentView(this, deploymentId, shortLogger);
+        return SourceUtils.getLoggerDeployment(this, deploymentId, shortLogger);
     }
 }

@@ -32,6 +32,11 @@ public class MeasurementRepo implements SourceWithRanges<Date, Date, Date> {
     private final Logger log = LoggerFactory.getLogger(MeasurementRepo.class);
 
     @Override
+    public void saveMeasurement(@NonNull Measurement2 measurement) {
+        ProjectState.getDatabase().getDb().getMeasurementDao().create((Measurement) measurement);
+    }
+
+    @Override
     public int replaceDuplicateMeasurements(@NonNull Measurement2 meas) {
         RuntimeExceptionDao<Measurement, Integer> dao = ProjectState.getDatabase().getDb().getMeasurementDao();
         int replaced = 0;

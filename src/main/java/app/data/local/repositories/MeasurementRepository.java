@@ -16,6 +16,7 @@ import app.convert.ArrayConverter;
 import c.a.a.g.j.window.KaiserWindow;
 
 import eu.alvavan.common.android.model.db.CorrelationCoherenceSpectrum;
+import eu.alvavan.common.android.model.db.CorrelationCurve;
 import eu.alvavan.common.android.model.db.CorrelationSpectrum;
 import eu.alvavan.common.android.model.db.Measurement;
 import eu.alvavan.common.android.model.db.SoundSignal;
@@ -71,7 +72,7 @@ public class MeasurementRepository implements CellSource<Date> {
 		// applies to both spectrum save methods.
 		CurveCorrelation cc = ProjectState.getDatabase().getDb().getCorrelationCurveDao().findCorrelationCurveForCorrelation(theCurveId);
 		cc.setCurveData(theCurve.getData());
-		ProjectState.getDatabase().getDb().getCorrelationCurveDao().update(cc);
+		ProjectState.getDatabase().getDb().getCorrelationCurveDao().update((CorrelationCurve) cc);
 	}
 
 	@Override

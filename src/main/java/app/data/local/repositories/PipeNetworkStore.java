@@ -43,7 +43,7 @@ public class PipeNetworkStore implements ViewSource<Date> {
 
   private void attachNodeToDeployment(int deploymentId, PipeNode2 pNode2) {
     DeviceDeployment dep = ProjectState.getInstance().getCorrelationStore()
-            .findDeployment(deploymentId);
+            .getDeploymentById(deploymentId);
     // Only logger deployments are changed: the deployment takes the node's coordinate and node,
     // then its row is updated.
     if (dep instanceof LoggerDeployment) {

@@ -63,7 +63,7 @@ public class ProjectStore implements ValueSource<Date> {
     List<ProjectSetting> rawSettings = ProjectState.getDatabase().getDb()
                                                .getProjectSettingDao()
                                                .findSettings(projectId);
-    return new ProjectSettingAdapter().withSettings(rawSettings).build();
+    return new ProjectSettingAdapter().addAll(rawSettings).build();
   }
 
   @Override

@@ -21,4 +21,45 @@ public interface CommDevice<DT> extends Device<DT> {
 
     Integer getVersion();
     AlphaModel getType();
+
+    void setDeviceTime(DT deviceTime);
+
+    void setLastGpsTimeLocal(DT date);
+
+    @Nullable
+    String getCommDeviceFixedTo();
+
+    void setCommDeviceFixedTo(@Nullable String s);
+
+    @Nullable
+    String getCommDeviceResolvedTo();
+
+    void setCommDeviceResolvedTo(@Nullable String s);
+
+    void setCommResolvedState(@Nullable Integer mode);
+
+    void setCommType(@Nullable Integer type);
+
+    void setCommTypeFixed(@Nullable Integer commTypeFixed);
+
+    void setCommTypeStored(@Nullable Integer commTypeStored);
+
+    @Nullable
+    Integer getHistogramNumberOfSamples();
+
+    void setHistogramNumberOfSamples(@Nullable Integer sampleCount);
+
+    @Nullable
+    Integer getHistogramSampleInterval();
+
+    void setHistogramSampleInterval(@Nullable Integer intervalInSeconds);
+
+    @Nullable
+    Integer getHistogramStartMinuteOfDay();
+
+    void setHistogramStartMinuteOfDay(@Nullable Integer startMinute);
+
+    Integer getTimezoneOffsetMinutes();
+
+    void setTimezoneOffsetMinutes(Integer timezoneOffsetMinutes);
 }

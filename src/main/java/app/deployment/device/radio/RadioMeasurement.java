@@ -20,4 +20,6 @@ public interface RadioMeasurement<DT> extends Measurement2<DT> {
 
     @Nullable
     Integer getGpsLeapSecond();
+
+    DT getReadTime();
 }

@@ -3,6 +3,7 @@ package app.deployment.logger.correlation;
 import androidx.annotation.NonNull;
 
 import app.measurement.signal.SoundSignal2;
+import app.network.pipe.PipeItem;
 
 public interface SignalPairCorrelation<DT> extends Correlation2 {
     Integer getSoundSignalId1();
@@ -23,4 +24,8 @@ public interface SignalPairCorrelation<DT> extends Correlation2 {
      * Never null by contract.
      */
     void setMeasStartTime(@NonNull DT measStartTime);
+
+    PipeItem getLoggerConnection();
+
+    DT getMeasStartTime();
 }

@@ -18,7 +18,7 @@ import app.deployment.device.Picture;
 import app.deployment.logger.LoggerDeployment2;
 import app.deployment.logger.LoggerDevice;
 import app.measurement.signal.LoggerRecord;
-import app.suite.core.project.deployment.device.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.SignalBlock;
 import app.measurement.signal.SoundSignal2;
 import app.deployment.device.radio.CommDeployment;
@@ -479,7 +479,7 @@ public class MeasurementMapper {
         info.cellInfo = createCellExtras(nblogger);
         info.signalLevel = nblogger.getCapacity();
         info.bitFlags = nblogger.getHeight();
-        info.phaseCode = nblogger.getMode().getCode();
+        info.phaseCode = nblogger.getMode().getLetterCode();
 
         // isFirmwareSupported is called on the record being built, so it only sees fields assigned
         // before it. Keep it after every assignment. The checks throw NOT_PRESENT, then

@@ -7,10 +7,10 @@ import androidx.multidex.MultiDexApplication;
 import app.core.ProjectState;
 import app.ui.setup.DefaultProjectNameProvider;
 import app.deployment.Named;
-import app.common.core.domain.model.Project;
-import app.common.core.domain.store.dao.AreaStore;
+import eu.alvavan.common.android.model.db.Project;
+import app.schedule.source.ItemSource;
 
-import eu.alvavan.common.android.model.db.Logger;
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import eu.alvavan.common.android.ui.exception.ExceptionHandlerActivity;
@@ -21,19 +21,16 @@ public class ESApplication extends MultiDexApplication {
 
 	private Logger logger;
 
-	public ESApplication() {
-		logger = LoggerFactory.getLogger(getClass());
-	}
 
 	private void initClientModel() {
 		ProjectState.init(this);
 
 		// A project named "Project1" is used as is; otherwise a default project is ensured and the
 		// one named "Default" is used.
-		Project project = ProjectState.getInstance().getProjectStore().findByName("Project1");
+		Project project = (Project) ProjectState.getInstance().getProjectStore().findProjectByName("Project1");
 		if (project == null) {
 			ProjectState.getInstance().ensureProject(new DefaultProjectNameProvider());
-			project = ProjectState.getInstance().getProjectStore().findByName("Default");
+			project = (Project) ProjectState.getInstance().getProjectStore().findProjectByName("Default");
 		}
 		ProjectState.getInstance().setProject(project.getName());
 		// The rename runs before the area name is read, so a stored "Area1" and a selected "Area1"
@@ -48,17 +45,19 @@ public class ESApplication extends MultiDexApplication {
 	}
 
 	private void renameAreaToDefault(Project project) {
-		AreaStore dataStore = ProjectState.getInstance().getDataStore();
-		Named area = dataStore.findByName(project.getId(), "Area1");
+		ItemSource dataStore = ProjectState.getInstance().getDataStore();
+		Named area = dataStore.findAreaByProjectAndName(project.getId(), "Area1");
 		if (area != null) {
 			area.setName("Default");
-			dataStore.update(area);
+			dataStore.updateArea(area);
 		}
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Created once the application is attached: the log files go to its files dir.
+		logger = LoggerFactory.getLogger(getClass());
 		CommonAndroidUtil.logAndroidInfos(getApplicationContext());
 		// The client model is set up before the crash handler below is installed, so failures
 		// during setup do not reach it.

@@ -13,23 +13,20 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.async.task.TaskRunner;
+import app.task.ui.ProgressTask;
 import app.core.ProjectState;
 import app.leak.calc.PrefUtils;
 import app.ui.base.BaseActivity;
-import app.common.core.android.ui.export.ExportDialog;
 import app.correlation.logic.CorrelationRepository;
-import app.common.core.android.util.security.PasswordHasher;
-import app.task.ui.TaskListener;
+import app.export.MeasurementHelper;
 import melbetix.status.EventStatus;
-import app.common.core.device.type.DeviceColor;
+import app.device.type.Color2;
 import app.deployment.Named;
-import app.common.core.domain.model.event.ListeningEvent;
+import app.measurement.deployment.Deployment;
 import app.deployment.logger.correlation.CorrelationRecord;
-import app.common.core.domain.model.measurement.data.correlation.DeploymentCorrelation;
 import app.deployment.logger.correlation.SignalPairCorrelation;
-import app.common.core.domain.model.measurement.data.signal.SignalMeasurement;
-import app.common.core.domain.store.dao.EventStore;
+import app.measurement.signal.Measurement2;
+import app.schedule.source.DateSource;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -52,7 +49,7 @@ import eu.alvavan.easyscan.browse.model.BrowseItem;
 import eu.alvavan.easyscan.browse.model.CorrelationItem;
 import eu.alvavan.easyscan.browse.model.ListeningItem;
 import eu.alvavan.easyscan.correlation.communication.CommunicationDialog;
-import eu.alvavan.easyscan.correlation.communication.CorrelationEditDialog;
+import eu.alvavan.easyscan.correlation.communication.SaveCorrelationDialog;
 import eu.alvavan.easyscan.listening.ESListeningActivity;
 import eu.alvavan.easyscan.result.ResultActivity;
 import eu.alvavan.easyscan.setup.MenuActivity;
@@ -64,7 +61,7 @@ import java.util.List;
 public class BrowseDataActivity extends BaseActivity implements
 		CommunicationDialog.CommunicationDialogListener,
 		ActionBar.OnNavigationListener, BrowseFragment.BrowseActionListener,
-		CorrelationEditDialog.CorrelationEditListener,
+		SaveCorrelationDialog.SaveCorrelationListener,
 		EventDialog.EventDialogListener {
 
 	private List<BrowseItem> browseItems;
@@ -88,15 +85,15 @@ public class BrowseDataActivity extends BaseActivity implements
 	private CorrelationItem createCorrelationItem(SignalPairCorrelation<Date> it, String comment) {
 		// The correlation row is reloaded so that the sound signal id and quality are read from
 		// the database.
-		ProjectState.getDbHelper().getDb().getCorrelationDao().refresh((Correlation) it);
+		ProjectState.getDatabase().getDb().getCorrelationDao().refresh((Correlation) it);
 		CorrelationItem item = new CorrelationItem(it.getId());
-		item.setComment(comment);
-		SoundSignal s = (SoundSignal) ProjectState.getInstance().getSoundStore().findById(it.getSoundSignal1().getId());
+		item.setName(comment);
+		SoundSignal s = (SoundSignal) ProjectState.getInstance().getSoundStore().getSoundSignalById(it.getSoundSignal1().getId());
 		if (s != null) {
 			item.setDate(s.getMeasStartTime());
 		}
 		// Quality is rounded to the nearest whole level, e.g. 72.5 gives 73 and 72.4 gives 72.
-		item.setLevel((int) Math.round(it.getQuality()));
+		item.setPercent((int) Math.round(it.getQuality()));
 
 		return item;
 	}
@@ -155,18 +152,18 @@ public class BrowseDataActivity extends BaseActivity implements
 	 */
 	private List<BrowseItem> loadCorrelationItems(String areaName) {
 		List<BrowseItem> result = new ArrayList<>();
-		List<CorrelationRecord> l = areaManager.listForDeployment(ProjectState.getInstance().getProjectId());
+		List<? extends CorrelationRecord> l = areaManager.listForDeployment(ProjectState.getInstance().getProjectId());
 		if (l != null) {
 			for (CorrelationRecord correlationRecord : l) {
-				SignalPairCorrelation<Date> it = correlationRecord.getCorrelation();
-				Named named = ProjectState.getInstance().getMeasurementStore().findArea(it.getId());
+				SignalPairCorrelation<Date> it = (SignalPairCorrelation<Date>) correlationRecord.getCorrelation();
+				Named named = ProjectState.getInstance().getMeasurementStore().getAreaForCorrelation(it.getId());
 				// A correlation without an area name is moved to the default area when one exists.
 				// Otherwise it keeps the empty name and does not match a named area filter.
 				if (named.getName().isEmpty()) {
 					if (defaultArea != null) {
-						ProjectState.getDbHelper().getDb().getCorrelationDao().refresh((Correlation) it);
+						ProjectState.getDatabase().getDb().getCorrelationDao().refresh((Correlation) it);
 						areaManager.assignArea(it, defaultArea);
-						named = ProjectState.getInstance().getMeasurementStore().findArea(it.getId());
+						named = ProjectState.getInstance().getMeasurementStore().getAreaForCorrelation(it.getId());
                         log.info("Moved correlation with id " + it.getId() + " to area " + defaultArea.getName());
 					}
 				}
@@ -185,19 +182,19 @@ public class BrowseDataActivity extends BaseActivity implements
 
 	private List<BrowseItem> loadEventItems(String areaName) {
 		List<BrowseItem> result = new ArrayList<>();
-		List<ListeningEvent> l = ProjectState.getInstance().getDateStore().findByProject(ProjectState.getInstance().getProjectId());
-		for (ListeningEvent listeningEvent : l) {
+		List<? extends Deployment> l = ProjectState.getInstance().getDateStore().findEventsForProject(ProjectState.getInstance().getProjectId());
+		for (Deployment listeningEvent : l) {
 			Event event = (Event) listeningEvent;
 			Area area = event.getArea();
 			// The area is reloaded before its name is read. It is reloaded again after a move to
 			// the default area.
-			ProjectState.getDbHelper().getDb().getAreaDao().refresh(area);
+			ProjectState.getDatabase().getDb().getAreaDao().refresh(area);
 			if (area.getName().isEmpty()) {
 				if (defaultArea != null) {
 					event.setArea(defaultArea);
-					ProjectState.getDbHelper().getDb().getEventDao().update(event);
+					ProjectState.getDatabase().getDb().getEventDao().update(event);
 					area = event.getArea();
-					ProjectState.getDbHelper().getDb().getAreaDao().refresh(area);
+					ProjectState.getDatabase().getDb().getAreaDao().refresh(area);
                     log.info("Moved event with id " + event.getId() + " to area " + defaultArea.getName());
 				}
 			}
@@ -207,16 +204,16 @@ public class BrowseDataActivity extends BaseActivity implements
 				}
 			}
 			ListeningItem item = new ListeningItem(event.getId());
-			item.setComment(event.getComment());
+			item.setName(event.getComment());
 			item.setDate(event.getCreated());
 			// The level comes from the first measurement's minimum amplitude, truncated to int. An
 			// event without measurements keeps the item's default level.
-			List ms = ProjectState.getInstance().getDateStore().findMeasurements(
+			List ms = ProjectState.getInstance().getDateStore().getMeasurementsForEvent(
 				event.getId());
 			if (!ms.isEmpty()) {
-				SignalMeasurement m = (SignalMeasurement) ms.get(0);
-				ProjectState.getDbHelper().getDb().getMeasurementDao().refresh((Measurement) m);
-				item.setLevel((int) m.getSoundSignal().getMinAmpLvl());
+				Measurement2 m = (Measurement2) ms.get(0);
+				ProjectState.getDatabase().getDb().getMeasurementDao().refresh((Measurement) m);
+				item.setRating((int) m.getSoundSignal().getMinAmpLvl());
 			}
 			result.add(item);
 		}
@@ -253,7 +250,7 @@ public class BrowseDataActivity extends BaseActivity implements
 		// The default area is looked up once here. If none exists, items without an area are left
 		// as they are while loading.
 		defaultArea = ProjectState.getInstance().getDataStore()
-			.findByName(ProjectState.getInstance().getProjectId(), "Default");
+			.findAreaByProjectAndName(ProjectState.getInstance().getProjectId(), "Default");
 
 		areaManager = new CorrelationRepository();
 		itemDeleter = new ListeningDataStore();
@@ -285,9 +282,9 @@ public class BrowseDataActivity extends BaseActivity implements
 	private void showUploadDialog() {
 		// The date range dialog opens only after the task succeeds. It is scoped to the current
 		// project and the selected area, or null for all areas.
-		new TaskRunner(this)
-			.setTaskType(1)
-			.setListener(new TaskListener() {
+		new ProgressTask(this)
+			.setMode(1)
+			.setListener(new ProgressTask.TaskListener() {
 				@Override
 				public void onSuccess() {
 					DialogFragment newInstance = DateRangeDialog
@@ -317,18 +314,18 @@ public class BrowseDataActivity extends BaseActivity implements
 			return true;
 		}
         if (i == R.id.action_share) {
-			new TaskRunner(this)
-				.setTaskType(2)
-				.setListener(new TaskListener() {
+			new ProgressTask(this)
+				.setMode(2)
+				.setListener(new ProgressTask.TaskListener() {
 					@Override
 					public void onSuccess() {
-						DialogFragment newInstance = ExportDialog.newInstance(
+						DialogFragment newInstance = c.a.a.a.dates.ui.DateRangeDialog.newInstance(
 							BrowseDataActivity.this,
 							ProjectState.getInstance().getProjectId(),
 							getSelectedAreaId());
 						if (newInstance != null) {
 							newInstance
-								.show(getFragmentManager(), ExportDialog.class.getName());
+								.show(getFragmentManager(), c.a.a.a.dates.ui.DateRangeDialog.class.getName());
 						}
 					}
 
@@ -343,9 +340,9 @@ public class BrowseDataActivity extends BaseActivity implements
 			if (hasServerSettings()) {
 				// The flag makes sure the stored password is hashed only once, so later uploads do
 				// not hash the hash again.
-				if (!PrefUtils.getBoolean(this, "server.password.hashed")) {
+				if (!PrefUtils.getBoolean2(this, "server.password.hashed")) {
 					String v = PrefUtils.readString(this, "server.password");
-					PrefUtils.putString(this, "server.password", PasswordHasher.hash(this, v));
+					PrefUtils.putString(this, "server.password", MeasurementHelper.encodeValue(this, v));
 					PrefsHelper.setBooleanPref(this, "server.password.hashed", true);
 					log.info("password is hashed successfully");
 				}
@@ -376,36 +373,36 @@ public class BrowseDataActivity extends BaseActivity implements
 	public void onEditItem(BrowseItem item) {
 		selectedItem = item;
 		if (item instanceof CorrelationItem) {
-			correlationDialog = new CorrelationEditDialog(this, areaManager.listNamed());
+			correlationDialog = new SaveCorrelationDialog(this, areaManager.listNamed());
 			CorrelationItem corrItem = (CorrelationItem) selectedItem;
 			CorrelationMetaInfo findMetaInfoByCorrelationId = (CorrelationMetaInfo) areaManager.findMetaInfoByCorrelationId(corrItem.getCorrelationId());
 			if (findMetaInfoByCorrelationId != null) {
-				correlationDialog.setComment(findMetaInfoByCorrelationId.getComment());
+				correlationDialog.setDefaultName(findMetaInfoByCorrelationId.getComment());
 			}
-			Named named = ProjectState.getInstance().getMeasurementStore().findArea(corrItem.getCorrelationId());
+			Named named = ProjectState.getInstance().getMeasurementStore().getAreaForCorrelation(corrItem.getCorrelationId());
 			if (named != null) {
-				correlationDialog.setAreaId(named.getId());
+				correlationDialog.setPreselectId(named.getId());
 			}
 			correlationDialog.show();
 		} else {
 			ListeningItem listeningItem = (ListeningItem) item;
-			ListeningEvent listeningEvent = ProjectState.getInstance().getDateStore().findById(listeningItem.getEventId());
+			Deployment listeningEvent = ProjectState.getInstance().getDateStore().getEventById(listeningItem.getEventId());
 			if (listeningEvent != null) {
 				Event evt = (Event) listeningEvent;
 				Area area = evt.getArea();
-				ProjectState.getDbHelper().getDb().getAreaDao().refresh(area);
+				ProjectState.getDatabase().getDb().getAreaDao().refresh(area);
 				listeningDialog = new EventDialog(this, EditMode.EDIT, areaManager.listNamed());
 				if (area != null) {
 					listeningDialog.setItemId(area.getId());
 				}
 				listeningDialog.setComment(listeningEvent.getComment());
-				listeningDialog.setStatus(listeningEvent.getStatus());
+				listeningDialog.setLeakType(listeningEvent.getStatus());
 				listeningDialog.show();
 			}
 		}
 	}
 
-	private CorrelationEditDialog correlationDialog;
+	private SaveCorrelationDialog correlationDialog;
 	private EventDialog listeningDialog;
 	private CorrelationRepository areaManager;
 
@@ -428,15 +425,15 @@ public class BrowseDataActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCorrelationEdited(String comment, Named selected) {
+	public void onSaveCorrelation(String comment, Named selected) {
 		CorrelationItem corrItem = (CorrelationItem) selectedItem;
-		SignalPairCorrelation<Date> it = ProjectState.getInstance().getMeasurementStore().findCorrelation(corrItem.getCorrelationId());
+		SignalPairCorrelation<Date> it = ProjectState.getInstance().getMeasurementStore().getCorrelationById(corrItem.getCorrelationId());
 		// An existing meta info gets the new comment. Otherwise one is created with it, and the
 		// chosen area is assigned in both cases.
 		CorrelationMetaInfo findMetaInfoByCorrelationId = (CorrelationMetaInfo) areaManager.findMetaInfoByCorrelationId(corrItem.getCorrelationId());
 		if (findMetaInfoByCorrelationId != null) {
 			findMetaInfoByCorrelationId.setComment(comment);
-			ProjectState.getDbHelper().getDb().getCorrelationMetaInfoDao().update(findMetaInfoByCorrelationId);
+			ProjectState.getDatabase().getDb().getCorrelationMetaInfoDao().update(findMetaInfoByCorrelationId);
 		} else {
 			areaManager.createMetaInfo(it, comment);
 		}
@@ -450,6 +447,11 @@ public class BrowseDataActivity extends BaseActivity implements
 	@Override
 	public void onSecondaryClick(String key) {
 		super.onSecondaryClick(key);
+	}
+
+	@Override
+	public void onNewAreaRequested() {
+		onCancelled();
 	}
 
 	@Override
@@ -485,27 +487,27 @@ public class BrowseDataActivity extends BaseActivity implements
 			CorrelationItem corrItem = (CorrelationItem) item;
 			ProjectState ps = ProjectState.getInstance();
 
-			DeploymentCorrelation c = ps.getMeasurementStore().findCorrelation(corrItem.getCorrelationId());
+			SignalPairCorrelation<Date> c = ps.getMeasurementStore().getCorrelationById(corrItem.getCorrelationId());
 			if (c != null) {
-				Integer id1 = ps.getCorrelationStore().findLoggerId(c.getLoggerDeploymentId1());
-				Integer id2 = ps.getCorrelationStore().findLoggerId(c.getLoggerDeploymentId2());
+				Integer id1 = ps.getCorrelationStore().getLoggerSerialNoForDeployment(c.getLoggerDeploymentId1());
+				Integer id2 = ps.getCorrelationStore().getLoggerSerialNoForDeployment(c.getLoggerDeploymentId2());
 				if (id1 != null && id2 != null) {
-					Logger a = (Logger) ps.getRangeStore().findById(id1);
-					Logger b = (Logger) ps.getRangeStore().findById(id2);
+					Logger a = (Logger) ps.getRangeStore().findLoggerBySerialNo(id1);
+					Logger b = (Logger) ps.getRangeStore().findLoggerBySerialNo(id2);
 					if (a != null && b != null) {
 						// Colours are set only when either logger lacks one. The lower deployment
 						// id gets red and the higher gets blue. For example, ids 5 and 3 make the
 						// first logger blue and the second red, while equal ids keep red then
 						// blue.
 						if (a.getDeviceColor() == null || b.getDeviceColor() == null) {
-							a.setDeviceColor(DeviceColor.RED);
-							b.setDeviceColor(DeviceColor.BLUE);
+							a.setDeviceColor(Color2.RED);
+							b.setDeviceColor(Color2.BLUE);
 							if (c.getLoggerDeploymentId1() > c.getLoggerDeploymentId2()) {
-								a.setDeviceColor(DeviceColor.BLUE);
-								b.setDeviceColor(DeviceColor.RED);
+								a.setDeviceColor(Color2.BLUE);
+								b.setDeviceColor(Color2.RED);
 							}
-							ps.getRangeStore().update(a);
-							ps.getRangeStore().update(b);
+							ps.getRangeStore().updateLogger(a);
+							ps.getRangeStore().updateLogger(b);
 						}
 					}
 				}
@@ -540,11 +542,11 @@ public class BrowseDataActivity extends BaseActivity implements
 						EventStatus leakType, Named area) {
 		if (editMode == EditMode.EDIT) {
 			ListeningItem listeningItem = (ListeningItem) selectedItem;
-			EventStore<Date> eventStore = ProjectState.getInstance().getDateStore();
+			DateSource<Date> eventStore = ProjectState.getInstance().getDateStore();
 			// The event is updated first and then read back, so its measurements get the area that
 			// was just saved.
-			eventStore.update(listeningItem.getEventId(), comment, leakType, area);
-			ListeningEvent listeningEvent = eventStore.findById(listeningItem.getEventId());
+			eventStore.updateEvent(listeningItem.getEventId(), comment, leakType, area);
+			Deployment listeningEvent = eventStore.getEventById(listeningItem.getEventId());
 			areaManager.assignAreaToMeasurements(listeningEvent, area);
 			browseFragment.finishActionMode();
 			reloadItemsForArea(selectedArea);

@@ -69,9 +69,9 @@ public class ESGarlaZaActivity extends GarlaZaActivity {
      */
     private OverlayType findSensorForDeployment(int deploymentId) {
         Logger logger = null;
-        Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerIdForDeployment(deploymentId);
+        Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerSerialNoForDeployment(deploymentId);
         if (loggerID != null) {
-            logger = ProjectState.getInstance().getRangeStore().findById(loggerID);
+            logger = (Logger) ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
             if (logger != null) {
                 return (logger.getDeviceColor() == Color2.RED) ? OverlayType.RED_SENSOR : OverlayType.BLUE_SENSOR;
             }

@@ -14,14 +14,14 @@ import eu.alvavan.easyscan.correlation.communication.CommunicationDialog;
 public class ESListeningActivity extends ListeningActivity implements CommunicationDialog.CommunicationDialogListener {
 
     @Override
-    public void onAddressSelected(String address) {
+    public void onAreaNameEntered(String address) {
         selectAddress(address);
     }
 
     @Override
     protected void onDeviceConnected() {
         // Once a device connects, the user picks an address in this dialog and it comes back
-        // through onAddressSelected.
+        // through onAreaNameEntered.
         new CommunicationDialog(this, 0).show();
     }
 

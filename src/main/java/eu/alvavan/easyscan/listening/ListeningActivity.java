@@ -19,7 +19,7 @@ import eu.alvavan.common.android.map.layer.listener.MapTouchListener;
 import eu.alvavan.common.android.map.layer.overlay.MarkerLayer;
 import eu.alvavan.common.android.map.marker.EventMarker;
 import eu.alvavan.common.android.map.marker.Marker;
-import eu.alvavan.common.android.map.util.CoordinateConverter;
+import app.mapsupport.GeoUtil;
 import eu.alvavan.common.android.map.util.MapLayerType;
 import eu.alvavan.common.android.map.util.MarkerStatus;
 import eu.alvavan.common.android.map.util.ReverseGeocoder;
@@ -400,7 +400,7 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
 	 */
 	private Layer createEventMarker(int eventId) {
     	EventRecord event = AppModel.getInstance().events().findById(eventId);
-    	MarkerLayer layer = (MarkerLayer)mapView.getLayerManager().createMarker(CoordinateConverter.toLatLong(event.getCoord()), event.getId(), event.getStatus());
+    	MarkerLayer layer = (MarkerLayer)mapView.getLayerManager().createMarker(GeoUtil.toLatLong(event.getCoord()), event.getId(), event.getStatus());
 		layer.setTouchListener(this);
 		return layer;
 	}
@@ -484,7 +484,7 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
     		Coordinate old = event.getCoord();
     		// The pin's screen position is converted to a map coordinate for the new event
     		// position.
-    		Coordinate coordinate = CoordinateConverter.toCoordinate((mapView.toLatLong(listeningFragment.getPinX(),listeningFragment.getPinY())));
+    		Coordinate coordinate = GeoUtil.toGeoPoint((mapView.toLatLong(listeningFragment.getPinX(),listeningFragment.getPinY())));
     		listeningRepository.updatePosition(event.getId(),coordinate);
     		mode.saveEvent(event.getId(),old,coordinate);
 		}
@@ -891,7 +891,7 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
 				// The GPS coordinate comes first; without one the event is placed at the map pin.
 				Coordinate coord = gpsTracker.getCoordinate();
 				if(coord == null){
-					coord = CoordinateConverter.toCoordinate((mapView.toLatLong(listeningFragment.getPinX(),listeningFragment.getPinY())));
+					coord = GeoUtil.toGeoPoint((mapView.toLatLong(listeningFragment.getPinX(),listeningFragment.getPinY())));
 				}
 				// eventId is set here, so later map redraws and edits refer to the new event.
 				eventId = listeningRepository.createEventRecord(area.getId(), coord, comment, status, measurementId);
@@ -1233,7 +1233,7 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
 			EventRecord event = AppModel.getInstance().events().findById(eventId);
 			// The marker layer is looked up by the old coordinate, which is why saveEvent takes
 			// both the old and the new position.
-			Layer layer = mapView.getLayerManager().findLayer(CoordinateConverter.toLatLong(oldPos));
+			Layer layer = mapView.getLayerManager().findLayer(GeoUtil.toLatLong(oldPos));
 			if(layer != null && layer instanceof MarkerLayer){
 				MarkerLayer markerLayer = (MarkerLayer) layer;
 				((EventMarker)markerLayer.getMarker()).update(MarkerStatus.toMarkerStyle(MarkerStatus.fromStatus(event.getStatus())),newPos);

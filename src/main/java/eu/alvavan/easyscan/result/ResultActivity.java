@@ -15,7 +15,7 @@ import app.correlation.logic.CorrelationDetails;
 import app.core.ProjectState;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.device.type.Color2;
-import lib.core.base.app.support.gps.GpsState;
+import app.client.common.mobile.core.gps.GpsStatus;
 import app.mapsupport.GeoUtil;
 import app.mapsupport.OverlayType;
 import app.pipe.segment.PipeRouteEditor;
@@ -65,7 +65,7 @@ public class ResultActivity extends BaseActivity
         CorrelationCalculator.CalculationListener, GpsFragment.GpsListener, ResultDataFragment.Callbacks,
         PipeDataFragment.Callbacks, PipeTypeFragment.Callbacks, PipeRouteEditor.EditorListener {
 
-    private eu.alvavan.common.android.model.db.Logger logger = LoggerFactory.getLogger(getClass());
+    private org.slf4j.Logger logger = LoggerFactory.getLogger(getClass());
 
     private CorrelationCalculator resultLoader;
     private PipeRouteEditor presenter;
@@ -124,7 +124,7 @@ public class ResultActivity extends BaseActivity
      * each location update while tracking.
      */
     public void updateMapMarkers() {
-        mapFragment.getMapOverlays().clearOverlays();
+        mapFragment.getPositionObserver().clearLayers();
         if (presenter.getRouteType() != CalculationResult.NO_PIPE) {
             List<PipeNode2> nodes = presenter.getNodes();
             if(nodes != null){
@@ -133,7 +133,7 @@ public class ResultActivity extends BaseActivity
                 for(int i=0;i<nodes.size()-1;i++){
                     LatLong src = new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon());
                     LatLong dst = new LatLong(nodes.get(i+1).getLat(), nodes.get(i+1).getLon());
-                    mapFragment.getMapOverlays().addPipeLine(src, dst, false);
+                    mapFragment.getPositionObserver().addPipe(src, dst, false);
                 }
                 // first and last node show the sensors, all others are plain pipe nodes
                 for(int i=0; i<nodes.size(); i++){
@@ -143,7 +143,7 @@ public class ResultActivity extends BaseActivity
                     if(i == 0) type = getSensorForSide(NodeKind.LEFT_NODE);
                     else if(i == nodes.size()-1) type = getSensorForSide(NodeKind.RIGHT_NODE);
                     else type = OverlayType.PIPE_NODE;
-                    mapFragment.getMapOverlays().addMarker(type, new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon()));
+                    mapFragment.getPositionObserver().addOverlay(type, new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon()));
                 }
                 LatLong corrPosition = presenter.getCorrelationCoord();
                 if(corrPosition != null){
@@ -151,12 +151,12 @@ public class ResultActivity extends BaseActivity
                     // correlation stored without a pipe marks the position as LEAK_REGION rather
                     // than LEAK.
                     if (pipeStatus == CalculationResult.NO_PIPE) {
-                        mapFragment.getMapOverlays().addMarker(OverlayType.LEAK_REGION, corrPosition);
+                        mapFragment.getPositionObserver().addOverlay(OverlayType.LEAK_REGION, corrPosition);
                     }else{
-                        mapFragment.getMapOverlays().addMarker(OverlayType.LEAK, corrPosition);
+                        mapFragment.getPositionObserver().addOverlay(OverlayType.LEAK, corrPosition);
                     }
                 }
-                mapFragment.getMapOverlays().redraw();
+                mapFragment.getPositionObserver().flushLayers();
             }
         } else {
             // Without a route, only the two deployment positions and the correlation position are
@@ -165,13 +165,13 @@ public class ResultActivity extends BaseActivity
             OverlayType type = getSensorForSide(NodeKind.LEFT_NODE);
             LatLong pos2 = GeoUtil.toLatLong(presenter.getEndLoggerDeployment().getCoord());
             OverlayType type2 = getSensorForSide(NodeKind.RIGHT_NODE);
-            mapFragment.getMapOverlays().addMarker(type, pos1);
-            mapFragment.getMapOverlays().addMarker(type2, pos2);
+            mapFragment.getPositionObserver().addOverlay(type, pos1);
+            mapFragment.getPositionObserver().addOverlay(type2, pos2);
             LatLong corrPosition = presenter.getCorrelationCoord();
             if(corrPosition != null){
-                mapFragment.getMapOverlays().addMarker(OverlayType.LEAK, corrPosition);
+                mapFragment.getPositionObserver().addOverlay(OverlayType.LEAK, corrPosition);
             }
-            mapFragment.getMapOverlays().redraw();
+            mapFragment.getPositionObserver().flushLayers();
         }
     }
 
@@ -206,9 +206,9 @@ public class ResultActivity extends BaseActivity
      */
     private Integer getGraphIconForDeployment(int deploymentID) {
         Logger logger = null;
-        Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerIdForDeployment(deploymentID);
+        Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerSerialNoForDeployment(deploymentID);
         if (loggerID != null) {
-            logger = ProjectState.getInstance().getRangeStore().findById(loggerID);
+            logger = ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
             if (logger != null) {
                 return (logger.getDeviceColor() == Color2.RED) ? R.drawable.graph_red : R.drawable.graph_blue;
             }
@@ -219,9 +219,9 @@ public class ResultActivity extends BaseActivity
 
     private OverlayType getSensorForDeployment(int deploymentID) {
         Logger logger = null;
-        Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerIdForDeployment(deploymentID);
+        Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerSerialNoForDeployment(deploymentID);
         if (loggerID != null) {
-            logger = ProjectState.getInstance().getRangeStore().findById(loggerID);
+            logger = ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
             if (logger != null) {
                 return (logger.getDeviceColor() == Color2.RED) ? OverlayType.RED_SENSOR : OverlayType.BLUE_SENSOR;
             }
@@ -239,7 +239,7 @@ public class ResultActivity extends BaseActivity
         // Does nothing when no id was passed. The correlation is selected in ProjectState before
         // the filter screen starts.
         if (correlationId != null) {
-            SignalPairCorrelation<Date> corr = ProjectState.getInstance().getMeasurementStore().loadCorrelation(correlationId);
+            SignalPairCorrelation<Date> corr = ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
             ProjectState.getInstance().selectCorrelation(corr);
 
             Intent intent = new Intent(this, ESCorrelationFilterActivity.class);
@@ -454,22 +454,22 @@ public class ResultActivity extends BaseActivity
     @Override
     public void onMapReady() {
         updateMapMarkers();
-        mapFragment.zoomToOverlays();
+        mapFragment.zoomToFit();
     }
 
     @Override
     public void onMapTouch(MotionEvent event, MapView mapView) {
         // Touching the map stops following GPS, so manual panning is not pulled back.
-        if (trackingFragment.getLocationTracker().isTracking())
-            trackingFragment.getLocationTracker().stopTracking();
+        if (trackingFragment.getGpsController().isTrackingEnabled())
+            trackingFragment.getGpsController().disableTracking();
     }
 
     @Override
     public void onLocationChanged(Location loc) {
         // Only recenters and redraws while tracking is active.
-        if (trackingFragment != null && trackingFragment.getLocationTracker() != null && trackingFragment.getLocationTracker().isTracking()) {
+        if (trackingFragment != null && trackingFragment.getGpsController() != null && trackingFragment.getGpsController().isTrackingEnabled()) {
             if (mapFragment != null) {
-                mapFragment.centerOn(GeoUtil.fromLocation(loc));
+                mapFragment.animateToPosition(GeoUtil.fromLocation(loc));
             }
             updateMapMarkers();
         }
@@ -479,25 +479,25 @@ public class ResultActivity extends BaseActivity
      * Shows the GPS marker only when tracking was just disabled, GPS is available and a last
      * position exists. Every other case removes the marker.
      */
-    private void updateLocationMarker(GpsState newState) {
-        if (mapFragment.getMapOverlays() != null) {
-            if (trackingFragment.getLocationTracker() != null && trackingFragment.getLocationTracker().getGpsState() == GpsState.AVAILABLE &&
-                    trackingFragment.getLocationTracker().getLastPosition() != null && newState == GpsState.TRACKING_DISABLED) {
-                Layer gpsLayer = mapFragment.getMapOverlays().createMarkerLayer(OverlayType.GPSPOSITION, trackingFragment.getLocationTracker().getLastPosition(), -35, 5);
-                mapFragment.getMapOverlays().addLayer(gpsLayer);
+    private void updateLocationMarker(GpsStatus newState) {
+        if (mapFragment.getPositionObserver() != null) {
+            if (trackingFragment.getGpsController() != null && trackingFragment.getGpsController().getStatus() == GpsStatus.AVAILABLE &&
+                    trackingFragment.getGpsController().getLastPosition() != null && newState == GpsStatus.TRACKING_DISABLED) {
+                Layer gpsLayer = mapFragment.getPositionObserver().createOverlay(OverlayType.GPSPOSITION, trackingFragment.getGpsController().getLastPosition(), -35, 5);
+                mapFragment.getPositionObserver().addLayer(gpsLayer);
             } else {
-                mapFragment.getMapOverlays().removeMarkers(OverlayType.GPSPOSITION);
+                mapFragment.getPositionObserver().removeLayersOfType(OverlayType.GPSPOSITION);
             }
         }
     }
 
     @Override
-    public void onGpsStateChanged(GpsState newState) {
-        if (trackingFragment != null && trackingFragment.getLocationTracker() != null) {
+    public void onGpsStatusChanged(GpsStatus newState) {
+        if (trackingFragment != null && trackingFragment.getGpsController() != null) {
             if (mapFragment != null) {
-                if (newState == GpsState.TRACKING_ENABLED) {
+                if (newState == GpsStatus.TRACKING_ENABLED) {
                     // Enabling tracking jumps to the last known position.
-                    mapFragment.centerOn(trackingFragment.getLocationTracker().getLastPosition());
+                    mapFragment.animateToPosition(trackingFragment.getGpsController().getLastPosition());
                 }
                 updateLocationMarker(newState);
             }

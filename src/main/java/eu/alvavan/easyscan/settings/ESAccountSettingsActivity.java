@@ -3,7 +3,7 @@ package eu.alvavan.easyscan.settings;
 import android.content.Intent;
 
 import eu.alvavan.common.android.io.network.NetworkUtils;
-import eu.alvavan.common.android.model.prefs.PreferenceStore;
+import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
 import eu.alvavan.common.android.ui.settings.AccountSettingsActivity;
 import eu.alvavan.easyscan.browse.BrowseDataActivity;
 
@@ -34,7 +34,7 @@ public class ESAccountSettingsActivity extends AccountSettingsActivity {
      */
     @Override
     public void saveSettings() {
-        PreferenceStore.save(this, "server.address", serverAddress);
+        CommonAndroidUtil.setPreferenceValue(this, "server.address", serverAddress);
     }
 
 }

@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.device.UnitSystem;
 import c.a.a.g.units.UnitFormatter;
-import app.common.core.mobile.data.list.ListEntry;
+import app.main.data.mapdownload.ListEntry;
 import app.mapsupport.MapFileUtil;
 import app.mapsupport.MapSourceType;
-import app.common.core.mobile.data.settings.SettingKeys;
+import app.client.common.mobile.core.settings.SettingKeys;
 import app.download.DownloadStatus;
 import app.core.ProjectState;
 import app.ui.base.BaseActivity;
@@ -25,9 +25,9 @@ import app.dialogs.ChoiceDialog;
 import app.ui.setup.SetupActivity;
 import app.ui.setup2.MapDownloadFragment;
 import app.ui.setup2.MapListFragment;
-import app.common.util.prefs.PreferenceHelper;
 
 import eu.alvavan.common.android.ui.upload.AccountSettingsActivity;
+import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
 import eu.alvavan.easyscan.R;
 import eu.alvavan.easyscan.settings.fragment.SettingsFragment;
 import eu.alvavan.easyscan.setup.ESInitializeEquipmentActivity;
@@ -66,10 +66,10 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
 				Uri uri = resultData.getData();
 				if (uri != null) {
 					if (MapFileUtil.isValidMapFile(this, uri.toString())) {
-						ProjectState.getInstance().setSetting(SettingKeys.MAP_PATH, uri.toString());
+						ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_PATH, uri.toString());
 						// Choosing a local file clears the flag that accepting the online-maps
 						// warning sets to true.
-						ProjectState.getInstance().setSetting(SettingKeys.ONLINE_WARNING_HIDDEN, Boolean.FALSE.toString());
+						ProjectState.getInstance().storeProjectSetting(SettingKeys.ONLINE_WARNING_HIDDEN, Boolean.FALSE.toString());
 						settingsFragment.updateMapLabel(uri.toString());
 					} else {
 						Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.Invalid_Map_File), Toast.LENGTH_SHORT).show();
@@ -105,9 +105,9 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
 
 	private void saveMapSelection(ListEntry entry) {
 		if (getString(R.string.Online).equalsIgnoreCase(entry.getName())) {
-			ProjectState.getInstance().setSetting(SettingKeys.MAP_PATH, MapSourceType.ONLINE.getLabel());
+			ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_PATH, MapSourceType.ONLINE.getLabel());
 		}
-		ProjectState.getInstance().setSetting(SettingKeys.MAP_PATH, entry.getPath());
+		ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_PATH, entry.getPath());
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
 		setContentView(R.layout.activity_settings);
 
 		setActionBarTitleRes(eu.alvavan.easyscan.R.string.Settings);
-		String savedUnit = PreferenceHelper.getValue(this, "selectedMeasuringUnit");
+		String savedUnit = CommonAndroidUtil.getPreferenceValue(this, "selectedMeasuringUnit");
 		// The unit must reach the fragment before the commit, because bindViews preselects the
 		// unit spinner from it.
 		settingsFragment.setUnit(savedUnit);
@@ -163,8 +163,8 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
 	public void onPrimaryClick(String flag) {
 		super.onPrimaryClick(flag);
 		if (flag.equals("online_maps_warning")) {
-			ProjectState.getInstance().setSetting(SettingKeys.MAP_PATH, MapSourceType.ONLINE.getLabel());
-			ProjectState.getInstance().setSetting(SettingKeys.ONLINE_WARNING_HIDDEN, Boolean.TRUE.toString());
+			ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_PATH, MapSourceType.ONLINE.getLabel());
+			ProjectState.getInstance().storeProjectSetting(SettingKeys.ONLINE_WARNING_HIDDEN, Boolean.TRUE.toString());
 			settingsFragment.updateMapLabel(MapSourceType.ONLINE.getLabel());
 		}
 	}
@@ -182,7 +182,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
 		// valueOf throws IllegalArgumentException unless the string is exactly a UnitSystem
 		// constant name. The formatter is updated before the value is persisted.
 		UnitFormatter.getInstance().setSystemFromUnit(UnitSystem.valueOf(unit));
-		PreferenceHelper.setValue(this, "selectedMeasuringUnit", unit);
+		CommonAndroidUtil.setPreferenceValue(this, "selectedMeasuringUnit", unit);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
 	}
 
 	@Override
-	public void showDownloadFragment(ListEntry item) {
+	public void onMapSelected(ListEntry item) {
 		downloadFragment.setSelectedItem(item);
 		setActionBarTitleRes(eu.alvavan.easyscan.R.string.Download_New_Maps);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -43,15 +43,15 @@ public class ESSplashActivity extends SplashActivity {
         Integer blueSerialNo = (Integer) ProjectState.getInstance().getSetting("blueSensor");
         if(redSerialNo != null && blueSerialNo != null) {
             EntrySource rangeStore = ProjectState.getInstance().getRangeStore();
-            Logger redSensor = (Logger) rangeStore.find(redSerialNo);
-            Logger blueSensor = (Logger) rangeStore.find(blueSerialNo);
+            Logger redSensor = (Logger) rangeStore.findLoggerBySerialNo(redSerialNo);
+            Logger blueSensor = (Logger) rangeStore.findLoggerBySerialNo(blueSerialNo);
             // Colors are rewritten on both loggers when either one lacks a color. A pair that
             // already has both colors is not saved again.
             if(redSensor!=null && blueSensor!=null && (redSensor.getDeviceColor()==null || blueSensor.getDeviceColor()==null) ) {
                 redSensor.setDeviceColor(Color2.RED);
                 blueSensor.setDeviceColor(Color2.BLUE);
-                rangeStore.save(redSensor);
-                rangeStore.save(blueSensor);
+                rangeStore.updateLogger(redSensor);
+                rangeStore.updateLogger(blueSensor);
             }
             log.info("Sensors are already added");
             return true;

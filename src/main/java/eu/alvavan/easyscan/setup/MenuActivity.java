@@ -14,7 +14,6 @@ import app.core.ProjectState;
 import app.ui.dialog.SupportDialog;
 import c.a.a.g.units.UnitFormatter;
 import c.a.a.g.units.UnitSystem;
-import lib.common.settings.prefs.PreferenceStore;
 
 import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
 import eu.alvavan.easyscan.R;
@@ -30,7 +29,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Supp
      * UnitSystem constant makes valueOf throw IllegalArgumentException.
      */
     private void restoreMeasuringUnit() {
-        String systemName = PreferenceStore.getString(this, "selectedMeasuringUnit");
+        String systemName = CommonAndroidUtil.getPreferenceValue(this, "selectedMeasuringUnit");
         if(systemName != null && systemName.length() > 0) {
             UnitFormatter.getInstance().setSystem(UnitSystem.valueOf(systemName));
         }

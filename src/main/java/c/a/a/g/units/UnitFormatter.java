@@ -178,7 +178,7 @@ public class UnitFormatter {
         }
     }
 
-    public void setSystemFromUnit(app.acoustic.core.domain.UnitSystem unit) {
+    public void setSystemFromUnit(app.device.UnitSystem unit) {
         setSystem(UnitSystem.fromUnit(unit));
     }
 

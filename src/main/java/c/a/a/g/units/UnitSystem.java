@@ -4,8 +4,8 @@ package c.a.a.g.units;
 public enum UnitSystem {
     METRIC, IMPERIAL;
 
-    public static UnitSystem fromUnit(app.acoustic.core.domain.UnitSystem unit) {
+    public static UnitSystem fromUnit(app.device.UnitSystem unit) {
         // Every value other than METRIC, null included, maps to IMPERIAL.
-        return unit == app.acoustic.core.domain.UnitSystem.METRIC ? METRIC : IMPERIAL;
+        return unit == app.device.UnitSystem.METRIC ? METRIC : IMPERIAL;
     }
 }

@@ -13,7 +13,7 @@ public class CorrelationItem extends BrowseItem {
         this.score = score;
     }
 
-    public Integer getScore() {
+    public Integer getCorrelationId() {
         return score;
     }
 

@@ -17,7 +17,7 @@ public class ListeningItem extends BrowseItem {
         return rating;
     }
 
-    public Integer getValue() {
+    public Integer getEventId() {
         return value;
     }
 

@@ -14,13 +14,11 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import app.device.UnitSystem;
-import app.common.core.mobile.data.list.ListEntry;
+import app.main.data.mapdownload.ListEntry;
 import app.mapsupport.MapFileUtil;
 import app.mapsupport.MapSourceType;
-import app.common.core.mobile.data.settings.SettingKeys;
+import app.client.common.mobile.core.settings.SettingKeys;
 import app.core.ProjectState;
 import app.fragments.BaseFragment;
 
@@ -232,7 +230,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public void populateMaps(List<ListEntry> maps, String selectedName) {
 		this.mapItems = maps;
-		FragmentActivity activity = this.getActivity();
+		Activity activity = this.getActivity();
 		// Without an activity or a selected name, the adapter is left unchanged and only the list
 		// reference is updated.
 		if (activity != null && selectedName != null) {
@@ -302,7 +300,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		if (MapFileUtil.isValidMapFile(this.getContext(), selectedPath)) {
 			this.updateMapLabel(selectedPath);
 		} else {
-			ProjectState.getInstance().setSetting(SettingKeys.MAP_PATH, MapSourceType.ONLINE.getLabel());
+			ProjectState.getInstance().storeProjectSetting(SettingKeys.MAP_PATH, MapSourceType.ONLINE.getLabel());
 			this.updateMapLabel(MapSourceType.ONLINE.getLabel());
 		}
 	}

@@ -109,16 +109,16 @@ public class AddSensorsFragment extends BaseFragment implements View.OnClickList
 		EntrySource store = ProjectState.getInstance().getRangeStore();
 		// findOrCreate means a serial with no existing entry gets a new one, which is then colored
 		// and saved.
-		Device redDev = (LoggerDevice) store.findOrCreate(red);
+		Device redDev = (LoggerDevice) store.getOrCreateLogger(red);
 		redDev.setDeviceColor(Color2.RED);
-		Device blueDev = (LoggerDevice) store.findOrCreate(blue);
+		Device blueDev = (LoggerDevice) store.getOrCreateLogger(blue);
 		blueDev.setDeviceColor(Color2.BLUE);
-		store.save(redDev);
-		store.save(blueDev);
+		store.updateLogger(redDev);
+		store.updateLogger(blueDev);
 		// These keys are the ones the splash and setup screens read back to decide whether sensors
 		// exist and what to prefill.
-		ProjectState.getInstance().putSetting("redSensor", redDev.getSerialNo());
-		ProjectState.getInstance().putSetting("blueSensor", blueDev.getSerialNo());
+		ProjectState.getInstance().storeProjectSetting("redSensor", redDev.getSerialNo());
+		ProjectState.getInstance().storeProjectSetting("blueSensor", blueDev.getSerialNo());
 		log.info("Added sensors to project : " + red + " and " + blueDev);
 	}
 

@@ -71,8 +71,8 @@ public class DateRangeDialog extends DialogFragment {
       // With no earlier share, both ends take the last recorded date, so the range is one day.
       // Without exactly two bounds it falls back to today.
       Date bounds[] =  dialog.subId != null
-          ? state.getProjectStore().getSubDateRange(subId)
-          : state.getProjectStore().getDateRange(entityId);
+          ? state.getProjectStore().findAreaDateRange(subId)
+          : state.getProjectStore().findProjectDateRange(entityId);
 
       if (bounds != null && bounds.length == 2) {
         now = bounds[1];
@@ -123,11 +123,11 @@ public class DateRangeDialog extends DialogFragment {
    */
   private String buildLabel() {
     String label = "";
-    Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().getDeployment(entityId);
+    Deployment<Date> deployment = ProjectState.getInstance().getProjectStore().findProject(entityId);
     if (deployment != null) {
       label = String.format(getResources().getString(StringIds.deployment_label_format), deployment.getName());
       if (subId != null) {
-        Named sub = ProjectState.getInstance().getDataStore().getSub(entityId, subId);
+        Named sub = ProjectState.getInstance().getDataStore().findAreaByProjectAndId(entityId, subId);
         if (sub != null) {
           label = String.format(getResources().getString(StringIds.sub_label_format), sub.getName());
         }

@@ -15,7 +15,7 @@ import app.deployment.device.Device;
 import app.deployment.device.DeviceDeployment;
 import app.deployment.device.Picture;
 import app.deployment.logger.LoggerDeployment2;
-import app.main.core.data.deployment.device.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.SignalBlock;
 import app.measurement.signal.SoundSignal2;
 import app.deployment.device.radio.CommDeployment;
@@ -115,14 +115,14 @@ public class ProjectExporter<DA, DT, TI> {
     public ProjectExporter(ScheduleProvider<DA, DT, TI> store, StatusListener<DA> listener) {
         this.listener = listener;
         this.source = store.getMetadata();
-        this.projectRepository = store.getProjects();
+        this.projectRepository = store.getValues();
         this.pictureStore = store.getSettings();
         this.alphaStore = store.getAdapter();
-        this.repeaterStore = store.getRepeaterDeployments();
-        this.deploymentStore = store.getLoggerDeployments();
+        this.repeaterStore = store.getLinks();
+        this.deploymentStore = store.getCells();
         this.alphaLookup = store.getRowAdapter();
-        this.repeaterLookup = store.getRepeaterStatuses();
-        this.histogramLookup = store.getMeasurements();
+        this.repeaterLookup = store.getGroups();
+        this.histogramLookup = store.getRanges();
     }
 
     /**
@@ -149,7 +149,7 @@ public class ProjectExporter<DA, DT, TI> {
         writeRecord(MeasurementMapper.createOperatingInfo(project));
 
         if (filterId != null) {
-            Named area = pictureStore.findArea(filterId);
+            Named area = pictureStore.getAreaById(filterId);
             // A new ExportWriter per area keeps one area's groupings out of the next.
             new ExportWriter().exportArea(area);
         }
@@ -232,7 +232,7 @@ public class ProjectExporter<DA, DT, TI> {
          */
         @Nullable
         private RadioMeasurement<DT> writeAlphaDeployment(CommDeployment<DT> deployment) throws IOException {
-            RadioMeasurement<DT> radio = skipLookup ? null : alphaLookup.findAlphaStatus(idOf(deployment), date);
+            RadioMeasurement<DT> radio = skipLookup ? null : alphaLookup.findMeasurement(idOf(deployment), date);
             writeRecord(MeasurementMapper.createDeviceStatus(source, deployment, radio));
             writeRecord(MeasurementMapper.createDeployInfo(deployment));
             if (radio != null) {
@@ -258,7 +258,7 @@ public class ProjectExporter<DA, DT, TI> {
          */
         private void writeDeployment(LoggerDeployment2<DT, TI> deployment) throws IOException {
             // With no measurement, only the status, site and picture records are written.
-            Measurement2 meas = skipLookup ? null : histogramLookup.findMeasurement(idOf(deployment), date);
+            Measurement2 meas = skipLookup ? null : histogramLookup.getMeasurementAtDate(idOf(deployment), date);
             LoggerInfoRecord status = MeasurementMapper.createFullStatus(source, deployment, meas);
             // Read before writing, so a failed NBIOT mapping can still report the logger number.
             int serialNo = status.loggerNo;
@@ -321,7 +321,7 @@ public class ProjectExporter<DA, DT, TI> {
          * repeater.
          */
         private void writeRepeaterDeployment(ReadOperateRecord<DT, TI> deployment) throws IOException {
-            RssiSource data = skipLookup ? null : repeaterLookup.findRepeaterStatus(idOf(deployment), date);
+            RssiSource data = skipLookup ? null : repeaterLookup.findRepeaterMeasurement(idOf(deployment), date);
             writeRecord(MeasurementMapper.createStatusInfo(source, deployment, data));
             writeRecord(MeasurementMapper.createDeployOnlyInfo(deployment));
             if (data != null) {
@@ -378,7 +378,7 @@ public class ProjectExporter<DA, DT, TI> {
             // Capture logger deployments
             DeploymentList deployments = new DeploymentList();
             // Same date as start and end, so only deployments covering that date are returned.
-            List<LoggerDeployment2<DT, TI>> others = deploymentStore.findDeployments(area.getId(), fdate, fdate);
+            List<? extends LoggerDeployment2<DT, TI>> others = deploymentStore.findDeploymentsForAreaInDateRange(area.getId(), fdate, fdate);
             for (LoggerDeployment2<DT, TI> deployment : others) {
                 ReadOperateRecord<DT, TI> repeater = deployment.getRepeaterDeployment();
                 // A logger with a repeater is filed under the repeater only, even if it also has

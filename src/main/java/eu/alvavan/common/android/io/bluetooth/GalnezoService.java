@@ -34,7 +34,7 @@ import app.dravevo.ConfigEvent;
 import app.dravevo.DeviceConfig;
 import app.dravevo.DeviceTypes;
 import app.dravevo.FrameEvent;
-import app.main.common.link.commlink.HttpOperation;
+import app.dravevo.GalnezoOperation;
 import app.dravevo.LevelEvent;
 import app.dravevo.LinkEvent;
 import app.dravevo.LinkPair;
@@ -300,7 +300,7 @@ public class GalnezoService extends Service {
         this.skipDatabaseUpdate = update;
         this.linkName = linkName;
 
-        Deployment<Date> project = ProjectState.getInstance().getCorrelationFactory().getProjectStore().findProject(projectId);
+        Deployment<Date> project = ProjectState.getInstance().getCorrelationFactory().getValues().findProject(projectId);
         if(project == null) {
             throw new GalnezoException("Could not find project " + projectId);
         }
@@ -553,13 +553,13 @@ public class GalnezoService extends Service {
                 startSynchronization(syncRequest);
                 break;
             case LOGGER_STATE_CONTINOUS:
-                galnezo.startListen(loggerIndex);
+                galnezo.monitorLogger(loggerIndex);
                 break;
             case CONNECTION_TEST:
                 galnezo.startConnectionTest(loggerIndex, testIndex, testParam);
                 break;
             case LOGGER_STATE_SINGLE:
-                galnezo.resumeDevice(loggerIndex);
+                galnezo.queryLogger(loggerIndex);
                 break;
             case START_LOGGER_UPDATE:
                 startLoggerUpdate();
@@ -568,7 +568,7 @@ public class GalnezoService extends Service {
                 startLinkUpdate();
                 break;
             case ALPHA_READ_MODEMINITRESULT:
-                galnezo.startModemInit(alphaIndex);
+                galnezo.sendSwitchCommand(alphaIndex);
                 break;
             case ALPHA_STATE:
                 galnezo.startDevice(alphaIndex, alphaSettings);
@@ -577,22 +577,22 @@ public class GalnezoService extends Service {
                 galnezo.setDevice(alphaIndex, alphaSettings);
                 break;
             case ALPHA_WRITE_PARAMETER:
-                galnezo.setDeviceInfo(alphaParameter);
+                galnezo.setDeviceConfig(alphaParameter);
                 break;
             case ALPHA_SENDTESTMAIL:
-                galnezo.sendStart(alphaIndex);
+                galnezo.sendRestart(alphaIndex);
                 break;
             case ALPHA_SET_INSTALLATIONMODE:
-                galnezo.setInstallationMode(alphaIndex, installationMode);
+                galnezo.sendParameter(alphaIndex, installationMode);
                 break;
             case ALPHA_READ_LOGFILE:
                 galnezo.initDevice(alphaIndex);
                 break;
             case SEND_WAKEUP:
-                galnezo.startWakeup(wakeupValue);
+                galnezo.sendWakeup(wakeupValue);
                 break;
             case ALPHA_START_ANTENNASEARCH:
-                galnezo.sendStopCommand(alphaIndex);
+                galnezo.sendClear(alphaIndex);
                 break;
             case START_ALPHA_UPDATE:
                 startAlphaUpdate();
@@ -614,13 +614,13 @@ public class GalnezoService extends Service {
             log.info("zonescanCommunication == null");
             galnezo = new ZonescanCommunication(manager);
             galnezo.sendStatusUpdate(eventListener);
-            galnezo.connectByName(linkName);
+            galnezo.connect(linkName);
         } else {
             // The name is only reconnected when no connection is active or under way. Either way,
             // clients receive the current state.
             if(connectionState != LinkState.CONNECTED && connectionState != LinkState.CONNECTING) {
                 log.warn("link not connected/connecting");
-                galnezo.connectByName(linkName);
+                galnezo.connect(linkName);
             }
             /* notify service client */
             broadcast(Message.obtain(null, 1, new LinkEvent(this, connectionState, linkName)));
@@ -789,7 +789,7 @@ public class GalnezoService extends Service {
                     break;
             }
             // reconnect when the link disconnects during a synchronization that updates the database
-            if(connectionState == LinkState.DISCONNECTED && syncRequest != null && syncRequest.databaseUpdate && syncActive) {
+            if(connectionState == LinkState.DISCONNECTED && syncRequest != null && syncRequest.repeat && syncActive) {
                 if(reconnectCount < 5) {
                     syncRequest.replacePages(selectedLoggerIds);
                     pendingAction = PendingAction.SYNCHRONIZE;
@@ -831,7 +831,7 @@ public class GalnezoService extends Service {
             }
             broadcast(Message.obtain(null, 3, m));
             // A sound is played only for syncs that import into the database.
-            if(syncRequest != null && syncRequest.databaseUpdate) {
+            if(syncRequest != null && syncRequest.repeat) {
                 dataLogger.playSound(m);
             }
             onStateChanged(m);
@@ -856,7 +856,7 @@ public class GalnezoService extends Service {
          */
         @Override
         public void onConfig(StatusEvent2 e) {
-            firmwareVersion = e.getStatus().getFirmwareVersion();
+            firmwareVersion = e.getStatus().getFirmwareRev();
             updateBatteryLevel(e);
         }
         /*
@@ -885,9 +885,9 @@ public class GalnezoService extends Service {
          */
         @Override
         public void onLinkInfo(UpdateProgressEvent m) {
-            log.info("Update: " + m.getStatus().getOperation() + " " + m.getProgress() + "%");
+            log.info("Update: " + m.getStatus().getProgress() + " " + m.getProgress() + "%");
             broadcast(Message.obtain(null, 8, m));
-            if(m.getStatus().getOperation() == HttpOperation.COMPLETED || m.getStatus().getOperation() == HttpOperation.ERROR) {
+            if(m.getStatus().getProgress() == GalnezoOperation.COMPLETED || m.getStatus().getProgress() == GalnezoOperation.ERROR) {
                 throw null;
             }
         }
@@ -990,7 +990,7 @@ public class GalnezoService extends Service {
         private boolean hasMatchingDeployment(Deployment project) {
             for(int i = 0; i < syncData.getResultCount(); i++) {
                 SatelliteRecord response = syncData.getResult(i);
-                if(ProjectState.getInstance().getCorrelationStore().findMeasurement(project.getId(), syncData.getSourceId(), response.getTime2()) != null) {
+                if(ProjectState.getInstance().getCorrelationStore().findDeploymentForProjectAndSerialNoAtTime(project.getId(), syncData.getSourceId(), response.getTime2()) != null) {
                     return true;
                 }
             }
@@ -1007,7 +1007,7 @@ public class GalnezoService extends Service {
             logger.setDeviceTime(info.timestamp);
             logger.setOperateStartTime(DateUtil.toDate(info.rawSignal));
             logger.setOperateStopTime(DateUtil.toDate(info.rawNoise));
-            ProjectState.getInstance().getRangeStore().saveLogger(logger);
+            ProjectState.getInstance().getRangeStore().updateLogger(logger);
             // update deployment table
             deployment.setLastDataRcvd(new Date());
             ProjectState.getDatabase().getDb().getLoggerDeploymentDao().update(deployment);
@@ -1042,7 +1042,7 @@ public class GalnezoService extends Service {
                 } else {
                     Measurement m = MeasurementHelper.createLoggerMeasurement(coreDeployment, response, syncData.getSourceId());
                     // update schedule
-                    q.getSchedule().add(m.getMeasStartTime(), m.getMeasStartTime(), coreDeployment.getArea_2().getId(), 36 * 60);
+                    q.getSchedule().add(m.getMeasStartTime(), m.getMeasStartTime(), coreDeployment.getArea().getId(), 36 * 60);
                     updateDeployment = coreDeployment;
                     //histogram found
                     if(response.getScale() >= 0) {
@@ -1078,7 +1078,7 @@ public class GalnezoService extends Service {
                     // create new measurement with histogram initialized to zero
                     Measurement m = MeasurementHelper.createMeasurementWithoutHistogram(measurementDeployment, syncData.getLogger(), data, syncData.getSourceId());
                     // update schedule
-                    q.getSchedule().add(m.getMeasStartTime(), m.getMeasStartTime(), measurementDeployment.getArea_2().getId(), 36 * 60);
+                    q.getSchedule().add(m.getMeasStartTime(), m.getMeasStartTime(), measurementDeployment.getArea().getId(), 36 * 60);
                     createSoundSignal(data, soundSignal, measurementDeployment, m);
                 } else {
                     log.error("no deployment for logger " + syncData.getSourceId() + " at " + soundSignal.getMeasStartTime());
@@ -1087,7 +1087,7 @@ public class GalnezoService extends Service {
             // issue event that a new Measurement is available
             StateChangeEvent dataAvailable = new StateChangeEvent(this, GalnezoState.DATA_AVAILABLE, syncData.getSourceId(), 0, 0, StateChangeEvent.TransferResult.SUCCESSFUL);
             broadcast(Message.obtain(null, 3, dataAvailable));
-            if(syncRequest != null && syncRequest.databaseUpdate) {
+            if(syncRequest != null && syncRequest.repeat) {
                 dataLogger.playSound(dataAvailable);
             }
             log.info("Finishing db update thread!!");

@@ -146,7 +146,7 @@ public class ListeningGalnezoService extends GalnezoService
             }
             else
             {
-                galnezo.resumeDevice(sensorNo);
+                galnezo.queryLogger(sensorNo);
             }
             return;
         }
@@ -163,7 +163,7 @@ public class ListeningGalnezoService extends GalnezoService
 
                 // Same rate value as channel 1 in configureSensor.
                 final int sampleRate = 5;
-                galnezo.startTransmit(sensorNo, 0, sampleRate, 1, 0, 0x7F);
+                galnezo.sendTransmitSound(sensorNo, 0, sampleRate, 1, 0, 0x7F);
                 break;
             default:
                 pendingSyncAction = PendingSyncAction.NOTHING;
@@ -283,9 +283,9 @@ public class ListeningGalnezoService extends GalnezoService
     }
 
     @Override
-    protected void onStateChange(StateChangeEvent event)
+    protected void onStateChanged(StateChangeEvent event)
     {
-        super.onStateChange(event);
+        super.onStateChanged(event);
 
         // The end of sync ends preparation; a start requested meanwhile runs now.
         if (event.getState() == GalnezoState.SYNC_FINISHED)
@@ -314,11 +314,7 @@ public class ListeningGalnezoService extends GalnezoService
         listenFilter.setLowIndex(fl);
         listenFilter.setHighIndex(fh);
         listenFilter.prepare();
-        try {
-            listenFilter.onStart();
-        } catch (InterruptedException e) {
-            log.error(e.getMessage());
-        }
+        listenFilter.onStart();
     }
 
     /**
@@ -487,7 +483,7 @@ public class ListeningGalnezoService extends GalnezoService
             levelBuffer = new RecordBuffer(10 * 1024);
             rawBuffer = new RecordBuffer(10 * 1024);
 
-            this.galnezo.resumeDevice(loggerNo);
+            this.galnezo.queryLogger(loggerNo);
         }
         else if (sensorName != null)
         {   // need to connect first for listening
@@ -630,7 +626,7 @@ public class ListeningGalnezoService extends GalnezoService
 
         @Override public void run()
         {
-            LoggerDevice logger = (LoggerDevice) ProjectState.getInstance().getRangeStore().findLogger(sensorNumber);
+            LoggerDevice logger = (LoggerDevice) ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(sensorNumber);
             if (logger == null)
             {
                 log.error("logger {} not found", sensorNumber);
@@ -638,7 +634,7 @@ public class ListeningGalnezoService extends GalnezoService
             }
 
             LoggerDeployment2 deployment = (LoggerDeployment2) ProjectState.getInstance().getCorrelationStore()
-                    .findDeployment(ProjectState.getInstance().getAreaId(), logger.getSerialNo());
+                    .findCurrentDeploymentForAreaAndSerialNo(ProjectState.getInstance().getAreaId(), logger.getSerialNo());
 
             Measurement meas = MeasurementHelper.createListeningMeasurement(deployment, buffer);
             SoundSignal sig = MeasurementHelper.createSoundSignal(buffer, 2048.0);

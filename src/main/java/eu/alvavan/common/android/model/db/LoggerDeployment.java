@@ -33,7 +33,7 @@ import java.util.Date;
  * throws ClassCastException.
  */
 @DatabaseTable
-public class LoggerDeployment implements LoggerDeployment2 {
+public class LoggerDeployment implements LoggerDeployment2<Date, Date> {
     @DatabaseField(generatedId = true)
     private int id;
     @DatabaseField(canBeNull = false, dataType = DataType.DATE_STRING)
@@ -123,8 +123,8 @@ public class LoggerDeployment implements LoggerDeployment2 {
     }
 
     @Override
-    public Object getReadOperateStartTime() {
-        return LoggerHelper.getReadOperateStartTime(this);
+    public Date getReadOperateStartTime() {
+        return (Date) LoggerHelper.getReadOperateStartTime(this);
     }
 
     public void setReadOperateStartTime(Date time) {
@@ -132,8 +132,8 @@ public class LoggerDeployment implements LoggerDeployment2 {
     }
 
     @Override
-    public Object getReadOperateStopTime() {
-        return LoggerHelper.getReadOperateStopTime(this);
+    public Date getReadOperateStopTime() {
+        return (Date) LoggerHelper.getReadOperateStopTime(this);
     }
 
     public void setReadOperateStopTime(Date time) {

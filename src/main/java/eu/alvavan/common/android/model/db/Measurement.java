@@ -7,7 +7,7 @@ import app.axis.DateUtil;
 import app.deployment.device.DeviceDeployment;
 import app.measurement.logger.ReadOperateRecord;
 import app.measurement.signal.LoggerRecord;
-import core.shared.model.data.deployment.device.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.MeasurementHelper;
 import app.deployment.device.radio.CommDeployment;
 import melbetix.soundsignal.DeviceType;

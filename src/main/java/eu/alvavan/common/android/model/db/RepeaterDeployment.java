@@ -28,7 +28,7 @@ import java.util.Date;
  * ORMLite entity for one placement of a repeater in an area. It also serves as the read-operate
  * record for that placement.
  */
-public class RepeaterDeployment implements ReadOperateRecord
+public class RepeaterDeployment implements ReadOperateRecord<Date, Date>
 {
 	@DatabaseField(generatedId = true)
 	private int id;
@@ -243,15 +243,15 @@ public class RepeaterDeployment implements ReadOperateRecord
 	}
 
 	@Override
-	public Object getReadOperateStartTime()
+	public Date getReadOperateStartTime()
 	{
-		return OperateHelper.readOperateStart(this);
+		return (Date) OperateHelper.readOperateStart(this);
 	}
 
 	@Override
-	public Object getReadOperateStopTime()
+	public Date getReadOperateStopTime()
 	{
-		return OperateHelper.readOperateStop(this);
+		return (Date) OperateHelper.readOperateStop(this);
 	}
 
 	public void setOverMaxTempCount(int count)

@@ -2,7 +2,7 @@ package eu.alvavan.common.android.model.db;
 
 import androidx.annotation.NonNull;
 
-import melbetix.common.core.data.measurement.store.api.signal.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.SignalBlock;
 import app.measurement.signal.SignalBlockHelper;
 import app.measurement.signal.SoundSignal2;
@@ -201,7 +201,7 @@ public class SoundSignal implements SoundSignal2<Date>
                     // only logged, so the sum is still returned.
                     closeableIterator.close();
                 }
-                catch (IOException e)
+                catch (Exception e)
                 {
                     log.error(e.getMessage());
                 }
@@ -393,7 +393,7 @@ public class SoundSignal implements SoundSignal2<Date>
     @NonNull
     public SignalBlock[] getSignalBlocksNonNull()
     {
-        return SignalBlockHelper.getNonNullSignalBlocks(this);
+        return SignalBlockHelper.signalBlocksOrEmpty(this);
     }
 
     /**
@@ -401,7 +401,7 @@ public class SoundSignal implements SoundSignal2<Date>
      */
     public double[] getSignalDataAsDouble()
     {
-        return SignalBlockHelper.getSignalDataAsDouble(this);
+        return SignalBlockHelper.flattenSignalValues(this);
     }
 
     /**

@@ -19,7 +19,7 @@ import app.galnezo.CommUtils;
 import app.galnezo.GalnezoClient;
 import app.galnezo.ConnectionListener;
 import app.galnezo.ResultCode;
-import core.lib.common.android.map.gps.GpsStatus;
+import app.client.common.mobile.core.gps.GpsStatus;
 import app.map.gesture.listener.LayerListener;
 import app.map.overlay2.MarkerOverlay;
 import app.symbols.DrawableSymbol;
@@ -42,13 +42,12 @@ import app.pipe.segment.PipeRouteEditor;
 import app.fragments.TextFragment;
 import app.ui.timer.CountdownTimer;
 import app.ui.timer.TimerListener;
-import core.lib.common.domain.measurement.MeasurementEntry;
 import melbetix.pipe.PipeNode2;
 import melbetix.status.EventStatus;
 import geo.model.GeoPoint;
 import app.deployment.Named;
 import app.deployment.logger.correlation.SignalPairCorrelation;
-import core.lib.common.model.entity.deployment.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.deployment.Deployment;
 import app.dravevo.LinkEvent;
 import app.dravevo.LinkState;
@@ -126,14 +125,14 @@ public class ListeningActivity extends BaseActivity implements
                 for (i = 0; i < nodes.size() - 1; i++) {
                     LatLong p0 = new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon());
                     LatLong p1 = new LatLong(nodes.get(i + 1).getLat(), nodes.get(i + 1).getLon());
-                    mapController.getPositionObserver().addLine(p0, p1, false);
+                    mapController.getPositionObserver().addPipe(p0, p1, false);
                 }
                 for (i = 0; i < nodes.size(); i++) {
-                    mapController.getPositionObserver().addMarker(OverlayType.PIPE_NODE, new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon()));
+                    mapController.getPositionObserver().addOverlay(OverlayType.PIPE_NODE, new LatLong(nodes.get(i).getLat(), nodes.get(i).getLon()));
                 }
                 LatLong c = pipeCalculator.getCorrelationCoord();
                 if (c != null) {
-                    mapController.getPositionObserver().addMarker(OverlayType.LEAK, c);
+                    mapController.getPositionObserver().addOverlay(OverlayType.LEAK, c);
                 }
             }
         }
@@ -141,8 +140,8 @@ public class ListeningActivity extends BaseActivity implements
     }
 
     private Layer addEventLayer(int eventId) {
-        Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
-        MarkerOverlay mo = (MarkerOverlay) mapController.getPositionObserver().createEventMarker(GeoUtil.toLatLong(d.getCoord()), d.getId(), d.getStatus());
+        Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
+        MarkerOverlay mo = (MarkerOverlay) mapController.getPositionObserver().createShapeLayer(GeoUtil.toLatLong(d.getCoord()), d.getId(), d.getStatus());
         mo.setListener(this);
         return mo;
     }
@@ -183,7 +182,7 @@ public class ListeningActivity extends BaseActivity implements
 
         @Override
         public void onCreate() {
-            if (eventId != null && ProjectState.getInstance().getDateStore().getEvent(eventId) != null) {
+            if (eventId != null && ProjectState.getInstance().getDateStore().getEventById(eventId) != null) {
                 showMapAndFragments(false);
             }
         }
@@ -200,7 +199,7 @@ public class ListeningActivity extends BaseActivity implements
 
         @Override
         public void onMeasurementSelected(int barId) {
-            MeasurementEntry measurement = measurementMapper.loadMeasurement(eventId);
+            Measurement2 measurement = measurementMapper.loadMeasurement(eventId);
             if (measurement != null) {
                 correlationSet.mapBarToMeas(barId, measurement.getId());
                 showSoundBar(barId);
@@ -252,7 +251,7 @@ public class ListeningActivity extends BaseActivity implements
         }
 
         private void replayMeasurement(int eventId) {
-            MeasurementEntry m = measurementMapper.loadMeasurement(eventId);
+            Measurement2 m = measurementMapper.loadMeasurement(eventId);
             if (m != null) {
                 selectMeasurement(m.getId());
             } else {
@@ -312,7 +311,7 @@ public class ListeningActivity extends BaseActivity implements
 
         @Override
         public void onMeasurementSaved(int eventId, GeoPoint previousCoord, GeoPoint newCoord) {
-            Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
+            Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
             // The marker is looked up by its previous position, so this call must receive the
             // coordinate from before the move. The marker is repainted only when the event still
             // exists and a MarkerOverlay is found there.
@@ -329,7 +328,7 @@ public class ListeningActivity extends BaseActivity implements
 
         void showSoundBar(int barId) {
             Integer measurementId = correlationSet.getMeasIdForBar(barId);
-            Measurement2<Date, Date> ms = (Measurement2) ProjectState.getInstance().getSoundStore().getMeasurement(measurementId);
+            Measurement2<Date, Date> ms = (Measurement2) ProjectState.getInstance().getSoundStore().getMeasurementById(measurementId);
             ProjectState.getDatabase().getDb().getMeasurementDao().refresh((Measurement) ms);
             soundBar.highlightBar(barId);
             if (ms != null) {
@@ -340,7 +339,7 @@ public class ListeningActivity extends BaseActivity implements
         }
 
         void checkSoundBar(int eventId) {
-            MeasurementEntry to = measurementMapper.loadMeasurement(eventId);
+            Measurement2 to = measurementMapper.loadMeasurement(eventId);
             if (to != null) {
                 // A new bar is added only when the measurement has none yet, so pausing twice does
                 // not duplicate bars.
@@ -412,7 +411,7 @@ public class ListeningActivity extends BaseActivity implements
             // The bar height must be stored for the running measurement before live listening
             // stops. After that, any replay is stopped, and the chosen measurement is replayed
             // only when the bar had one.
-            if (bluetoothHelper.getService().isListening()) {
+            if (bluetoothHelper.getService().isReady()) {
                 measurementMapper.storeBarHeight(ListeningActivity.this.measurementId, soundBar.getSelectedValue());
                 bluetoothHelper.stopListening();
 
@@ -434,7 +433,7 @@ public class ListeningActivity extends BaseActivity implements
             // Order matters here: unsaved measurements are deleted, live listening is stopped, the
             // service is released, and any replay is stopped last.
             uploadMeasurements();
-            if (bluetoothHelper.getService().isListening()) {
+            if (bluetoothHelper.getService().isReady()) {
                 bluetoothHelper.stopListening();
             }
             bluetoothHelper.releaseService();
@@ -443,7 +442,7 @@ public class ListeningActivity extends BaseActivity implements
 
         @Override
         public void onListeningStopped() {
-            if (bluetoothHelper.getService().isListening()) {
+            if (bluetoothHelper.getService().isReady()) {
                 bluetoothHelper.stopListening();
                 // The bar height is stored only if listening was live and a measurement id has
                 // arrived. Stopping before the first onRepeaterSelected stores nothing.
@@ -484,7 +483,7 @@ public class ListeningActivity extends BaseActivity implements
             soundBar.updateAmplitude(amplitude);
             // The first test result while listening starts the countdown. startIfIdle ignores
             // later results while it runs.
-            if (bluetoothHelper.getService().isListening()) {
+            if (bluetoothHelper.getService().isReady()) {
                 startIfIdle();
             }
         }
@@ -503,22 +502,22 @@ public class ListeningActivity extends BaseActivity implements
         private void startIfIdle() {
             if (!tutorial.isRunning()) {
                 showStatusResource(StringIds.STARTING);
-                tutorial.start3();
+                tutorial.start();
             }
         }
 
         @Override
-        public void onTick2(String tick) {
+        public void onTick(String tick) {
 
         }
 
         @Override
-        public void onStart2(long tick) {
+        public void onStart(long tick) {
 
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
             // The timer finishes off the UI thread. showReady then stops listening on the UI
             // thread.
             ListeningActivity.this.runOnUiThread(() -> showReady());
@@ -572,7 +571,7 @@ public class ListeningActivity extends BaseActivity implements
         @Override
         public void onDataRate(int dataRate) {
             tutorialFragment.setProgressStage(1);
-            if (bluetoothHelper.getService().isListening()) {
+            if (bluetoothHelper.getService().isReady()) {
                 showStatusText(getResources().getString(StringIds.CONNECTING) + " & " + getResources().getString(StringIds.MEASURING));
             }
         }
@@ -739,7 +738,7 @@ public class ListeningActivity extends BaseActivity implements
         // The default comment is used unless the event exists, in which case its own comment is
         // shown.
         if (eventId != null) {
-            Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
+            Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
             if (d != null) {
                 eventComment = d.getComment();
             }
@@ -751,7 +750,7 @@ public class ListeningActivity extends BaseActivity implements
     public void refreshMap() {
         // Overlays are cleared first so repeated calls don't stack duplicate lines and markers.
         // Pipes are drawn before the event marker.
-        mapController.getPositionObserver().clearOverlays();
+        mapController.getPositionObserver().clearLayers();
         if (pipeIds != null && !pipeIds.isEmpty()) {
             logger.info("adding pipe markers");
             drawPipes();
@@ -759,9 +758,9 @@ public class ListeningActivity extends BaseActivity implements
         if (eventId != null) {
             logger.info("adding event marker");
             Layer marker = addEventLayer(eventId);
-            mapController.getPositionObserver().addMarkerLayer(marker);
+            mapController.getPositionObserver().stageLayer(marker);
         }
-        mapController.getPositionObserver().redraw();
+        mapController.getPositionObserver().flushLayers();
     }
 
     @Override
@@ -774,19 +773,19 @@ public class ListeningActivity extends BaseActivity implements
     @Override
     public void onMapReady() {
         refreshMap();
-        mapController.updateMapView();
+        mapController.zoomToFit();
     }
 
     @Override
     public void onMapTouch(MotionEvent event, MapView mapView) {
         // A manual touch ends tracking so the map stays where the user panned.
-        if (gpsFragment.getGpsController().isTracking()) {
-            gpsFragment.getGpsController().stopTracking();
+        if (gpsFragment.getGpsController().isTrackingEnabled()) {
+            gpsFragment.getGpsController().disableTracking();
         }
     }
 
     @Override
-    public void onPauseBars() {
+    public void onBarsReady() {
         listeningController.onPauseListening();
     }
 
@@ -794,7 +793,7 @@ public class ListeningActivity extends BaseActivity implements
         if (measurementId != null) {
             // A new event can be created only for a selected measurement that has no event yet.
             // Otherwise a status message explains why no dialog opens.
-            if (ProjectState.getInstance().getDateStore().getEventForMeasurement(measurementId) == null) {
+            if (ProjectState.getInstance().getDateStore().findEventForMeasurement(measurementId) == null) {
                 eventDialog = new EventDialog(ListeningActivity.this, EditMode.CREATE, pipeProvider.listNamed());
                 eventDialog.setItemId(ProjectState.getInstance().getAreaId());
                 eventDialog.setComment("");
@@ -821,7 +820,7 @@ public class ListeningActivity extends BaseActivity implements
 
     private void showEditDialog() {
         if (eventId != null) {
-            Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
+            Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
             if (d != null) {
 
                 // The area is refreshed from the database before its id is put into the dialog.
@@ -865,7 +864,7 @@ public class ListeningActivity extends BaseActivity implements
     public void onLocationChanged(Location location) {
         if (gpsFragment != null && gpsFragment.getGpsController() != null) {
             // The map follows new fixes only while tracking is on.
-            if (gpsFragment.getGpsController().isTracking()) {
+            if (gpsFragment.getGpsController().isTrackingEnabled()) {
                 if (mapController != null) {
                     mapController.animateToPosition(GeoUtil.fromLocation(location));
                 }
@@ -904,22 +903,22 @@ public class ListeningActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStartMeasurement() {
+    public void onButtonClicked() {
         listeningController.onStartMeasurement();
     }
 
     @Override
-    public void onEditClicked() {
+    public void onViewReady() {
         listeningController.onEditRequested();
     }
 
     @Override
-    public void onMapTapped(int screenX, int screenY) {
+    public void onLocationCaptured(int screenX, int screenY) {
         listeningController.onMapTapped(screenX, screenY);
     }
 
     @Override
-    public void onMeasurementSelected(int barId) {
+    public void onBarLaidOut(int barId) {
         listeningController.onMeasurementSelected(barId);
     }
 
@@ -929,21 +928,21 @@ public class ListeningActivity extends BaseActivity implements
                 && gpsFragment.getGpsController().getStatus() == GpsStatus.AVAILABLE
                 && gpsFragment.getGpsController().getLastPosition() != null) {
             if (gpsStatus == GpsStatus.TRACKING_DISABLED) {
-                Layer l = mapController.getPositionObserver().createMarkerLayer(
+                Layer l = mapController.getPositionObserver().createDefaultOverlay(
                         OverlayType.GPSPOSITION, gpsFragment.getGpsController().getLastPosition());
                 mapController.getPositionObserver().addLayer(l);
             } else {
-                mapController.getPositionObserver().removeLayers(
+                mapController.getPositionObserver().removeLayersOfType(
                         OverlayType.GPSPOSITION);
             }
         } else {
-            mapController.getPositionObserver().removeLayers(
+            mapController.getPositionObserver().removeLayersOfType(
                     OverlayType.GPSPOSITION);
         }
     }
 
     private void moveEvent() {
-        Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
+        Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
         if (d != null) {
             GeoPoint oldPoint = d.getCoord();
             GeoPoint screenPoint = GeoUtil.toGeoPoint(mapController.fromScreenPixels(tutorialFragment.getCenterX(), tutorialFragment.getCenterY()));
@@ -967,13 +966,13 @@ public class ListeningActivity extends BaseActivity implements
         if (getIntent().hasExtra(CORRELATION_ID_KEY)) {
             int correlationId = getIntent().getIntExtra(CORRELATION_ID_KEY, -1);
             GridSource store = ProjectState.getInstance().getMeasurementStore();
-            Correlation c = (Correlation) store.getCorrelation(correlationId);
+            Correlation c = (Correlation) store.getCorrelationById(correlationId);
             if (c != null) {
-                pipeIds = pipeProvider.findCorrelationIds(c.getCoord(), store.getCorrelationArea(correlationId).getId(), 200, c.getMeasStartTime());
+                pipeIds = pipeProvider.findCorrelationIds(c.getCoord(), store.getAreaForCorrelation(correlationId).getId(), 200, c.getMeasStartTime());
             }
         } else {
             if (eventId != null) {
-                Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
+                Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
                 if (d == null) {
                     pipeIds = pipeProvider.findCorrelationIds(null, ProjectState.getInstance().getAreaId(), 200, new Date());
                 } else {
@@ -1061,7 +1060,7 @@ public class ListeningActivity extends BaseActivity implements
         FragmentTransaction fm = fragmentManager4.beginTransaction();
         mapController = new MapFragment();
         if (eventId != null) {
-            Deployment d = ProjectState.getInstance().getDateStore().getEvent(eventId);
+            Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);
             if (d != null) {
                 mapController = MapFragment.newInstance(d.getLatitude(), d.getLongitude(), (byte) 19);
             }
@@ -1069,7 +1068,7 @@ public class ListeningActivity extends BaseActivity implements
         tutorialFragment = new MeasurementFragment();
         // GPS follows the user only when there is no event. With an event, the map opens centred
         // on it instead.
-        gpsFragment = new GpsFragment().withTracking(eventId == null);
+        gpsFragment = new GpsFragment().setTrackingEnabled(eventId == null);
         soundBar = new SoundBarFragment();
         statusFragment = new TextFragment();
         // initArguments writes into the fragment created just above, so it must follow its
@@ -1171,7 +1170,7 @@ public class ListeningActivity extends BaseActivity implements
             DrawableSymbol symbol = mo.getItem();
             if (symbol instanceof EventSymbol) {
                 EventSymbol es = (EventSymbol) symbol;
-                MeasurementEntry measurement = measurementMapper.loadMeasurement(es.getEventId());
+                Measurement2 measurement = measurementMapper.loadMeasurement(es.getEventId());
                 if (measurement != null) {
                     listeningController.onCorrelationSelected(measurement.getId());
                 }

@@ -113,7 +113,7 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
         if (p != null) {
             String msg = String.format(getResources().getString(StringIds.STRING_DEPLOYMENT_LABEL), p.getName());
             if (selectedId != null) {
-                Named n = ProjectState.getInstance().getDataStore().findNamed(selectedId);
+                Named n = ProjectState.getInstance().getDataStore().getAreaById(selectedId);
                 if (n != null) {
                     msg = String.format(getResources().getString(StringIds.STRING_NAMED_DEPLOYMENT_LABEL), n.getName());
                 }
@@ -171,7 +171,7 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
         d.targetId = targetId;
         d.selectedId = selectedId;
         d.defaultId = selectedId;
-        Date[] datesRange = ProjectState.getInstance().getProjectStore().getDateRange(d.targetId);
+        Date[] datesRange = ProjectState.getInstance().getProjectStore().findProjectDateRange(d.targetId);
         if (datesRange != null && datesRange[0] != null && datesRange[1] != null) {
             Date fromDate, untilDate;
             Date previouslyUploadedDate = (Date) ProjectState.getInstance().getSetting(DateKeys.lastUploadDate);
@@ -295,7 +295,7 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        Deployment deployment = ProjectState.getInstance().getProjectStore().getDeployment(targetId);
+        Deployment deployment = ProjectState.getInstance().getProjectStore().findProject(targetId);
 
         TextView selectedLabel = (TextView) v.findViewById(ViewIds.VIEW_ID_SELECTED_LABEL);
         selectedLabel.setText(buildLabel(deployment));

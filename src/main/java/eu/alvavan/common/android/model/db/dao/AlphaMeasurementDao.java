@@ -11,7 +11,7 @@ import java.util.List;
  * Extends the raw Dao type, so inherited ORMLite methods take and return Object and callers must
  * cast.
  */
-public interface AlphaMeasurementDao extends Dao {
+public interface AlphaMeasurementDao extends Dao<AlphaMeasurement, Integer> {
 
     List<AlphaMeasurement> findMeasurementsForProjectAndDate(int projectId, Date date);
 

@@ -7,7 +7,7 @@ import eu.alvavan.common.android.model.db.AlphaPicture;
 /**
  * Raw Dao, so inherited methods are untyped; this lookup yields one picture per deployment.
  */
-public interface AlphaPictureDao extends Dao {
+public interface AlphaPictureDao extends Dao<AlphaPicture, Integer> {
 
     AlphaPicture findAlphaPictureForDeployment(int alphaDeploymentId);
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Raw Dao; a setting is addressed by deployment id plus its name.
  */
-public interface AlphaSettingDao extends Dao {
+public interface AlphaSettingDao extends Dao<AlphaSetting, Integer> {
     AlphaSetting findSetting(int alphaDeploymentId, String name);
 
     void deleteSettings(int alphaDeploymentId, Collection<String> settingsToDelete);

@@ -4,15 +4,14 @@ import com.j256.ormlite.dao.Dao;
 
 import eu.alvavan.common.android.model.db.AppSetting;
 
-import java.math.BigInteger;
 import java.util.Collection;
 import java.util.List;
 
 /**
- * ORMLite DAO for AppSetting with BigInteger ids. It adds name-based and project-based lookups and
+ * ORMLite DAO for AppSetting with Integer ids. It adds name-based and project-based lookups and
  * deletes to the inherited CRUD methods.
  */
-public interface AppSettingDao extends Dao<AppSetting, BigInteger>
+public interface AppSettingDao extends Dao<AppSetting, Integer>
 {
 
     AppSetting findSetting(String name);

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * ORMLite DAO for CalculationStatus with Long ids, queried by project and time slot.
  */
-public interface CalculationStatusDao extends Dao<CalculationStatus, Long>
+public interface CalculationStatusDao extends Dao<CalculationStatus, Integer>
 {
 
     List<CalculationStatus> findCalculationStatusesForProjectInTimeSlot(int projectId, Date timeSlot);

@@ -6,7 +6,7 @@ import eu.alvavan.common.android.model.db.CorrelationCalculationDate;
 
 import java.util.Date;
 
-public interface CorrelationCalculationDateDao extends Dao<CorrelationCalculationDate, Long>
+public interface CorrelationCalculationDateDao extends Dao<CorrelationCalculationDate, Integer>
 {
 
     void deleteCorrelationCalculationDatesForProject(int projectId, Date start, Date end);

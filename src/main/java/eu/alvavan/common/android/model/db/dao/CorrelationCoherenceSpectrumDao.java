@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * results to CorrelationCoherenceSpectrum, and the compiler will not reject other entity types
  * passed in.
  */
-public interface CorrelationCoherenceSpectrumDao extends Dao {
+public interface CorrelationCoherenceSpectrumDao extends Dao<CorrelationCoherenceSpectrum, Integer> {
 
     /**
      * The lookup key is the correlation's int id. Only one spectrum is returned, so at most one is
@@ -48,14 +48,14 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
      * checked exceptions such as SQLException from them.
      */
     @Override
-    void assignEmptyForeignCollection(Object o, String s);
+    void assignEmptyForeignCollection(CorrelationCoherenceSpectrum o, String s);
 
     /**
      * The Callable runs with ORMLite batch handling. Whatever it returns comes back as an untyped
      * Object.
      */
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -76,47 +76,47 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<CorrelationCoherenceSpectrum> preparedQuery);
 
     /**
      * The parameter is typed Object even though its name says spectrum, because the supertype is
      * raw.
      */
     @Override
-    int create(Object correlationCoherenceSpectrum);
+    int create(CorrelationCoherenceSpectrum correlationCoherenceSpectrum);
 
     @Override
-    int create(Collection collection);
+    int create(Collection<CorrelationCoherenceSpectrum> collection);
 
     /**
      * If the id already exists, the stored row is returned instead of a new one being inserted.
      */
     @Override
-    Object createIfNotExists(Object o);
+    CorrelationCoherenceSpectrum createIfNotExists(CorrelationCoherenceSpectrum o);
 
     /**
      * CreateOrUpdateStatus and DaoObserver need no import because they are member types of Dao.
      */
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object o);
+    CreateOrUpdateStatus createOrUpdate(CorrelationCoherenceSpectrum o);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<CorrelationCoherenceSpectrum> preparedDelete);
 
     @Override
-    int delete(Object o);
+    int delete(CorrelationCoherenceSpectrum o);
 
     @Override
-    int delete(Collection collection);
+    int delete(Collection<CorrelationCoherenceSpectrum> collection);
 
     @Override
     DeleteBuilder deleteBuilder();
 
     @Override
-    int deleteById(Object o);
+    int deleteById(Integer o);
 
     @Override
-    int deleteIds(Collection collection);
+    int deleteIds(Collection<Integer> collection);
 
     @Override
     void endThreadConnection(DatabaseConnection databaseConnection);
@@ -132,10 +132,10 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     int executeRawNoArgs(String s);
 
     @Override
-    Object extractId(Object o);
+    Integer extractId(CorrelationCoherenceSpectrum o);
 
     @Override
-    FieldType findForeignFieldType(Class class1);
+    FieldType findForeignFieldType(Class<?> class1);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -144,7 +144,7 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String s);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String s);
 
     @Override
     ObjectCache getObjectCache();
@@ -162,10 +162,10 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<CorrelationCoherenceSpectrum> preparedQuery);
 
     @Override
-    boolean idExists(Object o);
+    boolean idExists(Integer o);
 
     @Override
     boolean isAutoCommit(DatabaseConnection databaseConnection);
@@ -187,25 +187,25 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     CloseableIterator iterator(int i);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<CorrelationCoherenceSpectrum> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int i);
+    CloseableIterator iterator(PreparedQuery<CorrelationCoherenceSpectrum> preparedQuery, int i);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults databaseResults);
+    CorrelationCoherenceSpectrum mapSelectStarRow(DatabaseResults databaseResults);
 
     @Override
     void notifyChanges();
 
     @Override
-    String objectToString(Object o);
+    String objectToString(CorrelationCoherenceSpectrum o);
 
     @Override
-    boolean objectsEqual(Object o, Object o2);
+    boolean objectsEqual(CorrelationCoherenceSpectrum o, CorrelationCoherenceSpectrum o2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<CorrelationCoherenceSpectrum> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -217,25 +217,25 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     List queryForEq(String s, Object o);
 
     @Override
-    List queryForFieldValues(Map map);
+    List queryForFieldValues(Map<String, Object> map);
 
     @Override
-    List queryForFieldValuesArgs(Map map);
+    List queryForFieldValuesArgs(Map<String, Object> map);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    CorrelationCoherenceSpectrum queryForFirst(PreparedQuery<CorrelationCoherenceSpectrum> preparedQuery);
 
     @Override
-    Object queryForId(Object o);
+    CorrelationCoherenceSpectrum queryForId(Integer o);
 
     @Override
-    List queryForMatching(Object o);
+    List queryForMatching(CorrelationCoherenceSpectrum o);
 
     @Override
-    List queryForMatchingArgs(Object o);
+    List queryForMatchingArgs(CorrelationCoherenceSpectrum o);
 
     @Override
-    Object queryForSameId(Object o);
+    CorrelationCoherenceSpectrum queryForSameId(CorrelationCoherenceSpectrum o);
 
     /**
      * Each row comes back as Object[] converted by dataTypes, one entry per column, so the array
@@ -245,16 +245,16 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, RawRowMapper<UO> rawRowMapper, String... strings);
 
     @Override
     GenericRawResults<String[]> queryRaw(String s, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper<UO> rawRowObjectMapper, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, DatabaseResultsMapper<UO> databaseResultsMapper, String... strings);
 
     /**
      * Only the first column of the first row is read, as a long.
@@ -263,7 +263,7 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     long queryRawValue(String s, String... strings);
 
     @Override
-    int refresh(Object o);
+    int refresh(CorrelationCoherenceSpectrum o);
 
     @Override
     void registerObserver(DaoObserver daoObserver);
@@ -281,7 +281,7 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     void setObjectCache(ObjectCache objectCache);
 
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<CorrelationCoherenceSpectrum> objectFactory);
 
     /**
      * The connection must later go to endThreadConnection. Pass it to commit, rollBack and
@@ -294,16 +294,16 @@ public interface CorrelationCoherenceSpectrumDao extends Dao {
     void unregisterObserver(DaoObserver daoObserver);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<CorrelationCoherenceSpectrum> preparedUpdate);
 
     @Override
-    int update(Object o);
+    int update(CorrelationCoherenceSpectrum o);
 
     @Override
     UpdateBuilder updateBuilder();
 
     @Override
-    int updateId(Object o, Object o1);
+    int updateId(CorrelationCoherenceSpectrum o, Integer o1);
 
     @Override
     int updateRaw(String s, String... strings);

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * Extends the raw Dao, so entities go in and out as Object and every result has to be cast to
  * CorrelationCurve by hand.
  */
-public interface CorrelationCurveDao extends Dao {
+public interface CorrelationCurveDao extends Dao<CorrelationCurve, Integer> {
 
     /**
      * The search uses the owning correlation's int id and yields one curve, so a correlation is
@@ -43,14 +43,14 @@ public interface CorrelationCurveDao extends Dao {
     CorrelationCurve findCorrelationCurveForCorrelation(int correlationsId);
 
     @Override
-    void assignEmptyForeignCollection(Object o, String s);
+    void assignEmptyForeignCollection(CorrelationCurve o, String s);
 
     /**
      * Exceptions from the Callable propagate, but checked ones cannot be declared here because
      * none of these methods has a throws clause.
      */
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -72,45 +72,45 @@ public interface CorrelationCurveDao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<CorrelationCurve> preparedQuery);
 
     /**
      * Typed Object through the raw supertype, so passing a non-curve compiles and fails only at
      * runtime.
      */
     @Override
-    int create(Object correlationCurve);
+    int create(CorrelationCurve correlationCurve);
 
     @Override
-    int create(Collection collection);
+    int create(Collection<CorrelationCurve> collection);
 
     @Override
-    Object createIfNotExists(Object o);
+    CorrelationCurve createIfNotExists(CorrelationCurve o);
 
     /**
      * The returned status tells whether a row was inserted or an existing one updated, and how
      * many rows changed.
      */
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object o);
+    CreateOrUpdateStatus createOrUpdate(CorrelationCurve o);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<CorrelationCurve> preparedDelete);
 
     @Override
-    int delete(Object o);
+    int delete(CorrelationCurve o);
 
     @Override
-    int delete(Collection collection);
+    int delete(Collection<CorrelationCurve> collection);
 
     @Override
     DeleteBuilder deleteBuilder();
 
     @Override
-    int deleteById(Object o);
+    int deleteById(Integer o);
 
     @Override
-    int deleteIds(Collection collection);
+    int deleteIds(Collection<Integer> collection);
 
     /**
      * Ends the connection from startThreadConnection. Every start needs a matching end.
@@ -125,10 +125,10 @@ public interface CorrelationCurveDao extends Dao {
     int executeRawNoArgs(String s);
 
     @Override
-    Object extractId(Object o);
+    Integer extractId(CorrelationCurve o);
 
     @Override
-    FieldType findForeignFieldType(Class class1);
+    FieldType findForeignFieldType(Class<?> class1);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -137,7 +137,7 @@ public interface CorrelationCurveDao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String s);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String s);
 
     @Override
     ObjectCache getObjectCache();
@@ -155,10 +155,10 @@ public interface CorrelationCurveDao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<CorrelationCurve> preparedQuery);
 
     @Override
-    boolean idExists(Object o);
+    boolean idExists(Integer o);
 
     @Override
     boolean isAutoCommit(DatabaseConnection databaseConnection);
@@ -179,25 +179,25 @@ public interface CorrelationCurveDao extends Dao {
     CloseableIterator iterator(int i);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<CorrelationCurve> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int i);
+    CloseableIterator iterator(PreparedQuery<CorrelationCurve> preparedQuery, int i);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults databaseResults);
+    CorrelationCurve mapSelectStarRow(DatabaseResults databaseResults);
 
     @Override
     void notifyChanges();
 
     @Override
-    String objectToString(Object o);
+    String objectToString(CorrelationCurve o);
 
     @Override
-    boolean objectsEqual(Object o, Object o2);
+    boolean objectsEqual(CorrelationCurve o, CorrelationCurve o2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<CorrelationCurve> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -212,25 +212,25 @@ public interface CorrelationCurveDao extends Dao {
     List queryForEq(String s, Object o);
 
     @Override
-    List queryForFieldValues(Map map);
+    List queryForFieldValues(Map<String, Object> map);
 
     @Override
-    List queryForFieldValuesArgs(Map map);
+    List queryForFieldValuesArgs(Map<String, Object> map);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    CorrelationCurve queryForFirst(PreparedQuery<CorrelationCurve> preparedQuery);
 
     @Override
-    Object queryForId(Object o);
+    CorrelationCurve queryForId(Integer o);
 
     @Override
-    List queryForMatching(Object o);
+    List queryForMatching(CorrelationCurve o);
 
     @Override
-    List queryForMatchingArgs(Object o);
+    List queryForMatchingArgs(CorrelationCurve o);
 
     @Override
-    Object queryForSameId(Object o);
+    CorrelationCurve queryForSameId(CorrelationCurve o);
 
     /**
      * String arguments fill the ? placeholders left to right. The DataType array sets how each
@@ -240,22 +240,22 @@ public interface CorrelationCurveDao extends Dao {
     GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, RawRowMapper<UO> rawRowMapper, String... strings);
 
     @Override
     GenericRawResults<String[]> queryRaw(String s, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper<UO> rawRowObjectMapper, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, DatabaseResultsMapper<UO> databaseResultsMapper, String... strings);
 
     @Override
     long queryRawValue(String s, String... strings);
 
     @Override
-    int refresh(Object o);
+    int refresh(CorrelationCurve o);
 
     /**
      * The observer is registered on this Dao and stays active until unregisterObserver is called
@@ -277,7 +277,7 @@ public interface CorrelationCurveDao extends Dao {
     void setObjectCache(ObjectCache objectCache);
 
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<CorrelationCurve> objectFactory);
 
     @Override
     DatabaseConnection startThreadConnection();
@@ -286,10 +286,10 @@ public interface CorrelationCurveDao extends Dao {
     void unregisterObserver(DaoObserver daoObserver);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<CorrelationCurve> preparedUpdate);
 
     @Override
-    int update(Object o);
+    int update(CorrelationCurve o);
 
     @Override
     UpdateBuilder updateBuilder();
@@ -299,7 +299,7 @@ public interface CorrelationCurveDao extends Dao {
      * columns are not written.
      */
     @Override
-    int updateId(Object o, Object o1);
+    int updateId(CorrelationCurve o, Integer o1);
 
     @Override
     int updateRaw(String s, String... strings);

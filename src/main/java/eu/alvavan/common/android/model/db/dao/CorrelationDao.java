@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * A raw Dao subtype, so inherited methods work on Object and results need a cast to Correlation.
  * The added finders are the only typed methods.
  */
-public interface CorrelationDao extends Dao {
+public interface CorrelationDao extends Dao<Correlation, Integer> {
 
     /**
      * Both logger deployment ids and the date have to match. The return type allows at most one
@@ -77,14 +77,14 @@ public interface CorrelationDao extends Dao {
     List<Correlation> findCorrelationsWithOutMetaInfo();
 
     @Override
-    void assignEmptyForeignCollection(Object o, String s);
+    void assignEmptyForeignCollection(Correlation o, String s);
 
     /**
      * Batch work runs through here. These redeclarations have no throws clause, so implementations
      * cannot throw checked exceptions.
      */
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -102,34 +102,34 @@ public interface CorrelationDao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<Correlation> preparedQuery);
 
     /**
      * Typed Object because Dao is raw. A non-Correlation argument passes the compiler.
      */
     @Override
-    int create(Object correlation);
+    int create(Correlation correlation);
 
     @Override
-    int create(Collection collection);
+    int create(Collection<Correlation> collection);
 
     @Override
-    Object createIfNotExists(Object o);
+    Correlation createIfNotExists(Correlation o);
 
     /**
      * CreateOrUpdateStatus resolves as a member type of Dao, which is why it has no import.
      */
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object o);
+    CreateOrUpdateStatus createOrUpdate(Correlation o);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<Correlation> preparedDelete);
 
     @Override
-    int delete(Object o);
+    int delete(Correlation o);
 
     @Override
-    int delete(Collection collection);
+    int delete(Collection<Correlation> collection);
 
     @Override
     DeleteBuilder deleteBuilder();
@@ -138,10 +138,10 @@ public interface CorrelationDao extends Dao {
      * The id is Object here, so nothing stops a value of the wrong id type until runtime.
      */
     @Override
-    int deleteById(Object o);
+    int deleteById(Integer o);
 
     @Override
-    int deleteIds(Collection collection);
+    int deleteIds(Collection<Integer> collection);
 
     @Override
     void endThreadConnection(DatabaseConnection databaseConnection);
@@ -153,10 +153,10 @@ public interface CorrelationDao extends Dao {
     int executeRawNoArgs(String s);
 
     @Override
-    Object extractId(Object o);
+    Integer extractId(Correlation o);
 
     @Override
-    FieldType findForeignFieldType(Class class1);
+    FieldType findForeignFieldType(Class<?> class1);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -165,7 +165,7 @@ public interface CorrelationDao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String s);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String s);
 
     @Override
     ObjectCache getObjectCache();
@@ -183,10 +183,10 @@ public interface CorrelationDao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<Correlation> preparedQuery);
 
     @Override
-    boolean idExists(Object o);
+    boolean idExists(Integer o);
 
     @Override
     boolean isAutoCommit(DatabaseConnection databaseConnection);
@@ -204,25 +204,25 @@ public interface CorrelationDao extends Dao {
     CloseableIterator iterator(int i);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<Correlation> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int i);
+    CloseableIterator iterator(PreparedQuery<Correlation> preparedQuery, int i);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults databaseResults);
+    Correlation mapSelectStarRow(DatabaseResults databaseResults);
 
     @Override
     void notifyChanges();
 
     @Override
-    String objectToString(Object o);
+    String objectToString(Correlation o);
 
     @Override
-    boolean objectsEqual(Object o, Object o2);
+    boolean objectsEqual(Correlation o, Correlation o2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<Correlation> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -237,25 +237,25 @@ public interface CorrelationDao extends Dao {
     List queryForEq(String s, Object o);
 
     @Override
-    List queryForFieldValues(Map map);
+    List queryForFieldValues(Map<String, Object> map);
 
     @Override
-    List queryForFieldValuesArgs(Map map);
+    List queryForFieldValuesArgs(Map<String, Object> map);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    Correlation queryForFirst(PreparedQuery<Correlation> preparedQuery);
 
     @Override
-    Object queryForId(Object o);
+    Correlation queryForId(Integer o);
 
     @Override
-    List queryForMatching(Object o);
+    List queryForMatching(Correlation o);
 
     @Override
-    List queryForMatchingArgs(Object o);
+    List queryForMatchingArgs(Correlation o);
 
     @Override
-    Object queryForSameId(Object o);
+    Correlation queryForSameId(Correlation o);
 
     /**
      * Every row is returned as Object[] converted by dataTypes. The array length and order must
@@ -265,16 +265,16 @@ public interface CorrelationDao extends Dao {
     GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, RawRowMapper<UO> rawRowMapper, String... strings);
 
     @Override
     GenericRawResults<String[]> queryRaw(String s, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper<UO> rawRowObjectMapper, String... strings);
 
     @Override
-    GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+    <UO> GenericRawResults<UO> queryRaw(String s, DatabaseResultsMapper<UO> databaseResultsMapper, String... strings);
 
     /**
      * Reads only the first column of the first result row, as a long. Other rows are ignored.
@@ -283,7 +283,7 @@ public interface CorrelationDao extends Dao {
     long queryRawValue(String s, String... strings);
 
     @Override
-    int refresh(Object o);
+    int refresh(Correlation o);
 
     @Override
     void registerObserver(DaoObserver daoObserver);
@@ -301,7 +301,7 @@ public interface CorrelationDao extends Dao {
     void setObjectCache(ObjectCache objectCache);
 
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<Correlation> objectFactory);
 
     @Override
     DatabaseConnection startThreadConnection();
@@ -310,10 +310,10 @@ public interface CorrelationDao extends Dao {
     void unregisterObserver(DaoObserver daoObserver);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<Correlation> preparedUpdate);
 
     @Override
-    int update(Object o);
+    int update(Correlation o);
 
     @Override
     UpdateBuilder updateBuilder();
@@ -322,7 +322,7 @@ public interface CorrelationDao extends Dao {
      * The first argument is the object to change and the second is its new id.
      */
     @Override
-    int updateId(Object o, Object o1);
+    int updateId(Correlation o, Integer o1);
 
     @Override
     int updateRaw(String s, String... strings);

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
  * re-declared method has a throws clause. Callers using this type are therefore not made to handle
  * SQLException, and an implementation may not throw a checked exception from these methods.
  */
-public interface FilterBand2Dao extends Dao {
+public interface FilterBand2Dao extends Dao<FilterBand2, Integer> {
     /**
      * Unlike the inherited queries, this one returns a typed list. projectId and loggerId are both
      * plain int, so swapping them still compiles. date is a reference and may be null as far as
@@ -54,13 +54,13 @@ public interface FilterBand2Dao extends Dao {
     int deleteAllFilterBandsExcludingList(List<Integer> idsToExclude);
 
     @Override
-    void assignEmptyForeignCollection(Object data, String fieldName);
+    void assignEmptyForeignCollection(FilterBand2 data, String fieldName);
 
     /**
      * With a raw Callable the batch result comes back as Object and has to be cast by the caller.
      */
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -78,41 +78,41 @@ public interface FilterBand2Dao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<FilterBand2> preparedQuery);
 
     @Override
-    int create(Object data);
+    int create(FilterBand2 data);
 
     @Override
-    int create(Collection dataCollection);
+    int create(Collection<FilterBand2> dataCollection);
 
     @Override
-    Object createIfNotExists(Object data);
+    FilterBand2 createIfNotExists(FilterBand2 data);
 
     /**
      * CreateOrUpdateStatus and DaoObserver resolve without qualification only because this
      * interface inherits Dao's member types. Without extends Dao they would need the Dao prefix.
      */
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object data);
+    CreateOrUpdateStatus createOrUpdate(FilterBand2 data);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<FilterBand2> preparedDelete);
 
     @Override
-    int delete(Object data);
+    int delete(FilterBand2 data);
 
     @Override
-    int delete(Collection dataCollection);
+    int delete(Collection<FilterBand2> dataCollection);
 
     @Override
     DeleteBuilder deleteBuilder();
 
     @Override
-    int deleteById(Object id);
+    int deleteById(Integer id);
 
     @Override
-    int deleteIds(Collection ids);
+    int deleteIds(Collection<Integer> ids);
 
     @Override
     void endThreadConnection(DatabaseConnection connection);
@@ -124,10 +124,10 @@ public interface FilterBand2Dao extends Dao {
     int executeRawNoArgs(String statement);
 
     @Override
-    Object extractId(Object data);
+    Integer extractId(FilterBand2 data);
 
     @Override
-    FieldType findForeignFieldType(Class clazz);
+    FieldType findForeignFieldType(Class<?> clazz);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -136,7 +136,7 @@ public interface FilterBand2Dao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String fieldName);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String fieldName);
 
     @Override
     ObjectCache getObjectCache();
@@ -154,10 +154,10 @@ public interface FilterBand2Dao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<FilterBand2> preparedQuery);
 
     @Override
-    boolean idExists(Object id);
+    boolean idExists(Integer id);
 
     @Override
     boolean isAutoCommit(DatabaseConnection connection);
@@ -179,25 +179,25 @@ public interface FilterBand2Dao extends Dao {
     CloseableIterator iterator(int resultFlags);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<FilterBand2> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int resultFlags);
+    CloseableIterator iterator(PreparedQuery<FilterBand2> preparedQuery, int resultFlags);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults results);
+    FilterBand2 mapSelectStarRow(DatabaseResults results);
 
     @Override
     void notifyChanges();
 
     @Override
-    String objectToString(Object data);
+    String objectToString(FilterBand2 data);
 
     @Override
-    boolean objectsEqual(Object data1, Object data2);
+    boolean objectsEqual(FilterBand2 data1, FilterBand2 data2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<FilterBand2> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -209,36 +209,36 @@ public interface FilterBand2Dao extends Dao {
     List queryForEq(String fieldName, Object value);
 
     @Override
-    List queryForFieldValues(Map fieldValues);
+    List queryForFieldValues(Map<String, Object> fieldValues);
 
     @Override
-    List queryForFieldValuesArgs(Map fieldValues);
+    List queryForFieldValuesArgs(Map<String, Object> fieldValues);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    FilterBand2 queryForFirst(PreparedQuery<FilterBand2> preparedQuery);
 
     @Override
-    Object queryForId(Object id);
+    FilterBand2 queryForId(Integer id);
 
     @Override
-    List queryForMatching(Object matchObj);
+    List queryForMatching(FilterBand2 matchObj);
 
     @Override
-    List queryForMatchingArgs(Object matchObj);
+    List queryForMatchingArgs(FilterBand2 matchObj);
 
     @Override
-    Object queryForSameId(Object data);
+    FilterBand2 queryForSameId(FilterBand2 data);
 
     @Override
-    GenericRawResults queryRaw(String query, DatabaseResultsMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, DatabaseResultsMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query, RawRowMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, RawRowMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query,
+    <UO> GenericRawResults<UO> queryRaw(String query,
                                DataType[] columnTypes,
-                               RawRowObjectMapper mapper,
+                               RawRowObjectMapper<UO> mapper,
                                String... arguments);
 
     @Override
@@ -251,7 +251,7 @@ public interface FilterBand2Dao extends Dao {
     long queryRawValue(String query, String... arguments);
 
     @Override
-    int refresh(Object data);
+    int refresh(FilterBand2 data);
 
     @Override
     void registerObserver(DaoObserver observer);
@@ -269,7 +269,7 @@ public interface FilterBand2Dao extends Dao {
     void setObjectCache(boolean enabled);
 
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<FilterBand2> objectFactory);
 
     /**
      * Hand a connection from startThreadConnection back through endThreadConnection. commit,
@@ -282,16 +282,16 @@ public interface FilterBand2Dao extends Dao {
     void unregisterObserver(DaoObserver observer);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<FilterBand2> preparedUpdate);
 
     @Override
-    int update(Object data);
+    int update(FilterBand2 data);
 
     @Override
     UpdateBuilder updateBuilder();
 
     @Override
-    int updateId(Object data, Object newId);
+    int updateId(FilterBand2 data, Integer newId);
 
     @Override
     int updateRaw(String statement, String... arguments);

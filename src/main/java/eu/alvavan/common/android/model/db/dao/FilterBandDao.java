@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * and lists come back untyped. The re-declarations have no throws clause, so no checked exception
  * can leave them through this type, and SQLException handling is not forced on callers.
  */
-public interface FilterBandDao extends Dao {
+public interface FilterBandDao extends Dao<FilterBand, Integer> {
 
     /**
      * This is the only typed query here: it returns List of FilterBand, while every inherited
@@ -47,10 +47,10 @@ public interface FilterBandDao extends Dao {
      * fieldName is a plain string, so a misspelt field surfaces only at run time.
      */
     @Override
-    void assignEmptyForeignCollection(Object data, String fieldName);
+    void assignEmptyForeignCollection(FilterBand data, String fieldName);
 
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -68,32 +68,32 @@ public interface FilterBandDao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<FilterBand> preparedQuery);
 
     @Override
-    int create(Object data);
+    int create(FilterBand data);
 
     @Override
-    int create(Collection dataCollection);
+    int create(Collection<FilterBand> dataCollection);
 
     /**
      * Returns Object, so the caller casts to FilterBand. The returned object may differ from the
      * one passed in when a matching row already exists.
      */
     @Override
-    Object createIfNotExists(Object data);
+    FilterBand createIfNotExists(FilterBand data);
 
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object data);
+    CreateOrUpdateStatus createOrUpdate(FilterBand data);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<FilterBand> preparedDelete);
 
     @Override
-    int delete(Object data);
+    int delete(FilterBand data);
 
     @Override
-    int delete(Collection dataCollection);
+    int delete(Collection<FilterBand> dataCollection);
 
     @Override
     DeleteBuilder deleteBuilder();
@@ -103,10 +103,10 @@ public interface FilterBandDao extends Dao {
      * when the statement runs.
      */
     @Override
-    int deleteById(Object id);
+    int deleteById(Integer id);
 
     @Override
-    int deleteIds(Collection ids);
+    int deleteIds(Collection<Integer> ids);
 
     @Override
     void endThreadConnection(DatabaseConnection connection);
@@ -118,10 +118,10 @@ public interface FilterBandDao extends Dao {
     int executeRawNoArgs(String statement);
 
     @Override
-    Object extractId(Object data);
+    Integer extractId(FilterBand data);
 
     @Override
-    FieldType findForeignFieldType(Class clazz);
+    FieldType findForeignFieldType(Class<?> clazz);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -130,7 +130,7 @@ public interface FilterBandDao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String fieldName);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String fieldName);
 
     @Override
     ObjectCache getObjectCache();
@@ -148,10 +148,10 @@ public interface FilterBandDao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<FilterBand> preparedQuery);
 
     @Override
-    boolean idExists(Object id);
+    boolean idExists(Integer id);
 
     @Override
     boolean isAutoCommit(DatabaseConnection connection);
@@ -169,25 +169,25 @@ public interface FilterBandDao extends Dao {
     CloseableIterator iterator(int resultFlags);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<FilterBand> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int resultFlags);
+    CloseableIterator iterator(PreparedQuery<FilterBand> preparedQuery, int resultFlags);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults results);
+    FilterBand mapSelectStarRow(DatabaseResults results);
 
     @Override
     void notifyChanges();
 
     @Override
-    String objectToString(Object data);
+    String objectToString(FilterBand data);
 
     @Override
-    boolean objectsEqual(Object data1, Object data2);
+    boolean objectsEqual(FilterBand data1, FilterBand data2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<FilterBand> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -199,36 +199,36 @@ public interface FilterBandDao extends Dao {
     List queryForEq(String fieldName, Object value);
 
     @Override
-    List queryForFieldValues(Map fieldValues);
+    List queryForFieldValues(Map<String, Object> fieldValues);
 
     @Override
-    List queryForFieldValuesArgs(Map fieldValues);
+    List queryForFieldValuesArgs(Map<String, Object> fieldValues);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    FilterBand queryForFirst(PreparedQuery<FilterBand> preparedQuery);
 
     @Override
-    Object queryForId(Object id);
+    FilterBand queryForId(Integer id);
 
     @Override
-    List queryForMatching(Object matchObj);
+    List queryForMatching(FilterBand matchObj);
 
     @Override
-    List queryForMatchingArgs(Object matchObj);
+    List queryForMatchingArgs(FilterBand matchObj);
 
     @Override
-    Object queryForSameId(Object data);
+    FilterBand queryForSameId(FilterBand data);
 
     @Override
-    GenericRawResults queryRaw(String query, DatabaseResultsMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, DatabaseResultsMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query, RawRowMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, RawRowMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query,
+    <UO> GenericRawResults<UO> queryRaw(String query,
                                DataType[] columnTypes,
-                               RawRowObjectMapper mapper,
+                               RawRowObjectMapper<UO> mapper,
                                String... arguments);
 
     /**
@@ -245,7 +245,7 @@ public interface FilterBandDao extends Dao {
     long queryRawValue(String query, String... arguments);
 
     @Override
-    int refresh(Object data);
+    int refresh(FilterBand data);
 
     @Override
     void registerObserver(DaoObserver observer);
@@ -267,7 +267,7 @@ public interface FilterBandDao extends Dao {
     void setObjectCache(boolean enabled);
 
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<FilterBand> objectFactory);
 
     @Override
     DatabaseConnection startThreadConnection();
@@ -276,16 +276,16 @@ public interface FilterBandDao extends Dao {
     void unregisterObserver(DaoObserver observer);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<FilterBand> preparedUpdate);
 
     @Override
-    int update(Object data);
+    int update(FilterBand data);
 
     @Override
     UpdateBuilder updateBuilder();
 
     @Override
-    int updateId(Object data, Object newId);
+    int updateId(FilterBand data, Integer newId);
 
     @Override
     int updateRaw(String statement, String... arguments);

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * Raw Dao with typed finders added on top. Inherited methods take and return Object, and none
  * declares SQLException, so checked database exceptions cannot pass through this interface.
  */
-public interface LoggerConnectionDao extends Dao {
+public interface LoggerConnectionDao extends Dao<LoggerConnection, Integer> {
     /**
      * Returns a typed list of LoggerConnection for one project id. The int argument cannot be
      * null.
@@ -54,10 +54,10 @@ public interface LoggerConnectionDao extends Dao {
     void deleteLoggerConnectionsForProject(int projectId);
 
     @Override
-    void assignEmptyForeignCollection(Object data, String fieldName);
+    void assignEmptyForeignCollection(LoggerConnection data, String fieldName);
 
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -75,40 +75,40 @@ public interface LoggerConnectionDao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<LoggerConnection> preparedQuery);
 
     @Override
-    int create(Object data);
+    int create(LoggerConnection data);
 
     /**
      * Collection is raw, so its elements are not checked to be LoggerConnection at compile time.
      */
     @Override
-    int create(Collection dataCollection);
+    int create(Collection<LoggerConnection> dataCollection);
 
     @Override
-    Object createIfNotExists(Object data);
+    LoggerConnection createIfNotExists(LoggerConnection data);
 
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object data);
+    CreateOrUpdateStatus createOrUpdate(LoggerConnection data);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<LoggerConnection> preparedDelete);
 
     @Override
-    int delete(Object data);
+    int delete(LoggerConnection data);
 
     @Override
-    int delete(Collection dataCollection);
+    int delete(Collection<LoggerConnection> dataCollection);
 
     @Override
     DeleteBuilder deleteBuilder();
 
     @Override
-    int deleteById(Object id);
+    int deleteById(Integer id);
 
     @Override
-    int deleteIds(Collection ids);
+    int deleteIds(Collection<Integer> ids);
 
     @Override
     void endThreadConnection(DatabaseConnection connection);
@@ -120,10 +120,10 @@ public interface LoggerConnectionDao extends Dao {
     int executeRawNoArgs(String statement);
 
     @Override
-    Object extractId(Object data);
+    Integer extractId(LoggerConnection data);
 
     @Override
-    FieldType findForeignFieldType(Class clazz);
+    FieldType findForeignFieldType(Class<?> clazz);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -132,7 +132,7 @@ public interface LoggerConnectionDao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String fieldName);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String fieldName);
 
     @Override
     ObjectCache getObjectCache();
@@ -150,14 +150,14 @@ public interface LoggerConnectionDao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<LoggerConnection> preparedQuery);
 
     /**
      * The id is accepted as Object. An id of the wrong type compiles and fails or misses only when
      * the query runs.
      */
     @Override
-    boolean idExists(Object id);
+    boolean idExists(Integer id);
 
     @Override
     boolean isAutoCommit(DatabaseConnection connection);
@@ -175,25 +175,25 @@ public interface LoggerConnectionDao extends Dao {
     CloseableIterator iterator(int resultFlags);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<LoggerConnection> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int resultFlags);
+    CloseableIterator iterator(PreparedQuery<LoggerConnection> preparedQuery, int resultFlags);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults results);
+    LoggerConnection mapSelectStarRow(DatabaseResults results);
 
     @Override
     void notifyChanges();
 
     @Override
-    String objectToString(Object data);
+    String objectToString(LoggerConnection data);
 
     @Override
-    boolean objectsEqual(Object data1, Object data2);
+    boolean objectsEqual(LoggerConnection data1, LoggerConnection data2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<LoggerConnection> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -205,36 +205,36 @@ public interface LoggerConnectionDao extends Dao {
     List queryForEq(String fieldName, Object value);
 
     @Override
-    List queryForFieldValues(Map fieldValues);
+    List queryForFieldValues(Map<String, Object> fieldValues);
 
     @Override
-    List queryForFieldValuesArgs(Map fieldValues);
+    List queryForFieldValuesArgs(Map<String, Object> fieldValues);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    LoggerConnection queryForFirst(PreparedQuery<LoggerConnection> preparedQuery);
 
     @Override
-    Object queryForId(Object id);
+    LoggerConnection queryForId(Integer id);
 
     @Override
-    List queryForMatching(Object matchObj);
+    List queryForMatching(LoggerConnection matchObj);
 
     @Override
-    List queryForMatchingArgs(Object matchObj);
+    List queryForMatchingArgs(LoggerConnection matchObj);
 
     @Override
-    Object queryForSameId(Object data);
+    LoggerConnection queryForSameId(LoggerConnection data);
 
     @Override
-    GenericRawResults queryRaw(String query, DatabaseResultsMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, DatabaseResultsMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query, RawRowMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, RawRowMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query,
+    <UO> GenericRawResults<UO> queryRaw(String query,
                                DataType[] columnTypes,
-                               RawRowObjectMapper mapper,
+                               RawRowObjectMapper<UO> mapper,
                                String... arguments);
 
     @Override
@@ -251,7 +251,7 @@ public interface LoggerConnectionDao extends Dao {
     long queryRawValue(String query, String... arguments);
 
     @Override
-    int refresh(Object data);
+    int refresh(LoggerConnection data);
 
     @Override
     void registerObserver(DaoObserver observer);
@@ -273,7 +273,7 @@ public interface LoggerConnectionDao extends Dao {
      * class.
      */
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<LoggerConnection> objectFactory);
 
     @Override
     DatabaseConnection startThreadConnection();
@@ -282,16 +282,16 @@ public interface LoggerConnectionDao extends Dao {
     void unregisterObserver(DaoObserver observer);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<LoggerConnection> preparedUpdate);
 
     @Override
-    int update(Object data);
+    int update(LoggerConnection data);
 
     @Override
     UpdateBuilder updateBuilder();
 
     @Override
-    int updateId(Object data, Object newId);
+    int updateId(LoggerConnection data, Integer newId);
 
     @Override
     int updateRaw(String statement, String... arguments);

@@ -3,6 +3,8 @@ package eu.alvavan.common.android.model.db.dao;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.CloseableWrappedIterable;
 import com.j256.ormlite.dao.Dao;
+
+import eu.alvavan.common.android.model.db.LoggerConnectionEntry;
 import com.j256.ormlite.dao.DatabaseResultsMapper;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -32,13 +34,13 @@ import java.util.concurrent.Callable;
  * Adds no finders of its own. It only re-declares the raw Dao with no throws clauses, so the
  * mapped class is not visible from this type. getDataClass reports it at run time.
  */
-public interface LoggerConnectionEntryDao extends Dao {
+public interface LoggerConnectionEntryDao extends Dao<LoggerConnectionEntry, Integer> {
 
     @Override
-    void assignEmptyForeignCollection(Object data, String fieldName);
+    void assignEmptyForeignCollection(LoggerConnectionEntry data, String fieldName);
 
     @Override
-    Object callBatchTasks(Callable callable);
+    <CT> CT callBatchTasks(Callable<CT> callable) throws Exception;
 
     @Override
     void clearObjectCache();
@@ -56,44 +58,44 @@ public interface LoggerConnectionEntryDao extends Dao {
     long countOf();
 
     @Override
-    long countOf(PreparedQuery preparedQuery);
+    long countOf(PreparedQuery<LoggerConnectionEntry> preparedQuery);
 
     /**
      * The int result is the number of rows created. The single-object form yields 1 on success.
      */
     @Override
-    int create(Object data);
+    int create(LoggerConnectionEntry data);
 
     @Override
-    int create(Collection dataCollection);
+    int create(Collection<LoggerConnectionEntry> dataCollection);
 
     @Override
-    Object createIfNotExists(Object data);
+    LoggerConnectionEntry createIfNotExists(LoggerConnectionEntry data);
 
     @Override
-    CreateOrUpdateStatus createOrUpdate(Object data);
+    CreateOrUpdateStatus createOrUpdate(LoggerConnectionEntry data);
 
     @Override
-    int delete(PreparedDelete preparedDelete);
+    int delete(PreparedDelete<LoggerConnectionEntry> preparedDelete);
 
     @Override
-    int delete(Object data);
+    int delete(LoggerConnectionEntry data);
 
     @Override
-    int delete(Collection dataCollection);
+    int delete(Collection<LoggerConnectionEntry> dataCollection);
 
     @Override
     DeleteBuilder deleteBuilder();
 
     @Override
-    int deleteById(Object id);
+    int deleteById(Integer id);
 
     /**
      * Takes a raw Collection of ids. The elements must match the id field's type, which the
      * compiler does not check here.
      */
     @Override
-    int deleteIds(Collection ids);
+    int deleteIds(Collection<Integer> ids);
 
     @Override
     void endThreadConnection(DatabaseConnection connection);
@@ -105,10 +107,10 @@ public interface LoggerConnectionEntryDao extends Dao {
     int executeRawNoArgs(String statement);
 
     @Override
-    Object extractId(Object data);
+    Integer extractId(LoggerConnectionEntry data);
 
     @Override
-    FieldType findForeignFieldType(Class clazz);
+    FieldType findForeignFieldType(Class<?> clazz);
 
     @Override
     ConnectionSource getConnectionSource();
@@ -117,7 +119,7 @@ public interface LoggerConnectionEntryDao extends Dao {
     Class getDataClass();
 
     @Override
-    ForeignCollection getEmptyForeignCollection(String fieldName);
+    <FT> ForeignCollection<FT> getEmptyForeignCollection(String fieldName);
 
     @Override
     ObjectCache getObjectCache();
@@ -135,10 +137,10 @@ public interface LoggerConnectionEntryDao extends Dao {
     CloseableWrappedIterable getWrappedIterable();
 
     @Override
-    CloseableWrappedIterable getWrappedIterable(PreparedQuery preparedQuery);
+    CloseableWrappedIterable getWrappedIterable(PreparedQuery<LoggerConnectionEntry> preparedQuery);
 
     @Override
-    boolean idExists(Object id);
+    boolean idExists(Integer id);
 
     @Override
     boolean isAutoCommit(DatabaseConnection connection);
@@ -156,13 +158,13 @@ public interface LoggerConnectionEntryDao extends Dao {
     CloseableIterator iterator(int resultFlags);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery);
+    CloseableIterator iterator(PreparedQuery<LoggerConnectionEntry> preparedQuery);
 
     @Override
-    CloseableIterator iterator(PreparedQuery preparedQuery, int resultFlags);
+    CloseableIterator iterator(PreparedQuery<LoggerConnectionEntry> preparedQuery, int resultFlags);
 
     @Override
-    Object mapSelectStarRow(DatabaseResults results);
+    LoggerConnectionEntry mapSelectStarRow(DatabaseResults results);
 
     /**
      * Observers added through registerObserver are told of changes via notifyChanges. Unregister
@@ -172,13 +174,13 @@ public interface LoggerConnectionEntryDao extends Dao {
     void notifyChanges();
 
     @Override
-    String objectToString(Object data);
+    String objectToString(LoggerConnectionEntry data);
 
     @Override
-    boolean objectsEqual(Object data1, Object data2);
+    boolean objectsEqual(LoggerConnectionEntry data1, LoggerConnectionEntry data2);
 
     @Override
-    List query(PreparedQuery preparedQuery);
+    List query(PreparedQuery<LoggerConnectionEntry> preparedQuery);
 
     @Override
     QueryBuilder queryBuilder();
@@ -190,40 +192,40 @@ public interface LoggerConnectionEntryDao extends Dao {
     List queryForEq(String fieldName, Object value);
 
     @Override
-    List queryForFieldValues(Map fieldValues);
+    List queryForFieldValues(Map<String, Object> fieldValues);
 
     @Override
-    List queryForFieldValuesArgs(Map fieldValues);
+    List queryForFieldValuesArgs(Map<String, Object> fieldValues);
 
     @Override
-    Object queryForFirst(PreparedQuery preparedQuery);
+    LoggerConnectionEntry queryForFirst(PreparedQuery<LoggerConnectionEntry> preparedQuery);
 
     @Override
-    Object queryForId(Object id);
+    LoggerConnectionEntry queryForId(Integer id);
 
     @Override
-    List queryForMatching(Object matchObj);
+    List queryForMatching(LoggerConnectionEntry matchObj);
 
     @Override
-    List queryForMatchingArgs(Object matchObj);
+    List queryForMatchingArgs(LoggerConnectionEntry matchObj);
 
     @Override
-    Object queryForSameId(Object data);
+    LoggerConnectionEntry queryForSameId(LoggerConnectionEntry data);
 
     /**
      * The mapper receives DatabaseResults directly, so column access is by position or name at run
      * time.
      */
     @Override
-    GenericRawResults queryRaw(String query, DatabaseResultsMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, DatabaseResultsMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query, RawRowMapper mapper, String... arguments);
+    <UO> GenericRawResults<UO> queryRaw(String query, RawRowMapper<UO> mapper, String... arguments);
 
     @Override
-    GenericRawResults queryRaw(String query,
+    <UO> GenericRawResults<UO> queryRaw(String query,
                                DataType[] columnTypes,
-                               RawRowObjectMapper mapper,
+                               RawRowObjectMapper<UO> mapper,
                                String... arguments);
 
     @Override
@@ -240,7 +242,7 @@ public interface LoggerConnectionEntryDao extends Dao {
      * for its id.
      */
     @Override
-    int refresh(Object data);
+    int refresh(LoggerConnectionEntry data);
 
     @Override
     void registerObserver(DaoObserver observer);
@@ -258,7 +260,7 @@ public interface LoggerConnectionEntryDao extends Dao {
     void setObjectCache(boolean enabled);
 
     @Override
-    void setObjectFactory(ObjectFactory objectFactory);
+    void setObjectFactory(ObjectFactory<LoggerConnectionEntry> objectFactory);
 
     @Override
     DatabaseConnection startThreadConnection();
@@ -267,10 +269,10 @@ public interface LoggerConnectionEntryDao extends Dao {
     void unregisterObserver(DaoObserver observer);
 
     @Override
-    int update(PreparedUpdate preparedUpdate);
+    int update(PreparedUpdate<LoggerConnectionEntry> preparedUpdate);
 
     @Override
-    int update(Object data);
+    int update(LoggerConnectionEntry data);
 
     @Override
     UpdateBuilder updateBuilder();
@@ -280,7 +282,7 @@ public interface LoggerConnectionEntryDao extends Dao {
      * enforced at compile time.
      */
     @Override
-    int updateId(Object data, Object newId);
+    int updateId(LoggerConnectionEntry data, Integer newId);
 
     @Override
     int updateRaw(String statement, String... arguments);

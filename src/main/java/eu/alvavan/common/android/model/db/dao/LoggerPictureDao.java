@@ -141,9 +141,6 @@ public interface LoggerPictureDao extends Dao<LoggerPicture, Integer> {
     Class<LoggerPicture> getDataClass();
 
     @Override
-    ForeignCollection<LoggerPicture> getEmptyForeignCollection(String fieldname) throws SQLException;
-
-    @Override
     ObjectCache getObjectCache();
 
     @Override

@@ -111,9 +111,6 @@ public interface LoggerSetEntryDao extends Dao<LoggerSetEntry, Integer> {
     Class<LoggerSetEntry> getDataClass();
 
     @Override
-    com.j256.ormlite.dao.ForeignCollection<LoggerSetEntry> getEmptyForeignCollection(String fieldname) throws java.sql.SQLException;
-
-    @Override
     com.j256.ormlite.dao.ObjectCache getObjectCache();
 
     @Override

@@ -152,9 +152,6 @@ public interface MeasurementEventEntryDao extends Dao<MeasurementEventEntry, Int
     Class<MeasurementEventEntry> getDataClass();
 
     @Override
-    ForeignCollection<MeasurementEventEntry> getEmptyForeignCollection(String fieldname) throws SQLException;
-
-    @Override
     ObjectCache getObjectCache();
 
     @Override

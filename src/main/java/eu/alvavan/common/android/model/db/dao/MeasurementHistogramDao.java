@@ -143,9 +143,6 @@ public interface MeasurementHistogramDao extends Dao<MeasurementHistogram, Integ
     Class<MeasurementHistogram> getDataClass();
 
     @Override
-    ForeignCollection<MeasurementHistogram> getEmptyForeignCollection(String fieldname) throws SQLException;
-
-    @Override
     ObjectCache getObjectCache();
 
     @Override

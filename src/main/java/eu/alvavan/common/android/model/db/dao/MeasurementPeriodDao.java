@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The Data Access Object for measurement periods.
  */
-public interface MeasurementPeriodDao extends Dao {
+public interface MeasurementPeriodDao extends Dao<MeasurementPeriod, Integer> {
     /**
      * @param areaId       The pipe measuring area id.
      * @param measStartTime The measurement start time.

@@ -29,7 +29,7 @@ import java.util.List;
  * </ul>
  * </p>
  */
-public interface PipeLayerDao extends Dao {
+public interface PipeLayerDao extends Dao<PipeLayer, Integer> {
     /**
      * Searches a layer with the given project id and layer name and returns the matching layer.
      *

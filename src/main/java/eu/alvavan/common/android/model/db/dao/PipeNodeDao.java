@@ -39,7 +39,7 @@ import java.util.List;
  * </ul>
  * </p>
  */
-public interface PipeNodeDao extends Dao {
+public interface PipeNodeDao extends Dao<PipeNode, Integer> {
 
     /**
      * Returns a list of pipe nodes belonging to the given project and located within the given

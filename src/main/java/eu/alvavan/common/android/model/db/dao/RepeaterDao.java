@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Data access object for {@link Repeater}s.
  */
-public interface RepeaterDao extends Dao {
+public interface RepeaterDao extends Dao<Repeater, Integer> {
 
 	/**
 	 * Find a repeater by its serial number.

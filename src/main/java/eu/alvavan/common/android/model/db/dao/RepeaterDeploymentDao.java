@@ -17,7 +17,7 @@ import java.util.List;
  * deployment counts. Parameters typed Integer rather than int can be passed null, which the int
  * ones cannot.
  */
-public interface RepeaterDeploymentDao extends Dao {
+public interface RepeaterDeploymentDao extends Dao<RepeaterDeployment, Integer> {
 
 	/**
 	 * Load all repeater deployments assigned to a project.
@@ -96,6 +96,8 @@ public interface RepeaterDeploymentDao extends Dao {
 	 *            The serial number to find the current repeater deployment for.
 	 * @return The current repeater deployment for the given serial number.
 	 */
+	RepeaterDeployment findCurrentRepeaterDeploymentForRepeater(int repeaterId);
+
 	RepeaterDeployment findCurrentRepeaterDeploymentForAreaAndSerialNo(
 			int areaId, int serialNo);
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Data Access Object for {@link RepeaterMeasurement}s.
  * 
  */
-public interface RepeaterMeasurementDao extends Dao {
+public interface RepeaterMeasurementDao extends Dao<RepeaterMeasurement, Integer> {
 
 	/**
 	 * Find all measurements for a repeater deployment taken between the given

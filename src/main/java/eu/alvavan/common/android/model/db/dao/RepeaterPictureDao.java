@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
  * Interface to fetch {@see eu.alvavan.common.android.model.db.RepeaterPicture} entities from DB and to store {@see
  * eu.alvavan.common.android.model.db.RepeaterPicture} entities in DB.
  */
-public interface RepeaterPictureDao extends Dao {
+public interface RepeaterPictureDao extends Dao<RepeaterPicture, Integer> {
 
 	/**
 	 * Unlike the inherited methods, this takes an int key and returns the concrete entity. Dao is
@@ -42,13 +42,13 @@ public interface RepeaterPictureDao extends Dao {
 	 */
 	RepeaterPicture findRepeaterPictureForDeployment(int deploymentId);
 
-	void assignEmptyForeignCollection(Object o, String s);
+	void assignEmptyForeignCollection(RepeaterPicture o, String s);
 
 	/**
 	 * The callable's result comes back as Object, so callers must cast it to the type their task
 	 * returns.
 	 */
-	Object callBatchTasks(Callable tCallable);
+	<CT> CT callBatchTasks(Callable<CT> tCallable) throws Exception;
 
 	void clearObjectCache();
 
@@ -64,31 +64,31 @@ public interface RepeaterPictureDao extends Dao {
 
 	long countOf();
 
-	long countOf(PreparedQuery repeaterPicturePreparedQuery);
+	long countOf(PreparedQuery<RepeaterPicture> repeaterPicturePreparedQuery);
 
-	int create(Object repeaterPicture);
+	int create(RepeaterPicture repeaterPicture);
 
-	int create(Collection repeaterPictures);
+	int create(Collection<RepeaterPicture> repeaterPictures);
 
-	Object createIfNotExists(Object repeaterPicture);
+	RepeaterPicture createIfNotExists(RepeaterPicture repeaterPicture);
 
 	/**
 	 * Chooses between insert and update by the entity's id. The returned status reports which one
 	 * ran and how many rows changed.
 	 */
-	CreateOrUpdateStatus createOrUpdate(Object repeaterPicture);
+	CreateOrUpdateStatus createOrUpdate(RepeaterPicture repeaterPicture);
 
-	int delete(PreparedDelete repeaterPicturePreparedDelete);
+	int delete(PreparedDelete<RepeaterPicture> repeaterPicturePreparedDelete);
 
-	int delete(Object repeaterPicture);
+	int delete(RepeaterPicture repeaterPicture);
 
-	int delete(Collection repeaterPictures);
+	int delete(Collection<RepeaterPicture> repeaterPictures);
 
 	DeleteBuilder deleteBuilder();
 
-	int deleteById(Object id);
+	int deleteById(Integer id);
 
-	int deleteIds(Collection ids);
+	int deleteIds(Collection<Integer> ids);
 
 	void endThreadConnection(DatabaseConnection databaseConnection);
 
@@ -100,15 +100,15 @@ public interface RepeaterPictureDao extends Dao {
 
 	int executeRawNoArgs(String s);
 
-	Object extractId(Object repeaterPicture);
+	Integer extractId(RepeaterPicture repeaterPicture);
 
-	FieldType findForeignFieldType(Class aClass);
+	FieldType findForeignFieldType(Class<?> aClass);
 
 	ConnectionSource getConnectionSource();
 
 	Class getDataClass();
 
-	ForeignCollection getEmptyForeignCollection(String s);
+	<FT> ForeignCollection<FT> getEmptyForeignCollection(String s);
 
 	ObjectCache getObjectCache();
 
@@ -120,9 +120,9 @@ public interface RepeaterPictureDao extends Dao {
 
 	CloseableWrappedIterable getWrappedIterable();
 
-	CloseableWrappedIterable getWrappedIterable(PreparedQuery repeaterPicturePreparedQuery);
+	CloseableWrappedIterable getWrappedIterable(PreparedQuery<RepeaterPicture> repeaterPicturePreparedQuery);
 
-	boolean idExists(Object id);
+	boolean idExists(Integer id);
 
 	boolean isAutoCommit(DatabaseConnection databaseConnection);
 
@@ -138,19 +138,19 @@ public interface RepeaterPictureDao extends Dao {
 
 	CloseableIterator iterator(int i);
 
-	CloseableIterator iterator(PreparedQuery repeaterPicturePreparedQuery);
+	CloseableIterator iterator(PreparedQuery<RepeaterPicture> repeaterPicturePreparedQuery);
 
-	CloseableIterator iterator(PreparedQuery repeaterPicturePreparedQuery, int i);
+	CloseableIterator iterator(PreparedQuery<RepeaterPicture> repeaterPicturePreparedQuery, int i);
 
-	Object mapSelectStarRow(DatabaseResults databaseResults);
+	RepeaterPicture mapSelectStarRow(DatabaseResults databaseResults);
 
 	void notifyChanges();
 
-	String objectToString(Object repeaterPicture);
+	String objectToString(RepeaterPicture repeaterPicture);
 
-	boolean objectsEqual(Object repeaterPicture, Object repeaterPicture2);
+	boolean objectsEqual(RepeaterPicture repeaterPicture, RepeaterPicture repeaterPicture2);
 
-	List query(PreparedQuery repeaterPicturePreparedQuery);
+	List query(PreparedQuery<RepeaterPicture> repeaterPicturePreparedQuery);
 
 	QueryBuilder queryBuilder();
 
@@ -158,28 +158,28 @@ public interface RepeaterPictureDao extends Dao {
 
 	List queryForEq(String s, Object o);
 
-	List queryForFieldValues(Map stringObjectMap);
+	List queryForFieldValues(Map<String, Object> stringObjectMap);
 
-	List queryForFieldValuesArgs(Map stringObjectMap);
+	List queryForFieldValuesArgs(Map<String, Object> stringObjectMap);
 
 	/**
 	 * Only the first matching row is mapped. Returns null when nothing matches.
 	 */
-	Object queryForFirst(PreparedQuery repeaterPicturePreparedQuery);
+	RepeaterPicture queryForFirst(PreparedQuery<RepeaterPicture> repeaterPicturePreparedQuery);
 
-	Object queryForId(Object id);
+	RepeaterPicture queryForId(Integer id);
 
-	List queryForMatching(Object repeaterPicture);
+	List queryForMatching(RepeaterPicture repeaterPicture);
 
-	List queryForMatchingArgs(Object repeaterPicture);
+	List queryForMatchingArgs(RepeaterPicture repeaterPicture);
 
-	Object queryForSameId(Object repeaterPicture);
+	RepeaterPicture queryForSameId(RepeaterPicture repeaterPicture);
 
-	GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+	<UO> GenericRawResults<UO> queryRaw(String s, DatabaseResultsMapper<UO> databaseResultsMapper, String... strings);
 
-	GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+	<UO> GenericRawResults<UO> queryRaw(String s, RawRowMapper<UO> rawRowMapper, String... strings);
 
-	GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+	<UO> GenericRawResults<UO> queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper<UO> rawRowObjectMapper, String... strings);
 
 	GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
 
@@ -187,7 +187,7 @@ public interface RepeaterPictureDao extends Dao {
 
 	long queryRawValue(String s, String... strings);
 
-	int refresh(Object repeaterPicture);
+	int refresh(RepeaterPicture repeaterPicture);
 
 	void registerObserver(DaoObserver daoObserver);
 
@@ -199,7 +199,7 @@ public interface RepeaterPictureDao extends Dao {
 
 	void setObjectCache(boolean b);
 
-	void setObjectFactory(ObjectFactory repeaterPictureObjectFactory);
+	void setObjectFactory(ObjectFactory<RepeaterPicture> repeaterPictureObjectFactory);
 
 	/**
 	 * Every connection obtained here must be handed back through endThreadConnection, including on
@@ -209,16 +209,16 @@ public interface RepeaterPictureDao extends Dao {
 
 	void unregisterObserver(DaoObserver daoObserver);
 
-	int update(PreparedUpdate repeaterPicturePreparedUpdate);
+	int update(PreparedUpdate<RepeaterPicture> repeaterPicturePreparedUpdate);
 
-	int update(Object repeaterPicture);
+	int update(RepeaterPicture repeaterPicture);
 
 	UpdateBuilder updateBuilder();
 
 	/**
 	 * The object passed in must still carry its old id. The row found by that id gets the new key.
 	 */
-	int updateId(Object repeaterPicture, Object id);
+	int updateId(RepeaterPicture repeaterPicture, Integer id);
 
 	int updateRaw(String s, String... strings);
 }

@@ -3,6 +3,8 @@ package eu.alvavan.common.android.model.db.dao;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.CloseableWrappedIterable;
 import com.j256.ormlite.dao.Dao;
+
+import eu.alvavan.common.android.model.db.SignalMeasBlock;
 import com.j256.ormlite.dao.DatabaseResultsMapper;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -31,15 +33,15 @@ import java.util.concurrent.Callable;
 /**
  * Interface to fetch signal measurement block entities from DB and to store signal measurement block entities in DB.
  */
-public interface SignalMeasBlockDao extends Dao {
+public interface SignalMeasBlockDao extends Dao<SignalMeasBlock, Integer> {
 
-	public void assignEmptyForeignCollection(Object o, String s);
+	public void assignEmptyForeignCollection(SignalMeasBlock o, String s);
 
 	/**
 	 * Dao is extended raw, so the compiler accepts any Callable and returns Object. A wrong entity
 	 * type fails only at run time.
 	 */
-	public Object callBatchTasks(Callable tCallable);
+	public <CT> CT callBatchTasks(Callable<CT> tCallable) throws Exception;
 
 	public void clearObjectCache();
 
@@ -55,34 +57,34 @@ public interface SignalMeasBlockDao extends Dao {
 
 	public long countOf();
 
-	public long countOf(PreparedQuery signalMeasBlockPreparedQuery);
+	public long countOf(PreparedQuery<SignalMeasBlock> signalMeasBlockPreparedQuery);
 
-	public int create(Object signalMeasBlock);
+	public int create(SignalMeasBlock signalMeasBlock);
 
-	public int create(Collection signalMeasBlocks);
+	public int create(Collection<SignalMeasBlock> signalMeasBlocks);
 
 	/**
 	 * If a row with the same id already exists, that stored row is returned and nothing is
 	 * inserted.
 	 */
-	public Object createIfNotExists(Object signalMeasBlock);
+	public SignalMeasBlock createIfNotExists(SignalMeasBlock signalMeasBlock);
 
-	public CreateOrUpdateStatus createOrUpdate(Object signalMeasBlock);
+	public CreateOrUpdateStatus createOrUpdate(SignalMeasBlock signalMeasBlock);
 
-	public int delete(PreparedDelete signalMeasBlockPreparedDelete);
+	public int delete(PreparedDelete<SignalMeasBlock> signalMeasBlockPreparedDelete);
 
-	public int delete(Object signalMeasBlock);
+	public int delete(SignalMeasBlock signalMeasBlock);
 
-	public int delete(Collection signalMeasBlocks);
+	public int delete(Collection<SignalMeasBlock> signalMeasBlocks);
 
 	public DeleteBuilder deleteBuilder();
 
-	public int deleteById(Object id);
+	public int deleteById(Integer id);
 
 	/**
 	 * Returns the number of rows removed. Ids with no matching row add nothing to the count.
 	 */
-	public int deleteIds(Collection ids);
+	public int deleteIds(Collection<Integer> ids);
 
 	public void endThreadConnection(DatabaseConnection databaseConnection);
 
@@ -90,15 +92,15 @@ public interface SignalMeasBlockDao extends Dao {
 
 	public int executeRawNoArgs(String s);
 
-	public Object extractId(Object signalMeasBlock);
+	public Integer extractId(SignalMeasBlock signalMeasBlock);
 
-	public FieldType findForeignFieldType(Class aClass);
+	public FieldType findForeignFieldType(Class<?> aClass);
 
 	public ConnectionSource getConnectionSource();
 
 	public Class getDataClass();
 
-	public ForeignCollection getEmptyForeignCollection(String s);
+	public <FT> ForeignCollection<FT> getEmptyForeignCollection(String s);
 
 	public ObjectCache getObjectCache();
 
@@ -110,9 +112,9 @@ public interface SignalMeasBlockDao extends Dao {
 
 	public CloseableWrappedIterable getWrappedIterable();
 
-	public CloseableWrappedIterable getWrappedIterable(PreparedQuery signalMeasBlockPreparedQuery);
+	public CloseableWrappedIterable getWrappedIterable(PreparedQuery<SignalMeasBlock> signalMeasBlockPreparedQuery);
 
-	public boolean idExists(Object id);
+	public boolean idExists(Integer id);
 
 	public boolean isAutoCommit(DatabaseConnection databaseConnection);
 
@@ -128,19 +130,19 @@ public interface SignalMeasBlockDao extends Dao {
 	 */
 	public CloseableIterator iterator(int i);
 
-	public CloseableIterator iterator(PreparedQuery signalMeasBlockPreparedQuery);
+	public CloseableIterator iterator(PreparedQuery<SignalMeasBlock> signalMeasBlockPreparedQuery);
 
-	public CloseableIterator iterator(PreparedQuery signalMeasBlockPreparedQuery, int i);
+	public CloseableIterator iterator(PreparedQuery<SignalMeasBlock> signalMeasBlockPreparedQuery, int i);
 
-	public Object mapSelectStarRow(DatabaseResults databaseResults);
+	public SignalMeasBlock mapSelectStarRow(DatabaseResults databaseResults);
 
 	public void notifyChanges();
 
-	public String objectToString(Object signalMeasBlock);
+	public String objectToString(SignalMeasBlock signalMeasBlock);
 
-	public boolean objectsEqual(Object signalMeasBlock, Object signalMeasBlock2);
+	public boolean objectsEqual(SignalMeasBlock signalMeasBlock, SignalMeasBlock signalMeasBlock2);
 
-	public List query(PreparedQuery signalMeasBlockPreparedQuery);
+	public List query(PreparedQuery<SignalMeasBlock> signalMeasBlockPreparedQuery);
 
 	public QueryBuilder queryBuilder();
 
@@ -148,35 +150,35 @@ public interface SignalMeasBlockDao extends Dao {
 
 	public List queryForEq(String s, Object o);
 
-	public List queryForFieldValues(Map stringObjectMap);
+	public List queryForFieldValues(Map<String, Object> stringObjectMap);
 
 	/**
 	 * Values are passed as select arguments rather than written into the SQL text, so quotes in
 	 * values need no escaping. queryForFieldValues puts them into the statement directly.
 	 */
-	public List queryForFieldValuesArgs(Map stringObjectMap);
+	public List queryForFieldValuesArgs(Map<String, Object> stringObjectMap);
 
 	/**
 	 * Reads only the first row of the prepared query. Returns null when the query yields nothing.
 	 */
-	public Object queryForFirst(PreparedQuery signalMeasBlockPreparedQuery);
+	public SignalMeasBlock queryForFirst(PreparedQuery<SignalMeasBlock> signalMeasBlockPreparedQuery);
 
 	/**
 	 * Returns null when no row has this id. Callers must check for null before use.
 	 */
-	public Object queryForId(Object id);
+	public SignalMeasBlock queryForId(Integer id);
 
-	public List queryForMatching(Object signalMeasBlock);
+	public List queryForMatching(SignalMeasBlock signalMeasBlock);
 
-	public List queryForMatchingArgs(Object signalMeasBlock);
+	public List queryForMatchingArgs(SignalMeasBlock signalMeasBlock);
 
-	public Object queryForSameId(Object signalMeasBlock);
+	public SignalMeasBlock queryForSameId(SignalMeasBlock signalMeasBlock);
 
-	public GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+	public <UO> GenericRawResults<UO> queryRaw(String s, DatabaseResultsMapper<UO> databaseResultsMapper, String... strings);
 
-	public GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+	public <UO> GenericRawResults<UO> queryRaw(String s, RawRowMapper<UO> rawRowMapper, String... strings);
 
-	public GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+	public <UO> GenericRawResults<UO> queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper<UO> rawRowObjectMapper, String... strings);
 
 	public GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
 
@@ -188,7 +190,7 @@ public interface SignalMeasBlockDao extends Dao {
 	 */
 	public long queryRawValue(String s, String... strings);
 
-	public int refresh(Object signalMeasBlock);
+	public int refresh(SignalMeasBlock signalMeasBlock);
 
 	public void registerObserver(DaoObserver daoObserver);
 
@@ -204,7 +206,7 @@ public interface SignalMeasBlockDao extends Dao {
 	 */
 	public void setObjectCache(boolean b);
 
-	public void setObjectFactory(ObjectFactory signalMeasBlockObjectFactory);
+	public void setObjectFactory(ObjectFactory<SignalMeasBlock> signalMeasBlockObjectFactory);
 
 	/**
 	 * Pair every call with endThreadConnection on the returned connection, even when the work in
@@ -214,13 +216,13 @@ public interface SignalMeasBlockDao extends Dao {
 
 	public void unregisterObserver(DaoObserver daoObserver);
 
-	public int update(PreparedUpdate signalMeasBlockPreparedUpdate);
+	public int update(PreparedUpdate<SignalMeasBlock> signalMeasBlockPreparedUpdate);
 
-	public int update(Object signalMeasBlock);
+	public int update(SignalMeasBlock signalMeasBlock);
 
 	public UpdateBuilder updateBuilder();
 
-	public int updateId(Object signalMeasBlock, Object id);
+	public int updateId(SignalMeasBlock signalMeasBlock, Integer id);
 
 	public int updateRaw(String s, String... strings);
 }

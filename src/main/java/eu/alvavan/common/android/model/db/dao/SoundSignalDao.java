@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  * Interface to fetch {@see eu.alvavan.common.android.model.db.SoundSignal} entities from and to store {@see eu.alvavan.common.android.model.db.SoundSignal} entities to
  * DB.
  */
-public interface SoundSignalDao extends Dao {
+public interface SoundSignalDao extends Dao<SoundSignal, Integer> {
 
 	/**
 	 * Retrieves all sound signals from the DB for a given area and a time slot.
@@ -63,13 +63,13 @@ public interface SoundSignalDao extends Dao {
 	 */
 	List<SoundSignal> findSoundSignalsForProjectInTimeSlot(final int projectId, final Date startDate);
 
-	void assignEmptyForeignCollection(Object o, String s);
+	void assignEmptyForeignCollection(SoundSignal o, String s);
 
 	/**
 	 * Dao is extended without type arguments, so this and the other inherited methods take and
 	 * return Object. Only the find methods above are typed to SoundSignal.
 	 */
-	Object callBatchTasks(Callable tCallable);
+	<CT> CT callBatchTasks(Callable<CT> tCallable) throws Exception;
 
 	void clearObjectCache();
 
@@ -85,34 +85,34 @@ public interface SoundSignalDao extends Dao {
 
 	long countOf();
 
-	long countOf(PreparedQuery soundSignalPreparedQuery);
+	long countOf(PreparedQuery<SoundSignal> soundSignalPreparedQuery);
 
-	int create(Object soundSignal);
+	int create(SoundSignal soundSignal);
 
-	int create(Collection soundSignals);
+	int create(Collection<SoundSignal> soundSignals);
 
 	/**
 	 * When a row with the entity's id already exists, that stored row is returned and no insert
 	 * happens.
 	 */
-	Object createIfNotExists(Object soundSignal);
+	SoundSignal createIfNotExists(SoundSignal soundSignal);
 
-	CreateOrUpdateStatus createOrUpdate(Object soundSignal);
+	CreateOrUpdateStatus createOrUpdate(SoundSignal soundSignal);
 
-	int delete(PreparedDelete soundSignalPreparedDelete);
+	int delete(PreparedDelete<SoundSignal> soundSignalPreparedDelete);
 
-	int delete(Object soundSignal);
+	int delete(SoundSignal soundSignal);
 
-	int delete(Collection soundSignals);
+	int delete(Collection<SoundSignal> soundSignals);
 
 	DeleteBuilder deleteBuilder();
 
 	/**
 	 * Returns how many rows were deleted, which is 0 when the id is not present.
 	 */
-	int deleteById(Object id);
+	int deleteById(Integer id);
 
-	int deleteIds(Collection ids);
+	int deleteIds(Collection<Integer> ids);
 
 	void endThreadConnection(DatabaseConnection databaseConnection);
 
@@ -120,15 +120,15 @@ public interface SoundSignalDao extends Dao {
 
 	int executeRawNoArgs(String s);
 
-	Object extractId(Object soundSignal);
+	Integer extractId(SoundSignal soundSignal);
 
-	FieldType findForeignFieldType(Class aClass);
+	FieldType findForeignFieldType(Class<?> aClass);
 
 	ConnectionSource getConnectionSource();
 
 	Class getDataClass();
 
-	ForeignCollection getEmptyForeignCollection(String s);
+	<FT> ForeignCollection<FT> getEmptyForeignCollection(String s);
 
 	ObjectCache getObjectCache();
 
@@ -140,9 +140,9 @@ public interface SoundSignalDao extends Dao {
 
 	CloseableWrappedIterable getWrappedIterable();
 
-	CloseableWrappedIterable getWrappedIterable(PreparedQuery soundSignalPreparedQuery);
+	CloseableWrappedIterable getWrappedIterable(PreparedQuery<SoundSignal> soundSignalPreparedQuery);
 
-	boolean idExists(Object id);
+	boolean idExists(Integer id);
 
 	boolean isAutoCommit(DatabaseConnection databaseConnection);
 
@@ -154,19 +154,19 @@ public interface SoundSignalDao extends Dao {
 
 	CloseableIterator iterator(int i);
 
-	CloseableIterator iterator(PreparedQuery soundSignalPreparedQuery);
+	CloseableIterator iterator(PreparedQuery<SoundSignal> soundSignalPreparedQuery);
 
-	CloseableIterator iterator(PreparedQuery soundSignalPreparedQuery, int i);
+	CloseableIterator iterator(PreparedQuery<SoundSignal> soundSignalPreparedQuery, int i);
 
-	Object mapSelectStarRow(DatabaseResults databaseResults);
+	SoundSignal mapSelectStarRow(DatabaseResults databaseResults);
 
 	void notifyChanges();
 
-	String objectToString(Object soundSignal);
+	String objectToString(SoundSignal soundSignal);
 
-	boolean objectsEqual(Object soundSignal, Object soundSignal2);
+	boolean objectsEqual(SoundSignal soundSignal, SoundSignal soundSignal2);
 
-	List query(PreparedQuery soundSignalPreparedQuery);
+	List query(PreparedQuery<SoundSignal> soundSignalPreparedQuery);
 
 	QueryBuilder queryBuilder();
 
@@ -181,25 +181,25 @@ public interface SoundSignalDao extends Dao {
 	 */
 	List queryForEq(String s, Object o);
 
-	List queryForFieldValues(Map stringObjectMap);
+	List queryForFieldValues(Map<String, Object> stringObjectMap);
 
-	List queryForFieldValuesArgs(Map stringObjectMap);
+	List queryForFieldValuesArgs(Map<String, Object> stringObjectMap);
 
-	Object queryForFirst(PreparedQuery soundSignalPreparedQuery);
+	SoundSignal queryForFirst(PreparedQuery<SoundSignal> soundSignalPreparedQuery);
 
-	Object queryForId(Object id);
+	SoundSignal queryForId(Integer id);
 
-	List queryForMatching(Object soundSignal);
+	List queryForMatching(SoundSignal soundSignal);
 
-	List queryForMatchingArgs(Object soundSignal);
+	List queryForMatchingArgs(SoundSignal soundSignal);
 
-	Object queryForSameId(Object soundSignal);
+	SoundSignal queryForSameId(SoundSignal soundSignal);
 
-	GenericRawResults queryRaw(String s, DatabaseResultsMapper databaseResultsMapper, String... strings);
+	<UO> GenericRawResults<UO> queryRaw(String s, DatabaseResultsMapper<UO> databaseResultsMapper, String... strings);
 
-	GenericRawResults queryRaw(String s, RawRowMapper rawRowMapper, String... strings);
+	<UO> GenericRawResults<UO> queryRaw(String s, RawRowMapper<UO> rawRowMapper, String... strings);
 
-	GenericRawResults queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper rawRowObjectMapper, String... strings);
+	<UO> GenericRawResults<UO> queryRaw(String s, DataType[] dataTypes, RawRowObjectMapper<UO> rawRowObjectMapper, String... strings);
 
 	GenericRawResults<Object[]> queryRaw(String s, DataType[] dataTypes, String... strings);
 
@@ -211,7 +211,7 @@ public interface SoundSignalDao extends Dao {
 	 * Overwrites the object's fields with the values stored for its id. Returns the number of rows
 	 * found.
 	 */
-	int refresh(Object soundSignal);
+	int refresh(SoundSignal soundSignal);
 
 	void registerObserver(DaoObserver daoObserver);
 
@@ -226,15 +226,15 @@ public interface SoundSignalDao extends Dao {
 
 	void setObjectCache(boolean b);
 
-	void setObjectFactory(ObjectFactory soundSignalObjectFactory);
+	void setObjectFactory(ObjectFactory<SoundSignal> soundSignalObjectFactory);
 
 	DatabaseConnection startThreadConnection();
 
 	void unregisterObserver(DaoObserver daoObserver);
 
-	int update(PreparedUpdate soundSignalPreparedUpdate);
+	int update(PreparedUpdate<SoundSignal> soundSignalPreparedUpdate);
 
-	int update(Object soundSignal);
+	int update(SoundSignal soundSignal);
 
 	UpdateBuilder updateBuilder();
 
@@ -242,7 +242,7 @@ public interface SoundSignalDao extends Dao {
 	 * The passed object must still hold its current id, since that id is used to find the row
 	 * whose key is changed.
 	 */
-	int updateId(Object soundSignal, Object id);
+	int updateId(SoundSignal soundSignal, Integer id);
 
 	int updateRaw(String s, String... strings);
 }

@@ -104,7 +104,7 @@ import java.sql.SQLException;
 
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-    private static final eu.alvavan.common.android.model.db.Logger log = LoggerFactory.getLogger(DatabaseHelper.class);
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(DatabaseHelper.class);
 
     // any time you make changes to your database objects, you may have to increase the database version
     private static final int DATABASE_VERSION = 47;

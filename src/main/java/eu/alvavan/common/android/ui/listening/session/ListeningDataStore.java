@@ -5,9 +5,8 @@ import app.schedule.source.BaseSource;
 import app.schedule.source.DateSource;
 import app.schedule.source.EntrySource;
 import app.deployment.Named;
-import lib.shared.common.data.model.measurement.Measurement2;
-import lib.shared.common.data.model.measurement.impl.RegisteredDevice;
-import lib.shared.common.data.model.measurement.impl.sound.SignalMeasurement;
+import app.measurement.signal.Measurement2;
+import app.deployment.logger.LoggerDevice;
 import app.measurement.signal.SoundSignal2;
 import app.device.model.Identifiable;
 import melbetix.status.EventStatus;
@@ -34,8 +33,8 @@ public class ListeningDataStore {
     public int createMeasurement(int sensorId, GeoPoint location, String profile,
                                  EventStatus eventStatus, int order) {
         DateSource<Date> dateStore = ProjectState.getInstance().getDateStore();
-        Identifiable measurement = dateStore.createEntry(sensorId, location, new Date(), profile, eventStatus);
-        dateStore.setOrder(measurement.getId(), order);
+        Identifiable measurement = dateStore.createEvent(sensorId, location, new Date(), profile, eventStatus);
+        dateStore.addMeasurementToEvent(measurement.getId(), order);
         return measurement.getId();
     }
 
@@ -45,10 +44,10 @@ public class ListeningDataStore {
      */
     public Measurement2 loadMeasurement(int measId) {
         DateSource<Date> dateStore = ProjectState.getInstance().getDateStore();
-        List measurements = dateStore.findByMeasurement(measId);
+        List measurements = dateStore.getMeasurementsForEvent(measId);
         if (!measurements.isEmpty()) {
             Measurement2 meas = (Measurement2) measurements.get(0);
-            ProjectState.getApp().getDb().getMeasurementDao().refresh((Measurement) meas);
+            ProjectState.getDatabase().getDb().getMeasurementDao().refresh((Measurement) meas);
             return meas;
         }
         return null;
@@ -61,9 +60,9 @@ public class ListeningDataStore {
     public void saveSensorPosition(LatLong location, int sensorId) {
         EntrySource registeredDeviceDAO = ProjectState.getInstance().getRangeStore();
         BaseSource deviceLocationDAO = ProjectState.getInstance().getCorrelationStore();
-        Identifiable entry = (RegisteredDevice) registeredDeviceDAO.findEntry(sensorId);
+        Identifiable entry = (LoggerDevice) registeredDeviceDAO.findLoggerBySerialNo(sensorId);
         if (entry != null) {
-            deviceLocationDAO.recordPosition(entry.getId(), ProjectState.getInstance().getAreaId(),
+            deviceLocationDAO.deployLogger(entry.getId(), ProjectState.getInstance().getAreaId(),
                     new GeoPoint(location.latitude, location.longitude), new Date());
             logger.info("Listening Sensor position Saved! " + location.latitude + "," + location.longitude);
 
@@ -71,25 +70,25 @@ public class ListeningDataStore {
     }
 
     public void setMeasurementLocation(int measId, GeoPoint location) {
-        ProjectState.getInstance().getDateStore().updateLocation(measId, location);
+        ProjectState.getInstance().getDateStore().updateEventCoord(measId, location);
     }
 
     /**
      * Removes deployments tied to the given measurement ids and logs how many went.
      */
     public void deleteUnsavedMeasurements(List<Integer> measurementIds) {
-        int nMeasurementDeleted = ProjectState.getApp().getDb().getLoggerDeploymentDao()
+        int nMeasurementDeleted = ProjectState.getDatabase().getDb().getLoggerDeploymentDao()
                 .deleteAllDeploymentsAssociatedToMeasList(measurementIds);
         logger.info("deleted " + nMeasurementDeleted + " unsaved listening measurements");
     }
 
     public void updateSoundSignal(int eventId, String profile, EventStatus eventStatus, Named manager) {
         DateSource<Date> dateStore = ProjectState.getInstance().getDateStore();
-        dateStore.updateEntry(eventId, profile, eventStatus, manager);
+        dateStore.updateEvent(eventId, profile, eventStatus, manager);
     }
 
     public void deleteEvent(int eventId) {
-        ProjectState.getApp().getDb().getEventDao().deleteEventAndAssociatedData(eventId);
+        ProjectState.getDatabase().getDb().getEventDao().deleteEventAndAssociatedData(eventId);
     }
 
     /**
@@ -102,15 +101,15 @@ public class ListeningDataStore {
             return;
         }
 
-        SignalMeasurement<Date, Date> measurement = (SignalMeasurement) ProjectState.getInstance().getSoundStore().findById(measurementId);
+        Measurement2<Date, Date> measurement = (Measurement2) ProjectState.getInstance().getSoundStore().getMeasurementById(measurementId);
         if (measurement != null) {
-            SoundSignal2<Date> soundSignal = ProjectState.getInstance().getSoundStore().findSignal(measurement.getSoundSignal().getId());
+            SoundSignal2<Date> soundSignal = ProjectState.getInstance().getSoundStore().getSoundSignalById(measurement.getSoundSignal().getId());
 
             if (barHeightPersentage != null && soundSignal != null) {
                 soundSignal.setMinAmpLvl(barHeightPersentage.doubleValue());
             }
 
-            ProjectState.getApp().getDb().getSoundSignalDao().update((SoundSignal) soundSignal);
+            ProjectState.getDatabase().getDb().getSoundSignalDao().update((SoundSignal) soundSignal);
         }
     }
 }

@@ -222,7 +222,7 @@ public class CorrelationDaoImpl extends RuntimeExceptionDaoEx<Correlation, Integ
         SoundSignal soundSignal1 = (SoundSignal) correlation.getSoundSignal1();
         // Refreshed so that measStartTime is loaded before it is used as the lookup key.
         getHelper().getSoundSignalDao().refresh(soundSignal1);
-        List<SpectrumFilter> filterBands = getHelper().getFilterBand2Dao().findFilterBandsForLoggerDeploymentsAndDate(correlation.getLoggerDeploymentId1(),
+        List<? extends SpectrumFilter> filterBands = getHelper().getFilterBand2Dao().findFilterBandsForLoggerDeploymentsAndDate(correlation.getLoggerDeploymentId1(),
                 correlation.getLoggerDeploymentId2(),
                 soundSignal1.getMeasStartTime());
         for (SpectrumFilter filterBand : filterBands) {
@@ -326,7 +326,7 @@ public class CorrelationDaoImpl extends RuntimeExceptionDaoEx<Correlation, Integ
                     "WHERE (`loggerdeployment`.`area_id` = " + areaId + " ) AND (`measurement`.`measStartTime` = '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(measurementTime) + ".000000')";
 
             StopWatch sw = new StopWatch();
-            sw.start4();
+            sw.start();
             // The row mapper fills only the selected id column. These objects serve only as an id
             // source.
             GenericRawResults<Correlation> idQueryRawResult = queryRaw(query, getRawRowMapper());
@@ -342,7 +342,7 @@ public class CorrelationDaoImpl extends RuntimeExceptionDaoEx<Correlation, Integ
 
             // Loads the complete rows for the ids found above.
             PreparedQuery<Correlation> preparedQuery = queryBuilder().where().in("id", ids).prepare();
-            sw.start4();
+            sw.start();
             List<Correlation> correlations = query(preparedQuery);
             log.debug("{} ms for {} results from executing query: {}", sw.lap(), correlations.size(), preparedQuery.getStatement());
 
@@ -480,7 +480,7 @@ public class CorrelationDaoImpl extends RuntimeExceptionDaoEx<Correlation, Integ
                     "WHERE (`area`.`project_id` = " + projectId + " ) AND (`measurement`.`measStartTime` = '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(measurementTime) + ".000000')";
 
             StopWatch sw = new StopWatch();
-            sw.start4();
+            sw.start();
             GenericRawResults<Correlation> idQueryRawResult = queryRaw(query, getRawRowMapper());
             List<Correlation> idQueryResults = idQueryRawResult.getResults();
             log.debug("{} ms for {} results from executing query: {}", sw.lap(), idQueryResults.size(), query);
@@ -493,7 +493,7 @@ public class CorrelationDaoImpl extends RuntimeExceptionDaoEx<Correlation, Integ
             }
 
             PreparedQuery<Correlation> preparedQuery = queryBuilder().where().in("id", ids).prepare();
-            sw.start4();
+            sw.start();
             List<Correlation> correlations = query(preparedQuery);
             log.debug("{} ms for {} results from executing query: {}", sw.lap(), correlations.size(), preparedQuery.getStatement());
 

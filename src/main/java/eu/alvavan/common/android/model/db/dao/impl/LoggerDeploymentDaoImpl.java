@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
-import lib.common.core.geo.map.MapBounds;
-import lib.common.core.util.date.DateUtils;
-import lib.common.core.util.timing.Stopwatch;
-import lib.common.core.model.entity.data.measure.record.MeasurementRecord;
+import geo.model.GeoBounds;
+import app.axis.DateUtil;
+import c.a.a.g.timing.StopWatch;
+import app.deployment.device.Measurement2;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeployment,Integer> implements LoggerDeploymentDao {
 	
-	private final static eu.alvavan.common.android.model.db.Logger log = LoggerFactory.getLogger(LoggerDeploymentDaoImpl.class);
+	private final static org.slf4j.Logger log = LoggerFactory.getLogger(LoggerDeploymentDaoImpl.class);
 
 	public LoggerDeploymentDaoImpl(DatabaseHelper helper, Dao<LoggerDeployment, Integer> dao){
 		super(helper, dao);
@@ -60,7 +60,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 		// Find the LoggerDeployments associated to a measurement id
 		List<Integer> deploymentIds = new ArrayList<>(pMeasurementIdList.size());
 		for (Integer id : pMeasurementIdList) {
-			deploymentIds.add(((MeasurementRecord) getHelper().getMeasurementDao().queryForId(id)).getDeploymentId());
+			deploymentIds.add(((Measurement2<?>) getHelper().getMeasurementDao().queryForId(id)).getDeploymentId());
 		}
 		// Now delete the previously collected deployment ids
 		return deleteIds(deploymentIds);
@@ -391,7 +391,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 
 	/**
 	 * No date filter is applied in SQL. Every deployment for this project and serial number is
-	 * fetched, and the dates are compared in Java. DateUtils.datePart of the stored deployTime
+	 * fetched, and the dates are compared in Java. DateUtil.datePart of the stored deployTime
 	 * must be Date.equals to pDeployTime, which is millisecond equality. Callers must therefore
 	 * pass a value in the same form that datePart produces.
 	 */
@@ -408,7 +408,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 			LoggerDeployment resultDeployment = null;
 			for (LoggerDeployment deployment : rawResult.getResults()) {
 				// Keep the last deployment whose converted deploy time equals the given one
-				if (DateUtils.datePart(deployment.getDeployTime()).equals(pDeployTime)) {
+				if (DateUtil.datePart(deployment.getDeployTime()).equals(pDeployTime)) {
 					resultDeployment = deployment;
 				}
 			}
@@ -496,8 +496,8 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	@Override
 	public List<LoggerDeployment> findLoggerDeploymentsForAreaAndDate(int areaNum, Date date){
 		try {
-			Date cal_begin = DateUtils.startOfDay(date);
-			Date cal_end = DateUtils.startOfDay(DateUtils.addDays(date, 1));
+			Date cal_begin = DateUtil.startOfDay(date);
+			Date cal_end = DateUtil.startOfDay(DateUtil.addDays(date, 1));
 			QueryBuilder<LoggerDeployment, Integer> loggerDeploymentQB = queryBuilder();
 			Where<LoggerDeployment, Integer> deployWhere = loggerDeploymentQB.where();
 			deployWhere.and(deployWhere.eq("area_id", areaNum),
@@ -545,8 +545,8 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	@Override
 	public List<LoggerDeployment> findLoggerDeploymentsForAreaInDateRange(int areaId, Date dateFrom, Date dateTo){
 		try {
-			Date cal_start = DateUtils.startOfDay(dateFrom);
-			Date cal_end = DateUtils.addDays(dateTo, 1);
+			Date cal_start = DateUtil.startOfDay(dateFrom);
+			Date cal_end = DateUtil.addDays(dateTo, 1);
 			QueryBuilder<LoggerDeployment, Integer> loggerDeploymentQB = queryBuilder();
 			Where<LoggerDeployment, Integer> deployWhere = loggerDeploymentQB.where();
 			deployWhere.and(deployWhere.eq("area_id", areaId),
@@ -569,12 +569,12 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	public Map<Integer, LoggerDeployment> findLoggerDeploymentsForIds(Collection<Integer> ids) {
         try {
             PreparedQuery<LoggerDeployment> preparedQuery = queryBuilder().where().in("id", ids).prepare();
-            Stopwatch stopwatch = new Stopwatch();
+            StopWatch stopwatch = new StopWatch();
 
             stopwatch.start();
             List<LoggerDeployment> deployments = query(preparedQuery);
             log.debug("{} ms for {} results from executing query: {}",
-                    stopwatch.elapsedMillis(),
+                    stopwatch.lap(),
                     deployments.size(),
                     preparedQuery.getStatement());
 
@@ -650,8 +650,8 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	@Override
 	public List<LoggerDeployment> findLoggerDeploymentsForProjectAndDate(int projectId, Date date) {
 		try {
-			Date cal_start = DateUtils.startOfDay(date);
-			Date cal_end = DateUtils.startOfDay(DateUtils.addDays(date, 1));
+			Date cal_start = DateUtil.startOfDay(date);
+			Date cal_end = DateUtil.startOfDay(DateUtil.addDays(date, 1));
 			QueryBuilder<Area, Integer> areaQB = getHelper().getAreaDao().queryBuilder();
 			areaQB.where().eq("project_id", projectId);
 			QueryBuilder<LoggerDeployment, Integer> loggerDeploymentQB = queryBuilder();
@@ -702,8 +702,8 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	@Override
 	public List<LoggerDeployment> findLoggerDeploymentsForProjectInDateRange(int projectId, Date dateFrom, Date dateTo) {
 		try {
-			Date cal_start = DateUtils.startOfDay(dateFrom);
-			Date cal_end = DateUtils.startOfDay(DateUtils.addDays(dateTo, 1));
+			Date cal_start = DateUtil.startOfDay(dateFrom);
+			Date cal_end = DateUtil.startOfDay(DateUtil.addDays(dateTo, 1));
 
 			QueryBuilder<Area, Integer> areaQB = getHelper().getAreaDao().queryBuilder();
 			areaQB.where().eq("project_id", projectId);
@@ -726,11 +726,11 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	}
 
 	@Override
-	public List<LoggerDeployment> findLoggerDeploymentsForProjectOverlappingWithDateRange(int projectId, Date dateFrom, Date dateTo, MapBounds pMapBounds) {
+	public List<LoggerDeployment> findLoggerDeploymentsForProjectOverlappingWithDateRange(int projectId, Date dateFrom, Date dateTo, GeoBounds pMapBounds) {
 		try {
             QueryBuilder<LoggerDeployment, Integer> qbDeployments = queryBuilder();
-			Date cal_start = DateUtils.startOfDay(dateFrom);
-			Date cal_end = DateUtils.startOfDay(DateUtils.addDays(dateTo, 1));
+			Date cal_start = DateUtil.startOfDay(dateFrom);
+			Date cal_end = DateUtil.startOfDay(DateUtil.addDays(dateTo, 1));
 
             QueryBuilder<PipeNode, Integer> qbPipeNodes;
 
@@ -742,10 +742,10 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 			if(pMapBounds != null) {
 
 				qbPipeNodes = getHelper().getPipeNodeDao().queryBuilder();
-				qbPipeNodes.where().ge("latitude", pMapBounds.getMinLatitude())
-						.and().ge("longitude", pMapBounds.getMinLongitude())
-						.and().lt("latitude", pMapBounds.getMaxLatitude())
-						.and().lt("qbNode", pMapBounds.getMaxLongitude());
+				qbPipeNodes.where().ge("latitude", pMapBounds.getSouth())
+						.and().ge("longitude", pMapBounds.getWest())
+						.and().lt("latitude", pMapBounds.getNorth())
+						.and().lt("longitude", pMapBounds.getEast());
 
                 qbDeployments.join(qbAreas);
             }
@@ -789,10 +789,10 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	@Override
 	public List<LoggerDeployment> findLoggerDeploymentsForSerialNoOverlappingWithDateRange(int loggerSerialNo, Date dateFrom, Date dateTo) {
 		try{
-			Date cal_start = DateUtils.startOfDay(dateFrom);
+			Date cal_start = DateUtil.startOfDay(dateFrom);
             Date cal_end = null;
             if (dateTo != null) {
-                cal_end = DateUtils.addDays(dateTo, 1);
+                cal_end = DateUtil.addDays(dateTo, 1);
             }
 
             QueryBuilder<Logger, Integer> loggerQB = getHelper().getLoggerDao().queryBuilder();

@@ -1,6 +1,6 @@
 package eu.alvavan.common.android.model.db.dao.impl;
 
-import geo.model.b_2;
+import geo.model.GeoBounds;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -51,7 +51,7 @@ public class PipeNodeDaoImpl extends RuntimeExceptionDaoEx<PipeNode, Integer> im
      * unset. A null pipeLayerIdFilter returns nodes of every layer.
      */
     @Override
-    public List<PipeNode> findPipeNodeIdsForProjectInGeoRect(int projectId, b_2 bounds, Integer pipeLayerIdFilter) {
+    public List<PipeNode> findPipeNodeIdsForProjectInGeoRect(int projectId, GeoBounds bounds, Integer pipeLayerIdFilter) {
         try {
             QueryBuilder<PipeNode, Integer> builder = queryBuilder();
             builder.selectColumns("id");
@@ -63,12 +63,12 @@ public class PipeNodeDaoImpl extends RuntimeExceptionDaoEx<PipeNode, Integer> im
             Where<PipeNode, Integer> where = builder.where();
             // Special case: if rectangle crosses East-West boundary (from +180 deg to -180 deg) we need
             // to use an "or" condition instead of the "and" conditions.
-            if (bounds.k().getLon() <= bounds.j().getLon()) {
+            if (bounds.getSouthWest().getLon() <= bounds.getNorthEast().getLon()) {
                 where.eq("project_id", projectId)
-                    .and().ge("latitude", bounds.k().getLat())
-                    .and().le("latitude", bounds.j().getLat())
-                    .and().ge("longitude", bounds.k().getLon())
-                    .and().le("longitude", bounds.j().getLon());
+                    .and().ge("latitude", bounds.getSouthWest().getLat())
+                    .and().le("latitude", bounds.getNorthEast().getLat())
+                    .and().ge("longitude", bounds.getSouthWest().getLon())
+                    .and().le("longitude", bounds.getNorthEast().getLon());
                 // Appended with and() after the chain, so it joins the same conjunction.
                 if (pipeLayerIdFilter != null) {
                     where.and().eq("pipeLayer_id", pipeLayerIdFilter);
@@ -76,16 +76,16 @@ public class PipeNodeDaoImpl extends RuntimeExceptionDaoEx<PipeNode, Integer> im
             } else {
                 where.and(
                         where.eq("project_id", projectId),
-                        where.ge("latitude", bounds.k().getLat()),
-                        where.le("latitude", bounds.j().getLat()),
+                        where.ge("latitude", bounds.getSouthWest().getLat()),
+                        where.le("latitude", bounds.getNorthEast().getLat()),
                         where.or(
                                 where.and(
                                         where.le("longitude", 180),
-                                        where.ge("longitude", bounds.k().getLon())
+                                        where.ge("longitude", bounds.getSouthWest().getLon())
                                 ),
                                 where.and(
                                         where.ge("longitude", -180),
-                                        where.le("longitude", bounds.j().getLon())
+                                        where.le("longitude", bounds.getNorthEast().getLon())
                                 )
                         )
                 );

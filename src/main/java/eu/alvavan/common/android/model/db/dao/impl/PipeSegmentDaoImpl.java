@@ -1,6 +1,6 @@
 package eu.alvavan.common.android.model.db.dao.impl;
 
-import geo.model.b_2;
+import geo.model.GeoBounds;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -242,14 +242,14 @@ public class PipeSegmentDaoImpl extends RuntimeExceptionDaoEx<PipeSegment, Integ
      * Lower latitude and longitude bounds are inclusive and upper ones exclusive. A node exactly
      * on g() or i() counts, while one exactly on f() or h() does not.
      */
-    public List<PipeSegment> findPipeSegmentsForProjectAndRect(int projectId, b_2 viewport) {
+    public List<PipeSegment> findPipeSegmentsForProjectAndRect(int projectId, GeoBounds viewport) {
         try {
             QueryBuilder<PipeNode, Integer> nodeQueryBuilder = this.getHelper().getPipeNodeDao().queryBuilder();
             Where<PipeNode, Integer> nodeWhere = nodeQueryBuilder.where();
-            nodeWhere.ge("latitude", viewport.g())
-                    .and().ge("longitude", viewport.i())
-                    .and().lt("latitude", viewport.f())
-                    .and().lt("longitude", viewport.h());
+            nodeWhere.ge("latitude", viewport.getSouth())
+                    .and().ge("longitude", viewport.getWest())
+                    .and().lt("latitude", viewport.getNorth())
+                    .and().lt("longitude", viewport.getEast());
 
             // The join keeps segments linked to a node inside the rectangle. No distinct is set on
             // this builder.

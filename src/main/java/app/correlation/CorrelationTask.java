@@ -1,4 +1,4 @@
-package app.leak.detect.mobile.client.correlation;
+package app.correlation;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,7 +9,7 @@ import app.filter.correlation.CorrelationListener;
 import acoustic.leak.LeakScoreListener;
 import app.schedule.source.SourceWithRanges;
 import app.deployment.logger.correlation.SignalPairCorrelation;
-import app.leak.detect.domain.entity.deployment.logger.measurement.Measurement2;
+import app.measurement.signal.Measurement2;
 import app.measurement.signal.SoundSignal2;
 import app.core.ProjectState;
 import app.leak.calc.PipeSettings;
@@ -57,7 +57,7 @@ public class CorrelationTask extends BaseCorrelationTask<Integer> implements Cor
      * @return ids of the sound signals to process
      */
     private int[][] getCachedSoundSignals(int start, int end) {
-        return ProjectState.getInstance().getMeasurementStore().getSignalIdPairs(start, end);
+        return ProjectState.getInstance().getMeasurementStore().deleteCorrelationsAndFilterBands(start, end);
     }
 
     /**
@@ -71,9 +71,9 @@ public class CorrelationTask extends BaseCorrelationTask<Integer> implements Cor
         for (int i = soundSignalIds[0].length - 1; i >= 0; i--) {
             // Row 0 and row 1 at the same index form one pair, and both members are added next to
             // each other.
-            SoundSignal2<Date> s = ds.findSoundSignal(soundSignalIds[0][i]);
+            SoundSignal2<Date> s = ds.getSoundSignalById(soundSignalIds[0][i]);
             if (s != null) measurements.add(loadMeasurement(s));
-            s = ds.findSoundSignal(soundSignalIds[1][i]);
+            s = ds.getSoundSignalById(soundSignalIds[1][i]);
             if (s != null) measurements.add(loadMeasurement(s));
         }
         return measurements;
@@ -202,7 +202,7 @@ public class CorrelationTask extends BaseCorrelationTask<Integer> implements Cor
             // with.
             if (ProjectState.getInstance().getProjectId() == threadCount) {
                 List<? extends SignalPairCorrelation<Date>> correlations =
-                        ProjectState.getInstance().getMeasurementStore().findCorrelations(loggerDeploymentId1, loggerDeploymentId2, DateUtil.startOfDay(measStartTime));
+                        ProjectState.getInstance().getMeasurementStore().findCorrelationsForDeploymentsAndDate(loggerDeploymentId1, loggerDeploymentId2, DateUtil.startOfDay(measStartTime));
                 for (SignalPairCorrelation spc : correlations) {
                     ProjectState.getDatabase().getDb().getCorrelationDao().refresh((Correlation) spc);
                     SoundSignal ss = (SoundSignal) spc.getSoundSignal1();

@@ -1,0 +1,9 @@
+package app.res.ids;
+
+import eu.alvavan.easyscan.R;
+
+/**
+ * Symbolic menu resource ids, aliases of the generated R.
+ */
+public final class MenuIds {
+}

@@ -1,0 +1,44 @@
+package eu.alvavan.easyscan.stub;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * Puts the stand-in LinkDevice at the far end of a bonded Bluetooth device under Robolectric: the
+ * serial socket that the app opens is served by the device through the socket's streams.
+ * Use with {@code @Config(shadows = LinkDeviceShadow.class)}.
+ */
+@Implements(BluetoothDevice.class)
+public class LinkDeviceShadow extends ShadowBluetoothDevice {
+
+    private static LinkDevice device;
+
+    /** Bonds a device with the given address and name on the enabled adapter, served by link. */
+    public static void install(LinkDevice link, String address, String name) {
+        device = link;
+        BluetoothDevice bonded = ShadowBluetoothDevice.newInstance(address);
+        ((ShadowBluetoothDevice) Shadow.extract(bonded)).setName(name);
+        ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(true);
+        adapter.setBondedDevices(Collections.singleton(bonded));
+    }
+
+    @Implementation
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        ShadowBluetoothSocket streams = Shadow.extract(socket);
+        device.attach(streams.getOutputStreamSink(), streams.getInputStreamFeeder());
+        return socket;
+    }
+}
