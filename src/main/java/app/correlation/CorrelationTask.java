@@ -172,20 +172,21 @@ public class CorrelationTask extends BaseCorrelationTask<Integer> implements Cor
     @Override
     public synchronized void onMessage(String message) {
         // A message counts as a finished correlation and is kept as errorMessage, so only the last
-        // one is shown when the task ends.
-        publishProgress(++correlationsDone);
+        // one is shown when the task ends. The status is posted before the count moves on, so it
+        // reaches the listeners ahead of the task's end.
         ProjectState.getInstance().notifyStatus(threadCount, message);
+        publishProgress(++correlationsDone);
         errorMessage = message;
     }
 
     @Override
     public synchronized void onResult(final SignalPairCorrelation correlation)  {
-        publishProgress(++correlationsDone);
         if (correlation != null) {
             ProjectState.getInstance().notifyProgress(threadCount, correlation.getId());
             // Stores the scheduler's segments in ProjectState after each non-null result.
             ProjectState.getInstance().setDescriptors(correlationManager.getSegments());
         }
+        publishProgress(++correlationsDone);
     }
 
     @Override

@@ -273,6 +273,11 @@ public class MeasurementHelper {
 		return isSpecialCompany(activityContext);
 	}
 
+	/** The spectrum is drawn beside the coherence for the special company only. */
+	public static boolean isDualSpectrumEnabled(Context activityContext) {
+		return isSpecialCompany(activityContext);
+	}
+
 	/** The master preference category is open to the special company only. */
 	public static boolean hasMasterAccess(Context activityContext) {
 		return isSpecialCompany(activityContext);

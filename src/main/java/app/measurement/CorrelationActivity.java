@@ -17,12 +17,12 @@ import app.chart.render.FilterOverlay;
 import app.core.ProjectListener;
 import app.core.ProjectState;
 import app.correlation.spectrum.FilterFragment;
-import app.correlation.spectrum.MeasurementFragment;
+import app.correlation.spectrum.CorrelationHistogramFragment;
 import app.correlation.spectrum.SpectrumFragment;
 import app.filter.controller.CoordinateMapper;
 import app.filter.controller.FilterController;
 import app.filter.controller.FilterListener;
-import app.filter.controller.FilterModeMapper;
+import app.filter.controller.CorrelationFilters;
 import app.res.ids.LayoutIds;
 import app.res.ids.MenuIds;
 import app.res.ids.StringIds;
@@ -44,7 +44,7 @@ public class CorrelationActivity extends BaseActivity
     private FilterFragment filterFragment;
     private SpectrumFragment spectrumFragment;
     private FragmentManager fragmentManager;
-    private MeasurementFragment measurementFragment;
+    private CorrelationHistogramFragment measurementFragment;
 
     private FilterController presenter;
     private FilterMode filterType;
@@ -52,7 +52,7 @@ public class CorrelationActivity extends BaseActivity
 
     public CorrelationActivity() {
         fragmentManager = getSupportFragmentManager();
-        measurementFragment = new MeasurementFragment();
+        measurementFragment = new CorrelationHistogramFragment();
         filterFragment = new FilterFragment();
         spectrumFragment = new SpectrumFragment();
     }
@@ -84,7 +84,7 @@ public class CorrelationActivity extends BaseActivity
     }
 
     @Override
-    public void onSpanChanged(Span span) {
+    public void onBandChanged(Span span) {
         // Span updates that arrive while the filter fragment is hidden are dropped, not queued.
         if (filterFragment.isVisible()) {
             filterFragment.updateLabels(span);
@@ -131,7 +131,7 @@ public class CorrelationActivity extends BaseActivity
 
         // This must run before addFragments, so that FilterFragment.onCreateView sees the flag
         // when it sets button visibility.
-        filterFragment.setPassBandEnabled(FilterModeMapper.isPassBandEnabled(correlationId));
+        filterFragment.setPassBandEnabled(CorrelationFilters.isUsable(correlationId));
 
         // Fragments are added after setContentView, so their container views already exist.
         addFragments();

@@ -11,6 +11,7 @@
  */
 package eu.alvavan.easyscan.stub;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,13 +71,15 @@ public class LinkDevice {
 
     /**
      * Serves one connection on the streams of a serial socket: requests are read from fromApp and
-     * replies written to toApp by one thread, which ends when the app closes the socket.
+     * replies written to toApp by one thread. Closing the returned connection ends that thread, as
+     * when the app closes its socket; a later attach ends it too.
      */
-    public synchronized void attach(InputStream fromApp, OutputStream toApp) {
+    public synchronized Closeable attach(InputStream fromApp, OutputStream toApp) {
         session = new Session(fromApp, toApp);
         Thread thread = new Thread(session, "link device");
         thread.setDaemon(true);
         thread.start();
+        return session;
     }
 
     /** Sample of the noise source at sample index t of a stream with the given rate. */
@@ -317,7 +320,7 @@ public class LinkDevice {
     }
 
     /** One connection: request parsing, replies and the sound stream. */
-    class Session implements Runnable {
+    class Session implements Runnable, Closeable {
         private final InputStream in;
         private final OutputStream out;
         private final int[] request = new int[300];
@@ -331,6 +334,7 @@ public class LinkDevice {
         private int volume;
         private final ImaEncoder encoder = new ImaEncoder();
         private long levelSample;
+        private volatile boolean closed;
 
         Session(InputStream in, OutputStream out) {
             this.in = in;
@@ -340,7 +344,7 @@ public class LinkDevice {
         @Override
         public void run() {
             try {
-                while (session == this) {
+                while (!closed && session == this) {
                     if (in.available() > 0) {
                         accept(in.read());
                     } else if (streaming != null && System.currentTimeMillis() >= nextFrame) {
@@ -352,6 +356,11 @@ public class LinkDevice {
             } catch (IOException | InterruptedException e) {
                 // the app closed the socket
             }
+        }
+
+        @Override
+        public void close() {
+            closed = true;
         }
 
         /** Collects one request: A5, command, payload, checksum; idle zero bytes are skipped. */
@@ -681,7 +690,8 @@ public class LinkDevice {
             streaming = logger;
             volume = vol;
             frameIndex = 0;
-            framesLeft = (seconds == 0 ? 8 : seconds) * STREAM_RATE / FRAME_SAMPLES;
+            // 0 asks for the default length, 4 s: the app records a stream into 10240 samples
+            framesLeft = (seconds == 0 ? 4 : seconds) * STREAM_RATE / FRAME_SAMPLES;
             streamSample = logger.now() * STREAM_RATE / 1000;
             levelSample = streamSample + (long) framesLeft * FRAME_SAMPLES;
             encoder.predictor = 0;

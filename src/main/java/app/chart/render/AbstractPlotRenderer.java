@@ -3,7 +3,7 @@ package app.chart.render;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import app.suite.common.android.ui.chart.view.PlotBoundsProvider;
+import app.chart.view.PlotBoundsProvider;
 import d.a.e.a_2;
 import d.a.e.h;
 
@@ -49,7 +49,7 @@ public abstract class AbstractPlotRenderer implements FilterOverlay {
     if (! plot.F().e1(traceId)) {
       upperExtentX = traceExtents[1];
     }
-    Rect bounds = ((PlotBoundsProvider) plot).getPlotBounds();
+    Rect bounds = ((PlotBoundsProvider) plot).getBounds();
     // Linear map: with extents 0..100, width 400 and left 20, a value of 25 gives 25*400/100+20 =
     // 120. Equal extents divide by zero.
     return (value - lowerExtentX) * bounds.width() / (upperExtentX - lowerExtentX) + bounds.left;
@@ -65,7 +65,7 @@ public abstract class AbstractPlotRenderer implements FilterOverlay {
     if (! plot.F().f1(traceId)) {
       upperExtentY = traceExtents[3];
     }
-    Rect bounds = ((PlotBoundsProvider) plot).getPlotBounds();
+    Rect bounds = ((PlotBoundsProvider) plot).getBounds();
     // Y is flipped, so the upper extent maps to bounds.top. With extents 0..10, height 200 and top
     // 10, a value of 10 gives 10.
     return (upperExtentY - value) * bounds.height() / (upperExtentY - lowerExtentY) + bounds.top;

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.suite.common.android.ui.chart.view.PlotBoundsProvider;
+import app.chart.view.PlotBoundsProvider;
 import app.dialogs.LabelPainter;
 import app.dialogs.LabelPainter.HorizontalAlign;
 import app.dialogs.LabelPainter.VerticalAlign;
@@ -59,7 +59,7 @@ public class LegendRenderer extends AbstractPlotRenderer {
     textRenderer.setCanvas(canvas);
 
     // Get the plotting area bounds
-    Rect bounds = ((PlotBoundsProvider) context).getPlotBounds();
+    Rect bounds = ((PlotBoundsProvider) context).getBounds();
 
     // Find the longest legend text
     float maxWidth = 0;

@@ -22,6 +22,7 @@ public abstract class AbstractDataFragment extends AbstractHistogramFragment {
 	protected DataCurve data;
 	protected boolean useClippedView = false;
 	protected final int seriesColor = Color.rgb(0, 0, 150);
+	protected boolean legendVisible = false;
 
 
 	public abstract FilterOverlay createChartDrawable();
@@ -79,6 +80,10 @@ public abstract class AbstractDataFragment extends AbstractHistogramFragment {
 
 	public void setUseClippedView(boolean flag) {
 		this.useClippedView = flag;
+	}
+
+	public void setLegendVisible(boolean visible) {
+		this.legendVisible = visible;
 	}
 
 	/**

@@ -59,7 +59,7 @@ implements ProjectListener {
 		int projectId = ProjectState.getInstance().getProjectId();
 		int loggerDeploymentId1 = correlation.getLoggerDeploymentId1();
 		int loggerDeploymentId2 = correlation.getLoggerDeploymentId2();
-		List<List<PipeSegment2<Date>>> pathList = PathFinder.forNodes(config, factory, projectId, loggerDeploymentId1, loggerDeploymentId2).getPaths();
+		List<List<PipeSegment2<?>>> pathList = PathFinder.forNodes(config, factory, projectId, loggerDeploymentId1, loggerDeploymentId2).getPaths();
 		// Uses the first path found. With no path it falls back to the project's descriptors.
 		if (!pathList.isEmpty()) {
 			return pathList.get(0);

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.core.ProjectState;
-import app.deployment.logger.correlation.CorrelationResult;
+import app.deployment.logger.correlation.Correlation2;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.filter.controller.FilterListener;
-import app.filter.controller.FilterModeMapper;
+import app.filter.controller.CorrelationFilters;
 import app.fragments.BaseFragment;
 import app.res.ids.DrawableIds;
 import app.res.ids.LayoutIds;
@@ -82,7 +82,7 @@ public class FilterFragment extends BaseFragment  {
         SignalPairCorrelation selectedCorrelation =
                 ProjectState.getInstance().getSelectedCorrelation();
         if (selectedCorrelation != null) {
-            return FilterModeMapper.toFilterMode(selectedCorrelation);
+            return CorrelationFilters.getActiveFilterType(selectedCorrelation);
         } else {
             return null;
         }
@@ -108,7 +108,7 @@ public class FilterFragment extends BaseFragment  {
      * Updates the quality percentage and band text labels
      */
     public void updateLabels(Span span) {
-        CorrelationResult selectedCorrelation = ProjectState.getInstance().getSelectedCorrelation();
+        Correlation2 selectedCorrelation = ProjectState.getInstance().getSelectedCorrelation();
         // Quality is rounded to the nearest whole percent, e.g. 72.5 shows as 73%. It shows 0%
         // when no correlation is selected.
         int percentQuality = selectedCorrelation != null ? (int) Math.round(selectedCorrelation.getQuality()): 0 ;

@@ -15,7 +15,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import eu.alvavan.common.android.model.db.Correlation;
 
-public class SpectrumFragment extends ChartFragment {
+public class SpectrumFragment extends AbstractDataFragment {
     protected final int greenColor = Color.rgb(0, 150, 0);
     private LegendRenderer measurementSeries;
 
@@ -35,8 +35,8 @@ public class SpectrumFragment extends ChartFragment {
 
 
     @Override
-    protected d.a.g.e createStyle() {
-        d.a.g.e style = super.createStyle();
+    protected d.a.g.e createSeriesRenderer() {
+        d.a.g.e style = super.createSeriesRenderer();
 
         Correlation correlation = loadCorrelation();
         // Green is used only when a legend renderer exists and the correlation has a coherence
@@ -53,7 +53,7 @@ public class SpectrumFragment extends ChartFragment {
      * Prepares series for rendering
      */
     @Override
-    protected void refreshSeries() {
+    public void refreshChart() {
         Correlation measurement = loadCorrelation();
         if (measurement != null) {
             // take the coherence spectrum if available, otherwise orig. spectrum
@@ -64,10 +64,10 @@ public class SpectrumFragment extends ChartFragment {
             // The coherence spectrum is preferred when present. The chart title names whichever
             // curve is shown.
             if (coherenceSpectrum == null) {
-                chartTitle.x(getResources().getString(StringIds.SPECTRUM));
+                renderer.x(getResources().getString(StringIds.SPECTRUM));
                 curve = spectrum;
             } else {
-                chartTitle.x(getResources().getString(StringIds.COHERENCE));
+                renderer.x(getResources().getString(StringIds.COHERENCE));
                 curve = coherenceSpectrum;
             }
 
@@ -76,19 +76,19 @@ public class SpectrumFragment extends ChartFragment {
                 return;
             }
 
-            setCurve(curve);
+            setData(curve);
 
             int max;
             int min;
             max = 6;
             min = 4;
 
-            configureScale(curve, max, min);
+            setDataWithTicks(curve, max, min);
 
-            if (chart.u0() > 1) {
+            if (renderer.u0() > 1) {
                 double startZoom = curve.getPosition(0);
-                chart.t1(startZoom, 1);
-                chart.r1(curve.getPosition(curve.getLength() - 1), 1);
+                renderer.t1(startZoom, 1);
+                renderer.r1(curve.getPosition(curve.getLength() - 1), 1);
             }
 
             // if 2 spectrums are available, display it separately
@@ -97,38 +97,38 @@ public class SpectrumFragment extends ChartFragment {
                     && spectrum != null) {
 
                 // display spectrum as 2. series
-                if (seriesList.f() < 2) {
+                if (dataset.f() < 2) {
                     d.a.f.d_2 series = new d.a.f.d_2(getResources().getString(StringIds.SPECTRUM), 1);
-                    seriesList.a(series);
-                    chart.a(super.createStyle());
-                    chart.p(0).m(greenColor);
+                    dataset.a(series);
+                    renderer.a(super.createSeriesRenderer());
+                    renderer.p(0).m(greenColor);
                 }
                 // Index 1 holds the plain spectrum. It is created once and then refilled on every
                 // refresh.
-                d.a.f.d_2 series = seriesList.e(1);
+                d.a.f.d_2 series = dataset.e(1);
                 series.d();
-                fillSeries(spectrum, series);
+                fillChartData(spectrum, series);
 
             } else {
                 // remove spectrum series if necessary
 
-                if (seriesList.f() >= 2) {
+                if (dataset.f() >= 2) {
                     // When the dual display does not apply, the second series is dropped and the
                     // first series returns to the default color.
-                    seriesList.g(1);
+                    dataset.g(1);
                 }
-                if (chart.q() >= 2) {
-                    chart.Q(chart.p(1));
+                if (renderer.q() >= 2) {
+                    renderer.Q(renderer.p(1));
                 }
-                chart.p(0).m(defaultColor);
+                renderer.p(0).m(seriesColor);
             }
 
         }
-        super.refreshSeries();
+        super.refreshChart();
     }
 
     @Override
-    public LegendRenderer getSeries() {
+    public LegendRenderer createChartDrawable() {
         Correlation measurement = loadCorrelation();
         // A new legend renderer is built the first time, and again whenever the selected
         // correlation's id differs from the one it was built for.
@@ -145,23 +145,18 @@ public class SpectrumFragment extends ChartFragment {
         return measurementSeries;
     }
 
-
-    public void refreshChart() {
-        chartView.a();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setLegendVisible(true);
 
         super.onCreate(savedInstanceState);
 
-        setAxisRange(0, 500, 100, 25);
+        setIntegerTicks(0, 500, 100, 25);
 
         float xAxisMaxValue = 520;
-        chart.q1(xAxisMaxValue);
-        chart.w1("Hz");
-        chart.B1(0);
+        renderer.q1(xAxisMaxValue);
+        renderer.w1("Hz");
+        renderer.B1(0);
 
 
         Correlation measurement = loadCorrelation();
@@ -169,9 +164,9 @@ public class SpectrumFragment extends ChartFragment {
         // actually loads.
         if (measurementSeries != null && measurement != null
                 && measurement.getCorrelationCoherenceSpectrum() != null) {
-            chartTitle.x(getResources().getString(StringIds.COHERENCE));
+            renderer.x(getResources().getString(StringIds.COHERENCE));
         } else {
-            chartTitle.x(getResources().getString(StringIds.SPECTRUM));
+            renderer.x(getResources().getString(StringIds.SPECTRUM));
         }
     }
 

@@ -57,6 +57,15 @@ public class PipeSettings {
 		return PipeMaterial.DUCTILE_IRON;
 	}
 
+	/**
+	 * Stores the chosen diameter (mm) and material as the defaults, in the ordinal scheme read
+	 * above; a diameter that is no standard size is stored as DIAM_CUSTOM.
+	 */
+	public static void saveSelection(Context context, double diameterMm, PipeMaterial material) {
+		PrefUtils.putString(context, "pipe_diameter", String.valueOf(PipeDiameter.fromDiameterMm(diameterMm).ordinal()));
+		PrefUtils.putString(context, "pipe_material", String.valueOf(material.ordinal()));
+	}
+
 	public static PipeSegment2<Date> buildPipeProfile(Context context) {
 		ProjectState state = ProjectState.getInstance();
 		// The three nulls are passed straight to create; the fields set below are filled in from

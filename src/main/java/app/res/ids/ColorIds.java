@@ -15,4 +15,6 @@ public final class ColorIds {
 	public static final int COLOR_D = 2131099884;
 	public static final int ACTIVE_BAR = R.color.active_bar;
 	public static final int INACTIVE_BAR = R.color.inactive_bar;
+	public static final int LINK_COLOR = R.color.link_color;
+	public static final int distanceValue = R.color.distanceValue;
 }

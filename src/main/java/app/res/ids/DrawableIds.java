@@ -26,4 +26,11 @@ public final class DrawableIds {
 	public static final int GROUP_COLLAPSED = R.drawable.list_group_collapsed;
 	public static final int LEAF_ICON = R.drawable.list_leaf;
 	public static final int labelImage = R.drawable.label_image;
+	public static final int SELECTED = R.drawable.selected;
+	public static final int UNSELECTED = R.drawable.unselected;
+	public static final int HANDLE_LEFT = R.drawable.handle_left;
+	public static final int HANDLE_RIGHT = R.drawable.handle_right;
+	public static final int CENTER = R.drawable.timer_center;
+	public static final int MINUS = R.drawable.timer_minus;
+	public static final int PLUS = R.drawable.timer_plus;
 }

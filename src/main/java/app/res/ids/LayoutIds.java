@@ -36,4 +36,17 @@ public final class LayoutIds {
 	public static final int LAYOUT_DATE_RANGE = R.layout.layout_date_range;
 	public static final int date_range_dialog = R.layout.date_range_dialog;
 	public static final int MEASUREMENT = R.layout.measurement;
+	public static final int SUPPORT_DIALOG = R.layout.support_dialog;
+	public static final int ABOUT_DIALOG = R.layout.about_dialog;
+	public static final int LICENSE_WEB_VIEW = R.layout.license_web_view;
+	public static final int ACTIVITY_SETUP = R.layout.activity_setup;
+	public static final int FRAGMENT_WARNING = R.layout.fragment_warning;
+	public static final int FRAGMENT_COMPANY_INFO = R.layout.fragment_company_info;
+	public static final int FRAGMENT_CONNECTION = R.layout.fragment_connection;
+	public static final int CORRELATION = R.layout.correlation;
+	public static final int chartFragment = R.layout.chart_fragment;
+	public static final int FILTER_FRAGMENT = R.layout.filter_fragment;
+	public static final int fragmentChoice = R.layout.fragment_choice;
+	public static final int fragmentDuration = R.layout.fragment_duration;
+	public static final int fragmentProgress = R.layout.fragment_progress;
 }

@@ -70,4 +70,26 @@ public final class StringIds {
 	public static final int from_label = R.string.from_label;
 	public static final int until_label = R.string.until_label;
 	public static final int until_before_from = R.string.until_before_from;
+	public static final int DOWNLOAD_TITLE = R.string.download_title;
+	public static final int WARNING_LINE_1 = R.string.WARNING_LINE_1;
+	public static final int WARNING_LINE_2 = R.string.WARNING_LINE_2;
+	public static final int WARNING_LINE_3 = R.string.WARNING_LINE_3;
+	public static final int WARNING_LINE_4 = R.string.WARNING_LINE_4;
+	public static final int WARNING_LINE_5 = R.string.WARNING_LINE_5;
+	public static final int WARNING_LINE_6 = R.string.WARNING_LINE_6;
+	public static final int WARNING_LINE_7 = R.string.WARNING_LINE_7;
+	public static final int WARNING_LINE_8 = R.string.WARNING_LINE_8;
+	public static final int WARNING_LINE_9 = R.string.WARNING_LINE_9;
+	public static final int ACKNOWLEDGE_REQUIRED = R.string.ACKNOWLEDGE_REQUIRED;
+	public static final int invalid_serial_number = R.string.invalid_serial_number;
+	public static final int invalid_company_name = R.string.invalid_company_name;
+	public static final int CORRELATION = R.string.correlation;
+	public static final int SPECTRUM = R.string.spectrum;
+	public static final int COHERENCE = R.string.coherence;
+	public static final int betweenLoggers = R.string.betweenLoggers;
+	public static final int blueLoggerLabel = R.string.blueLoggerLabel;
+	public static final int otherLoggerLabel = R.string.otherLoggerLabel;
+	public static final int smartButtonText = R.string.smart_button_text;
+	public static final int resetStatus = R.string.reset_status;
+	public static final int runningTitle = R.string.running_title;
 }

@@ -31,4 +31,10 @@ public interface SourceWithCells<DD extends LoggerDeployment2<DT, TI>, DA, DT, T
 
     @Nullable
     LoggerDeployment2<DT, ?> getDeploymentView(int position, boolean errorCode);
+
+    /**
+     * Deploys the logger again where it was last deployed in the project; null if it never was.
+     */
+    @Nullable
+    LoggerDeployment2<DT, ?> createLoggerDeployment(int projectId, int serialNo);
 }

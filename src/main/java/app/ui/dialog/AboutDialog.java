@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.res.ids.ColorIds;
 import app.res.ids.LayoutIds;
-import app.ui.StyleIds;
+import app.res.ids.StyleIds;
 import app.res.ids.ViewIds;
 
 import org.slf4j.Logger;

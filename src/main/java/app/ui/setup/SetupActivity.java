@@ -115,7 +115,7 @@ public class SetupActivity extends BaseActivity implements WarningFragment.Warni
     }
 
     @Override
-    public void onDeviceSelected(ListEntry map) {
+    public void onMapSelected(ListEntry map) {
         deviceListFragment.setSelectedItem(map);
         setActionBarTitleRes(StringIds.DOWNLOAD_TITLE);
         showFragment(ViewIds.FRAGMENT_CONTAINER, deviceListFragment, true, false);
@@ -168,7 +168,7 @@ public class SetupActivity extends BaseActivity implements WarningFragment.Warni
     }
 
     @Override
-    public void onDataTypeChanged(int dataType) {
+    public void onProgressChanged(int dataType) {
 
     }
 

@@ -12,6 +12,8 @@ import app.chunk.records.ByteArrayRecord;
 import app.device.type.ScannerModel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /** The .zbn record framing: a two-byte id, the content size, then the content. */
+@RunWith(RobolectricTestRunner.class)
 public class ChunkWriterTest {
 
     private static byte[] write(Chunk<Date, Date> record) throws Exception {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.convert.ArrayConverter;
+import app.core.ProjectListener;
 import app.core.ProjectState;
 import app.deployment.Named;
 import app.deployment.logger.LoggerDeployment2;
@@ -57,6 +58,7 @@ public class CorrelationCalculatorTest {
     private LoggerDeployment2<?, ?> blue;
     private CalculationResult status;
     private String failure;
+    private boolean taskFinished;
 
     @Before
     public void setUp() {
@@ -78,6 +80,13 @@ public class CorrelationCalculatorTest {
         blue = repository.createLoggerDeployment(new LatLong(BLUE_POS.getLat(), BLUE_POS.getLon()),
                 state.getRangeStore().getOrCreateLogger(BLUE), area);
         state.setMeasStartDate(new Date(START));
+        // The task ends after its report when it is refused; the next test must not hear that end.
+        state.addListener(new ProjectListener() {
+            public void onStatus(int project, String message) { }
+            public void onTaskFinished(int project) { taskFinished = true; }
+            public void onProgress(int project, int count) { }
+            public void onScore(int project, int correlationId, Double leakScore) { }
+        });
     }
 
     /** Closes the database and forgets the state, as a new process would start. */
@@ -136,21 +145,26 @@ public class CorrelationCalculatorTest {
     /** Runs the first calculation, or the recalculation of the given correlation. */
     private void calculate(Integer restartId) throws InterruptedException {
         status = null;
+        taskFinished = false;
         CorrelationCalculator calculator = new CorrelationCalculator(context, new CorrelationCalculator.CalculationListener() {
+            // The first report is the verdict; a refused task's end may still reach the
+            // calculator through a listener snapshot taken before it unregistered.
             @Override
             public void onQualityReported(CalculationResult result, int quality) {
-                status = result;
+                if (status == null) status = result;
             }
 
             @Override
             public void onCalculationFailed(CalculationResult result, String msg) {
-                status = result;
-                failure = msg;
+                if (status == null) {
+                    status = result;
+                    failure = msg;
+                }
             }
         });
         if (restartId == null) calculator.startCalculation();
         else calculator.restartCorrelation(restartId);
-        for (int i = 0; i < 3000 && status == null; i++) {
+        for (int i = 0; i < 3000 && (status == null || !taskFinished); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

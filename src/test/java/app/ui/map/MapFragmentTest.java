@@ -25,6 +25,8 @@ import app.core.ProjectState;
 import app.leak.calc.PrefUtils;
 import app.map.overlay.OverlayManager;
 import app.map.overlay2.LayerGroup;
+import app.map.overlay2.MarkerOverlay;
+import app.map.overlay2.RouteLine;
 import app.map.overlay2.TypedOverlay;
 import app.mapsupport.MapFileUtil;
 import app.mapsupport.OverlayType;
@@ -44,6 +46,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mapsforge.core.graphics.GraphicContext;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Tile;
 import org.mapsforge.core.util.MercatorProjection;
@@ -64,7 +67,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,6 +88,7 @@ public class MapFragmentTest {
         MapFragment map;
         GpsFragment gps;
         final List<GpsStatus> statuses = new ArrayList<>();
+        boolean ready;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +117,7 @@ public class MapFragmentTest {
             overlays.addMarker(OverlayType.RED_SENSOR, new LatLong(LAT, LON - 0.001), "4711",
                     MapFileUtil.getTypeColor(OverlayType.RED_SENSOR));
             overlays.flushLayers();
+            ready = true;
         }
 
         @Override
@@ -132,19 +140,41 @@ public class MapFragmentTest {
     private Application app;
     private StubServer server;
     private ActivityController<MapScreen> controller;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     /** The app as it starts, with the tile server setting pointed at the stand-in. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric's legacy graphics fail where a device draws: an opaque (RGB 565) tile onto
+        // the map, or a canvas whose bitmap is gone. The map's draw thread stops there, after the
+        // tiles are in the cache. Only those exceptions are kept from the app's crash handler.
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (!e.getStackTrace()[0].getClassName().startsWith("org.robolectric.shadows.ShadowLegacy")) {
+                crashHandler.uncaughtException(thread, e);
+            }
+        });
         server = new StubServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(MapboxTileSource.ADDRESS_PREF, server.address())
                 .putString(MapboxTileSource.TOKEN_PREF, "test-token").commit();
+        // each test on a fresh database, opened as the application opens it
+        closeProjectState();
         app.deleteDatabase(PrefUtils.getDatabaseName(app));
         ProjectState.init(app);
         ProjectState.getInstance().ensureProject(new DefaultProjectNameProvider());
         ProjectState.getInstance().setArea("Default");
+    }
+
+    /** Closes the database and forgets the state, so that the next init opens it anew. */
+    private static void closeProjectState() throws Exception {
+        Field instance = ProjectState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ProjectState.getInstance().close();
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -153,23 +183,30 @@ public class MapFragmentTest {
             controller.pause().stop().destroy();
         }
         server.close();
-        ProjectState.getInstance().close();
-        Field instance = ProjectState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        closeProjectState();
     }
 
     private MapScreen open() {
         controller = Robolectric.buildActivity(MapScreen.class).setup();
-        waitFor(() -> controller.get().map.getPositionObserver() != null);
+        waitFor(() -> controller.get().ready);
         return controller.get();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    /**
+     * Runs the main looper and shows the map's frames until the condition holds: a device's
+     * display draws each frame, which lets the map draw the next one; Robolectric draws no views.
+     */
+    private void waitFor(BooleanSupplier condition) {
+        GraphicContext display = (GraphicContext) Proxy.newProxyInstance(GraphicContext.class.getClassLoader(),
+                new Class<?>[]{GraphicContext.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (controller != null && controller.get().findViewById(ViewIds.mapContainer) != null) {
+                mapView(controller.get()).getFrameBuffer().draw(display);
+            }
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -191,7 +228,7 @@ public class MapFragmentTest {
     }
 
     /** Waits until the tile under the map's centre is in the tile layer's cache. */
-    private static void assertShowsCentreTile(MapScreen screen, TileLayer<?> tiles) throws Exception {
+    private void assertShowsCentreTile(MapScreen screen, TileLayer<?> tiles) throws Exception {
         assertNotNull(tiles);
         IMapViewPosition position = mapView(screen).getModel().mapViewPosition;
         int tileSize = mapView(screen).getModel().displayModel.getTileSize();
@@ -232,16 +269,13 @@ public class MapFragmentTest {
     @Test
     public void placesTheMarkersAndPipeLinesThatTheScreenAdds() {
         MapScreen screen = open();
-        List<OverlayType> types = new ArrayList<>();
+        List<String> placed = new ArrayList<>();
         for (Layer layer : mapView(screen).getLayerManager().getLayers()) {
-            if (layer instanceof TypedOverlay) {
-                types.add(((TypedOverlay) layer).getType());
+            if (layer instanceof RouteLine || layer instanceof MarkerOverlay) {
+                placed.add(layer.getClass().getSimpleName() + " " + ((TypedOverlay) layer).getType());
             }
         }
-        assertTrue(types.toString(), types.contains(OverlayType.PIPE_SEGMENT));
-        assertTrue(types.toString(), types.contains(OverlayType.LEAK));
-        assertTrue(types.toString(), types.contains(OverlayType.RED_SENSOR));
-        assertTrue(types.toString(), types.contains(OverlayType.TEXT));
+        assertEquals(Arrays.asList("RouteLine PIPE_SEGMENT", "MarkerOverlay LEAK", "MarkerOverlay RED_SENSOR"), placed);
         assertEquals(new LatLong(LAT, LON), mapView(screen).getModel().mapViewPosition.getCenter());
     }
 
@@ -257,7 +291,8 @@ public class MapFragmentTest {
         MapScreen screen = open();
         Layers layers = mapView(screen).getLayerManager().getLayers();
         waitFor(() -> layers.get(1) instanceof LayerGroup
-                && ((LayerGroup) layers.get(1)).getType() == OverlayType.PIPE_SEGMENT);
+                && ((LayerGroup) layers.get(1)).getType() == OverlayType.PIPE_SEGMENT
+                && !((LayerGroup) layers.get(1)).getLayers().isEmpty());
         assertEquals(1, ((LayerGroup) layers.get(1)).getLayers().size());
     }
 

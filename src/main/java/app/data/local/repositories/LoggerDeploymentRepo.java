@@ -199,6 +199,13 @@ public class LoggerDeploymentRepo implements SourceWithCells<LoggerDeployment2<D
                 .findLatestLoggerDeploymentForProjectAndSerialNo(projectId, serialNo);
     }
 
+    @Override
+    public LoggerDeployment createLoggerDeployment(int projectId, int serialNo) {
+        LoggerDeployment latest = findLatestDeploymentForProjectAndSerialNo(projectId, serialNo);
+        return latest == null ? null
+                : deployLogger(latest.getDevice().getId(), latest.getArea().getId(), latest.getCoord(), new Date());
+    }
+
     /**
      * Finds the logger deployment for the given serial + project IDs at the given time.
      * @param projectId Project ID

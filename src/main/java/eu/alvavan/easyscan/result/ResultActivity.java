@@ -30,7 +30,7 @@ import melbetix.pipe.PipeDiameter;
 import melbetix.pipe.PipeMaterial;
 import melbetix.pipe.PipeNode2;
 import melbetix.pipe.PipeSegment2;
-import lib.core.prefs.pipe.PipeSettings;
+import app.leak.calc.PipeSettings;
 
 import org.slf4j.LoggerFactory;
 
@@ -208,7 +208,7 @@ public class ResultActivity extends BaseActivity
         Logger logger = null;
         Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerSerialNoForDeployment(deploymentID);
         if (loggerID != null) {
-            logger = ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
+            logger = (Logger) ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
             if (logger != null) {
                 return (logger.getDeviceColor() == Color2.RED) ? R.drawable.graph_red : R.drawable.graph_blue;
             }
@@ -221,7 +221,7 @@ public class ResultActivity extends BaseActivity
         Logger logger = null;
         Integer loggerID = ProjectState.getInstance().getCorrelationStore().getLoggerSerialNoForDeployment(deploymentID);
         if (loggerID != null) {
-            logger = ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
+            logger = (Logger) ProjectState.getInstance().getRangeStore().findLoggerBySerialNo(loggerID);
             if (logger != null) {
                 return (logger.getDeviceColor() == Color2.RED) ? OverlayType.RED_SENSOR : OverlayType.BLUE_SENSOR;
             }
@@ -275,13 +275,15 @@ public class ResultActivity extends BaseActivity
     }
 
     /**
-     * Reuses the first existing segment or creates one. The diameter is set explicitly only for
-     * DIAM_CUSTOM.
+     * Reuses the first existing segment, taking the entered diameter and material, or creates one.
+     * The diameter is set explicitly only for DIAM_CUSTOM.
      */
     private void saveSegment(DiameterModels.DiameterOption diameter, PipeMaterial material, Double pipeLength) {
         PipeSegment2 segment = presenter.selectFirstSegment();
         if(segment == null){
              segment = presenter.createSegment(diameter.getMaterial(), material);
+        } else {
+             presenter.updateSelectedSegment(diameter, material, pipeLength);
         }
         if (diameter.getMaterial() == PipeDiameter.DIAM_CUSTOM) {
             segment.setDiameterMm(diameter.getDiameter());
@@ -293,7 +295,7 @@ public class ResultActivity extends BaseActivity
         // ClassCastException.
         changedSegments.add((PipeSegment) segment);
 
-        presenter.getPipeStore().saveSegments(presenter.getStartLoggerDeployment().getId(), presenter.getEndLoggerDeployment().getId(), changedSegments);
+        presenter.getPipeStore().replaceConnectionSegments(presenter.getStartLoggerDeployment().getId(), presenter.getEndLoggerDeployment().getId(), changedSegments);
 
         // Recalculates the correlation with the saved segment. The outcome arrives through the
         // calculation listener callbacks.
@@ -322,7 +324,7 @@ public class ResultActivity extends BaseActivity
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         segmentFragment = new PipeDataFragment();
         segmentFragment.setDiameter(getPipeLength2());
-        segmentFragment.setMaterial(PipeSettings.getMaterial(this));
+        segmentFragment.setMaterial(PipeSettings.getPipeMaterial(this));
         segmentFragment.setSegmentLength(presenter.getRouteLength());
 
         switch (pipeStatus) {
@@ -567,7 +569,7 @@ public class ResultActivity extends BaseActivity
     }
 
     private Double getPipeLength2() {
-        return PipeSettings.getDiameter(this);
+        return PipeSettings.getPipeDiameter(this).getDiameterMm();
     }
 
     /**

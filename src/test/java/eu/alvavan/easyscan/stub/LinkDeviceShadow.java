@@ -11,13 +11,15 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.UUID;
 
 /**
  * Puts the stand-in LinkDevice at the far end of a bonded Bluetooth device under Robolectric: the
  * serial socket that the app opens is served by the device through the socket's streams.
- * Use with {@code @Config(shadows = LinkDeviceShadow.class)}.
+ * Use with {@code @Config(shadows = {LinkDeviceShadow.class, LinkDeviceShadow.Socket.class})}.
  */
 @Implements(BluetoothDevice.class)
 public class LinkDeviceShadow extends ShadowBluetoothDevice {
@@ -37,8 +39,23 @@ public class LinkDeviceShadow extends ShadowBluetoothDevice {
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-        ShadowBluetoothSocket streams = Shadow.extract(socket);
-        device.attach(streams.getOutputStreamSink(), streams.getInputStreamFeeder());
+        Socket streams = Shadow.extract(socket);
+        streams.connection = device.attach(streams.getOutputStreamSink(), streams.getInputStreamFeeder());
         return socket;
+    }
+
+    /** Closing the socket ends the device's session, so a blocked read fails as on a device. */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        private Closeable connection;
+
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            super.close();
+            if (connection != null) {
+                connection.close();
+            }
+        }
     }
 }

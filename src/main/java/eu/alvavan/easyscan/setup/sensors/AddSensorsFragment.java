@@ -100,7 +100,7 @@ public class AddSensorsFragment extends BaseFragment implements View.OnClickList
 		} else {
 			msg = getString((sixDigitSerials ? R.string.Red_Sensor_6_Or_7_Digits : R.string.Red_Sensor_7_Digits));
 		}
-		log.error(msg + ": " + invalidSerial);
+		logger.error(msg + ": " + invalidSerial);
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		return false;
 	}
@@ -119,7 +119,7 @@ public class AddSensorsFragment extends BaseFragment implements View.OnClickList
 		// exist and what to prefill.
 		ProjectState.getInstance().storeProjectSetting("redSensor", redDev.getSerialNo());
 		ProjectState.getInstance().storeProjectSetting("blueSensor", blueDev.getSerialNo());
-		log.info("Added sensors to project : " + red + " and " + blueDev);
+		logger.info("Added sensors to project : " + red + " and " + blueDev);
 	}
 
 	public String getBlueSerial() {

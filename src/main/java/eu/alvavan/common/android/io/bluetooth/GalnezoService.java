@@ -732,7 +732,7 @@ public class GalnezoService extends Service {
         }
 
         @Override
-        public void onChannel(final AlphaStateEvent m) {
+        public void onAlpha(final AlphaStateEvent m) {
             broadcast(Message.obtain(null, 10, m.getAlpha()));
         }
 
@@ -1002,7 +1002,7 @@ public class GalnezoService extends Service {
                 return;
             }
             LoggerStatus info = syncData.getLogger();
-            Logger logger = deployment.getLogger_2();
+            Logger logger = deployment.getLogger();
             logger.setVersion(info.cycleLength);
             logger.setDeviceTime(info.timestamp);
             logger.setOperateStartTime(DateUtil.toDate(info.rawSignal));
@@ -1042,7 +1042,7 @@ public class GalnezoService extends Service {
                 } else {
                     Measurement m = MeasurementHelper.createLoggerMeasurement(coreDeployment, response, syncData.getSourceId());
                     // update schedule
-                    q.getSchedule().add(m.getMeasStartTime(), m.getMeasStartTime(), coreDeployment.getArea().getId(), 36 * 60);
+                    q.getRanges().saveMeasurementPeriod(m.getMeasStartTime(), m.getMeasStartTime(), coreDeployment.getArea().getId(), 36 * 60);
                     updateDeployment = coreDeployment;
                     //histogram found
                     if(response.getScale() >= 0) {
@@ -1078,7 +1078,7 @@ public class GalnezoService extends Service {
                     // create new measurement with histogram initialized to zero
                     Measurement m = MeasurementHelper.createMeasurementWithoutHistogram(measurementDeployment, syncData.getLogger(), data, syncData.getSourceId());
                     // update schedule
-                    q.getSchedule().add(m.getMeasStartTime(), m.getMeasStartTime(), measurementDeployment.getArea().getId(), 36 * 60);
+                    q.getRanges().saveMeasurementPeriod(m.getMeasStartTime(), m.getMeasStartTime(), measurementDeployment.getArea().getId(), 36 * 60);
                     createSoundSignal(data, soundSignal, measurementDeployment, m);
                 } else {
                     log.error("no deployment for logger " + syncData.getSourceId() + " at " + soundSignal.getMeasStartTime());

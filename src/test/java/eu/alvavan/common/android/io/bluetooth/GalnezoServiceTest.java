@@ -1,37 +1,58 @@
 package eu.alvavan.common.android.io.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import app.core.ProjectState;
+import app.deployment.logger.LoggerDevice;
 import app.dravevo.GalnezoState;
 import app.dravevo.LinkEvent;
 import app.dravevo.LinkState;
 import app.dravevo.StateChangeEvent;
+import app.export.MeasurementHelper;
+import app.galnezo.ConnectionListener;
+import app.galnezo.DataListener;
+import app.galnezo.GalnezoCommand;
+import app.galnezo.ListeningClient;
+import app.galnezo.ResultCode;
+import app.galnezo.SyncScheduler;
+import app.galnezo.SyncSettings;
+import app.ui.setup.DefaultProjectNameProvider;
+import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
 import eu.alvavan.easyscan.stub.LinkDevice;
 import eu.alvavan.easyscan.stub.LinkDeviceShadow;
+import geo.model.GeoPoint;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * GalnezoService and ListeningGalnezoService against the stand-in link device, reached through a
  * bonded Bluetooth device named like the link pattern.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LinkDeviceShadow.class)
+@Config(shadows = {LinkDeviceShadow.class, LinkDeviceShadow.Socket.class})
 public class GalnezoServiceTest {
 
     static final String PATTERN = ".*1234567.*";
@@ -54,9 +75,15 @@ public class GalnezoServiceTest {
     }
 
     @After
-    public void closeLink() {
+    public void closeLink() throws Exception {
         if (service != null && service.galnezo != null) {
             service.galnezo.getGalnezo().disconnect(true);
+        }
+        if (ProjectState.getInstance() != null) {
+            ProjectState.getInstance().close();
+            Field instance = ProjectState.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
@@ -74,7 +101,11 @@ public class GalnezoServiceTest {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no message " + what + " in " + messages.size() + " messages");
+        StringBuilder seenText = new StringBuilder();
+        for (Message m : messages) {
+            seenText.append(' ').append(m.what).append('=').append(m.obj != null ? m.obj : m.arg1);
+        }
+        throw new AssertionError("no message " + what + " in" + seenText);
     }
 
     private static boolean linkIs(Message m, LinkState state) {
@@ -92,17 +123,91 @@ public class GalnezoServiceTest {
         await(1, m -> linkIs(m, LinkState.READY));
     }
 
+    /** The application, on which binding to the service of this type gives a started one; the link key is 1234567. */
+    private Application bound(Class<? extends GalnezoService> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        MeasurementHelper.saveLinkKey(app, "1234567");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), start(type).onBind(null));
+        return app;
+    }
+
+    /** The application's database with the default project and area, the loggers deployed 5 days ago. */
+    private ProjectState deploy(int... serials) {
+        ProjectState.init(RuntimeEnvironment.getApplication());
+        ProjectState state = ProjectState.getInstance();
+        state.ensureProject(new DefaultProjectNameProvider());
+        state.setArea("Default");
+        Date deployed = new Date(System.currentTimeMillis() - 5 * 86400000L);
+        for (int serial : serials) {
+            LoggerDevice<Date, Date> logger = state.getRangeStore().getOrCreateLogger(serial);
+            state.getCorrelationStore().deployLogger(logger.getId(), state.getAreaId(), new GeoPoint(52.5, 13.4), deployed);
+        }
+        return state;
+    }
+
     @Test
-    public void listeningStreamArrivesAsLevels() throws Exception {
+    public void syncOfTwoLoggersStoresTheirSignalsAndHistograms() throws Exception {
+        ProjectState state = deploy(1111, 2222);
+        SyncSettings settings = new SyncSettings();
+        settings.load(state.getProjectId());
+        settings.setWakeupDuration(0);
+        settings.save(state.getProjectId());
+        // both loggers recorded for 3 days: one histogram a day and one correlation signal each;
+        // the sync starts where the correlation screen starts it
+        link.addLogger(1111, 0, 3);
+        link.addLogger(2222, 0.0125, 3);
+        Set<Integer> notReached = new HashSet<>(List.of(0));
+        Set<Integer> imported = new HashSet<>();
+        new SyncScheduler(bound(GalnezoService.class), GalnezoCommand.LIST, new DataListener() {
+            public void onChannelsChanged(Set<Integer> ids) { notReached.clear(); notReached.addAll(ids); }
+            public void onProgressChanged(int loggerId) { imported.add(loggerId); }
+            public void onDeviceFound(String address, int channel) { }
+            public void onProgressResult(ResultCode code, int progress) { }
+            public void onResult(ResultCode code, LinkEvent event) { }
+            public void onSignalLevel(int level) { }
+            public void onStatusText(String text) { }
+            public void onMeasurement(int current, double score) { }
+        }).startSync(false, false, new int[]{1111, 2222});
+        await(3, m -> syncIs(m, GalnezoState.SYNC_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of(), notReached);
+        assertEquals(Set.of(1111, 2222), imported);
+        DatabaseHelper db = ProjectState.getDatabase().getDb();
+        assertEquals(2, db.getSoundSignalDao().countOf());
+        assertEquals(6, db.getMeasurementHistogramDao().countOf());
+    }
+
+    @Test
+    public void listeningStreamArrivesAsLevelsAndIsSaved() throws Exception {
+        deploy(1234);
         link.addLogger(1234, 0, 2);
-        ListeningGalnezoService listening = start(ListeningGalnezoService.class);
-        listening.prepareListening(PATTERN, 1234);
-        listening.initFilter(2, 20);
-        listening.startListening(1234);
-        // RMS of each 1024 decoded samples: the stand-in's noise has an RMS of about 300
-        Message level = await(6, m -> true);
-        assertTrue("level " + level.arg1, level.arg1 > 200 && level.arg1 < 400);
-        assertTrue(listening.isListening());
+        Application app = bound(ListeningGalnezoService.class);
+        List<Integer> levels = new ArrayList<>();
+        List<Integer> saved = new ArrayList<>();
+        ListeningClient client = new ListeningClient(app, new ConnectionListener() {
+            public void onTestResult(int level) { levels.add(level); }
+            public void onRepeaterSelected(int measurementId) { saved.add(measurementId); }
+            public void onDataRate(int repeats) { }
+            public void onStarted() { }
+            public void onStopped() { }
+            public void onResult(ResultCode code, LinkEvent event) { }
+            public void onSignalLevel(int level) { }
+            public void onStatusText(String text) { }
+            public void onMeasurement(int current, double score) { }
+        });
+        client.startListening();
+        shadowOf(Looper.getMainLooper()).idle();
+        client.configure(1234, 2, 20, false);
+        // the stand-in streams 4 s of noise with an RMS of about 300; each level is the RMS of
+        // 1024 decoded samples, and the end of the stream saves a measurement
+        await(23, m -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(levels.toString(), levels.size() >= 7);
+        for (int level : levels) {
+            assertTrue("level " + level, level > 200 && level < 400);
+        }
+        assertEquals(1, saved.size());
+        assertNotNull(ProjectState.getDatabase().getDb().getMeasurementDao().queryForId(saved.get(0)));
     }
 
     @Test

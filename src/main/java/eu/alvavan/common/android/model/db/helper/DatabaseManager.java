@@ -2,6 +2,8 @@ package eu.alvavan.common.android.model.db.helper;
 
 import android.content.Context;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
+
 /**
  * Process-wide owner of the one open {@link DatabaseHelper}. init opens it and release closes it;
  * after a release the next getInstance opens it again with the context given to init.
@@ -42,12 +44,14 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Closes the database; the next getInstance opens it again.
+	 * Closes the database; the next getInstance opens it again. The DAOs share one object cache,
+	 * whose entities would still read through the closed database, so it is cleared too.
 	 */
 	public static synchronized void release() {
 		if (instance != null) {
 			instance.db.close();
 			instance = null;
+			BaseDaoImpl.clearAllInternalObjectCaches();
 		}
 	}
 }

@@ -1,0 +1,358 @@
+package app.garlaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.convert.ArrayConverter;
+import app.core.ProjectListener;
+import app.core.ProjectState;
+import app.correlation.logic.CorrelationCalculator;
+import app.correlation.logic.CorrelationRepository;
+import app.deployment.Named;
+import app.deployment.logger.LoggerDeployment2;
+import app.deployment.logger.correlation.SignalPairCorrelation;
+import app.device.model.OperatingType;
+import app.geo.calc.GeoUtils;
+import app.res.ids.StringIds;
+import app.res.ids.ViewIds;
+import app.tiles.MapboxTileSource;
+import c.a.a.g.units.UnitFormatter;
+import eu.alvavan.common.android.model.db.Measurement;
+import eu.alvavan.common.android.model.db.SignalMeasBlock;
+import eu.alvavan.common.android.model.db.SoundSignal;
+import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
+import eu.alvavan.easyscan.AppReset;
+import eu.alvavan.easyscan.stub.StubServer;
+import geo.model.GeoPoint;
+import melbetix.pipe.PipeDiameter;
+import melbetix.pipe.PipeMaterial;
+import melbetix.pipe.PipeSegment2;
+import melbetix.soundsignal.SoundSignalType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.view.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The pipe-route wizard for a correlation of two loggers 200 m apart: nodes are added and moved,
+ * then material, diameter and length are entered per segment and the route is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarlaZaActivityTest {
+
+    private static final GeoPoint RED_POS = new GeoPoint(48.0, 11.0);
+    private static final GeoPoint BLUE_POS = new GeoPoint(48.0018, 11.0);
+    private static final long START = 1_700_000_000_000L;
+
+    private LoggerDeployment2<?, ?> red;
+    private LoggerDeployment2<?, ?> blue;
+    private int correlationId;
+    private GarlaZaActivity wizard;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws InterruptedException, IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        // Tiles come from the stand-in, which refuses them without a token: the map stays blank.
+        server = new StubServer();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(MapboxTileSource.ADDRESS_PREF, server.address())
+                .putString(MapboxTileSource.TOKEN_PREF, "").commit();
+        ProjectState state = ProjectState.getInstance();
+        String name = "P" + System.nanoTime();
+        state.getProjectStore().createProject(name, OperatingType.LIFT_AND_SHIFT);
+        state.setProject(name);
+        CorrelationRepository repository = new CorrelationRepository();
+        Named area = repository.findByName("A");
+        state.setArea("A");
+        state.storeProjectSetting("redSensor", 1000001);
+        state.storeProjectSetting("blueSensor", 1000002);
+        red = repository.createLoggerDeployment(new LatLong(RED_POS.getLat(), RED_POS.getLon()),
+                state.getRangeStore().getOrCreateLogger(1000001), area);
+        blue = repository.createLoggerDeployment(new LatLong(BLUE_POS.getLat(), BLUE_POS.getLon()),
+                state.getRangeStore().getOrCreateLogger(1000002), area);
+        state.setMeasStartDate(new Date(START));
+        storeSignal(red, 0);
+        storeSignal(blue, 20);
+        Integer[] done = {null};
+        new CorrelationCalculator(context, new CorrelationCalculator.CalculationListener() {
+            @Override
+            public void onQualityReported(CalculationResult status, int quality) {
+                done[0] = quality;
+            }
+
+            @Override
+            public void onCalculationFailed(CalculationResult status, String msg) {
+                throw new AssertionError(msg);
+            }
+        }).startCalculation();
+        ProjectState.getInstance().addListener(new ProjectListener() {
+            public void onStatus(int project, String message) { System.out.println("DBG status " + message); }
+            public void onTaskFinished(int project) { System.out.println("DBG finished " + project); }
+            public void onProgress(int project, int count) { System.out.println("DBG progress " + count); }
+            public void onScore(int project, int correlationId, Double leakScore) { }
+        });
+        for (int i = 0; i < 300 && done[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String st = java.util.Arrays.toString(e.getValue());
+            if (st.contains("app.") || e.getKey().getName().startsWith("AsyncTask") || e.getKey().getName().startsWith("Timer")) System.out.println("DBG thread " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length())));
+        }
+        try {
+            Object ex = android.os.AsyncTask.SERIAL_EXECUTOR;
+            for (java.lang.reflect.Field f : ex.getClass().getDeclaredFields()) { f.setAccessible(true); System.out.println("DBG serial " + f.getName() + "=" + f.get(ex)); }
+        } catch (Exception e) { System.out.println("DBG " + e); }
+        System.out.println("DBG done=" + done[0] + " stored=" + stored().size() + " project=" + ProjectState.getInstance().getProjectId());
+        waitFor(() -> done[0] != null);
+        correlationId = stored().get(0).getId();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        AppReset.clear();
+    }
+
+    /** A measurement of the deployment: two blocks of one noise, read delay samples late. */
+    private static void storeSignal(LoggerDeployment2<?, ?> deployment, int delay) {
+        DatabaseHelper db = ProjectState.getDatabase().getDb();
+        Measurement measurement = new Measurement();
+        measurement.setDeployment(deployment);
+        measurement.setMeasStartTime(new Date(START));
+        measurement.setMeasStopTime(new Date(START + 4000));
+        measurement.setReadTime(new Date(START + 3_600_000));
+        ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
+        SoundSignal signal = new SoundSignal();
+        signal.setMeasStartTime(new Date(START));
+        signal.setSamplingRate(4096);
+        signal.setMeasDuration(4);
+        signal.setPrepareClockSyncTime(new Date(START - 3_600_000));
+        signal.setPrepareTime(new Date(START - 3_600_000));
+        signal.setReadClockSyncTime(new Date(START + 3_600_000));
+        signal.setReadTime(new Date(START + 3_600_000));
+        signal.setSoundSignalType(SoundSignalType.PCM_16BIT);
+        signal.setMeasurement(measurement);
+        db.getSoundSignalDao().create(signal);
+        Random noise = new Random(11);
+        int[] source = new int[2 * 8192 + 1000];
+        for (int i = 0; i < source.length; i++) source[i] = (int) (noise.nextGaussian() * 2000);
+        for (int block = 0; block < 2; block++) {
+            int[] samples = new int[8192];
+            System.arraycopy(source, 500 + block * 8192 - delay, samples, 0, samples.length);
+            db.getSignalMeasBlockDao().create(new SignalMeasBlock(block, new Date(START + block * 2000), 0,
+                    ArrayConverter.intsToShortBytes(samples), signal));
+        }
+    }
+
+    private List<? extends SignalPairCorrelation<Date>> stored() {
+        return ProjectState.getInstance().getMeasurementStore().findCorrelationsForDeployments(red.getId(), blue.getId());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets the wizard's timers (600 ms, 1 s) fire and their work run on the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 70; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private <T extends View> T view(int id) {
+        return wizard.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) throws InterruptedException {
+        assertTrue(view(id).performClick());
+        settle();
+    }
+
+    private static String length(double meters) {
+        return UnitFormatter.getInstance().formatLength(meters);
+    }
+
+    /** Opens the wizard as the result screen does and waits until the node step is ready. */
+    private void openWizard() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarlaZaActivity.class)
+                .putExtra("correlationId", correlationId);
+        wizard = Robolectric.buildActivity(GarlaZaActivity.class, intent).setup().get();
+        waitFor(() -> view(ViewIds.VIEW_ID_TOTAL_VALUE) != null && !text(ViewIds.VIEW_ID_TOTAL_VALUE).isEmpty());
+        settle();
+    }
+
+    /** From the node step to the data step, where the first segment is shown. */
+    private void confirmNodes() throws InterruptedException {
+        click(ViewIds.VIEW_ID_NODE_CONFIRM_BUTTON);
+        waitFor(() -> view(ViewIds.VIEW_ID_LENGTH_INPUT) != null);
+        settle();
+    }
+
+    private void enterSegment(PipeMaterial material, PipeDiameter diameter, String length) {
+        Spinner materials = view(ViewIds.VIEW_ID_MATERIAL_SPINNER);
+        for (int i = 0; i < materials.getCount(); i++) {
+            if (materials.getItemAtPosition(i) == material) materials.setSelection(i);
+        }
+        Spinner diameters = view(ViewIds.VIEW_ID_DIAMETER_SPINNER);
+        for (int i = 0; i < diameters.getCount(); i++) {
+            if (((DiameterModels.DiameterOption) diameters.getItemAtPosition(i)).getMaterial() == diameter) diameters.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) view(ViewIds.VIEW_ID_LENGTH_INPUT)).setText(length);
+    }
+
+    @Test
+    public void addingAndMovingNodesChangesTheLengthsShown() throws InterruptedException {
+        openWizard();
+        double total = GeoUtils.distance(RED_POS, BLUE_POS);
+        // The new route is split at its midpoint; the first logger's node is selected.
+        assertEquals("=" + length(total), text(ViewIds.VIEW_ID_TOTAL_VALUE));
+        assertEquals(length(total / 2), text(ViewIds.VIEW_ID_SECONDARY_VALUE));
+
+        click(ViewIds.VIEW_ID_RIGHT_ADD_BUTTON); // select the midpoint node
+        assertEquals(length(total / 2), text(ViewIds.VIEW_ID_PRIMARY_VALUE));
+        assertEquals(length(total / 2), text(ViewIds.VIEW_ID_SECONDARY_VALUE));
+
+        click(ViewIds.VIEW_ID_LEFT_ADD_BUTTON); // a node after it, halfway to the second logger
+        assertEquals(length(total / 4), text(ViewIds.VIEW_ID_PRIMARY_VALUE));
+        assertEquals(length(total / 4), text(ViewIds.VIEW_ID_SECONDARY_VALUE));
+        assertEquals("=" + length(total), text(ViewIds.VIEW_ID_TOTAL_VALUE));
+
+        // Dragging the map sideways moves the selected node off the straight line.
+        MapView map = findMapView(view(ViewIds.MAP_CONTAINER));
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        display(map);
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 2; step++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 5000, MotionEvent.ACTION_MOVE, x - step * 100, y, 0));
+            display(map);
+        }
+        // slowly, so the map does not fling on after the release
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10000, MotionEvent.ACTION_UP, x - 200, y, 0));
+        settle();
+        assertNotEquals("=" + length(total), text(ViewIds.VIEW_ID_TOTAL_VALUE));
+        assertNotEquals(length(total / 4), text(ViewIds.VIEW_ID_PRIMARY_VALUE));
+    }
+
+    /** The screen's draw passes, which take up the map's latest frames. */
+    private static void display(MapView map) throws InterruptedException {
+        for (int pass = 0; pass < 2; pass++) {
+            settle();
+            map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    private static MapView findMapView(View view) {
+        if (view instanceof MapView) return (MapView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                MapView found = findMapView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void confirmingTheEnteredSegmentsSavesTheRouteAndRecalculates() throws InterruptedException {
+        openWizard();
+        confirmNodes();
+        double half = GeoUtils.distance(RED_POS, BLUE_POS) / 2;
+        assertEquals(UnitFormatter.getInstance().formatLengthValue(half), text(ViewIds.VIEW_ID_LENGTH_INPUT));
+
+        enterSegment(PipeMaterial.STEEL, PipeDiameter.DIAM_150, UnitFormatter.getInstance().formatLengthValue(half + 2));
+        click(ViewIds.VIEW_ID_PREVIOUS_BUTTON); // the forward arrow: on to the last segment
+        assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_CONFIRM_BUTTON).getVisibility());
+        enterSegment(PipeMaterial.HDPE, PipeDiameter.DIAM_200, UnitFormatter.getInstance().formatLengthValue(half - 3));
+        boolean[] recalculated = {false};
+        ProjectState.getInstance().addListener(new ProjectListener() {
+            public void onStatus(int project, String message) {
+                throw new AssertionError(message);
+            }
+
+            public void onTaskFinished(int project) {
+                recalculated[0] = true;
+            }
+
+            public void onProgress(int project, int count) {
+            }
+
+            public void onScore(int project, int correlationId, Double leakScore) {
+            }
+        });
+        click(ViewIds.VIEW_ID_CONFIRM_BUTTON);
+
+        List<? extends PipeSegment2<Date>> route = ProjectState.getInstance().getDateRange()
+                .findSegmentsForDeployments(red.getId(), blue.getId());
+        assertEquals(2, route.size());
+        assertEquals(PipeMaterial.STEEL, route.get(0).getMaterial());
+        assertEquals(150.0, route.get(0).getDiameterMm(), 0);
+        assertEquals(half + 2, route.get(0).getPipeLength(), 0.1);
+        assertEquals(PipeMaterial.HDPE, route.get(1).getMaterial());
+        assertEquals(200.0, route.get(1).getDiameterMm(), 0);
+        assertEquals(half - 3, route.get(1).getPipeLength(), 0.1);
+        // the correlation is calculated again and replaces the stored one
+        waitFor(() -> recalculated[0]);
+        assertEquals(1, stored().size());
+        assertNotEquals(correlationId, (int) stored().get(0).getId());
+    }
+
+    @Test
+    public void anInvalidLengthIsRefused() throws InterruptedException {
+        openWizard();
+        confirmNodes();
+        String shown = text(ViewIds.VIEW_ID_LENGTH_INPUT);
+        for (String invalid : new String[]{"0", ""}) {
+            ShadowToast.reset();
+            ((EditText) view(ViewIds.VIEW_ID_LENGTH_INPUT)).setText(invalid);
+            click(ViewIds.VIEW_ID_PREVIOUS_BUTTON);
+            assertEquals(wizard.getString(StringIds.STRING_INVALID_LENGTH), ShadowToast.getTextOfLatestToast());
+            // still on the first segment
+            assertNotNull(view(ViewIds.VIEW_ID_DELETE_BUTTON));
+            assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_DELETE_BUTTON).getVisibility());
+        }
+        ((EditText) view(ViewIds.VIEW_ID_LENGTH_INPUT)).setText(shown);
+        click(ViewIds.VIEW_ID_PREVIOUS_BUTTON);
+        assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_CONFIRM_BUTTON).getVisibility());
+    }
+}
