@@ -21,7 +21,6 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +29,11 @@ public class FileProvider extends ContentProvider {
 
     public static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
-    private static final Map<String, Map<String, File>> ROOTS_BY_AUTHORITY = new HashMap<>();
 
     private Map<String, File> roots;
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        Map<String, File> roots = rootsFor(context, authority);
+        Map<String, File> roots = parseRoots(context, authority);
         String path = canonical(file).getPath();
         String bestName = null;
         String bestRoot = null;
@@ -57,15 +55,6 @@ public class FileProvider extends ContentProvider {
             }
         }
         return builder.build();
-    }
-
-    private static synchronized Map<String, File> rootsFor(Context context, String authority) {
-        Map<String, File> roots = ROOTS_BY_AUTHORITY.get(authority);
-        if (roots == null) {
-            roots = parseRoots(context, authority);
-            ROOTS_BY_AUTHORITY.put(authority, roots);
-        }
-        return roots;
     }
 
     private static Map<String, File> parseRoots(Context context, String authority) {
@@ -113,7 +102,7 @@ public class FileProvider extends ContentProvider {
     @Override
     public void attachInfo(Context context, ProviderInfo info) {
         super.attachInfo(context, info);
-        roots = rootsFor(context, info.authority.split(";")[0]);
+        roots = parseRoots(context, info.authority.split(";")[0]);
     }
 
     @Override

@@ -159,9 +159,9 @@ public class SyncScheduler {
         //set sampling factor from selected factor at PP
 
         String selectedSamplingFactor = CommonAndroidUtil.getPreferenceValue(context, CommonUtilConstants.SELECTED_SAMPLING_FACTOR_PREF_KEY);
-        //fallback for default value
+        //fallback for default value: an unset preference reads as the empty string
 
-        if (selectedSamplingFactor != null) {
+        if (selectedSamplingFactor != null && !selectedSamplingFactor.isEmpty()) {
             // A stored value that is not numeric throws NumberFormatException here.
             int selectedSamplingFactorInt = Integer.parseInt(selectedSamplingFactor);
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import app.core.ProjectListener;
 import app.core.ProjectState;
 import app.deployment.logger.correlation.SignalPairCorrelation;
-import app.measurement.CorrelationActivity;
 import app.signal.io.wav.WavFileReader;
 import eu.alvavan.common.android.model.db.FilterBand2;
 import eu.alvavan.easyscan.AppReset;
 import eu.alvavan.easyscan.EngineCorrelation;
 import eu.alvavan.easyscan.R;
+import eu.alvavan.easyscan.correlation.ESCorrelationFilterActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +43,7 @@ import java.util.List;
 public class FilterScreenTest {
 
     private SignalPairCorrelation<Date> correlation;
-    private CorrelationActivity activity;
+    private ESCorrelationFilterActivity activity;
 
     @After
     public void reset() {
@@ -54,10 +54,10 @@ public class FilterScreenTest {
     private void open() throws InterruptedException {
         correlation = EngineCorrelation.store(null);
         ProjectState.getInstance().selectCorrelation(correlation);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorrelationActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ESCorrelationFilterActivity.class)
                 .putExtra("correlationId", (int) correlation.getId())
                 .putExtra("correlationName", "C");
-        activity = Robolectric.buildActivity(CorrelationActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(ESCorrelationFilterActivity.class, intent).setup().get();
     }
 
     private Fragment fragment(int container) {

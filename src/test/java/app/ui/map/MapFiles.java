@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
  * Writes the small offline maps that the tests open: a mapsforge vector map with one road, and a
  * raster zip of PNG tiles.
  */
-final class MapFiles {
+public final class MapFiles {
     private static final byte BASE_ZOOM = 14;
 
     private MapFiles() {
@@ -28,7 +28,7 @@ final class MapFiles {
      * A mapsforge binary map (version 3) covering the base-zoom tile around (lat, lon), with one
      * way "highway=primary" from its south-west to its north-east corner.
      */
-    static File vectorMap(File file, double lat, double lon) throws IOException {
+    public static File vectorMap(File file, double lat, double lon) throws IOException {
         long tileX = MercatorProjection.longitudeToTileX(lon, BASE_ZOOM);
         long tileY = MercatorProjection.latitudeToTileY(lat, BASE_ZOOM);
         int north = micro(MercatorProjection.tileYToLatitude(tileY, BASE_ZOOM)) - 10;

@@ -1,6 +1,7 @@
 package eu.alvavan.easyscan;
 
 import app.core.ProjectState;
+import eu.alvavan.common.android.model.db.helper.DatabaseManager;
 
 import java.lang.reflect.Field;
 
@@ -19,11 +20,16 @@ public final class AppReset {
             if (ProjectState.getInstance() != null) {
                 ProjectState.getInstance().close();
             }
-            Field instance = ProjectState.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        } finally {
+            // a test may have left a database that can't be written to
+            DatabaseManager.release();
+            try {
+                Field instance = ProjectState.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

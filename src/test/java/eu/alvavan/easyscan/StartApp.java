@@ -7,13 +7,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import android.preference.PreferenceManager;
+
 import app.core.ProjectState;
+import app.main.data.mapdownload.MapDownloader;
+import app.tiles.MapboxTileSource;
+
+import eu.alvavan.easyscan.stub.LinkDevice;
+import eu.alvavan.easyscan.stub.LinkDeviceShadow;
+import eu.alvavan.easyscan.stub.MapCatalogue;
+import eu.alvavan.easyscan.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -22,14 +32,26 @@ import java.time.Duration;
  * The README's start command: runs the app under Robolectric as a user starts it. The manifest's
  * application class starts first, then the launcher activity (or the screen named by the system
  * property {@code screen}), with the permissions granted as a user grants them. Every screen that
- * the app opens on its own is followed, and each one reached is printed.
+ * the app opens on its own is followed, and each one reached is printed. The stand-ins are wired
+ * in: the link device (serial 1234567, loggers 2000001 and 2000002) on a bonded Bluetooth device,
+ * and the HTTP stand-in for tiles, the map catalogue and uploads, to which the settings point.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LinkDeviceShadow.class, LinkDeviceShadow.Socket.class})
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        LinkDevice link = new LinkDevice(240);
+        link.addLogger(2000001, 0, 2);
+        link.addLogger(2000002, 0.01, 2);
+        LinkDeviceShadow.install(link, "00:11:22:33:44:55", "LINK-1234567");
+        StubServer server = new StubServer();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MapboxTileSource.ADDRESS_PREF, server.address())
+                .putString(MapDownloader.CATALOGUE_URL_KEY, server.address() + MapCatalogue.PATH + MapCatalogue.CATALOGUE)
+                .putString("server.address", server.address()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -48,6 +70,7 @@ public class StartApp {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         ProjectState.getInstance().close();
+        server.close();
     }
 
     private static Activity open(Intent intent) {

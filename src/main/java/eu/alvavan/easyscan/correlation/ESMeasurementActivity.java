@@ -1,6 +1,7 @@
 package eu.alvavan.easyscan.correlation;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -13,9 +14,12 @@ import app.correlation.ui.ProgressFragment;
 import app.deployment.Named;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.deployment.device.Device;
+import app.client.common.mobile.core.gps.GpsStatus;
 import app.galnezo.SyncScheduler;
+import app.mapsupport.GeoUtil;
 import app.measurement.MeasurementActivity;
 import app.res.ids.ViewIds;
+import app.ui.map.GpsFragment;
 import app.ui.map.MapFragment;
 
 import eu.alvavan.common.android.ui.sensor.SensorType;
@@ -42,10 +46,11 @@ import org.mapsforge.map.android.view.MapView;
 public class ESMeasurementActivity extends MeasurementActivity implements DurationFragment.OnDurationListener,
 	ChoiceFragment.OnChoiceListener, CommunicationFragment.CommunicationListener, DeploymentFragment.FragmentListener,
 	ProgressFragment.OnFinishedListener, ResultFragment.ResultListener, SaveCorrelationDialog.SaveCorrelationListener,
-	CommunicationDialog.CommunicationDialogListener, MapFragment.MapListener {
+	CommunicationDialog.CommunicationDialogListener, MapFragment.MapListener, GpsFragment.GpsListener {
 
 	// fragments
 	private MapFragment mapFragment;
+	private GpsFragment gpsFragment;
 	private CommunicationFragment stepFragment;
 	private DeploymentFragment deployFragment;
 	private ProgressFragment finishedFragment;
@@ -247,6 +252,25 @@ public class ESMeasurementActivity extends MeasurementActivity implements Durati
 
 	@Override
 	public void onMapTouch(MotionEvent e, MapView mapView) {
+		// disable tracking when the user touches the map
+		if (this.gpsFragment.getGpsController().isTrackingEnabled()) {
+			this.gpsFragment.getGpsController().disableTracking();
+		}
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		// The map follows the position only while tracking is on.
+		if (this.gpsFragment.getGpsController().isTrackingEnabled()) {
+			this.mapFragment.animateToPosition(GeoUtil.fromLocation(location));
+		}
+	}
+
+	@Override
+	public void onGpsStatusChanged(GpsStatus status) {
+		if (status == GpsStatus.TRACKING_ENABLED) {
+			this.mapFragment.animateToPosition(this.gpsFragment.getGpsController().getLastPosition());
+		}
 	}
 
 	private void showNewCorrelation() {
@@ -284,9 +308,11 @@ public class ESMeasurementActivity extends MeasurementActivity implements Durati
 	private void showDeployStep() {
 		this.setActionBarTitleRes(R.string.Deploy_Sensors);
 		this.mapFragment = new MapFragment();
+		// The map follows the GPS position until the user moves it.
+		this.gpsFragment = new GpsFragment().setTrackingEnabled(true);
 		this.deployFragment = new DeploymentFragment();
 		this.fragmentManager.beginTransaction().replace(R.id.measurement_map_container, this.mapFragment)
-			.commitAllowingStateLoss();
+			.add(R.id.measurement_map_container, this.gpsFragment).commitAllowingStateLoss();
 		// May run from a delayed callback after the state has been saved. A plain commit would
 		// throw in that case.
 		this.showFragment(ViewIds.FRAGMENT_CONTAINER, this.deployFragment, false, true);
@@ -297,7 +323,7 @@ public class ESMeasurementActivity extends MeasurementActivity implements Durati
 		this.finishedFragment = new ProgressFragment();
 		// Map and deployment screens are removed together. The countdown continues on the finished
 		// screen.
-		this.fragmentManager.beginTransaction().remove(this.mapFragment).commitAllowingStateLoss();
+		this.fragmentManager.beginTransaction().remove(this.mapFragment).remove(this.gpsFragment).commitAllowingStateLoss();
 		this.showFragment(ViewIds.FRAGMENT_CONTAINER, this.finishedFragment, false, true);
 	}
 

@@ -2,7 +2,6 @@ package eu.alvavan.easyscan.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,15 +27,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.ProjectState;
+import app.correlation.logic.CorrelationRepository;
 import app.deployment.Named;
 import app.deployment.logger.LoggerDeployment2;
 import app.export.MeasurementHelper;
-import app.ui.setup.DefaultProjectNameProvider;
+import app.schedule.source.ViewSource;
 import eu.alvavan.common.android.model.db.Correlation;
 import eu.alvavan.common.android.model.db.Measurement;
 import eu.alvavan.common.android.model.db.PipeSegment;
 import eu.alvavan.common.android.model.db.SoundSignal;
 import eu.alvavan.common.android.ui.upload.AccountSettingsActivity;
+import eu.alvavan.easyscan.AppReset;
 import eu.alvavan.easyscan.R;
 import eu.alvavan.easyscan.listening.ESListeningActivity;
 import eu.alvavan.easyscan.result.ResultActivity;
@@ -54,13 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -80,12 +80,8 @@ public class BrowseDataActivityTest {
     private ProjectState state;
     private int correlationId;
     private int eventId;
-    private Named north;
     private LoggerDeployment2<?, ?> red;
     private LoggerDeployment2<?, ?> blue;
-    private Date day1;
-    private Date day2;
-    private ActivityController<BrowseDataActivity> controller;
     private BrowseDataActivity activity;
 
     private static Date noon(int day) {
@@ -119,14 +115,13 @@ public class BrowseDataActivityTest {
 
     @Before
     public void storeDataAndOpenTheScreen() {
-        ProjectState.init(RuntimeEnvironment.getApplication());
+        // the application has opened the project "Default" with its area "Default"
         state = ProjectState.getInstance();
-        state.ensureProject(new DefaultProjectNameProvider());
         int project = state.getProjectId();
-        north = state.getDataStore().createArea(project, "North");
+        Named north = state.getDataStore().createArea(project, "North");
         Named home = state.getDataStore().findAreaByProjectAndName(project, "Default");
-        day1 = noon(14);
-        day2 = noon(15);
+        Date day1 = noon(14);
+        Date day2 = noon(15);
         Date deployed = new Date(day1.getTime() - 7_200_000);
         red = state.getCorrelationStore().deployLogger(
                 state.getRangeStore().getOrCreateLogger(1000001).getId(), north.getId(), new GeoPoint(48.0, 11.0), deployed);
@@ -144,9 +139,9 @@ public class BrowseDataActivityTest {
         correlation.setQuality(72.4);
         correlation.setMeasStartTime(day1);
         correlation.setCoord(new GeoPoint(48.0009, 11.0));
-        correlationId = state.getMeasurementStore().addCorrelation(correlation);
+        state.getMeasurementStore().addCorrelation(correlation);
         correlationId = correlation.getId();
-        new app.correlation.logic.CorrelationRepository().createMetaInfo(correlation, "pipe north");
+        new CorrelationRepository().createMetaInfo(correlation, "pipe north");
         // the listening event's measurement comes from a logger deployed where the event is
         Date heard = new Date(day2.getTime() + 3_600_000);
         LoggerDeployment2<?, ?> listening = state.getCorrelationStore().deployLogger(
@@ -157,16 +152,12 @@ public class BrowseDataActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        controller = Robolectric.buildActivity(BrowseDataActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(BrowseDataActivity.class).setup().get();
     }
 
     @After
-    public void forgetProjectState() throws Exception {
-        state.close();
-        Field instance = ProjectState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void tearDown() {
+        AppReset.clear();
     }
 
     /** Runs the main looper until the condition holds, while background tasks finish. */
@@ -235,41 +226,51 @@ public class BrowseDataActivityTest {
         assertEquals(correlationId, result.getIntExtra("correlationId", -1));
         assertTrue(activity.isFinishing());
 
-        BrowseDataActivity again = Robolectric.buildActivity(BrowseDataActivity.class).setup().get();
-        activity = again;
+        activity = Robolectric.buildActivity(BrowseDataActivity.class).setup().get();
         chooseArea("Default");
         list().performItemClick(null, 0, 0);
-        Intent listening = shadowOf(again).getNextStartedActivity();
+        Intent listening = shadowOf(activity).getNextStartedActivity();
         assertEquals(ESListeningActivity.class.getName(), listening.getComponent().getClassName());
         assertEquals(eventId, listening.getIntExtra("eventId", -1));
     }
 
+    /** Picks the named area in a dialog's area spinner. */
+    private static void pickArea(Spinner areas, String name) {
+        for (int i = 0; i < areas.getCount(); i++) {
+            if (name.equals(((Named) areas.getItemAtPosition(i)).getName())) {
+                areas.setSelection(i);
+            }
+        }
+    }
+
     @Test
-    public void editingACorrelationSavesTheNewCommentAndArea() {
+    public void editingSavesTheNewCommentAndArea() {
         chooseArea("North");
         selectAndDo(R.id.item_edit, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etCorrelationName)).setText("valve 12");
-        Spinner areas = dialog.findViewById(R.id.tvAreaName);
-        for (int i = 0; i < areas.getCount(); i++) {
-            if ("Default".equals(((Named) areas.getItemAtPosition(i)).getName())) {
-                areas.setSelection(i);
-            }
-        }
+        pickArea(dialog.findViewById(R.id.tvAreaName), "Default");
         dialog.findViewById(R.id.bSaveCorrelation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("Default", state.getMeasurementStore().getAreaForCorrelation(correlationId).getName());
         assertEquals(List.of(), shownNames());
+
         chooseArea("Default");
-        assertEquals(List.of("hydrant 64", "valve 12 72%"), shownNames());
+        selectAndDo(R.id.item_edit, 0);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_field)).setText("hydrant 4");
+        pickArea(dialog.findViewById(R.id.item_spinner), "North");
+        dialog.findViewById(R.id.apply_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("valve 12 72%"), shownNames());
+        chooseArea("North");
+        assertEquals(List.of("hydrant 4 64"), shownNames());
     }
 
     @Test
     public void deletingRemovesTheChosenItems() {
         selectAndDo(R.id.item_delete, 0, 1);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(app.res.ids.ViewIds.dialogPrimaryButton).performClick();
+        confirm.findViewById(R.id.dialogPrimaryButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(state.getMeasurementStore().getCorrelationById(correlationId));
@@ -326,7 +327,7 @@ public class BrowseDataActivityTest {
     public void uploadSendsTheExportToTheServerAndReportsItsAnswer() throws Exception {
         try (StubServer server = new StubServer()) {
             // a pipe route stored before segments had UUIDs: the upload gives it one for the KML
-            app.schedule.source.ViewSource<Date> pipes = state.getDateRange();
+            ViewSource<Date> pipes = state.getDateRange();
             PipeSegment legacy = (PipeSegment) pipes.newPipeSegment(pipes.createPipeNode(new GeoPoint(48.0, 11.0), null),
                     pipes.createPipeNode(new GeoPoint(48.0018, 11.0), null), null);
             legacy.setDiameter(PipeDiameter.DIAM_25);
@@ -351,7 +352,7 @@ public class BrowseDataActivityTest {
             // the next upload starts the day after the last one, which holds no measurement
             ShadowToast.reset();
             upload(server, 2);
-            AlertDialog warning = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(warning.isShowing());
             assertEquals(activity.getString(R.string.warningMessage), shadowOf(warning).getMessage().toString());
         }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ import java.util.function.BooleanSupplier;
  * against the stand-in link device on a bonded Bluetooth device, and the two sensors.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LinkDeviceShadow.class)
+@Config(shadows = {LinkDeviceShadow.class, LinkDeviceShadow.Socket.class})
 public class ESInitializeEquipmentActivityTest {
 
     private final LinkDevice link = new LinkDevice(240);
@@ -130,14 +131,14 @@ public class ESInitializeEquipmentActivityTest {
         // still on the company screen, nothing stored
         assertNotNull(activity.findViewById(R.id.submit_button));
         assertNull(activity.findViewById(R.id.reconnect_button));
-        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("company.name", "").isEmpty());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getString("company.name", "").isEmpty());
     }
 
     @Test
     public void foundLinkLeadsToSensorsThatAreStoredColouredAndRestartTheApp() throws InterruptedException {
         searchLink("LINK-1234567");
         awaitSensorStep();
-        assertEquals("Water Works", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("company.name", ""));
+        assertEquals("Water Works", PreferenceManager.getDefaultSharedPreferences(activity).getString("company.name", ""));
 
         type(R.id.etRedSerialNo, "7654321");
         type(R.id.etBlueSerialNo, " 7654322 ");

@@ -1,8 +1,7 @@
-package app.garlaza;
+package eu.alvavan.easyscan.garlaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.convert.ArrayConverter;
-import app.core.ProjectListener;
 import app.core.ProjectState;
 import app.correlation.logic.CorrelationCalculator;
 import app.correlation.logic.CorrelationRepository;
@@ -28,6 +26,8 @@ import app.deployment.Named;
 import app.deployment.logger.LoggerDeployment2;
 import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.device.model.OperatingType;
+import app.garlaza.CalculationResult;
+import app.garlaza.DiameterModels;
 import app.geo.calc.GeoUtils;
 import app.res.ids.StringIds;
 import app.res.ids.ViewIds;
@@ -38,6 +38,7 @@ import eu.alvavan.common.android.model.db.SignalMeasBlock;
 import eu.alvavan.common.android.model.db.SoundSignal;
 import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
 import eu.alvavan.easyscan.AppReset;
+import eu.alvavan.easyscan.result.ResultActivity;
 import eu.alvavan.easyscan.stub.StubServer;
 import geo.model.GeoPoint;
 import melbetix.pipe.PipeDiameter;
@@ -54,6 +55,7 @@ import org.mapsforge.map.android.view.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -67,7 +69,7 @@ import java.util.function.BooleanSupplier;
  * then material, diameter and length are entered per segment and the route is saved.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GarlaZaActivityTest {
+public class ESGarlaZaActivityTest {
 
     private static final GeoPoint RED_POS = new GeoPoint(48.0, 11.0);
     private static final GeoPoint BLUE_POS = new GeoPoint(48.0018, 11.0);
@@ -76,7 +78,8 @@ public class GarlaZaActivityTest {
     private LoggerDeployment2<?, ?> red;
     private LoggerDeployment2<?, ?> blue;
     private int correlationId;
-    private GarlaZaActivity wizard;
+    private ActivityController<ESGarlaZaActivity> controller;
+    private ESGarlaZaActivity wizard;
     private StubServer server;
 
     @Before
@@ -115,28 +118,15 @@ public class GarlaZaActivityTest {
                 throw new AssertionError(msg);
             }
         }).startCalculation();
-        ProjectState.getInstance().addListener(new ProjectListener() {
-            public void onStatus(int project, String message) { System.out.println("DBG status " + message); }
-            public void onTaskFinished(int project) { System.out.println("DBG finished " + project); }
-            public void onProgress(int project, int count) { System.out.println("DBG progress " + count); }
-            public void onScore(int project, int correlationId, Double leakScore) { }
-        });
-        for (int i = 0; i < 300 && done[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("app.") || e.getKey().getName().startsWith("AsyncTask") || e.getKey().getName().startsWith("Timer")) System.out.println("DBG thread " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length())));
-        }
-        try {
-            Object ex = android.os.AsyncTask.SERIAL_EXECUTOR;
-            for (java.lang.reflect.Field f : ex.getClass().getDeclaredFields()) { f.setAccessible(true); System.out.println("DBG serial " + f.getName() + "=" + f.get(ex)); }
-        } catch (Exception e) { System.out.println("DBG " + e); }
-        System.out.println("DBG done=" + done[0] + " stored=" + stored().size() + " project=" + ProjectState.getInstance().getProjectId());
         waitFor(() -> done[0] != null);
         correlationId = stored().get(0).getId();
     }
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.close();
         AppReset.clear();
     }
@@ -211,9 +201,10 @@ public class GarlaZaActivityTest {
 
     /** Opens the wizard as the result screen does and waits until the node step is ready. */
     private void openWizard() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarlaZaActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ESGarlaZaActivity.class)
                 .putExtra("correlationId", correlationId);
-        wizard = Robolectric.buildActivity(GarlaZaActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ESGarlaZaActivity.class, intent).setup();
+        wizard = controller.get();
         waitFor(() -> view(ViewIds.VIEW_ID_TOTAL_VALUE) != null && !text(ViewIds.VIEW_ID_TOTAL_VALUE).isEmpty());
         settle();
     }
@@ -304,22 +295,6 @@ public class GarlaZaActivityTest {
         click(ViewIds.VIEW_ID_PREVIOUS_BUTTON); // the forward arrow: on to the last segment
         assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_CONFIRM_BUTTON).getVisibility());
         enterSegment(PipeMaterial.HDPE, PipeDiameter.DIAM_200, UnitFormatter.getInstance().formatLengthValue(half - 3));
-        boolean[] recalculated = {false};
-        ProjectState.getInstance().addListener(new ProjectListener() {
-            public void onStatus(int project, String message) {
-                throw new AssertionError(message);
-            }
-
-            public void onTaskFinished(int project) {
-                recalculated[0] = true;
-            }
-
-            public void onProgress(int project, int count) {
-            }
-
-            public void onScore(int project, int correlationId, Double leakScore) {
-            }
-        });
         click(ViewIds.VIEW_ID_CONFIRM_BUTTON);
 
         List<? extends PipeSegment2<Date>> route = ProjectState.getInstance().getDateRange()
@@ -331,10 +306,14 @@ public class GarlaZaActivityTest {
         assertEquals(PipeMaterial.HDPE, route.get(1).getMaterial());
         assertEquals(200.0, route.get(1).getDiameterMm(), 0);
         assertEquals(half - 3, route.get(1).getPipeLength(), 0.1);
-        // the correlation is calculated again and replaces the stored one
-        waitFor(() -> recalculated[0]);
+        // the correlation is calculated again, replaces the stored one and its result is shown
+        waitFor(() -> shadowOf(wizard).peekNextStartedActivity() != null);
+        Intent result = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(1, stored().size());
         assertNotEquals(correlationId, (int) stored().get(0).getId());
+        assertEquals((int) stored().get(0).getId(), result.getIntExtra("correlationId", 0));
+        assertTrue(wizard.isFinishing());
     }
 
     @Test
@@ -348,7 +327,6 @@ public class GarlaZaActivityTest {
             click(ViewIds.VIEW_ID_PREVIOUS_BUTTON);
             assertEquals(wizard.getString(StringIds.STRING_INVALID_LENGTH), ShadowToast.getTextOfLatestToast());
             // still on the first segment
-            assertNotNull(view(ViewIds.VIEW_ID_DELETE_BUTTON));
             assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_DELETE_BUTTON).getVisibility());
         }
         ((EditText) view(ViewIds.VIEW_ID_LENGTH_INPUT)).setText(shown);

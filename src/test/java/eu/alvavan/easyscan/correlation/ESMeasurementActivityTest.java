@@ -1,0 +1,211 @@
+package eu.alvavan.easyscan.correlation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.ProjectState;
+import app.deployment.logger.LoggerDeployment2;
+import app.export.MeasurementHelper;
+import app.tiles.MapboxTileSource;
+
+import eu.alvavan.common.android.io.bluetooth.GalnezoService;
+import eu.alvavan.easyscan.AppReset;
+import eu.alvavan.easyscan.R;
+import eu.alvavan.easyscan.setup.sensors.AddSensorsFragment;
+import eu.alvavan.easyscan.stub.LinkDevice;
+import eu.alvavan.easyscan.stub.LinkDeviceShadow;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.map.android.view.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The correlation screen as the menu opens it, against the stand-in link device: both loggers
+ * hear one noise source, the blue one 10 ms later.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LinkDeviceShadow.class, LinkDeviceShadow.Socket.class})
+public class ESMeasurementActivityTest {
+
+    private static final int RED = 2000001;
+    private static final int BLUE = 2000002;
+
+    private final LinkDevice link = new LinkDevice(240);
+    private Application app;
+    private ServiceController<GalnezoService> service;
+    private ActivityController<ESMeasurementActivity> screen;
+    /** A tile server that has no tiles: Robolectric's legacy bitmaps cannot draw the map's opaque tiles. */
+    private HttpServer tiles;
+
+    @Before
+    public void setUpAsAfterTheFirstRun() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the user stands at the pipe with a GPS fix
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.40);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        tiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tiles.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        tiles.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MapboxTileSource.ADDRESS_PREF, "http://127.0.0.1:" + tiles.getAddress().getPort()).commit();
+
+        link.addLogger(RED, 0, 2);
+        LinkDeviceShadow.install(link, "00:11:22:33:44:55", "LINK-1234567");
+        MeasurementHelper.saveLinkKey(app, "1234567");
+        new AddSensorsFragment().assignSensors(RED, BLUE);
+
+        service = Robolectric.buildService(GalnezoService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GalnezoService.class), service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        tiles.stop(0);
+        AppReset.clear();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 1200);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition, int steps) {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    /** Opens the screen, keeps the preset delay and presses the program button. */
+    private ESMeasurementActivity openAndProgram() {
+        screen = Robolectric.buildActivity(ESMeasurementActivity.class, new Intent(app, ESMeasurementActivity.class)).setup();
+        ESMeasurementActivity activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.timeConfirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.choiceButton).performClick();
+        return activity;
+    }
+
+    private static MapView map(ESMeasurementActivity activity) {
+        ViewGroup box = activity.findViewById(R.id.mapContainer);
+        return box == null || box.getChildCount() == 0 ? null : (MapView) box.getChildAt(0);
+    }
+
+    /** Robolectric draws no views: the map is drawn here until it has shown a frame. */
+    private static void drawMap(ESMeasurementActivity activity) {
+        waitFor("map frame", () -> {
+            MapView map = map(activity);
+            if (map == null || map.getWidth() == 0) {
+                return false;
+            }
+            map.draw(new Canvas());
+            return map.getModel().frameBufferModel.getMapPosition() != null;
+        });
+    }
+
+    private static String headline(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialogHeadline)).getText().toString();
+    }
+
+    @Test
+    public void programmingPlacingAndCountdownLeadToTheReadStep() {
+        link.addLogger(BLUE, 0.01, 2);
+        ESMeasurementActivity activity = openAndProgram();
+
+        // programmed: the sensors are placed on the map, red first, then blue further east
+        waitFor("deployment step", () -> shown(activity.findViewById(R.id.bSaveSensorPos)));
+        drawMap(activity);
+        activity.findViewById(R.id.bSaveSensorPos).performClick();
+        map(activity).getModel().mapViewPosition.moveCenter(-200, 0);
+        drawMap(activity);
+        activity.findViewById(R.id.bSaveSensorPos).performClick();
+
+        ProjectState state = ProjectState.getInstance();
+        LoggerDeployment2 red = (LoggerDeployment2) state.getCorrelationStore()
+                .findCurrentDeploymentForAreaAndSerialNo(state.getAreaId(), RED);
+        LoggerDeployment2 blue = (LoggerDeployment2) state.getCorrelationStore()
+                .findCurrentDeploymentForAreaAndSerialNo(state.getAreaId(), BLUE);
+        assertNotNull(red);
+        assertNotNull(blue);
+        assertTrue(blue.getCoord().getLongitude() > red.getCoord().getLongitude());
+
+        // the countdown to the recording and the recording itself run out, then the read step shows
+        waitFor("finished step", () -> shown(activity.findViewById(R.id.timeText)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(app.getString(R.string.collect_sensors_headline), headline(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(app.getString(R.string.Read), ((TextView) activity.findViewById(R.id.choiceButton)).getText().toString());
+        activity.findViewById(R.id.choiceButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof eu.alvavan.easyscan.correlation.communication.CommunicationFragment);
+    }
+
+    @Test
+    public void failedProgrammingOffersTheRetry() {
+        // the blue logger is out of reach
+        ESMeasurementActivity activity = openAndProgram();
+        waitFor("sync_failed dialog", () -> ShadowDialog.getLatestDialog() != null
+                && app.getString(R.string.sync_failed_headline).equals(headline(ShadowDialog.getLatestDialog())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPrimaryButton).performClick();
+        waitFor("retry countdown", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.Restart_Synchronize)));
+    }
+}
