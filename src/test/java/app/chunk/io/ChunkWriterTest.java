@@ -11,6 +11,8 @@ import app.chunk.records.AreaRecord;
 import app.chunk.records.ByteArrayRecord;
 import app.device.type.ScannerModel;
 
+import org.junit.After;
+import eu.alvavan.easyscan.AppReset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import java.util.Date;
 /** The .zbn record framing: a two-byte id, the content size, then the content. */
 @RunWith(RobolectricTestRunner.class)
 public class ChunkWriterTest {
+
+    @After
+    public void tearDown() {
+        AppReset.clear();
+    }
 
     private static byte[] write(Chunk<Date, Date> record) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -20,6 +20,7 @@ import app.download.FileDownloader;
 import eu.alvavan.easyscan.stub.MapCatalogue;
 import eu.alvavan.easyscan.stub.StubServer;
 
+import eu.alvavan.easyscan.AppReset;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class MapDownloaderTest {
     @After
     public void tearDown() {
         server.close();
+        AppReset.clear();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

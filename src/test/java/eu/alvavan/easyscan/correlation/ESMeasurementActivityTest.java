@@ -147,7 +147,7 @@ public class ESMeasurementActivityTest {
         return box == null || box.getChildCount() == 0 ? null : (MapView) box.getChildAt(0);
     }
 
-    /** Robolectric draws no views: the map is drawn here until it has shown a frame. */
+    /** Robolectric draws no views: the map is drawn here until it has shown a frame of its position. */
     private static void drawMap(ESMeasurementActivity activity) {
         waitFor("map frame", () -> {
             MapView map = map(activity);
@@ -155,7 +155,8 @@ public class ESMeasurementActivityTest {
                 return false;
             }
             map.draw(new Canvas());
-            return map.getModel().frameBufferModel.getMapPosition() != null;
+            // the frame shows the map where it is now, after a move too
+            return map.getModel().mapViewPosition.getMapPosition().equals(map.getModel().frameBufferModel.getMapPosition());
         });
     }
 

@@ -3,12 +3,19 @@ package c.a.a.g.j.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import org.junit.After;
+import eu.alvavan.easyscan.AppReset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindowedFirDesignTest {
+
+    @After
+    public void tearDown() {
+        AppReset.clear();
+    }
 
     @Test
     public void kaiserBandPassIsSymmetricWithUnitCentreWindow() {

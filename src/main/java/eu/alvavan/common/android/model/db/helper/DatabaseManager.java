@@ -20,10 +20,14 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Opens the database unless it is open already.
+	 * Opens the database of this context's application unless it is open already.
 	 */
 	public static synchronized void init(Context context) {
-		appContext = context.getApplicationContext();
+		Context application = context.getApplicationContext();
+		if (appContext != application) {
+			release();
+		}
+		appContext = application;
 		if (instance == null) {
 			instance = new DatabaseManager(appContext);
 		}
