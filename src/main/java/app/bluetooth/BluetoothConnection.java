@@ -59,7 +59,7 @@ public class BluetoothConnection implements Device {
 	private BroadcastReceiver connectedReceiver;
 	private BroadcastReceiver disconnectedReceiver;
 	private boolean receiversRegistered;
-	boolean disconnectRequested;
+	volatile boolean disconnectRequested;
 
 	@Override
 	public boolean isReady() {
@@ -188,10 +188,22 @@ public class BluetoothConnection implements Device {
 		}
 	}
 
-	public synchronized void disconnect() {
+	public void disconnect() {
 
 		logger.info("BT disconnect");
 
+		// A disconnect under way on another thread holds this lock while it joins the read thread;
+		// the read thread's own disconnect must not wait for it.
+		if (disconnectRequested) {
+			logger.info("ignoring nested disconnect");
+			return;
+		}
+		synchronized (this) {
+			disconnectLocked();
+		}
+	}
+
+	private void disconnectLocked() {
 		// Prevents re-entry. Only connect() clears the flag again.
 		if (!disconnectRequested) {
 			disconnectRequested = true;
