@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Date;
+import eu.alvavan.easyscan.AppReset;
 
 /**
  * ProjectState as the application starts it: init on a fresh database, then the default project
@@ -40,16 +40,8 @@ public class ProjectStateTest {
     }
 
     @After
-    public void closeAndForget() throws Exception {
-        state.close();
-        forgetInstance();
-    }
-
-    /** init runs once per process; this stands for a new process on the same files. */
-    private static void forgetInstance() throws Exception {
-        Field instance = ProjectState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void closeAndForget() {
+        AppReset.clear();
     }
 
     @Test
@@ -65,8 +57,7 @@ public class ProjectStateTest {
     @Test
     public void selectionSavedOnStopIsRestoredOnTheNextStart() throws Exception {
         state.onActivityStopped();
-        state.close();
-        forgetInstance();
+        AppReset.clear();
         ProjectState.init(RuntimeEnvironment.getApplication());
         state = ProjectState.getInstance();
         state.ensureProject(new DefaultProjectNameProvider());

@@ -33,10 +33,10 @@ import org.mapsforge.core.model.LatLong;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
+import eu.alvavan.easyscan.AppReset;
+import eu.alvavan.easyscan.EngineCorrelation;
 
 /**
  * Two loggers on a pipe of known length; the blue one hears the same noise a known time after the
@@ -91,11 +91,8 @@ public class CorrelationCalculatorTest {
 
     /** Closes the database and forgets the state, as a new process would start. */
     @After
-    public void close() throws Exception {
-        ProjectState.getInstance().close();
-        Field instance = ProjectState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void close() {
+        AppReset.clear();
     }
 
     /** Stores a measurement of the deployment with two blocks of the noise, read delay samples late. */
@@ -120,12 +117,8 @@ public class CorrelationCalculatorTest {
         signal.setSoundSignalType(type);
         signal.setMeasurement(measurement);
         db.getSoundSignalDao().create(signal);
-        Random noise = new Random(11);
-        int[] source = new int[2 * 8192 + 1000];
-        for (int i = 0; i < source.length; i++) source[i] = (int) (noise.nextGaussian() * 2000);
         for (int block = 0; block < 2; block++) {
-            int[] samples = new int[8192];
-            System.arraycopy(source, 500 + block * 8192 - delay, samples, 0, samples.length);
+            int[] samples = EngineCorrelation.samples(delay, block);
             byte[] data = ArrayConverter.intsToShortBytes(samples);
             if (type == SoundSignalType.HIGH_COMPR) {
                 // one bit a sample, set for positive values, the first sample in the highest bit

@@ -40,6 +40,7 @@ import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
 import eu.alvavan.easyscan.stub.StubServer;
 import geo.model.GeoPoint;
 
+import eu.alvavan.easyscan.AppReset;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,7 +66,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -160,21 +160,11 @@ public class MapFragmentTest {
                 .putString(MapboxTileSource.ADDRESS_PREF, server.address())
                 .putString(MapboxTileSource.TOKEN_PREF, "test-token").commit();
         // each test on a fresh database, opened as the application opens it
-        closeProjectState();
+        AppReset.clear();
         app.deleteDatabase(PrefUtils.getDatabaseName(app));
         ProjectState.init(app);
         ProjectState.getInstance().ensureProject(new DefaultProjectNameProvider());
         ProjectState.getInstance().setArea("Default");
-    }
-
-    /** Closes the database and forgets the state, so that the next init opens it anew. */
-    private static void closeProjectState() throws Exception {
-        Field instance = ProjectState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ProjectState.getInstance().close();
-            instance.set(null, null);
-        }
     }
 
     @After
@@ -184,7 +174,7 @@ public class MapFragmentTest {
         }
         server.close();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        closeProjectState();
+        AppReset.clear();
     }
 
     private MapScreen open() {

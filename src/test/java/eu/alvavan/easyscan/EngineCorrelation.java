@@ -122,7 +122,8 @@ public final class EngineCorrelation {
         return samples;
     }
 
-    private static void storeSignal(LoggerDeployment2<?, ?> deployment, int delay) {
+    /** Stores a measurement of the deployment: two blocks of the noise, read delay samples late. */
+    public static void storeSignal(LoggerDeployment2<?, ?> deployment, int delay) {
         DatabaseHelper db = ProjectState.getDatabase().getDb();
         Measurement measurement = new Measurement();
         measurement.setDeployment(deployment);

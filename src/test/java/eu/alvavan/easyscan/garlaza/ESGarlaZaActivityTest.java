@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.convert.ArrayConverter;
 import app.core.ProjectState;
 import app.correlation.logic.CorrelationCalculator;
 import app.correlation.logic.CorrelationRepository;
@@ -34,9 +33,7 @@ import app.res.ids.ViewIds;
 import app.tiles.MapboxTileSource;
 import c.a.a.g.units.UnitFormatter;
 import eu.alvavan.common.android.model.db.Measurement;
-import eu.alvavan.common.android.model.db.SignalMeasBlock;
 import eu.alvavan.common.android.model.db.SoundSignal;
-import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
 import eu.alvavan.easyscan.AppReset;
 import eu.alvavan.easyscan.result.ResultActivity;
 import eu.alvavan.easyscan.stub.StubServer;
@@ -44,7 +41,6 @@ import geo.model.GeoPoint;
 import melbetix.pipe.PipeDiameter;
 import melbetix.pipe.PipeMaterial;
 import melbetix.pipe.PipeSegment2;
-import melbetix.soundsignal.SoundSignalType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
+import eu.alvavan.easyscan.EngineCorrelation;
 
 /**
  * The pipe-route wizard for a correlation of two loggers 200 m apart: nodes are added and moved,
@@ -104,8 +100,8 @@ public class ESGarlaZaActivityTest {
         blue = repository.createLoggerDeployment(new LatLong(BLUE_POS.getLat(), BLUE_POS.getLon()),
                 state.getRangeStore().getOrCreateLogger(1000002), area);
         state.setMeasStartDate(new Date(START));
-        storeSignal(red, 0);
-        storeSignal(blue, 20);
+        EngineCorrelation.storeSignal(red, 0);
+        EngineCorrelation.storeSignal(blue, 20);
         Integer[] done = {null};
         new CorrelationCalculator(context, new CorrelationCalculator.CalculationListener() {
             @Override
@@ -129,37 +125,6 @@ public class ESGarlaZaActivityTest {
         }
         server.close();
         AppReset.clear();
-    }
-
-    /** A measurement of the deployment: two blocks of one noise, read delay samples late. */
-    private static void storeSignal(LoggerDeployment2<?, ?> deployment, int delay) {
-        DatabaseHelper db = ProjectState.getDatabase().getDb();
-        Measurement measurement = new Measurement();
-        measurement.setDeployment(deployment);
-        measurement.setMeasStartTime(new Date(START));
-        measurement.setMeasStopTime(new Date(START + 4000));
-        measurement.setReadTime(new Date(START + 3_600_000));
-        ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
-        SoundSignal signal = new SoundSignal();
-        signal.setMeasStartTime(new Date(START));
-        signal.setSamplingRate(4096);
-        signal.setMeasDuration(4);
-        signal.setPrepareClockSyncTime(new Date(START - 3_600_000));
-        signal.setPrepareTime(new Date(START - 3_600_000));
-        signal.setReadClockSyncTime(new Date(START + 3_600_000));
-        signal.setReadTime(new Date(START + 3_600_000));
-        signal.setSoundSignalType(SoundSignalType.PCM_16BIT);
-        signal.setMeasurement(measurement);
-        db.getSoundSignalDao().create(signal);
-        Random noise = new Random(11);
-        int[] source = new int[2 * 8192 + 1000];
-        for (int i = 0; i < source.length; i++) source[i] = (int) (noise.nextGaussian() * 2000);
-        for (int block = 0; block < 2; block++) {
-            int[] samples = new int[8192];
-            System.arraycopy(source, 500 + block * 8192 - delay, samples, 0, samples.length);
-            db.getSignalMeasBlockDao().create(new SignalMeasBlock(block, new Date(START + block * 2000), 0,
-                    ArrayConverter.intsToShortBytes(samples), signal));
-        }
     }
 
     private List<? extends SignalPairCorrelation<Date>> stored() {

@@ -40,12 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import eu.alvavan.easyscan.AppReset;
 
 /**
  * GalnezoService and ListeningGalnezoService against the stand-in link device, reached through a
@@ -79,12 +79,7 @@ public class GalnezoServiceTest {
         if (service != null && service.galnezo != null) {
             service.galnezo.getGalnezo().disconnect(true);
         }
-        if (ProjectState.getInstance() != null) {
-            ProjectState.getInstance().close();
-            Field instance = ProjectState.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppReset.clear();
     }
 
     /** Runs the main looper until a message with this code and object passes the check, or fails after 30 s. */
