@@ -65,6 +65,17 @@ public class LinkDevice {
         checksumFault = fault;
     }
 
+    /**
+     * Lets time pass for the link and its loggers while the app's clock stands, as a test's
+     * virtual wait does: their clocks, locks and recordings move on by the given time.
+     */
+    public synchronized void passTime(long millis) {
+        clockOffset += millis;
+        for (Logger logger : loggers.values()) {
+            logger.clockOffset += millis;
+        }
+    }
+
     public long now() {
         return System.currentTimeMillis() + clockOffset;
     }
@@ -535,6 +546,10 @@ public class LinkDevice {
                     reply(0, null);
                     break;
                 case 16:
+                    // a lock that has run out stays over when the clock is set back
+                    if (logger.lockedUntil <= logger.now()) {
+                        logger.lockedUntil = 0;
+                    }
                     logger.clockOffset = clockOffset;
                     reply(0, null);
                     break;
@@ -563,10 +578,12 @@ public class LinkDevice {
                         break;
                     }
                     int[] p = new int[command == 81 ? 50 : 49];
-                    put32(p, 0, logger.serial);
-                    put32(p, 4, (int) logger.recordingStart());
-                    put32(p, 12, (int) logger.slotTime(logger.blocks() - 1));
-                    put32(p, 16, (int) (logger.now() / 1000));
+                    // clock drift in beacon ticks at the readout (0) and at the programming (8),
+                    // both 0 as the clocks keep time; clock syncs at the readout (4) and the
+                    // programming (12), and the programming time (16)
+                    put32(p, 4, (int) (logger.now() / 1000));
+                    put32(p, 12, (int) (logger.programmed / 1000));
+                    put32(p, 16, (int) (logger.programmed / 1000));
                     for (int b = 0; b < 4; b++) {
                         put32(p, 20 + b * 6, b < logger.blocks() ? (int) logger.slotTime(b) : 0);
                     }

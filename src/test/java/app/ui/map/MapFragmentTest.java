@@ -140,21 +140,13 @@ public class MapFragmentTest {
     private Application app;
     private StubServer server;
     private ActivityController<MapScreen> controller;
-    private Thread.UncaughtExceptionHandler crashHandler;
 
     /** The app as it starts, with the tile server setting pointed at the stand-in. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric's legacy graphics fail where a device draws: an opaque (RGB 565) tile onto
-        // the map, or a canvas whose bitmap is gone. The map's draw thread stops there, after the
-        // tiles are in the cache. Only those exceptions are kept from the app's crash handler.
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (!e.getStackTrace()[0].getClassName().startsWith("org.robolectric.shadows.ShadowLegacy")) {
-                crashHandler.uncaughtException(thread, e);
-            }
-        });
+        // the map's draw thread stops at the first tile drawn, after the tiles are in the cache
+        AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
         server = new StubServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(MapboxTileSource.ADDRESS_PREF, server.address())
@@ -173,7 +165,6 @@ public class MapFragmentTest {
             controller.pause().stop().destroy();
         }
         server.close();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         AppReset.clear();
     }
 

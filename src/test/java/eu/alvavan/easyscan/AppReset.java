@@ -32,4 +32,20 @@ public final class AppReset {
             }
         }
     }
+
+    /**
+     * Keeps from the app's crash handler what Robolectric's legacy graphics throw where a device
+     * draws: an opaque (RGB 565) tile drawn onto a map, or a canvas whose bitmap is gone because
+     * a map was destroyed while its draw thread still ran (MapView.destroy does not wait for it).
+     * The thread stops there; every other exception still reaches the app's handler. Call it
+     * after the application has started, as each test's application installs its own handler.
+     */
+    public static void keepLegacyGraphicsFaultsFromCrashHandler() {
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (!e.getStackTrace()[0].getClassName().startsWith("org.robolectric.shadows.ShadowLegacy")) {
+                crashHandler.uncaughtException(thread, e);
+            }
+        });
+    }
 }

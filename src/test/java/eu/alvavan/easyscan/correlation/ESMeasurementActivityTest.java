@@ -18,16 +18,21 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core.ProjectState;
+import app.correlation.logic.CorrelationRepository;
+import app.deployment.logger.correlation.Correlation2;
 import app.deployment.logger.LoggerDeployment2;
 import app.export.MeasurementHelper;
 import app.tiles.MapboxTileSource;
 
 import eu.alvavan.common.android.io.bluetooth.GalnezoService;
+import eu.alvavan.common.android.model.db.LoggerDeployment;
 import eu.alvavan.easyscan.AppReset;
 import eu.alvavan.easyscan.R;
+import eu.alvavan.easyscan.result.ResultActivity;
 import eu.alvavan.easyscan.setup.sensors.AddSensorsFragment;
 import eu.alvavan.easyscan.stub.LinkDevice;
 import eu.alvavan.easyscan.stub.LinkDeviceShadow;
@@ -74,6 +79,7 @@ public class ESMeasurementActivityTest {
     @Before
     public void setUpAsAfterTheFirstRun() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
         // the user stands at the pipe with a GPS fix
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -165,7 +171,7 @@ public class ESMeasurementActivityTest {
     }
 
     @Test
-    public void programmingPlacingAndCountdownLeadToTheReadStep() {
+    public void programPlaceWaitAndReadShowsTheVerdictAndSavesItUnderANewArea() {
         link.addLogger(BLUE, 0.01, 2);
         ESMeasurementActivity activity = openAndProgram();
 
@@ -186,17 +192,41 @@ public class ESMeasurementActivityTest {
         assertNotNull(blue);
         assertTrue(blue.getCoord().getLongitude() > red.getCoord().getLongitude());
 
-        // the countdown to the recording and the recording itself run out, then the read step shows
+        // the countdown to the recording and the recording itself run out, for the sensors too,
+        // then the read step shows
         waitFor("finished step", () -> shown(activity.findViewById(R.id.timeText)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        link.passTime(Duration.ofMinutes(16).toMillis());
         assertEquals(app.getString(R.string.collect_sensors_headline), headline(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(app.getString(R.string.Read), ((TextView) activity.findViewById(R.id.choiceButton)).getText().toString());
         activity.findViewById(R.id.choiceButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container)
-                instanceof eu.alvavan.easyscan.correlation.communication.CommunicationFragment);
+
+        // both recordings are read and correlated: the blue sensor hears the noise 10 ms later
+        waitFor("verdict", () -> shown(activity.findViewById(R.id.layoutCalcResult)), 3000);
+        Correlation2 correlation = (Correlation2) state.getSelectedCorrelation();
+        assertEquals(0.01, Math.abs(correlation.getMaxTime()), 0.002);
+        assertTrue("quality " + correlation.getQuality(), shown(activity.findViewById(R.id.layoutQuality)));
+        assertEquals(Math.round(correlation.getQuality()) + "%",
+                ((TextView) activity.findViewById(R.id.tvLeakInfoQuality)).getText().toString());
+
+        // saved under a new area, then opened on the result screen
+        activity.findViewById(R.id.bShowResult).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.bNewArea).performClick();
+        Dialog areaName = ShadowDialog.getLatestDialog();
+        ((EditText) areaName.findViewById(R.id.etUpdateArea)).setText("Main Street");
+        areaName.findViewById(R.id.bUpdateArea).performClick();
+        ((EditText) save.findViewById(R.id.etCorrelationName)).setText("Valve 7");
+        save.findViewById(R.id.bSaveCorrelation).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((int) correlation.getId(), next.getIntExtra("correlationId", -1));
+        assertEquals("Valve 7", new CorrelationRepository().findMetaInfoByCorrelationId(correlation.getId()).getComment());
+        assertEquals("Main Street", state.getAreaName());
+        assertEquals("Main Street", ((LoggerDeployment) state.getCorrelationStore().getDeploymentById(red.getId())).getArea().getName());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class ESGarlaZaActivityTest {
     @Before
     public void setUp() throws InterruptedException, IOException {
         Context context = RuntimeEnvironment.getApplication();
+        AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
         // Tiles come from the stand-in, which refuses them without a token: the map stays blank.
         server = new StubServer();
         PreferenceManager.getDefaultSharedPreferences(context).edit()

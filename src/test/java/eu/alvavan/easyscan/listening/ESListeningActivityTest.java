@@ -82,6 +82,7 @@ public class ESListeningActivityTest {
     @Before
     public void setUpAsAfterTheFirstRun() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -57,6 +57,7 @@ public class ResultActivityTest {
      */
     @Before
     public void setUp() {
+        AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -12,7 +12,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.Closeable;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -44,10 +46,26 @@ public class LinkDeviceShadow extends ShadowBluetoothDevice {
         return socket;
     }
 
-    /** Closing the socket ends the device's session, so a blocked read fails as on a device. */
+    /**
+     * Closing the socket ends the device's session, and a blocked read fails as on a device: the
+     * pipe alone would wait for ever if the device has not written yet.
+     */
     @Implements(BluetoothSocket.class)
     public static class Socket extends ShadowBluetoothSocket {
         private Closeable connection;
+        private volatile Thread reader;
+
+        @Implementation
+        @Override
+        protected InputStream getInputStream() {
+            return new FilterInputStream(super.getInputStream()) {
+                @Override
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    reader = Thread.currentThread();
+                    return super.read(buffer, offset, length);
+                }
+            };
+        }
 
         @Implementation
         @Override
@@ -55,6 +73,9 @@ public class LinkDeviceShadow extends ShadowBluetoothDevice {
             super.close();
             if (connection != null) {
                 connection.close();
+            }
+            if (reader != null) {
+                reader.interrupt();
             }
         }
     }

@@ -636,6 +636,7 @@ public class GalnezoService extends Service {
         if(galnezo != null) {
             galnezo.sendStatus(eventListener);
             galnezo.stopWakeup();
+            galnezo.getGalnezo().disconnect(true);
             galnezo = null;
         }
     }
