@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import app.convert.ArrayConverter;
 import app.core.ProjectListener;
 import app.core.ProjectState;
 import app.deployment.Named;
@@ -18,10 +17,6 @@ import app.deployment.logger.correlation.SignalPairCorrelation;
 import app.device.model.OperatingType;
 import app.garlaza.CalculationResult;
 import app.geo.calc.GeoUtils;
-import eu.alvavan.common.android.model.db.Measurement;
-import eu.alvavan.common.android.model.db.SignalMeasBlock;
-import eu.alvavan.common.android.model.db.SoundSignal;
-import eu.alvavan.common.android.model.db.helper.DatabaseHelper;
 import geo.model.GeoPoint;
 import melbetix.soundsignal.SoundSignalType;
 
@@ -95,41 +90,6 @@ public class CorrelationCalculatorTest {
         AppReset.clear();
     }
 
-    /** Stores a measurement of the deployment with two blocks of the noise, read delay samples late. */
-    private void storeSignal(LoggerDeployment2<?, ?> deployment, int delay, double rate, long prepareTime, SoundSignalType type) {
-        DatabaseHelper db = ProjectState.getDatabase().getDb();
-        Measurement measurement = new Measurement();
-        measurement.setDeployment(deployment);
-        measurement.setMeasStartTime(new Date(START));
-        measurement.setMeasStopTime(new Date(START + 4000));
-        measurement.setReadTime(new Date(START + 3_600_000));
-        ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
-        SoundSignal signal = new SoundSignal();
-        signal.setMeasStartTime(new Date(START));
-        signal.setSamplingRate(rate);
-        signal.setMeasDuration(4);
-        signal.setPrepareClockSyncTime(new Date(prepareTime));
-        signal.setPrepareTime(new Date(prepareTime));
-        signal.setPrepareTimeDiff(0);
-        signal.setReadClockSyncTime(new Date(START + 3_600_000));
-        signal.setReadTime(new Date(START + 3_600_000));
-        signal.setReadTimeDiff(0);
-        signal.setSoundSignalType(type);
-        signal.setMeasurement(measurement);
-        db.getSoundSignalDao().create(signal);
-        for (int block = 0; block < 2; block++) {
-            int[] samples = EngineCorrelation.samples(delay, block);
-            byte[] data = ArrayConverter.intsToShortBytes(samples);
-            if (type == SoundSignalType.HIGH_COMPR) {
-                // one bit a sample, set for positive values, the first sample in the highest bit
-                data = new byte[samples.length / 8];
-                for (int i = 0; i < samples.length; i++) if (samples[i] > 0) data[i / 8] |= 0x80 >> (i % 8);
-            }
-            db.getSignalMeasBlockDao().create(new SignalMeasBlock(block, new Date(START + block * 2000),
-                    0, data, signal));
-        }
-    }
-
     /** Runs the calculation and waits for its report on the main thread. */
     private void calculate() throws InterruptedException {
         calculate(null);
@@ -169,8 +129,8 @@ public class CorrelationCalculatorTest {
     }
 
     private void assertLeakAt(int delay, SoundSignalType type) throws InterruptedException {
-        storeSignal(red, 0, RATE, START - 3_600_000, type);
-        storeSignal(blue, delay, RATE, START - 3_600_000, type);
+        EngineCorrelation.storeSignal(red, 0, RATE, START - 3_600_000, type);
+        EngineCorrelation.storeSignal(blue, delay, RATE, START - 3_600_000, type);
         calculate();
         double length = GeoUtils.distance(RED_POS, BLUE_POS);
         double oneSample = VELOCITY / RATE / 2;
@@ -216,8 +176,8 @@ public class CorrelationCalculatorTest {
     }
 
     private void assertRefused(double blueRate, long bluePrepareTime, String reason) throws InterruptedException {
-        storeSignal(red, 0, RATE, START - 3_600_000, SoundSignalType.PCM_16BIT);
-        storeSignal(blue, 0, blueRate, bluePrepareTime, SoundSignalType.PCM_16BIT);
+        EngineCorrelation.storeSignal(red, 0, RATE, START - 3_600_000, SoundSignalType.PCM_16BIT);
+        EngineCorrelation.storeSignal(blue, 0, blueRate, bluePrepareTime, SoundSignalType.PCM_16BIT);
         calculate();
         assertEquals(CalculationResult.CALCULATION_FAILED, status);
         assertTrue(failure, failure.startsWith(reason));

@@ -124,6 +124,16 @@ public final class EngineCorrelation {
 
     /** Stores a measurement of the deployment: two blocks of the noise, read delay samples late. */
     public static void storeSignal(LoggerDeployment2<?, ?> deployment, int delay) {
+        storeSignal(deployment, delay, RATE, START - 3_600_000, SoundSignalType.PCM_16BIT);
+    }
+
+    /**
+     * Stores a measurement of the deployment at the given rate, programmed at prepareTime: two
+     * blocks of the noise, read delay samples late, encoded as type (16-bit PCM, or one bit a
+     * sample).
+     */
+    public static void storeSignal(LoggerDeployment2<?, ?> deployment, int delay, double rate, long prepareTime,
+            SoundSignalType type) {
         DatabaseHelper db = ProjectState.getDatabase().getDb();
         Measurement measurement = new Measurement();
         measurement.setDeployment(deployment);
@@ -133,20 +143,27 @@ public final class EngineCorrelation {
         ProjectState.getInstance().getSoundStore().replaceDuplicateMeasurements(measurement);
         SoundSignal signal = new SoundSignal();
         signal.setMeasStartTime(new Date(START));
-        signal.setSamplingRate(RATE);
+        signal.setSamplingRate(rate);
         signal.setMeasDuration(4);
-        signal.setPrepareClockSyncTime(new Date(START - 3_600_000));
-        signal.setPrepareTime(new Date(START - 3_600_000));
+        signal.setPrepareClockSyncTime(new Date(prepareTime));
+        signal.setPrepareTime(new Date(prepareTime));
         signal.setPrepareTimeDiff(0);
         signal.setReadClockSyncTime(new Date(START + 3_600_000));
         signal.setReadTime(new Date(START + 3_600_000));
         signal.setReadTimeDiff(0);
-        signal.setSoundSignalType(SoundSignalType.PCM_16BIT);
+        signal.setSoundSignalType(type);
         signal.setMeasurement(measurement);
         db.getSoundSignalDao().create(signal);
         for (int block = 0; block < 2; block++) {
+            int[] samples = samples(delay, block);
+            byte[] data = ArrayConverter.intsToShortBytes(samples);
+            if (type == SoundSignalType.HIGH_COMPR) {
+                // one bit a sample, set for positive values, the first sample in the highest bit
+                data = new byte[samples.length / 8];
+                for (int i = 0; i < samples.length; i++) if (samples[i] > 0) data[i / 8] |= 0x80 >> (i % 8);
+            }
             db.getSignalMeasBlockDao().create(new SignalMeasBlock(block, new Date(START + block * 2000),
-                    0, ArrayConverter.intsToShortBytes(samples(delay, block)), signal));
+                    0, data, signal));
         }
     }
 }
