@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,22 +19,18 @@ import app.core.ProjectState;
 import app.correlation.logic.CorrelationRepository;
 import app.deployment.logger.correlation.Correlation2;
 import app.deployment.logger.LoggerDeployment2;
-import app.export.MeasurementHelper;
-import app.tiles.MapboxTileSource;
 
 import eu.alvavan.common.android.io.bluetooth.GalnezoService;
 import eu.alvavan.common.android.model.db.LoggerDeployment;
 import eu.alvavan.easyscan.AppReset;
+import eu.alvavan.easyscan.FirstRun;
 import eu.alvavan.easyscan.R;
 import eu.alvavan.easyscan.result.ResultActivity;
-import eu.alvavan.easyscan.setup.sensors.AddSensorsFragment;
 import eu.alvavan.easyscan.stub.LinkDevice;
 import eu.alvavan.easyscan.stub.LinkDeviceShadow;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,31 +71,10 @@ public class ESMeasurementActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
         // the user stands at the pipe with a GPS fix
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.40);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
-        tiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        tiles.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        tiles.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(MapboxTileSource.ADDRESS_PREF, "http://127.0.0.1:" + tiles.getAddress().getPort()).commit();
-
+        FirstRun.gpsFix(app, 52.52, 13.40);
+        tiles = FirstRun.tileServerWithoutTiles(app);
         link.addLogger(RED, 0, 2);
-        LinkDeviceShadow.install(link, "00:11:22:33:44:55", "LINK-1234567");
-        MeasurementHelper.saveLinkKey(app, "1234567");
-        new AddSensorsFragment().assignSensors(RED, BLUE);
-
-        service = Robolectric.buildService(GalnezoService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GalnezoService.class), service.get().onBind(null));
+        service = FirstRun.linkAndSensors(app, link, RED, BLUE, GalnezoService.class);
     }
 
     @After
@@ -122,15 +91,7 @@ public class ESMeasurementActivityTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition, int steps) {
-        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
+        FirstRun.waitFor(what, condition, steps);
     }
 
     private static boolean shown(View view) {

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,18 +19,16 @@ import android.widget.TextView;
 
 import app.core.ProjectState;
 import app.deployment.logger.LoggerDeployment2;
-import app.export.MeasurementHelper;
 import app.measurement.deployment.Deployment;
 import app.measurement.signal.Measurement2;
 import eu.alvavan.common.android.io.bluetooth.ListeningGalnezoService;
 import eu.alvavan.common.android.ui.listening.model.ListeningRecord;
 import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
 import eu.alvavan.easyscan.AppReset;
+import eu.alvavan.easyscan.FirstRun;
 import eu.alvavan.easyscan.R;
-import eu.alvavan.easyscan.setup.sensors.AddSensorsFragment;
 import eu.alvavan.easyscan.stub.LinkDevice;
 import eu.alvavan.easyscan.stub.LinkDeviceShadow;
-import app.tiles.MapboxTileSource;
 import melbetix.status.EventStatus;
 
 import com.sun.net.httpserver.HttpServer;
@@ -55,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,33 +75,11 @@ public class ESListeningActivityTest {
     public void setUpAsAfterTheFirstRun() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppReset.keepLegacyGraphicsFaultsFromCrashHandler();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LON);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
-
-        tiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        tiles.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        tiles.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(MapboxTileSource.ADDRESS_PREF, "http://127.0.0.1:" + tiles.getAddress().getPort()).commit();
-
+        FirstRun.gpsFix(app, LAT, LON);
+        tiles = FirstRun.tileServerWithoutTiles(app);
         link.addLogger(RED, 0, 2);
         link.addLogger(BLUE, 0.01, 2);
-        LinkDeviceShadow.install(link, "00:11:22:33:44:55", "LINK-1234567");
-        MeasurementHelper.saveLinkKey(app, "1234567");
-        new AddSensorsFragment().assignSensors(RED, BLUE);
-
-        service = Robolectric.buildService(ListeningGalnezoService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ListeningGalnezoService.class), service.get().onBind(null));
+        service = FirstRun.linkAndSensors(app, link, RED, BLUE, ListeningGalnezoService.class);
     }
 
     @After
@@ -123,15 +93,7 @@ public class ESListeningActivityTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
+        FirstRun.waitFor(what, condition, 800);
     }
 
     private ESListeningActivity open(Intent intent) {
