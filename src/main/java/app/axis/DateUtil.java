@@ -26,27 +26,6 @@ public final class DateUtil {
 		return DateUtils.truncate(date, Calendar.DAY_OF_MONTH);
 	}
 
-	/** The date's day, as its start; the stored day of measurements and deployments. */
-	public static Date datePart(Date date) {
-		return startOfDay(date);
-	}
-
-	public static Date truncateToDay(Date date) {
-		return startOfDay(date);
-	}
-
-	public static Date toDateOnly(Date date) {
-		return startOfDay(date);
-	}
-
-	public static Date normalize(Date date) {
-		return startOfDay(date);
-	}
-
-	public static Date normalizeDate(Date date) {
-		return startOfDay(date);
-	}
-
 	/** Drops the milliseconds of a measurement time. */
 	public static Date normalizeTime(Date date) {
 		return DateUtils.truncate(date, Calendar.SECOND);
@@ -56,18 +35,8 @@ public final class DateUtil {
 		return DateUtils.addDays(date, days);
 	}
 
-	/** Adds whole days, e.g. to make an end day inclusive. */
-	public static Date add(Date date, int days) {
-		return addDays(date, days);
-	}
-
 	public static Date addMinutes(Date date, int minutes) {
 		return DateUtils.addMinutes(date, minutes);
-	}
-
-	/** End of a time slot of the given minutes that starts at date. */
-	public static Date shiftDate(Date date, int minutes) {
-		return addMinutes(date, minutes);
 	}
 
 	public static Date addSeconds(Date date, int seconds) {
@@ -104,10 +73,6 @@ public final class DateUtil {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-	}
-
-	public static int toTimeIndex(Date date) {
-		return toMinutesOfDay(date);
 	}
 
 	/** Today at the given minute of the day; the inverse of toMinutesOfDay. */

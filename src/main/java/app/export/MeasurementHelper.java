@@ -263,31 +263,6 @@ public class MeasurementHelper {
 		return companyName != null && companyName.equals(".acme.");
 	}
 
-	/** Six-digit logger serials are accepted for the special company only. */
-	public static boolean acceptsSixDigitSerials(Context activityContext) {
-		return isSpecialCompany(activityContext);
-	}
-
-	/** The diagnostics button (database import) is shown to the special company only. */
-	public static boolean isDiagnosticsEnabled(Context activityContext) {
-		return isSpecialCompany(activityContext);
-	}
-
-	/** The spectrum is drawn beside the coherence for the special company only. */
-	public static boolean isDualSpectrumEnabled(Context activityContext) {
-		return isSpecialCompany(activityContext);
-	}
-
-	/** The master preference category is open to the special company only. */
-	public static boolean hasMasterAccess(Context activityContext) {
-		return isSpecialCompany(activityContext);
-	}
-
-	/** The special company uses its own server settings. */
-	public static boolean isCustomCompany(Context activityContext) {
-		return isSpecialCompany(activityContext);
-	}
-
 	/**
 	 * Build a regular expression pattern for a given macAddress string
 	 * @param macAddress macAddress string

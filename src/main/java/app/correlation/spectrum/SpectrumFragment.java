@@ -93,7 +93,7 @@ public class SpectrumFragment extends AbstractDataFragment {
 
             // if 2 spectrums are available, display it separately
 
-            if (coherenceSpectrum != null && MeasurementHelper.isDualSpectrumEnabled(getActivity())
+            if (coherenceSpectrum != null && MeasurementHelper.isSpecialCompany(getActivity())
                     && spectrum != null) {
 
                 // display spectrum as 2. series

@@ -106,7 +106,7 @@ public class FilterBandJsonBuilder {
       Date end = Objects.requireNonNull(dates[dates.length - 1], "\"dates\" parameter contains null as last element");
       // Moves the end by 1 through DateUtil.add before querying, so the given last date is
       // covered.
-      end = DateUtil.add(end, 1);
+      end = DateUtil.addDays(end, 1);
       // With a logger id only that logger's correlations are used, otherwise all of the project's.
       List<? extends SignalPairCorrelation<?>> corrs =
             loggerId != null ?

@@ -144,7 +144,7 @@ public class SupportDialog extends Dialog implements View.OnClickListener {
         btnAbout.setOnClickListener(this);
         // The diagnostics button is made visible and clickable only when diagnostics are enabled;
         // otherwise it keeps the layout's visibility and has no listener.
-        if (MeasurementHelper.isDiagnosticsEnabled(getContext())) {
+        if (MeasurementHelper.isSpecialCompany(getContext())) {
             btnDiagnostics.setVisibility(View.VISIBLE);
             btnDiagnostics.setOnClickListener(this);
         }

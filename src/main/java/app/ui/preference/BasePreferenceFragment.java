@@ -53,7 +53,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
         } else if (preference instanceof PreferenceCategory) {
             PreferenceCategory preferenceCategory = (PreferenceCategory) preference;
             // check if master category and remove if that's the case
-            if (isMasterCategory(preferenceCategory) && ! MeasurementHelper.hasMasterAccess(preferenceCategory.getContext())) {
+            if (isMasterCategory(preferenceCategory) && ! MeasurementHelper.isSpecialCompany(preferenceCategory.getContext())) {
                 removeCategory(preferenceCategory);
             }
             // After a removal the loop still runs over whatever children the category reports, so

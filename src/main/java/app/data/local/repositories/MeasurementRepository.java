@@ -114,8 +114,8 @@ public class MeasurementRepository implements CellSource<Date> {
 												 @NonNull Date theFirstDate,
 												 @NonNull Date theLastDate) {
 		// Lookups below only hit when measurement dates equal these normalized day steps exactly.
-		Date d1 = DateUtil.normalizeDate(theFirstDate);
-		Date d2 = DateUtil.normalizeDate(theLastDate);
+		Date d1 = DateUtil.startOfDay(theFirstDate);
+		Date d2 = DateUtil.startOfDay(theLastDate);
 		HashMap<Date,Measurement> refs = groupByDate(theDeploymentId, d1, d2);
 		DatedPairList<Double> res = new DatedPairList<>();
 		Calendar cal = Calendar.getInstance();

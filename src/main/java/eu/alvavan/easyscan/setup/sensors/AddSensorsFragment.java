@@ -75,7 +75,7 @@ public class AddSensorsFragment extends BaseFragment implements View.OnClickList
 	private boolean validateSerials(String redSensorString, String blueSensorString) {
 		String msg = "";
 		String invalidSerial = redSensorString;
-		boolean sixDigitSerials = MeasurementHelper.acceptsSixDigitSerials(getActivity());
+		boolean sixDigitSerials = MeasurementHelper.isSpecialCompany(getActivity());
 		// In six-digit mode the regex accepts 6 or 7 digits, otherwise exactly 7. For example,
 		// "123456" passes only in six-digit mode. Seven digits at most always fits an int, so
 		// parseInt cannot overflow.

@@ -376,7 +376,7 @@ public class ListeningGalnezoService extends GalnezoService
         ChannelTable chtab = new ChannelTable();
 
         Date d = new Date();
-        final int today = DateUtil.toTimeIndex(d);
+        final int today = DateUtil.toMinutesOfDay(d);
 
         final int start1 = today;
         final int end1 = start1 + 2;

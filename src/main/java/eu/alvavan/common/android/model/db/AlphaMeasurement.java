@@ -148,7 +148,7 @@ public class AlphaMeasurement implements RadioMeasurement<Date>  {
 	 */
 	public void setMeasStartTime(@NonNull Date measStartTime) {
 		this.measStartTime = measStartTime;
-		this.measDate = DateUtil.toDateOnly(measStartTime);
+		this.measDate = DateUtil.startOfDay(measStartTime);
 	}
 
 	public void setReadTime(Date readTime) {

@@ -433,7 +433,7 @@ public class Correlation implements SignalPairCorrelation<Date> {
 	 */
 	@Override
 	public void setMeasStartTime(@NonNull Date measStartTime) {
-		measDate = DateUtil.toDateOnly(measStartTime);
+		measDate = DateUtil.startOfDay(measStartTime);
 	}
 
 	

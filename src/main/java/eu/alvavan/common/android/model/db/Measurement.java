@@ -264,7 +264,7 @@ public class Measurement implements Measurement2<Date, Date> {
      */
     public void setMeasStartTime(@NonNull Date measStartTime) {
         this.measStartTime = measStartTime;
-        this.measDate = DateUtil.truncateToDay(measStartTime);
+        this.measDate = DateUtil.startOfDay(measStartTime);
     }
 
     public void setMeasStopTime(Date measStopTime) {

@@ -151,7 +151,7 @@ public class RepeaterMeasurement implements RssiSource<Date>
 	{
 		this.measStartTime = measStartTime;
 		// Setting the start time always recomputes measDate, so the two cannot drift apart.
-		this.measDate = DateUtil.truncateToDay(measStartTime);
+		this.measDate = DateUtil.startOfDay(measStartTime);
 	}
 
 	public void setReadTime(Object date)

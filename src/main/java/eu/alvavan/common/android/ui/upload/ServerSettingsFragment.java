@@ -33,7 +33,7 @@ public class ServerSettingsFragment extends BasePreferenceFragment {
      * from this screen.
      */
     public boolean isAddressManagedByEasyScan() {
-        return !MeasurementHelper.isCustomCompany(getActivity()) && CommonAndroidUtil.isApp(getActivity(), CommonAndroidUtil.App.EASYSCAN);
+        return !MeasurementHelper.isSpecialCompany(getActivity()) && CommonAndroidUtil.isApp(getActivity(), CommonAndroidUtil.App.EASYSCAN);
     }
 
     public boolean isZonescanInstalled() {

@@ -80,7 +80,7 @@ public class AlphaDeploymentDaoImpl extends RuntimeExceptionDaoEx<AlphaDeploymen
 				// truncated the same way or nothing matches. If several deployments fall on that
 				// day, the last one iterated wins. The query has no ORDER BY, so which one that is
 				// depends on row order.
-				Date deployDate = DateUtil.truncateToDay(next.getDeployTime());
+				Date deployDate = DateUtil.startOfDay(next.getDeployTime());
 				if (deployDate.equals(deployTime)) {
 					deployment = next;
 				}

@@ -408,7 +408,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 			LoggerDeployment resultDeployment = null;
 			for (LoggerDeployment deployment : rawResult.getResults()) {
 				// Keep the last deployment whose converted deploy time equals the given one
-				if (DateUtil.datePart(deployment.getDeployTime()).equals(pDeployTime)) {
+				if (DateUtil.startOfDay(deployment.getDeployTime()).equals(pDeployTime)) {
 					resultDeployment = deployment;
 				}
 			}

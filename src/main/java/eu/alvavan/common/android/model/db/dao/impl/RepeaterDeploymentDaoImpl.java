@@ -428,7 +428,7 @@ public class RepeaterDeploymentDaoImpl extends RuntimeExceptionDaoEx<RepeaterDep
             // the last deployment whose deploy time matches wins
             RepeaterDeployment first = null;
             for (RepeaterDeployment repeaterDeployment1 : allResults) {
-                if(DateUtil.normalize(repeaterDeployment1.getDeployTime()).equals(deployTime)) {
+                if(DateUtil.startOfDay(repeaterDeployment1.getDeployTime()).equals(deployTime)) {
                     first = repeaterDeployment1;
                 }
             }

@@ -99,7 +99,7 @@ public class SoundSignalDaoImpl extends RuntimeExceptionDaoEx<SoundSignal, Integ
 		try {
 			// The slot end is derived from startTime by DateUtil.shiftDate with 20. Callers
 			// needing another length use the three-argument overload.
-			return loadSoundSignalInTimeSlot(projectId, startTime, DateUtil.shiftDate(startTime, 20));
+			return loadSoundSignalInTimeSlot(projectId, startTime, DateUtil.addMinutes(startTime, 20));
 		} catch (SQLException e) {
 			log.error("Error executing query", e);
 			throw new RuntimeException(e);
