@@ -126,10 +126,10 @@ public class AudioStreamer implements SampleSource, AudioTrack.OnPlaybackPositio
     /**
      * Write PCM to audioTrack
      */
-    private void writeToTrack() {
+    private synchronized void writeToTrack() {
         // On the first pass a chunk is written only once notifyPeriod new samples exist. When
-        // repeating, it replays the stored pcmBuffer.
-        if(repeatCount > 0  ||  pcmWritePosition-playPosition >= notifyPeriod) {
+        // repeating, it replays the stored pcmBuffer. Nothing is written once released.
+        if(audioTrack != null && (repeatCount > 0  ||  pcmWritePosition-playPosition >= notifyPeriod)) {
             audioTrack.write(pcmBuffer, playPosition*2, writeChunkSize);
             logger.debug("write audio buffer pos: " + playPosition + " repeatCycle: " + repeatCount);
             playPosition += notifyPeriod;
@@ -315,7 +315,7 @@ public class AudioStreamer implements SampleSource, AudioTrack.OnPlaybackPositio
      * Releases the audio object.
      * It will be neither useable any longer nor reusable.
      */
-    public void release() {
+    public synchronized void release() {
         // -1 makes every repeatCount > 0 and == 0 check fail, so no further track writes happen.
         repeatCount = -1;
         if(audioTrack != null) {

@@ -1,5 +1,6 @@
 package app.dravevo;
 
+import java.util.Arrays;
 import java.util.Date;
 
 public class RecordBuffer {
@@ -33,8 +34,9 @@ public class RecordBuffer {
 		return endTime;
 	}
 
+	/** @return the values appended so far */
 	public int[] getBuffer() {
-		return buffer;
+		return Arrays.copyOf(buffer, writePosition);
 	}
 
 	public int getMode() {

@@ -707,7 +707,7 @@ public class LinkDevice {
             streaming = logger;
             volume = vol;
             frameIndex = 0;
-            // 0 asks for the default length, 4 s: the app records a stream into 10240 samples
+            // 0 asks for the default length, 4 s, which the app's 10240-sample record buffers hold
             framesLeft = (seconds == 0 ? 4 : seconds) * STREAM_RATE / FRAME_SAMPLES;
             streamSample = logger.now() * STREAM_RATE / 1000;
             levelSample = streamSample + (long) framesLeft * FRAME_SAMPLES;

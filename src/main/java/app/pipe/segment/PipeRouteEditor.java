@@ -21,7 +21,6 @@ import org.slf4j.LoggerFactory;
 import eu.alvavan.common.android.model.db.LoggerDeployment;
 import eu.alvavan.common.android.model.db.PipeNode;
 import eu.alvavan.common.android.model.db.PipeSegment;
-import eu.alvavan.common.android.ui.util.PrefsHelper;
 
 import melbetix.pipe.PipeDiameter;
 import melbetix.pipe.PipeGeometry;
@@ -137,9 +136,7 @@ public class PipeRouteEditor {
 	}
 
 	private void storePipePreferences(Context context, PipeDiameter diameter, PipeMaterial material) {
-		// Stores the diameter as Double.toString text, for example 150 mm becomes "150.0".
-		PrefsHelper.setStringPref(context, "pipe.diam.pref", Double.toString(diameter.getDiameterMm()));
-		PrefsHelper.setStringPref(context, "pipe.material.pref", material.toString());
+		PipeSettings.saveSelection(context, diameter.getDiameterMm(), material);
 	}
 	/**
 	 * Inserting after the selected node puts the new node at selected+1. Inserting before puts it

@@ -66,8 +66,9 @@ public class WavStream {
         write(interleaved, 2);
     }
 
-    /** Writes the file from samples interleaved over the given number of channels. */
+    /** Writes the file from samples interleaved over the format's channels, whatever a caller counts. */
     public void write(int[] samples, int channels) throws IOException {
+        channels = format.getChannels();
         int bytes = format.getBytesPerSample();
         int dataSize = samples.length * bytes;
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(target))) {

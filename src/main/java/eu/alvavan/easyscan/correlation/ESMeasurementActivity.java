@@ -2,6 +2,7 @@ package eu.alvavan.easyscan.correlation;
 
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -248,6 +249,7 @@ public class ESMeasurementActivity extends MeasurementActivity implements Durati
 
 	@Override
 	public void onMapReady() {
+		this.mapFragment.zoomToFit();
 	}
 
 	@Override
@@ -307,7 +309,9 @@ public class ESMeasurementActivity extends MeasurementActivity implements Durati
 
 	private void showDeployStep() {
 		this.setActionBarTitleRes(R.string.Deploy_Sensors);
-		this.mapFragment = new MapFragment();
+		// The map is centred on the last GPS fix if one is known.
+		Location fix = ((LocationManager) this.getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		this.mapFragment = fix == null ? new MapFragment() : MapFragment.newInstance(fix.getLatitude(), fix.getLongitude(), (byte) 19);
 		// The map follows the GPS position until the user moves it.
 		this.gpsFragment = new GpsFragment().setTrackingEnabled(true);
 		this.deployFragment = new DeploymentFragment();

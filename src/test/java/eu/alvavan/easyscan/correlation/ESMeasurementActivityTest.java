@@ -152,6 +152,11 @@ public class ESMeasurementActivityTest {
         assertNotNull(red);
         assertNotNull(blue);
         assertTrue(blue.getCoord().getLongitude() > red.getCoord().getLongitude());
+        // the map opened at the GPS fix at a street zoom: both stand metres from it
+        for (LoggerDeployment2 sensor : new LoggerDeployment2[] {red, blue}) {
+            assertEquals(52.52, sensor.getCoord().getLatitude(), 0.001);
+            assertEquals(13.40, sensor.getCoord().getLongitude(), 0.001);
+        }
 
         // the countdown to the recording and the recording itself run out, for the sensors too,
         // then the read step shows

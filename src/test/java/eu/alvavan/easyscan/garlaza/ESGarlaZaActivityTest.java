@@ -28,6 +28,7 @@ import app.device.model.OperatingType;
 import app.garlaza.CalculationResult;
 import app.garlaza.DiameterModels;
 import app.geo.calc.GeoUtils;
+import app.leak.calc.PipeSettings;
 import app.res.ids.StringIds;
 import app.res.ids.ViewIds;
 import app.tiles.MapboxTileSource;
@@ -272,6 +273,9 @@ public class ESGarlaZaActivityTest {
         assertEquals(PipeMaterial.HDPE, route.get(1).getMaterial());
         assertEquals(200.0, route.get(1).getDiameterMm(), 0);
         assertEquals(half - 3, route.get(1).getPipeLength(), 0.1);
+        // the last segment's pipe is the default of the next route and the straight-pipe form
+        assertEquals(PipeMaterial.HDPE, PipeSettings.getPipeMaterial(wizard));
+        assertEquals(PipeDiameter.DIAM_200, PipeSettings.getPipeDiameter(wizard));
         // the correlation is calculated again, replaces the stored one and its result is shown
         waitFor(() -> shadowOf(wizard).peekNextStartedActivity() != null);
         Intent result = shadowOf(wizard).getNextStartedActivity();

@@ -63,6 +63,8 @@ public class ESListeningActivityTest {
     private static final int BLUE = 1234002;
     private static final double LAT = 52.516;
     private static final double LON = 13.392;
+    /** What the stand-in streams when asked for its default length: 85 frames of 96 samples. */
+    private static final int STREAMED = 8160;
 
     private final LinkDevice link = new LinkDevice(240);
     private Application app;
@@ -166,7 +168,7 @@ public class ESListeningActivityTest {
         waitFor("bar level", () -> !barText(activity, 0).isEmpty());
         // the saving thread writes the WAV file last, after message 23 that maps the bar to the
         // saved measurement
-        waitFor("saved WAV file", () -> wav() != null && wav().length() == 44 + 2 * 10240);
+        waitFor("saved WAV file", () -> wav() != null && wav().length() == 44 + 2 * STREAMED);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -188,17 +190,23 @@ public class ESListeningActivityTest {
         View barView = bar(activity, 0).findViewById(R.id.sound_bar);
         assertEquals(View.VISIBLE, barView.getVisibility());
 
-        // the sensor position was recorded at the start; the measurement holds the 10240
-        // samples of the record buffer, and the WAV file the stream's samples at 2048 Hz
+        // the sensor position was recorded at the start; the measurement holds the filtered
+        // stream, less the filter's delay, and the WAV file the streamed samples as one channel
+        // of 16 bits at 2048 Hz, neither with the record buffer's unwritten end
         assertNotNull(redDeployment());
         Measurement2 measurement = savedMeasurement();
-        assertEquals(10240, ProjectState.getInstance().getSoundStore().getSoundSignalById(
-                measurement.getSoundSignal().getId()).getSignalBlocks()[0].getSignalData().length);
+        int stored = ProjectState.getInstance().getSoundStore().getSoundSignalById(
+                measurement.getSoundSignal().getId()).getSignalBlocks()[0].getSignalData().length;
+        assertTrue("stored " + stored, stored <= STREAMED && stored > STREAMED - 1024);
         byte[] wav = java.nio.file.Files.readAllBytes(wav().toPath());
         java.nio.ByteBuffer data = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(1, data.getShort(22));
         assertEquals(2048, data.getInt(24));
-        assertEquals(2 * 10240, data.getInt(40));
+        assertEquals(2 * 2048, data.getInt(28));
+        assertEquals(2, data.getShort(32));
+        assertEquals(16, data.getShort(34));
+        assertEquals(2 * STREAMED, data.getInt(40));
         double sum = 0;
         for (int i = 0; i < 8000; i++) {
             sum += Math.pow(data.getShort(44 + 2 * i), 2);
@@ -250,14 +258,15 @@ public class ESListeningActivityTest {
     public void tappingABarReplaysItsMeasurement() {
         ESListeningActivity activity = listenToRedUntilSaved();
 
-        bar(activity, 0).performClick();
-        waitFor("replay", () -> app.getString(R.string.Sound_Playback).equals(status(activity)));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_stage_2).getVisibility());
-
-        // the toggle stops the replay
-        activity.findViewById(R.id.toggle_button).performClick();
-        waitFor("replay stopped", () -> status(activity).isEmpty());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_stage_2).getVisibility());
+        // the toggle stops the replay while its thread writes to the player, time after time
+        for (int replay = 0; replay < 5; replay++) {
+            bar(activity, 0).performClick();
+            waitFor("replay", () -> app.getString(R.string.Sound_Playback).equals(status(activity))
+                    && activity.findViewById(R.id.progress_stage_2).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.toggle_button).performClick();
+            waitFor("replay stopped", () -> status(activity).isEmpty());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_stage_2).getVisibility());
+        }
     }
 
     @Test
