@@ -1,6 +1,8 @@
 package eu.alvavan.easyscan.correlation;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -309,8 +311,10 @@ public class ESMeasurementActivity extends MeasurementActivity implements Durati
 
 	private void showDeployStep() {
 		this.setActionBarTitleRes(R.string.Deploy_Sensors);
-		// The map is centred on the last GPS fix if one is known.
-		Location fix = ((LocationManager) this.getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		// The map is centred on the last GPS fix if one is known. Without the location permission
+		// the fix can't be read, as in GpsController, and the map opens at its default position.
+		Location fix = this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ? null
+			: ((LocationManager) this.getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		this.mapFragment = fix == null ? new MapFragment() : MapFragment.newInstance(fix.getLatitude(), fix.getLongitude(), (byte) 19);
 		// The map follows the GPS position until the user moves it.
 		this.gpsFragment = new GpsFragment().setTrackingEnabled(true);
