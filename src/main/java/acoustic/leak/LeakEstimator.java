@@ -186,8 +186,8 @@ public class LeakEstimator {
             peaks[k] = (int) Math.round(dn[k]);
         }
 
-        // dn needs at least 61 entries. The loop below reads grads[4..58] and dn[5..59], and
-        // shorter input throws.
+        // The loop below reads grads[4..58] and dn[5..59] when dn has at least 61 entries. With
+        // fewer entries it stops at the end of grads.
         final int[] grads = new int[peaks.length - 2];
         for (int i = 1; i < peaks.length - 1; i++) {
             // A rise to the next bin takes precedence. Otherwise a higher previous bin gives -1,
@@ -196,7 +196,7 @@ public class LeakEstimator {
         }
 
         final double[] vx = new double[55];
-        for (int i = 8; i <= 62; i++) {
+        for (int i = 8; i <= 62 && i - 4 < grads.length; i++) {
             // offset = 2i + g and width = 3i + 2g. For example, i = 10 and g = 1 read res[18] and
             // res[29]. An index past the end of res contributes 0.
             final int offset = (grads[i - 4] + i) * 2 - grads[i - 4];
