@@ -109,7 +109,7 @@ public class LeakProbabilityModel {
         for (int idx = dbData.length - 1; idx >= start; --idx) {
             if (dbData[idx] <= dbDataEnv[idx] + 6.0)
                 ++spikeCount;
-            else if (dbDataX[idx] > dbDataEnv[idx] + 8.0)
+            else if (Math.min(dbData[idx], dbDataX[idx]) > dbDataEnv[idx] + 8.0)
                 break;
         }
         return spikeCount;
@@ -161,7 +161,7 @@ public class LeakProbabilityModel {
             if (varEnv >= location) {
                 NormalDistribution gaussian = new NormalDistribution(location, range, 1e-6);
                 double gscore = 1.0 - gaussian.cumulativeProbability(varEnv);
-                int spikeCount = countSpikes(dbData, spikeData, dbDataEnv, idx + 1);
+                int spikeCount = countSpikes(dbData, dbDataX, dbDataEnv, idx + 1);
                 double m = spikeIndexCurve.value(spikeCount);
                 // 1 - gscore is the normal CDF at the envelope, so the score is at most 0.9 times
                 // the spike weight. For example, 3 spikes give a weight of 0.5.
