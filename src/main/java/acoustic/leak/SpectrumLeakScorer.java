@@ -138,7 +138,7 @@ public class SpectrumLeakScorer {
 
                 // The RMS residual relative to the peak height. For example, 0.09 gives a dip
                 // score of 0.7.
-                double peakSpreadNorm = FastMath.sqrt(peakSpread / interval.length()) / maxVal;
+                double peakSpreadNorm = FastMath.sqrt(peakSpread / peakInterval.length()) / maxVal;
                 // Interval length in spectrum units. 10 points with a delta of 1 give 10, which
                 // falls between 8 (0.9) and 12 (0.7), so the score is 0.8.
                 double tailScore = tailCurve.value(peakInterval.length() * spectrumA.getDelta());
