@@ -64,16 +64,17 @@ public class PathFinder<PS extends PipeSegment2<?>> {
 	private final AttenuationConfig config;
 
 	/**
-	 * Keeps each pair's list sorted by ascending attenuation and capped at five. Only the entries
-	 * on either side of the insertion point are checked for the same route.
+	 * Keeps each pair's list sorted by ascending attenuation and capped at five. Every kept entry
+	 * is checked for the same route.
 	 */
 	private void insertPath(NetworkPath path) {
 		List<NetworkPath> pathList = getPathList(path.getStartNodeId(), path.getEndNodeId());
 		synchronized (pathList) {
 			int idx = Collections.binarySearch(pathList, path, lengthComparator);
 			if (idx < 0) idx = -idx-1;
-			if (idx < pathList.size() && pathList.get(idx).isSameRoute(path)) return;
-			if (idx > 0 && pathList.get(idx-1).isSameRoute(path)) return;
+			for (NetworkPath existing : pathList) {
+				if (existing.isSameRoute(path)) return;
+			}
 			// An index of five or more means the path is worse than all five kept paths, so it is
 			// dropped. The trim below restores the cap after an insert.
 			if (idx < 5) pathList.add(idx, path);
