@@ -18,6 +18,7 @@ public class SoundReplayer implements Runnable {
     private int measurementId;    // measurement id
     private AudioStreamer player;    // plays incoming sounds
     private volatile boolean stopRequested = false;
+    private final Object playerLock = new Object();
     /**
      * Fixed gain used for HIGH_COMPR and any type without measured boost.
      */
@@ -76,9 +77,11 @@ public class SoundReplayer implements Runnable {
     /** Stops audio player if currently playing. */
     public void stop() {
         // The flag is volatile and set first, so the run() loop starts no further pass.
-        stopRequested = true;
-        if(player != null) {
-            player.release();
+        synchronized (playerLock) {
+            stopRequested = true;
+            if(player != null) {
+                player.release();
+            }
         }
     }
 
@@ -114,7 +117,11 @@ public class SoundReplayer implements Runnable {
         ) {
             // Prepare PCM (16bit)
             int lengthInSeconds = (int) (data.length / signal.getSamplingRate());
-            player = new AudioStreamer(signal.getSamplingRate(), lengthInSeconds);
+            synchronized (playerLock) {
+                if (stopRequested) break;
+                if (player != null) player.release();
+                player = new AudioStreamer(signal.getSamplingRate(), lengthInSeconds);
+            }
 
             // boost sound in case necessary
             switch (signal.getSoundSignalType()) {
