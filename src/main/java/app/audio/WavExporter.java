@@ -127,6 +127,10 @@ public class WavExporter
 				UnitFormatter.getInstance().formatIsoDate(deploymentTime).replace(':', '.').replace(".000", "")+"_"+
 						logger1.getSerialNo()+"-"+logger2.getSerialNo()+"_B"+blockIndex,
 				directory);
+		if (file == null) {
+			log.error("could not create file in {}", directory);
+			return null;
+		}
 
 		/*Both signals must have the same signal type*/
 		int fileBitsPerSample = 16;
@@ -166,9 +170,10 @@ public class WavExporter
 				log.info(filePath);
 		}catch (IOException e) {
 			log.error("Error saving file" + e.getMessage());
+			return null;
 		}
 
-		// The path is returned even when writing failed, since the error is only logged.
+		// The path is returned only when writing succeeded.
 		return file.getPath();
 	}
 
@@ -284,6 +289,8 @@ public class WavExporter
 
 			names = saveAlignedPair(blocks1[block_n], blocks2[block_n],timeOffset, device1,device2, 
 					sig1.getMeasStartTime(), block_n, sig1, sig2, apply);
+			if (names == null)
+				return null;
 		}
 
 		// With several blocks the name becomes a pattern, e.g. "..._B2.wav" turns into
