@@ -90,7 +90,7 @@ public class BluetoothConnection implements Device {
 		}
 		// Returns null, not an empty array, both when there is no adapter and when nothing is
 		// bonded.
-		if (state != 1)
+		if (adapter == null)
 			return null;
 
 		Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
@@ -230,6 +230,7 @@ public class BluetoothConnection implements Device {
 		// = 20 s.
 		if (!waitUntilDisconnected()) {
 			logger.error("could not connect because still connected");
+			closeSocket();
 			return false;
 		}
 		boolean ok = false;
@@ -238,6 +239,8 @@ public class BluetoothConnection implements Device {
 		// shortens the pause.
 		for (int ii = 0; ii < 10 && !ok; ii++) {
 			try {
+				if (socket == null)
+					socket = remoteDevice.createInsecureRfcommSocketToServiceRecord(sppUuid);
 				if(socket != null) {
 					socket.connect();
 					logger.info("connected");
@@ -246,6 +249,7 @@ public class BluetoothConnection implements Device {
 			} catch (IOException ex) {
 				logger.warn(ex.getMessage());
 				ok = false;
+				closeSocket();
 			}
 			if (!ok) {
 				logger.info("connect attempt {} failed", ii + 1);
@@ -258,6 +262,16 @@ public class BluetoothConnection implements Device {
 			}
 		}
 		return ok;
+	}
+
+	private void closeSocket() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException ex) {
+			}
+			socket = null;
+		}
 	}
 
 	public synchronized void registerReceivers(Context context) {
@@ -405,8 +419,8 @@ public class BluetoothConnection implements Device {
 			while (true) {
 				if (isInterrupted())
 					break;
-				if (writeBuffer.size() == 0) {
-					synchronized (this) {
+				synchronized (this) {
+					if (writeBuffer.size() == 0) {
 						try {
 							wait();
 						} catch (InterruptedException ex) {
