@@ -264,7 +264,7 @@ public class ArrayDataCurve extends AbstractCurve implements DataCurve {
 
         double[] newValues = new double[newLength];
         // With no overlap, the result is all zeros and no edge mean is taken.
-        if (start >= this.values.length || end < 0) {
+        if (start >= this.values.length || end <= 0) {
             this.offset = newStart;
             this.values = newValues;
             return;
