@@ -287,7 +287,7 @@ public class ComplexCurveImpl extends AbstractCurve implements ComplexCurve {
                 describeCurveMismatch(r));
         }
         final double[] rr = r.getData();
-        for (int i = 0; i < this.real.length; i++) {
+        for (int i = 0; i < getLength(); i++) {
             this.real[i] *= rr[i];
             this.imag[i] *= rr[i];
         }
@@ -313,7 +313,7 @@ public class ComplexCurveImpl extends AbstractCurve implements ComplexCurve {
         final double[] c2r = c2.getReal();
         final double[] c2i = c2.getImag();
 
-        for (int i = 0; i < this.real.length; i++) {
+        for (int i = 0; i < getLength(); i++) {
             this.real[i] += c2r[i];
             this.imag[i] += c2i[i];
         }
