@@ -74,5 +74,6 @@ public class ExtremumWithInterval extends Extremum {
         super(source.getCurve(), source.getIndex(), source.isMaximum());
         // The interval object is shared with source, not cloned.
         this.interval = source.getInterval();
+        this.level = source.getLevel();
     }
 }
