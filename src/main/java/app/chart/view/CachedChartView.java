@@ -37,6 +37,10 @@ public class CachedChartView extends d.a.a_2 {
             cacheBitmap.recycle();
         }
         cacheBitmap = null;
+        if (overlayBitmap != null) {
+            overlayBitmap.recycle();
+        }
+        overlayBitmap = null;
         a();
     }
 
@@ -55,7 +59,7 @@ public class CachedChartView extends d.a.a_2 {
     }
 
     private void loadFromCache(Canvas canvas) {
-        // Allocated once at the size measured at that moment, then reused on later draws.
+        // Allocated at the size measured at that moment, then reused on later draws until clearCache.
         if (overlayBitmap == null) {
             overlayBitmap = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(),
                     Bitmap.Config.ARGB_8888);
