@@ -63,8 +63,8 @@ public class ChunkBuffer {
       } else { // length followed by the encoded bytes
          CharBuffer chb = CharBuffer.wrap(value);
          ByteBuffer bbuf = encoder.encode(chb);
-         leo.write(bbuf.array().length);
-         leo.write(bbuf.array(), 0, bbuf.array().length);
+         leo.write(bbuf.remaining());
+         leo.write(bbuf.array(), bbuf.arrayOffset() + bbuf.position(), bbuf.remaining());
       }
    }
    
