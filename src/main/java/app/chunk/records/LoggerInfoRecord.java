@@ -54,8 +54,8 @@ public class LoggerInfoRecord<DT, TI>  extends Chunk<DT, TI> {
 
         // Scaled by 10^7, so 47.1234567 gives 471234567. Values beyond about ±214.748 do not fit
         // in an int.
-        chunkBuffer.writeInt((int)(minTemperature * 10000000 + 0.5));
-        chunkBuffer.writeInt((int)(maxTemperature * 10000000 + 0.5));
+        chunkBuffer.writeInt((int) Math.floor(minTemperature * 10000000 + 0.5));
+        chunkBuffer.writeInt((int) Math.floor(maxTemperature * 10000000 + 0.5));
 
         chunkBuffer.writeByteInt(interval);
 
