@@ -28,7 +28,7 @@ public class StringFormatter {
             sb.delete(p, p + 2);
             String v = Objects.toString(args[i]);
             sb.insert(p, v);
-            start = p + (v.length() - 2);
+            start = p + v.length();
         }
         return sb.toString();
     }
