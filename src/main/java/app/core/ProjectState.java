@@ -195,6 +195,7 @@ public class ProjectState {
         CacheEntry entry = cs.getEntry("proj.selected.area");
         if (entry != null) {
             areaName = (String) entry.getValue();
+            areaId = null;
             if (areaName != null && areaName.length() > 0) {
                 Identifiable area = itemSource.findAreaByProjectAndName(projectId, areaName);
                 if (area != null) {
@@ -204,7 +205,10 @@ public class ProjectState {
                     // A stored area that is missing from the project is marked deleted in the
                     // cache store.
                     cs.markDeleted("proj.selected.area");
+                    areaName = null;
                 }
+            } else {
+                areaName = null;
             }
         } else {
             // No stored entry means the whole project is selected.
