@@ -42,7 +42,7 @@ public class CorrelationTask extends BaseCorrelationTask<Integer> implements Cor
         this.threadCount = deploymentId;
         this.correlationDescriptors = correlationDescriptors;
         ProgressDialogReporter prog = new ProgressDialogReporter(getContext());
-        // The message is chosen from skipMeasurements as it stands when the constructor runs.
+        // setSkipMeasurements chooses the message again for its value.
         setReporter(prog.setMessageResId(skipMeasurements ? MessageIds.CORRELATE_ONLY : MessageIds.CORRELATE_AND_MEASURE));
         CorrelationSettings corrSettings = new CorrelationSettings(ProjectState.getInstance().getCorrelationFactory())
                 .setOneSync(true)
@@ -309,6 +309,7 @@ public class CorrelationTask extends BaseCorrelationTask<Integer> implements Cor
      */
     public CorrelationTask setSkipMeasurements(boolean skipMeasurements) {
         this.skipMeasurements = skipMeasurements;
+        setReporter(new ProgressDialogReporter(getContext()).setMessageResId(skipMeasurements ? MessageIds.CORRELATE_ONLY : MessageIds.CORRELATE_AND_MEASURE));
         return this;
     }
 
