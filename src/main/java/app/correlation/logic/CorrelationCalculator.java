@@ -193,6 +193,7 @@ public class CorrelationCalculator implements ProjectListener {
 	@Override
 	public void onStatus(int updatedAt, final String msg) {
 		log.info("Calc failed " + msg);
+		pendingMetaInfo = null;
 		this.unregisterCallbacks();
 		CalculationResult status = CalculationResult.CALCULATION_FAILED;
 		this.listener.onCalculationFailed(status, msg);
