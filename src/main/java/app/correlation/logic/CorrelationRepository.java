@@ -50,7 +50,7 @@ public class CorrelationRepository{
         		getDataStore().findAreasForProject(ProjectState.getInstance().getProjectId());
         for (Named deployment : existing) {
             // Names are compared ignoring case, so "North" matches "NORTH".
-            if (deployment.getName().toLowerCase().equals(name.toLowerCase())) {
+            if (deployment.getName() != null && deployment.getName().toLowerCase().equals(name.toLowerCase())) {
                 return true;
             }
         }
