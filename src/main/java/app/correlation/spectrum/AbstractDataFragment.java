@@ -113,7 +113,7 @@ public abstract class AbstractDataFragment extends AbstractHistogramFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(LayoutIds.chartFragment, container, false);
 
-		if (useClippedView) {
+		if (!useClippedView) {
 			chartView = ChartViewFactory.createPlainChart(getActivity(), dataset, renderer);
 		} else {
 			chartView = ChartViewFactory.createClippedChart(getActivity(), dataset, renderer, d.a.e.b_2.a_2.DEFAULT);
