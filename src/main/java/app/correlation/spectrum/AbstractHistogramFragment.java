@@ -95,11 +95,12 @@ implements EventStore
 		renderer.j0();
 
 		DecimalFormat formatter = new DecimalFormat("0.###");
-		for (double p = start; p <= endForLoop; p += stepForLoop) {
+		for (int i = 0; start + i * stepForLoop <= endForLoop + stepForLoop / 2; i++) {
+			double p = start + i * stepForLoop;
 			String label = "";
 			// Only exact multiples of roundedStep get a label. The other ticks stay unlabeled as
 			// minor ticks.
-			if (p % roundedStep == 0) {
+			if (i % minorDiv == 0) {
 				label += formatter.format(p);
 			}
 			renderer.i0(p, label);
