@@ -199,10 +199,8 @@ implements ProjectListener {
 
 	@Override
 	public void onProgress(int workType, int correlationId) {
-		// Shows the correlation named by the progress event, which may differ from the selected
-		// one.
-		SignalPairCorrelation correlation = (SignalPairCorrelation) ProjectState.getInstance().getMeasurementStore().getCorrelationById(correlationId);
-		updateCorrelation(correlation);
+		// Redraws the selected correlation, so the points match the overlay built from it.
+		refreshChart();
 	}
 
 	@Override
