@@ -133,7 +133,7 @@ public class SpectrumFragment extends AbstractDataFragment {
         // A new legend renderer is built the first time, and again whenever the selected
         // correlation's id differs from the one it was built for.
         if (measurement != null && (getActivity() != null && measurementSeries == null ||
-                !measurementSeries.getCurveId().equals(measurement.getId()))) {
+                measurementSeries != null && !measurementSeries.getCurveId().equals(measurement.getId()))) {
             measurementSeries = new LegendRenderer(getActivity(), measurement.getId());
 
             // The activity is chained as the next overlay only when it implements FilterOverlay.
