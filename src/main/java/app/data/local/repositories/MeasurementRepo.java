@@ -177,9 +177,9 @@ public class MeasurementRepo implements SourceWithRanges<Date, Date, Date> {
                 for (MeasurementPeriod mp : measurementPeriods) {
                     log.debug("found {}", mp);
                     if (mp.getComment() != null && mp.getComment().length() > 0) {
-                        commentString += mp.getComment();
-                        if (i < measurementPeriods.size() - 1)
+                        if (commentString.length() > 0)
                             commentString += "; ";
+                        commentString += mp.getComment();
                     }
                     // startTemp ends as the earliest of the given start and all overlapping
                     // starts.
