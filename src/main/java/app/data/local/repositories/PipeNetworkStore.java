@@ -394,7 +394,7 @@ public class PipeNetworkStore implements ViewSource<Date> {
 
     Project proj = ProjectState.getDatabase().getDb().getProjectDao().queryForId(projectId);
     PipeSegment pn = new PipeSegment();
-    if (uuid == null || !pn.isUuidSet()) uuid = UUID.randomUUID().toString();
+    if (uuid == null && !pn.isUuidSet()) uuid = UUID.randomUUID().toString();
     pn.setUuid(uuid);
     pn.setProject(proj);
     pn.setNode1((PipeNode) node1);
