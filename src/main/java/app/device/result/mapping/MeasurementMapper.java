@@ -391,7 +391,8 @@ public class MeasurementMapper {
             if (connector != null) {
                 entry.antennaNo = connector.getSlot();
             }
-            entry.ltValue = loggerDeployment.getDevice().getType().getIndex();
+            ScannerModel loggerModel = loggerDeployment.getDevice().getType();
+            entry.ltValue = (loggerModel != null ? loggerModel : ScannerModel.ZS820).getIndex();
             DeviceDeployment<?, ?> repeaterDeployment = loggerDeployment.getRepeaterDeployment();
             if (repeaterDeployment != null) {
                 if (repeaterDeployment.getDevice() != null) {
@@ -441,7 +442,8 @@ public class MeasurementMapper {
         final SoundSignal2<DT> soundSignal = measurement.getSoundSignal();
 
         CellStatusRecord<DT, TI> info = new CellStatusRecord<>();
-        info.carrierId = device.getType().getIndex();
+        ScannerModel model = device.getType();
+        info.carrierId = (model != null ? model : ScannerModel.ZS820).getIndex();
         info.bandwidth = device.getSerialNo();
         DeviceBase deviceBase = nblogger.getUnit();
         info.firmwareMajor = (short) deviceBase.getMinValue();
@@ -459,7 +461,8 @@ public class MeasurementMapper {
         // Without a sound signal, ratio and mode keep the record's defaults.
         if (soundSignal != null) {
             info.ratio = soundSignal.getSamplingRate();
-            info.mode = soundSignal.getSoundSignalType().getCode();
+            SoundSignalType signalType = soundSignal.getSoundSignalType();
+            info.mode = (signalType != null ? signalType : SoundSignalType.HIGH_COMPR).getCode();
         }
         info.stateCode = subLayerConfiguration;
         info.locator = nblogger.getPayload();
