@@ -64,6 +64,8 @@ public class UserInteractionDialog extends Dialog implements android.view.View.O
             ((ImageView) bodyLayout.findViewById(ViewIds.dialogBodyImage4)).setImageResource(bodyImage4Id);
             ((TextView) bodyLayout.findViewById(ViewIds.dialogBodyText1)).setText(bodyText1Id);
             ((TextView) bodyLayout.findViewById(ViewIds.dialogBodyText2)).setText(bodyText2Id);
+            bodyLayout.setVisibility(View.VISIBLE);
+            bodyImage.setVisibility(View.GONE);
         } else if (imageId != 0) {
 
             bodyLayout.setVisibility(View.GONE);
@@ -235,6 +237,14 @@ public class UserInteractionDialog extends Dialog implements android.view.View.O
         // Step 1 stands for the unnumbered key shown above, so the first primary click probes _2.
         step = 1;
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (context == null) {
+            context = getContext();
+        }
     }
 
     @Override
