@@ -35,9 +35,15 @@ public class ValueInputDialog extends Dialog implements android.view.View.OnClic
 			String inputString = ((EditText) findViewById(ViewIds.valueInput)).getText().toString();
 			// Blank input shows a toast and keeps the dialog open.
 			if (!inputString.trim().isEmpty()){
-				// Text that is not a number makes parseDouble throw NumberFormatException. Nothing
-				// here catches it.
-				double value = Double.parseDouble(inputString);
+				// Text that is not a number makes parseDouble throw NumberFormatException, which
+				// shows the same toast and keeps the dialog open.
+				double value;
+				try {
+					value = Double.parseDouble(inputString);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getContext(), StringIds.valueRequired, Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				// non-metric input is given in inches and converted to millimetres
 				UnitFormatter formatter = UnitFormatter.getInstance();
