@@ -11,6 +11,7 @@ import org.slf4j.LoggerFactory;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -82,6 +83,7 @@ public class Downloader {
         @Override
         protected String doInBackground(String... args) {
             OutputStream output = null;
+            InputStream input = null;
 
             try {
                 URL url = new URL(args[0]);
@@ -90,7 +92,7 @@ public class Downloader {
                 // This is -1 when the server sends no length.
                 int totalLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // If the context has been collected, get() returns null and the exception ends in
                 // the failure path.
@@ -115,7 +117,9 @@ public class Downloader {
 
                     // Percent of bytes read, e.g. 512 KiB of 2048 KiB gives 25. total is a long,
                     // so total * 100 does not overflow int for large files.
-                    publishProgress("" + (int) ((total * 100) / totalLength));
+                    if (totalLength > 0) {
+                        publishProgress("" + (int) ((total * 100) / totalLength));
+                    }
 
                     output.write(data, 0, count);
                 }
@@ -126,6 +130,19 @@ public class Downloader {
             } catch (Exception e) {
                 log.error("could not download " + filePath + ": " + e.getMessage());
                 filePath = null;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
