@@ -45,8 +45,10 @@ public class FileDownloader {
                     query.setFilterById(downloadId);
                     // downloadManager is set only by download(), so broadcasts that arrive before
                     // that are ignored.
-                    if (downloadManager != null) {
+                    if (downloadManager != null && FileDownloader.this.downloadId != null
+                            && downloadId == FileDownloader.this.downloadId) {
                         Cursor c = downloadManager.query(query);
+                        try {
                         if (c.moveToFirst()) {
 
                             int columnIndex = c
@@ -85,6 +87,9 @@ public class FileDownloader {
                                     .getInt(columnIndex)) {
                                 listener.onStatusChanged(DownloadStatus.FAILURE);
                             }
+                        }
+                        } finally {
+                            c.close();
                         }
                     }
 
