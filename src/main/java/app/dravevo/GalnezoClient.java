@@ -639,7 +639,7 @@ public class GalnezoClient implements Observer {
      * Background thread sending queued commands and watching the reply timeout
      */
     class ReaderThread extends Thread {
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
 
         public void requestStop() {
             stopRequested = true;
@@ -847,7 +847,9 @@ public class GalnezoClient implements Observer {
      * Remove all queued commands
      */
     public void clearQueue() {
-        requestQueue.clear();
+        synchronized (requestQueue) {
+            requestQueue.clear();
+        }
     }
 
     /**
