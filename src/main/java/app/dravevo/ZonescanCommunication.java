@@ -178,6 +178,17 @@ public class ZonescanCommunication implements SessionListener {
         galnezo.setWakeup(false);
     }
 
+    /**
+     * Ends the timer threads. Called when the service drops this communication; it schedules no
+     * task afterwards.
+     */
+    public void cancelTimers() {
+        repeatTimer.cancel();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
     public void beginConnectMode(GalnezoType type, DeviceTypes version, int resync) {
         this.connectionType = type;
         this.operationActive = true;
