@@ -141,6 +141,12 @@ public class DataExporter {
 		ZipArchiver zipArchiver = new ZipArchiver();
 
 		if (zipArchiver.zipFiles(zipFile, folder)) {
+			File[] writtenFiles = folder.listFiles();
+			if (writtenFiles != null) {
+				for (File writtenFile : writtenFiles) {
+					writtenFile.delete();
+				}
+			}
 			folder.delete();
 			log.info("Successfully created " + zipFile.getName()  + "(" + CommonAndroidUtil.humanReadableByteCount(zipFile.length(), true) + ")");
 			return zipFile;
@@ -172,6 +178,13 @@ public class DataExporter {
 			} catch (IOException e) {
 				success = false;
 				log.error("Error creating KML file:" + ExceptionUtils.getStackTrace(e));
+			} finally {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					success = false;
+					log.error("Error closing KML file:" + ExceptionUtils.getStackTrace(e));
+				}
 			}
 		}
 		if (success) {
@@ -206,6 +219,13 @@ public class DataExporter {
 			} catch (IOException e) {
 				success = false;
 				log.error("Error creating KML file:" + ExceptionUtils.getStackTrace(e));
+			} finally {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					success = false;
+					log.error("Error closing KML file:" + ExceptionUtils.getStackTrace(e));
+				}
 			}
 		}
 		if (success) {
