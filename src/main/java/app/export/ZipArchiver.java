@@ -33,15 +33,14 @@ public class ZipArchiver {
 	}
 
 	public boolean zipFiles(File file, File folder) {
-		try {
-			collectFiles(folder);
-			FileOutputStream file_outputStream = new FileOutputStream(file);
-			ZipOutputStream zip_outputStream = new ZipOutputStream(file_outputStream);
+		collectFiles(folder);
+		try (FileOutputStream file_outputStream = new FileOutputStream(file);
+				ZipOutputStream zip_outputStream = new ZipOutputStream(file_outputStream)) {
 
 			for(String path : filePaths) {
 				// entry names are relative to the archived folder
 				zip_outputStream.putNextEntry(new ZipEntry(path.substring(folder.getAbsolutePath().length() + 1, path.length())));
-				FileInputStream InputStream = new FileInputStream(path);
+				try (FileInputStream InputStream = new FileInputStream(path)) {
 
 				byte[] buffer = new byte[1024];
 				int len;
@@ -53,6 +52,7 @@ public class ZipArchiver {
 
 				zip_outputStream.closeEntry();
 				InputStream.close();
+				}
 			}
 			zip_outputStream.close();
 			file_outputStream.close();
