@@ -85,6 +85,7 @@ public class FilterController implements CorrelationListener {
         // One thread per processor and a queue of 200. When the queue is full, CallerRunsPolicy
         // runs the task on the submitting thread instead of rejecting it.
         executor = new ThreadPoolExecutor(processorCount, processorCount, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(200, true),new ThreadPoolExecutor.CallerRunsPolicy());
+        getThreadPool().allowCoreThreadTimeOut(true);
         KaiserWindow window = new KaiserWindow();
         // A 1024-point Kaiser window becomes the data curve passed to the correlation task.
         double w[] = window.computeWindow(1024);
@@ -478,12 +479,14 @@ public class FilterController implements CorrelationListener {
 
         @Override
         public void run() {
+            synchronized (pendingBands) {
             if (!pendingBands.isEmpty()) {
                 // Only the newest release is scheduled (top of the stack), then all pending
                 // entries are dropped. Several releases within 400 ms therefore collapse into one
                 // run, which scheduleFilter still drops if the pool is busy.
                 scheduleFilter(pendingBands.peek());
                 pendingBands.clear();
+            }
             }
         }
     }
