@@ -320,10 +320,10 @@ public class CorrelationBuilder<DA, DT> {
             case MANUAL:
             case PASS_BAND_NORMED:
                 SpectrumFilter<?> settings = correlator.getSettings();
-                // A max boundary of 0 adds a null entry instead of a band.
-                bands.add(settings.getMaxBoundary_Hz() != 0
-                        ? new Span(settings.getMinBoundary_Hz(), settings.getMaxBoundary_Hz())
-                        : null);
+                // A max boundary of 0 adds no band.
+                if (settings.getMaxBoundary_Hz() != 0) {
+                    bands.add(new Span(settings.getMinBoundary_Hz(), settings.getMaxBoundary_Hz()));
+                }
                 break;
             case AUTO_WITH_PRESELECTION:
             case AUTO_WITH_INCLUSIVE_PRESELECTION:
