@@ -140,7 +140,8 @@ public class CorrelationRunnable<DA,DT> implements Runnable
 			}
 			else
 			{
-				// Uses the data source's pipes as they are before updateDataSource runs below.
+				// Uses the data source's pipes after segments from setPipeSegments are applied.
+				updateDataSource();
 				double soundVelocity = PipePathUtils.averageSoundVelocity(dataSource.getPipes());
 				corrCurve = corrFilter.filterAndCorrelate(
 						dataSource.getCrossSpectra(), 
@@ -202,13 +203,14 @@ public class CorrelationRunnable<DA,DT> implements Runnable
 		}
 		catch (DetailedException e)
 		{
-        	// DetailedException is only logged; listeners get no message.
+        	// DetailedException is logged and its message passed to listeners.
         	StringWriter sw = new StringWriter();
     		e.printStackTrace(new PrintWriter(sw));
 			LOG.error("CalculationException when filtering correlation: " +
 					DetailedException.class.getName() + ": " +
 					e.getMessage() + ": " + 
 					sw.toString());
+			notifyError(String.valueOf(e.getMessage()));
 		}
 		catch (Exception e)
 		{
