@@ -819,6 +819,10 @@ public class CorrelationTask<DA, DT> implements Runnable {
                 String strategyLabel = config.getLabel();
                 if (strategyLabel != null) {
                     correlationSignals = readWavSignals(sound1, sound2, strategyLabel, 1);
+                    if (correlationSignals[0] == null || correlationSignals[1] == null) {
+                        throw new DetailedException("WAV file could not be read: " + strategyLabel,
+                                "WAV file could not be read");
+                    }
                 }
             }
             checkCompatibility(sound1, sound2);
