@@ -102,7 +102,7 @@ public class FilterCorrelator<DT> {
         }
         else {
             // Create a flat response
-            interval = new Interval(0.0, transferFunction.getLength(), transferFunction.getDelta());
+            interval = new Interval(0.0, transferFunction.getLength() * transferFunction.getDelta(), transferFunction.getDelta());
         }
 
         transferFunction.fillRange(1.0, interval);
@@ -204,8 +204,8 @@ public class FilterCorrelator<DT> {
         if (type == FilterMode.PASS_BAND_NORMED || type == FilterMode.BEST) {
             NormSearch normSearcher = new NormSearch(fallOffCurve, interiorCurve, null, listener);
             int crossSpIndex = settings.getSpectrumIndex();
-            // An index above crossspcount is replaced by the last spectrum index, crossspcount-1.
-            if(crossSpIndex > crossspcount) {
+            // An index at or above crossspcount is replaced by the last spectrum index, crossspcount-1.
+            if(crossSpIndex >= crossspcount) {
                 crossSpIndex = crossspcount-1;
             }
             auto = normSearcher.evaluateNorm(filterBank, crossSpIndex, prefilter);
