@@ -302,6 +302,10 @@ public class GalnezoSyncHandler extends GalnezoClient {
                         this.syncMode, pattern, onlyProgram);
             } catch (GalnezoException e) {
                 log.error(e.toString());
+                if (listener != null) {
+                    getListener().onProgressResult(ResultCode.FAILURE, -1);
+                    getListener().onStatusText(getString2(SyncStringIds.ERROR));
+                }
             }
         }
     }
