@@ -359,11 +359,11 @@ public class SyncScheduler {
 
         SyncSettings settings = syncParams == null ? new SyncSettings() : syncParams;
 
+        boolean isRadioInactive = updateRadioState(settings, loggerIds);
+
         setMeasurementStartTime(null);
         radioStartTime = null;
         radioEndTime = null;
-
-        boolean isRadioInactive = updateRadioState(settings, loggerIds);
 
         settings.setLinkTime(false);
 
@@ -401,7 +401,7 @@ public class SyncScheduler {
                             + settings.getCorrelationPause() * (settings.getCorrelationTypes() - 1) : 0));
 
             // The 20-minute radio window opens only after the longest recording has ended.
-            setRadioWindow(settings, DateUtil.addSeconds(measurementStartTime, timeOffset), 20);
+            setRadioWindow(settings, DateUtil.addMinutes(measurementStartTime, (int) Math.ceil(timeOffset / 60d)), 20);
 
             settings.setLinkTime(true);
             settings.save(ProjectState.getInstance().getProjectId());
