@@ -48,10 +48,11 @@ public class TouchGestureDispatcher extends TouchGestureHandler {
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent event) {
-        if (this.listener != null) {
+        boolean value = super.onDoubleTapEvent(event);
+        if (this.listener != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
             this.listener.onDoubleTap(event, mapView);
         }
-        return true;
+        return value;
     }
 
     @Override
