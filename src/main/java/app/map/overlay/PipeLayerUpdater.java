@@ -210,6 +210,8 @@ class PipeLayerUpdater {
                 this.queue.put(pipes);
             } catch (Exception e) {
                 log.error("PipesLoaderThread exception ", e);
+                // awaitLoaded expects one result per started loader, so an empty one is queued.
+                this.queue.offer(new ArrayList<PipeEdge>());
             }
         }
     }
@@ -374,7 +376,7 @@ class PipeLayerUpdater {
                     // has been added in known PipeSegment-Set, create new GeoPoint to go on
                     // searching
                     final PathLayer.GeoPoint next = new PathLayer.GeoPoint(otherNode.getLat(),
-                            otherNode.getLon(), visible, -1);
+                            otherNode.getLon(), false, -1);
 
                     polyLine.getPoints().add(next);
 
@@ -383,6 +385,7 @@ class PipeLayerUpdater {
                     // The segment id is stored on the point where the edge starts. The new end
                     // point keeps -1 until the line is extended further.
                     lastPoint.index = s.id; // set the segment id for later assignment of other polyLines
+                    lastPoint.visible = visible;
                     s.processed = true;
                     lastPoint = next;
                 }
