@@ -39,7 +39,7 @@ public class AddressLookup {
         try {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if(addresses.size() > 0) {
+            if(addresses != null && addresses.size() > 0) {
                 address = addresses.get(0);
             }
         } catch (IOException e) {
