@@ -235,7 +235,7 @@ public class MapFileUtil {
                 ContentResolver cr = c.getContentResolver();
                 FileInputStream is = (FileInputStream) cr.openInputStream(mapFile);
                 if(is != null) {
-                    new MapFile(is, System.currentTimeMillis(), null);
+                    new MapFile(is, System.currentTimeMillis(), null).close();
                 }
             } catch (FileNotFoundException | MapFileException | SecurityException e) {
                 LOG.error(e.getMessage());
@@ -243,7 +243,7 @@ public class MapFileUtil {
             }
         } else {
             try {
-                new MapFile(new File(pathValue));
+                new MapFile(new File(pathValue)).close();
             } catch (MapFileException e) {
                 LOG.error(e.getMessage());
                 return false;
