@@ -105,9 +105,11 @@ public class MeasurementActivity extends BaseActivity implements TimerListener {
 
                 // After 3000 ms, onMeasurementTimer runs on the UI thread without checking that
                 // Bluetooth actually came on.
-                new Timer().schedule(new java.util.TimerTask() {
+                final Timer bluetoothTimer = new Timer();
+                bluetoothTimer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        bluetoothTimer.cancel();
                         runOnUiThread(() -> tick());
                     }
 
