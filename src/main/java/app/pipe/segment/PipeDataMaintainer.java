@@ -110,6 +110,7 @@ public class PipeDataMaintainer {
 		int cntSegments = db.getPipeSegmentDao().deleteIds(deleteSegIDs);
 		log.info(cntSegments + " orphan pipe segments deleted.");
 
+		deleteNodeIDs.removeAll(keepNodeIDs);
 		int cntNodes = db.getPipeNodeDao().deleteIds(deleteNodeIDs);
 		log.info(cntNodes + " orphan pipe nodes deleted.");
 	}
