@@ -369,8 +369,7 @@ public class RoiAnalyzer extends AbstractCorrelator {
             result.mean = smoothed.mean();
             result.peaks = SpectrumUtils.topPeaks(smoothed, windowCount, result.mean, false);
             addCandidates(result.peaks, i, Kind.PH, candidates, result.filtered.getDelta());
-            // debugInfo.filters was sized from the filter count of the call that created
-            // debugInfo.
+            // debugInfo.filters is sized in process to the filter count of the current call.
             if (debugInfo != null) debugInfo.filters[i] = result;
         }
         return candidates;
@@ -468,6 +467,9 @@ public class RoiAnalyzer extends AbstractCorrelator {
         // create debug info
         if (debugInfo == null && FeatureFlags.getInstance().isEnabled()) {
             debugInfo = new DebugInfo();
+            debugInfo.filters = new FilterResult[filters.length];
+        }
+        if (debugInfo != null && debugInfo.filters.length != filters.length) {
             debugInfo.filters = new FilterResult[filters.length];
         }
 
