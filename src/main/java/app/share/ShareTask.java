@@ -152,7 +152,7 @@ public class ShareTask extends AsyncTask<Date, Integer, Integer> implements Data
         } else {
             if (noAttachments) {
                 showSizeLimitDialog();
-            } else {
+            } else if (shareIntent != null) {
                 contextRef.get().startActivity(shareIntent);
             }
         }
