@@ -34,7 +34,7 @@ public class ShareIntents {
     private static Logger log = LoggerFactory.getLogger(ShareIntents.class);
 
     /**
-     * Errors are only logged, so callers continue even when the copy failed or is partial.
+     * Errors are only logged and the destination is deleted, so a failed copy leaves no file.
      */
     private static void copyFile(File src, File dst) {
         try {
@@ -42,18 +42,18 @@ public class ShareIntents {
             // and overwrites it.
             boolean newFile = dst.createNewFile();
             log.info("New file created at {} : {}", dst.getPath(), newFile);
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                    OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             // Copies in 1 KB chunks until read reports the end of the stream.
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
+            }
         } catch (IOException e) {
             log.error("Error copying to {} : {} ", dst.getPath(), e.getMessage());
+            dst.delete();
         }
     }
 
@@ -92,8 +92,8 @@ public class ShareIntents {
 
     public static Intent createMultipleIntent(String email, String subject, String body,
             ArrayList<Uri> attachments, MimeType mimeType) {
-        // Precondition: attachments holds at least one Uri, because the ClipData is built from
-        // attachments.get(0).
+        // The ClipData is built from attachments.get(0), so it is only set when attachments
+        // holds at least one Uri.
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         ArrayList<String> extra_text = new ArrayList<String>();
         extra_text.add(body);
@@ -105,6 +105,7 @@ public class ShareIntents {
 
         // The read grant applies to URIs carried in the ClipData, so every attachment is added
         // there as well as to EXTRA_STREAM.
+        if (!attachments.isEmpty()) {
         ClipData cd = new ClipData(
                 null,
                 new String[] { mimeType.getContentType() },
@@ -115,6 +116,7 @@ public class ShareIntents {
             cd.addItem(new ClipData.Item(null, null, null, attachments.get(i)));
         }
         emailIntent.setClipData(cd);
+        }
         emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, attachments);
         return emailIntent;
     }
@@ -123,8 +125,8 @@ public class ShareIntents {
      * Create intent for database.
      */
     public static Intent createDatabaseIntent(Context ctx, String dbName, String subject) {
-        // Returns null when the database is too large or missing, so callers must check the
-        // result.
+        // Returns null when the database is too large, missing or cannot be copied, so callers
+        // must check the result.
         File db = ctx.getDatabasePath(dbName);
 
         // The limit is 20,000,000 bytes. length() is 0 for a missing file, so a missing database
@@ -138,6 +140,9 @@ public class ShareIntents {
             // overwritten on each call.
             File support = new File(ctx.getCacheDir() + File.separator + dbName);
             copyFile(db, support);
+            if (!support.exists()) {
+                return null;
+            }
 
             // file provider authority must match what's in AndroidManifest.xml.
             String fileProviderAuthority = ctx.getPackageName() + ".fileprovider";
