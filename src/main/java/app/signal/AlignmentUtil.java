@@ -80,8 +80,8 @@ public class AlignmentUtil {
     /* Set pad values */
     int n = Math.max(n1, n2);
     // Both outputs get max(n1, n2) + |deltaIndex| samples, e.g. n1 = 100, n2 = 80, deltaIndex = -5
-    // gives 105; z2 then holds 5 pads and 80 samples, and its last 20 slots keep the array default
-    // 0.
+    // gives 105; z2 then holds 5 pads and 80 samples, and its last 20 slots are padded with the
+    // mean.
     int m1 = n + Math.abs(deltaIndex);
     int[] z1 = new int[m1];
     int m2 = n + Math.abs(deltaIndex);
@@ -105,6 +105,11 @@ public class AlignmentUtil {
       for (int i = 0; i < -deltaIndex; i++) {
         z2[i] = mean2;
       }
+
+      /* Pad to the end */
+      for (int i = n2 - deltaIndex; i < m2; i++) {
+        z2[i] = mean2;
+      }
     } else {
 
       /* Insert x1 at dx */
@@ -112,6 +117,11 @@ public class AlignmentUtil {
 
       /* Pad before */
       for (int i = 0; i < deltaIndex; i++) {
+        z1[i] = mean1;
+      }
+
+      /* Pad to the end */
+      for (int i = n1 + deltaIndex; i < m1; i++) {
         z1[i] = mean1;
       }
 
