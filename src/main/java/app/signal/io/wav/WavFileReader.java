@@ -22,7 +22,12 @@ public class WavFileReader implements Closeable {
     public WavFileReader(File file) throws IOException {
         this.file = file;
         input = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-        readHeader();
+        try {
+            readHeader();
+        } catch (IOException | RuntimeException e) {
+            input.close();
+            throw e;
+        }
     }
 
     /** Prepares a new file of the given format for writing. */
