@@ -42,8 +42,9 @@ public class WavStream {
                     for (int i = 0; i < bytes; i++) {
                         value |= input.readUnsignedByte() << (8 * i);
                     }
-                    // sign-extend from the sample size
-                    value = (value << (32 - 8 * bytes)) >> (32 - 8 * bytes);
+                    // 8-bit samples are unsigned; wider ones are sign-extended from the sample size
+                    if (bytes == 1) value -= 128;
+                    else value = (value << (32 - 8 * bytes)) >> (32 - 8 * bytes);
                     if (c < samples.length) samples[c][frames] = value;
                 }
                 remainingBytes -= bytes * channels;
@@ -57,6 +58,9 @@ public class WavStream {
 
     /** Writes the file with the two channels interleaved. */
     public void writeStereo(int[] left, int[] right) throws IOException {
+        if (format.getChannels() != 2) {
+            throw new IllegalStateException("format has " + format.getChannels() + " channels, not two");
+        }
         int frames = Math.min(left.length, right.length);
         int[] interleaved = new int[frames * 2];
         for (int i = 0; i < frames; i++) {
