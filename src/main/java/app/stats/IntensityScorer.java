@@ -113,8 +113,8 @@ public class IntensityScorer extends SpectrumScorer
         double thresh = outerMean + Math.sqrt(outerVar) * 2.5;
         double criticalRatio = thresh / candAbs;
         // For example, thresh 2 and candAbs 8 give ratio 0.25, val 0.9 and a score of about 85.4.
-        // Ratio 0 gives about 131.5. A ratio above 1 makes val negative, so pow returns NaN.
-        double val = 1.2 * (1.0 - criticalRatio);
+        // Ratio 0 gives about 131.5. A ratio above 1 would make val negative, so val is held at 0.
+        double val = Math.max(0.0, 1.2 * (1.0 - criticalRatio));
         double aval = Math.pow(val, 1.5);
         return 100.0 * aval;
         }
