@@ -166,7 +166,9 @@ public final class SpectrumUtils
                 }
             }
         // at last take last value peak if it's not lower than second to last
-        if (leftPeak0 >= 0 && in[in.length - 2] * sense >= in[in.length - 1] * sense)
+        if (in[in.length - 1] * sense > in[in.length - 2] * sense)
+            leftPeak0 = in.length - 1; // going up
+        if (leftPeak0 >= 0 && in[in.length - 1] * sense >= in[in.length - 2] * sense)
             {
             int mrpeak = in.length - 1;
             int loc = (mrpeak + leftPeak0) >> 1; // middle of a plateau
