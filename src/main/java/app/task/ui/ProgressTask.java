@@ -74,6 +74,7 @@ public class ProgressTask extends AsyncTask<Void, Void, Void> {
                     .create();
 
             alertDialog.show();
+            return;
         }
 
         if (listener != null) {
