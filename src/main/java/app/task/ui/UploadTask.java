@@ -109,11 +109,14 @@ public class UploadTask extends AsyncTask<Date, Integer, Integer> implements Dat
 
 		if (inputStream != null) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-			String input;
-			while ((input = br.readLine()) != null){
-				responseLines.add(input);
+			try {
+				String input;
+				while ((input = br.readLine()) != null){
+					responseLines.add(input);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		}
 		return responseLines;
 	}
@@ -178,9 +181,10 @@ public class UploadTask extends AsyncTask<Date, Integer, Integer> implements Dat
 				HttpURLConnection connection = multipart.send();
 				responseLines = readResponse(connection);
 
-				if (connection.getResponseCode() >= 400 && !responseLines.isEmpty()) {
-					log.error("Upload failed: "+responseLines.get(0));
-					throw new IOException("Upload failed: "+responseLines.get(0));
+				if (connection.getResponseCode() >= 400) {
+					String failMsg = responseLines.isEmpty() ? "HTTP " + connection.getResponseCode() : responseLines.get(0);
+					log.error("Upload failed: "+failMsg);
+					throw new IOException("Upload failed: "+failMsg);
 				}
 
 				//Merken des letzten Upload
