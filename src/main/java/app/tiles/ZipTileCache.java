@@ -88,12 +88,16 @@ public class ZipTileCache implements TileCache {
     @Override
     public synchronized boolean containsKey(Job job) {
         // A tile counts as present when its archive entry can be opened.
-        return openTileStream(job) != null;
+        InputStream inputStream = openTileStream(job);
+        IOUtils.closeQuietly(inputStream);
+        return inputStream != null;
     }
 
     @Override
     public synchronized void destroy() {
-        // do nothing
+        // Closes the archive; later lookups miss.
+        IOUtils.closeQuietly(this.zipFile);
+        this.zipFile = null;
     }
 
     @Override
