@@ -383,10 +383,14 @@ public class BaseActivity extends AppCompatActivity
   }
 
   /**
-   * Captures onDestroy events from lifecycle and does nothing more than a logging statement
+   * Captures onDestroy events from lifecycle, dismisses any showing dialog and logs it
    */
   @Override
   protected void onDestroy() {
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
+      loadingDialog = null;
+    }
     super.onDestroy();
     log.info("onDestroy of " + describe());
   }
