@@ -99,8 +99,7 @@ public class ExpandableDeviceAdapter extends BaseExpandableListAdapter {
      */
     protected void styleDateView(ListEntry entry, TextView dateView){
         boolean updateAvailable = entry.getUpdateDate() != null && entry.getLocalDate() != null && entry.getLocalDate().before(entry.getUpdateDate());
-        if (updateAvailable)
-            dateView.setTypeface(null, Typeface.BOLD);
+        dateView.setTypeface(null, updateAvailable ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     /**
