@@ -406,6 +406,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                             logger2.info("zoomToFit: fetching position from map file " + defaultPosition.toString());
                             mapView.getModel().mapViewPosition.setMapPosition(defaultPosition);
                         }
+                        mapFile.close();
                     }
                 } else {
                     final MapPosition defaultPosition = mapSource.getDefaultPosition();
@@ -469,13 +470,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         byte zoomLevel = mapView.getModel().mapViewPosition.getZoomLevel();
         int id = v.getId();
         if (id == ViewIds.zoomInButton) {
-            if (zoomLevel < this.mapSource.getMaxZoom() - 1) {
+            if (zoomLevel < this.mapSource.getMaxZoom()) {
                 zoomLevel++;  // note that this is correct, bigger zoom level is zooming in to the map.
                 mapView.getModel().mapViewPosition.setZoomLevel(zoomLevel);
             }
         } else {
             if (id == ViewIds.zoomOutButton) {
-                if (zoomLevel > this.mapSource.getMinZoom() + 1) {
+                if (zoomLevel > this.mapSource.getMinZoom()) {
                     zoomLevel--;
                     mapView.getModel().mapViewPosition.setZoomLevel(zoomLevel);
                 }
@@ -518,6 +519,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         zoomOutButton = (ImageButton) v.findViewById(ViewIds.zoomOutButton);
         zoomInButton.setOnClickListener(this);
         zoomOutButton.setOnClickListener(this);
+        destroyMapView();
         setupMapView();
         return v;
     }
