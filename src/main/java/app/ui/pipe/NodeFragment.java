@@ -84,7 +84,7 @@ public class NodeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Only clickability changes; alpha stays, so the buttons look the same. enableButtons turns
-     * all five back on regardless of what applyNodeState last chose.
+     * back on only the buttons that applyNodeState last showed as active (alpha 1).
      */
     public void disableButtons()
     {
@@ -97,11 +97,11 @@ public class NodeFragment extends BaseFragment implements View.OnClickListener {
 
     public void enableButtons()
     {
-        leftRemoveButton.setClickable(true);
-        leftAddButton.setClickable(true);
-        centerAddButton.setClickable(true);
-        rightAddButton.setClickable(true);
-        rightRemoveButton.setClickable(true);
+        leftRemoveButton.setClickable(leftRemoveButton.getAlpha() == 1.f);
+        leftAddButton.setClickable(leftAddButton.getAlpha() == 1.f);
+        centerAddButton.setClickable(centerAddButton.getAlpha() == 1.f);
+        rightAddButton.setClickable(rightAddButton.getAlpha() == 1.f);
+        rightRemoveButton.setClickable(rightRemoveButton.getAlpha() == 1.f);
     }
 
     /**
