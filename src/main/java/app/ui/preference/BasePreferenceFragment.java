@@ -8,6 +8,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.InputType;
@@ -34,10 +35,29 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
     abstract protected int getPreferencesResId();
 
     private void removeCategory(PreferenceCategory preferenceCategory) {
-        for (int i = 0; i < preferenceCategory.getPreferenceCount(); i++) {
+        for (int i = preferenceCategory.getPreferenceCount() - 1; i >= 0; i--) {
             preferenceCategory.removePreference(preferenceCategory.getPreference(i));
         }
-        getPreferenceScreen().removePreference(preferenceCategory);
+        PreferenceGroup parent = findParent(getPreferenceScreen(), preferenceCategory);
+        if (parent != null) {
+            parent.removePreference(preferenceCategory);
+        }
+    }
+
+    private PreferenceGroup findParent(PreferenceGroup group, Preference target) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference child = group.getPreference(i);
+            if (child == target) {
+                return group;
+            }
+            if (child instanceof PreferenceGroup) {
+                PreferenceGroup parent = findParent((PreferenceGroup) child, target);
+                if (parent != null) {
+                    return parent;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -47,7 +67,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
     private void walkPreferences(Preference preference) {
         if (preference instanceof PreferenceScreen) {
             PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-            for (int i = 0; i < preferenceScreen.getPreferenceCount(); i++) {
+            for (int i = preferenceScreen.getPreferenceCount() - 1; i >= 0; i--) {
                 walkPreferences(preferenceScreen.getPreference(i));
             }
         } else if (preference instanceof PreferenceCategory) {
@@ -56,8 +76,6 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
             if (isMasterCategory(preferenceCategory) && ! MeasurementHelper.isSpecialCompany(preferenceCategory.getContext())) {
                 removeCategory(preferenceCategory);
             }
-            // After a removal the loop still runs over whatever children the category reports, so
-            // their summaries are still updated.
             for (int i = 0; i < preferenceCategory.getPreferenceCount(); i++) {
                 walkPreferences(preferenceCategory.getPreference(i));
             }
@@ -148,7 +166,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment implemen
     public void onResume() {
         super.onResume();
         // adapt settings based on application role
-        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+        for (int i = getPreferenceScreen().getPreferenceCount() - 1; i >= 0; i--) {
             walkPreferences(getPreferenceScreen().getPreference(i));
         }
         // Registered here and unregistered in onPause, so callbacks arrive only while the fragment
