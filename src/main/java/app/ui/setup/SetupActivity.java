@@ -282,6 +282,7 @@ public class SetupActivity extends BaseActivity implements WarningFragment.Warni
             @Override
             public void run() {
 
+                restartTimer.cancel();
                 runOnUiThread(() -> runRestart());
             }
         }, 1000);
@@ -343,6 +344,7 @@ public class SetupActivity extends BaseActivity implements WarningFragment.Warni
                         @Override
                         public void run() {
 
+                            bluetoothTimer.cancel();
                             runOnUiThread(() -> runBluetoothReady());
                         }
                     }, 3000);
