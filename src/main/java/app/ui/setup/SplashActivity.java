@@ -22,14 +22,25 @@ public abstract class SplashActivity extends BaseActivity {
 
     abstract public void onSplashDone();
 
+    private Timer timer;
+
     private void scheduleDelayedFinish() {
 
         // show the splash briefly, then notify the subclass
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer current = new Timer();
+        timer = current;
+        current.schedule(new TimerTask() {
 
             private void runDelayed() {
 
+                if (timer != current) {
+                    return;
+                }
+                current.cancel();
+                timer = null;
                 onSplashDone();
             }
 
@@ -69,6 +80,15 @@ public abstract class SplashActivity extends BaseActivity {
         // onResume runs again and checks once more.
         if(hasRequiredPermissions()) {
             scheduleDelayedFinish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
