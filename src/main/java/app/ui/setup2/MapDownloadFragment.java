@@ -186,14 +186,14 @@ public class MapDownloadFragment extends BaseFragment implements View.OnClickLis
             if (resultData != null) {
                 uri = resultData.getData();
                 if (uri != null && uri.getPath() != null && getActivity() != null) {
-                    try {
-                        FileOutputStream fileOutputStream =
+                    try (FileOutputStream fileOutputStream =
                                 (FileOutputStream) getActivity()
                                         .getContentResolver()
                                         .openOutputStream(uri);
-                        FileInputStream downloadedFile = new FileInputStream(new File(filePath));
+                         FileInputStream downloadedFile = new FileInputStream(new File(filePath))) {
                         if (fileOutputStream != null) {
                             copyStream(downloadedFile, fileOutputStream);
+                            fileOutputStream.close();
                             // The check uses the content URI string rather than the file path,
                             // since the URI is what gets stored.
                             if (MapFileUtil.isValidMapFile(getActivity(), uri.toString())) {//SAF Uri
@@ -206,9 +206,12 @@ public class MapDownloadFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     } catch (IOException e) {
-                        // An I/O failure is only logged, and the settings keep their previous
-                        // values.
+                        // An I/O failure is logged and shown as a failure, and the settings keep
+                        // their previous values.
                         logger.error("Error saving map file "+e.getMessage());
+                        if (isVisible()) {
+                            updateStatus(DownloadStatus.FAILURE);
+                        }
                     }
                 }
             }
