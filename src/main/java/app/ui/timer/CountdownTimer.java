@@ -104,6 +104,9 @@ public class CountdownTimer {
 
     
     private void startCountdown(long durationMillis, long intervalMillis) {
+        if (timer != null) {
+            timer.cancel();
+        }
         running = true;
         notifyStart(durationMillis);
         
