@@ -106,6 +106,10 @@ public class SerialActivator {
    * A new handler is created on every call, and it is bound only if it is not already connected.
    */
   public void connect() {
+    if (connection != null && connection.isConnected()) {
+      connection.disconnect();
+      connection.unbind();
+    }
     connection = new GalnezoSyncHandler(GalnezoCommand.CONNECT_GALNEZO, context, listener);
     if (!connection.isConnected()) {
       connection.bindGalnezo();
