@@ -150,7 +150,7 @@ public class DateRangeDialog extends DialogFragment {
     if (date != null) {
       ImageButton b = (ImageButton) v.findViewById(buttonResId);
       b.setOnClickListener(t -> {
-        showDatePicker(key, date, t);
+        showDatePicker(key, readDate(getArguments(), key), t);
       });
     }
   }
