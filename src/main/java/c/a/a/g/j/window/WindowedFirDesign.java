@@ -96,7 +96,7 @@ public final class WindowedFirDesign {
         double wx = 2 * Math.PI * fMax / sampleRate;
         // The centre tap is the limit of (sin(wx·n) − sin(wn·n)) / (π·n) as n goes to 0, which is
         // (wx − wn) / π.
-        eqTaps[offset] = (float) (windowCoeff[offset] * (wx - wn) / Math.PI);
+        eqTaps[offset] = windowCoeff[offset] * (wx - wn) / Math.PI;
         for (int i = 1; i <= offset; i++) {
             // Ideal band-pass response at lag i, scaled by the window; the same value is written
             // to both sides.
