@@ -26,6 +26,7 @@ public class IndexedStopWatch extends StopWatch {
     public void start() {
         // Clears the accumulated times before starting again.
         Arrays.fill(times, 0);
+        Arrays.fill(counts, 0);
         lapCount = 0;
         super.start();
     }
