@@ -254,21 +254,25 @@ public class GalnezoService extends Service {
     }
 
     public void unregisterClient(Messenger messenger) {
-        clients.remove(messenger);
+        synchronized(clients) {
+            clients.remove(messenger);
+        }
     }
 
     protected void broadcast(Message msg) {
         // Each client gets its own copy because a Message instance can only be enqueued once.
-        for(int i = clients.size() - 1; i >= 0; i--) {
-            try {
-                Message copy = new Message();
-                copy.copyFrom(msg);
-                clients.get(i).send(copy);
-            } catch(RemoteException e) {
-                // the client is dead.  Remove it from the list;
-                // we are going through the list from back to front
-                // so this is safe to do inside the loop.
-                clients.remove(i);
+        synchronized(clients) {
+            for(int i = clients.size() - 1; i >= 0; i--) {
+                try {
+                    Message copy = new Message();
+                    copy.copyFrom(msg);
+                    clients.get(i).send(copy);
+                } catch(RemoteException e) {
+                    // the client is dead.  Remove it from the list;
+                    // we are going through the list from back to front
+                    // so this is safe to do inside the loop.
+                    clients.remove(i);
+                }
             }
         }
     }
@@ -351,12 +355,12 @@ public class GalnezoService extends Service {
             histoBegin = DateUtil.toMinutesOfDay(settings.getNoiseStart());
             histoEnd = DateUtil.toMinutesOfDay(settings.getNoiseEnd());
             histoInterval = settings.getNoiseInterval();
+            checkRange(histoInterval, 1, 65536, "noise measurement interval");
             // The span wraps past midnight. For example, 23:00 (1380) to 01:00 (60) gives 60 -
             // 1380 + 1440 = 120 minutes; 120 * 60 s / 300 s gives 24 measurements.
             histoCount = (histoEnd - histoBegin < 0 ? histoEnd - histoBegin + 1440 : histoEnd - histoBegin) * 60 / histoInterval;
             checkRange(histoBegin, 0, 1439, "noise measurement start time");
             checkRange(histoEnd, 0, 1439, "noise measurement end time");
-            checkRange(histoInterval, 1, 65536, "noise measurement interval");
         } else if (!CommonAndroidUtil.isApp(getApplicationContext(), CommonAndroidUtil.App.ZONESCAN_SMART)) {
             histoBegin = 3000;
             histoEnd = 3000;
@@ -543,7 +547,9 @@ public class GalnezoService extends Service {
     }
 
     public void registerClient(Messenger messenger) {
-        clients.add(messenger);
+        synchronized(clients) {
+            clients.add(messenger);
+        }
     }
 
     protected void executePendingAction() {
@@ -689,8 +695,8 @@ public class GalnezoService extends Service {
             }
             // prevent notification refresh when the level dropped by no more than 1 percent
             if(batteryLevel - currentLevel > 1) {
-                showNotification();
                 batteryLevel = currentLevel;
+                showNotification();
             }
         }
 
