@@ -78,8 +78,8 @@ public class ListeningGalnezoService extends GalnezoService
     }
 
     /**
-     * Saves the level buffer current at call time on a background thread; the thread reads
-     * rawBuffer and saveSignals only when it runs.
+     * Saves the level and raw buffers current at call time on a background thread; the thread
+     * reads saveSignals only when it runs.
      */
     private void finishRecording()
     {
@@ -487,6 +487,7 @@ public class ListeningGalnezoService extends GalnezoService
         }
         else if (sensorName != null)
         {   // need to connect first for listening
+            compareAndSetListening(false);
             if ((connectionState != LinkState.CONNECTING) && (connectionState != LinkState.CONNECTED))
             {
                 connect(sensorName);
@@ -505,6 +506,7 @@ public class ListeningGalnezoService extends GalnezoService
         {
             return;
         }
+        pendingSyncAction = PendingSyncAction.NOTHING;
 
         if (galnezo != null)
         {
@@ -566,6 +568,10 @@ public class ListeningGalnezoService extends GalnezoService
                 // else: no sync needed
                 break;
 
+            case START_LISTENING:
+                startListening(sensorNo);
+                break;
+
             default:
                 break;
         }
@@ -616,6 +622,7 @@ public class ListeningGalnezoService extends GalnezoService
     private class SignalSaveThread extends Thread
     {
         private final RecordBuffer buffer;
+        private final RecordBuffer raw = rawBuffer;
         private int sensorNumber;
 
         SignalSaveThread(final int loggerNo, final RecordBuffer levels)
@@ -648,7 +655,7 @@ public class ListeningGalnezoService extends GalnezoService
             if (saveSignals)
             {
                 // Exported at 2048 Hz with 16 bits.
-                WavExporter.exportLoggerWav(rawBuffer.getBuffer(), 2048, 16, 4, null, sig.getMeasStartTime(), sensorNumber, "");
+                WavExporter.exportLoggerWav(raw.getBuffer(), 2048, 16, 4, null, sig.getMeasStartTime(), sensorNumber, "");
             }
         }
     }
