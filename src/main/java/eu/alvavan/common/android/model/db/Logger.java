@@ -83,6 +83,11 @@ public class Logger implements LoggerDevice<Date, Date> {
   }
 
   @Override
+  public int hashCode() {
+    return getSerialNo();
+  }
+
+  @Override
   public Color2 getDeviceColor() {
     return color;
   }
