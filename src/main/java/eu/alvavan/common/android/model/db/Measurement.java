@@ -388,11 +388,11 @@ public class Measurement implements Measurement2<Date, Date> {
     }
 
     public void setLat(double latitude) {
-        MeasurementHelper.setBandwidth(this, latitude);
+        this.latitude = latitude;
     }
 
     public void setLon(double longitude) {
-        MeasurementHelper.setDbMin(this, longitude);
+        this.longitude = longitude;
 
     }
 }
