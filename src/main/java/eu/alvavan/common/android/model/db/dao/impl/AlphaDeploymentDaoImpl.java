@@ -625,7 +625,7 @@ public class AlphaDeploymentDaoImpl extends RuntimeExceptionDaoEx<AlphaDeploymen
 		try {
 			QueryBuilder<Area, Integer> joinedQb = getHelper().getAreaDao().queryBuilder();
 			joinedQb.where().eq("project_id", projectId);
-			PreparedQuery<AlphaDeployment> query = queryBuilder().join(joinedQb).where()
+			PreparedQuery<AlphaDeployment> query = queryBuilder().setCountOf(true).join(joinedQb).where()
 					.isNull("collectTime").prepare();
 			log.debug("Executing query: {}", query.getStatement());
 			return (int) countOf(query);
