@@ -747,7 +747,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 						.and().lt("latitude", pMapBounds.getNorth())
 						.and().lt("longitude", pMapBounds.getEast());
 
-                qbDeployments.join(qbAreas);
+                qbDeployments.join(qbPipeNodes);
             }
 
 			// This returns deployments overlapping the span from the start of dateFrom's day to
