@@ -393,7 +393,7 @@ public class LoggerMeasurementDaoImpl extends RuntimeExceptionDaoEx<Measurement,
 	public List<Measurement> findMeasurementsForIds(Collection<Integer> ids) {
 		try {
 			PreparedQuery<Measurement> execQuery =
-					queryBuilder().where().in("measurement_id", ids).prepare();
+					queryBuilder().where().in("id", ids).prepare();
 			log.debug("Executing query: {}", execQuery.getStatement());
 			return query(execQuery);
 		} catch (SQLException e) {
