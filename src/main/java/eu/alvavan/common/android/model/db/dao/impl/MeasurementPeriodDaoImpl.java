@@ -109,8 +109,8 @@ public class MeasurementPeriodDaoImpl extends RuntimeExceptionDaoEx<MeasurementP
             Where<MeasurementPeriod, Integer> where = queryBuilder().where();
             PreparedQuery<MeasurementPeriod> query =
                     where.eq("area_id", areaId)
-                    .and().ge("startDate", measurementStartTime)
-                    .and().le("endDate", measurementStartTime)
+                    .and().le("startDate", measurementStartTime)
+                    .and().ge("endDate", measurementStartTime)
                     .prepare();
             log.debug("Executing query: {}", query.getStatement());
             List<MeasurementPeriod> results = query(query);
