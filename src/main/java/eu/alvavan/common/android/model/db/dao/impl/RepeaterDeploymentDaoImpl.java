@@ -391,7 +391,7 @@ public class RepeaterDeploymentDaoImpl extends RuntimeExceptionDaoEx<RepeaterDep
             areaQB.where().eq("project_id", projectId);
 
             PreparedQuery<RepeaterDeployment> preparedQuery =
-                    queryBuilder().join(areaQB).where()
+                    queryBuilder().setCountOf(true).join(areaQB).where()
                             .isNull("collectTime").prepare();
             log.debug("Executing query: {}", preparedQuery.getStatement());
             return (int)countOf(preparedQuery);
