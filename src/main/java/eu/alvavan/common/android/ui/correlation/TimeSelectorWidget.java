@@ -34,7 +34,7 @@ public class TimeSelectorWidget extends RelativeLayout {
     private final int minValue = 0;
 
     /**
-     * Set by a long press and cleared on ACTION_UP; while true, RepeatRunnable keeps stepping.
+     * Set by a long press and cleared on ACTION_UP or ACTION_CANCEL; while true, RepeatRunnable keeps stepping.
      */
     private boolean plusPressed=false;
     private boolean minusPressed=false;
@@ -140,7 +140,7 @@ public class TimeSelectorWidget extends RelativeLayout {
 
         this.minusButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_UP && minusPressed){
+                if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && minusPressed){
                     minusPressed = false;
                 }
                 // Returning false keeps the view's own press, click and long-click handling
@@ -175,7 +175,7 @@ public class TimeSelectorWidget extends RelativeLayout {
 
         this.plusButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_UP && plusPressed){
+                if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && plusPressed){
                     plusPressed = false;
                 }
                 return false;
