@@ -266,7 +266,10 @@ public class ListeningActivity extends BaseActivity implements
             this.replaying = true;
             startReplay(measurementId);
             showStatusResource(StringIds.MEASURING);
-            showSoundBar(correlationSet.getBarIdForMeasId(measurementId));
+            Integer barId = correlationSet.getBarIdForMeasId(measurementId);
+            if (barId != null) {
+                showSoundBar(barId);
+            }
 
         }
 
@@ -437,6 +440,7 @@ public class ListeningActivity extends BaseActivity implements
                 bluetoothHelper.stopListening();
             }
             bluetoothHelper.releaseService();
+            stopTutorial();
             replayController.onListeningStopped();
         }
 
@@ -1029,7 +1033,7 @@ public class ListeningActivity extends BaseActivity implements
                 locality = address.getLocality();
             }
             if (locality != null) {
-                thoroughfare = thoroughfare + ", " + locality;
+                thoroughfare = thoroughfare == null ? locality : thoroughfare + ", " + locality;
             }
             return thoroughfare;
 
@@ -1124,6 +1128,10 @@ public class ListeningActivity extends BaseActivity implements
         if (addressLookup != null) {
             addressLookup.clearContext();
             addressLookup = null;
+        }
+        if (fragmentsShown) {
+            clearListening();
+            fragmentsShown = false;
         }
         super.onDestroy();
     }
