@@ -228,10 +228,7 @@ public class EventDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // onClick uses listener without a null check, so the buttons only work between onCreate
-        // and onStop.
-        listener = null;
-        context = null;
+        // listener and context are kept, so the dialog can be shown again after a dismiss.
     }
 
     public interface EventDialogListener {
