@@ -26,6 +26,10 @@ public class AccountSettingsActivity extends BaseActivity {
 
     private FragmentManager fragmentManager5 = getFragmentManager();
 
+    private volatile Socket socket;
+
+    private volatile boolean destroyed;
+
     /**
      * Opens a loopback connection to port 8688 and reads it on another thread, so blocking reads
      * do not hold up the caller. Connection failures are only logged.
@@ -33,11 +37,20 @@ public class AccountSettingsActivity extends BaseActivity {
     private void connectLocalSocket() {
         try {
             Socket s = new Socket("127.0.0.1", 8688);
+            socket = s;
+            if (destroyed) {
+                closeSocket(s);
+                return;
+            }
             s.getOutputStream();
             InputStream is = s.getInputStream();
             Thread t = new Thread() {
                 public void run() {
-                    readServerMessages(is);
+                    try {
+                        readServerMessages(is);
+                    } finally {
+                        closeSocket(s);
+                    }
                 }
             };
             t.start();
@@ -99,5 +112,23 @@ public class AccountSettingsActivity extends BaseActivity {
 
     protected String getDefaultServerUrl() {
         return baseUrl;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        Socket s = socket;
+        if (s != null) {
+            closeSocket(s);
+        }
+        super.onDestroy();
+    }
+
+    private void closeSocket(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            log.error(e.getMessage());
+        }
     }
 }
