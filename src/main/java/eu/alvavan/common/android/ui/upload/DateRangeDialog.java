@@ -189,6 +189,8 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
                 untilDate = fromDate;
             }
             Bundle args = new Bundle();
+            args.putSerializable("targetId", targetId);
+            args.putSerializable("selectedId", selectedId);
             d.putDate(args, FROM_KEY, fromDate);
             d.putDate(args, UNTIL_KEY, untilDate);
             d.setArguments(args);
@@ -216,7 +218,7 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
         Calendar dateY = readDate(getArguments(), key);
         if (dateY != null) {
             ImageButton fromDate = (ImageButton) rv.findViewById(ibId);
-            fromDate.setOnClickListener(v -> showDatePicker(key, dateY, v));
+            fromDate.setOnClickListener(v -> showDatePicker(key, readDate(getArguments(), key), v));
         }
     }
 
@@ -324,6 +326,18 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            // Re-created by the framework: restore what newInstance set on the original instance.
+            context = getActivity();
+            targetId = (Integer) getArguments().getSerializable("targetId");
+            selectedId = (Integer) getArguments().getSerializable("selectedId");
+            defaultId = selectedId;
+        }
+    }
+
+    @Override
     public void onDestroy(){
         super.onDestroy();
         // Drops the context passed to newInstance so the dialog does not hold it past destruction.
@@ -344,6 +358,6 @@ public class DateRangeDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onResume(){
         super.onResume();
-        enableOkButton();
+        updateDateLabels();
     }
 }
