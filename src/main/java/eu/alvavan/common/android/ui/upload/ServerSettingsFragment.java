@@ -77,14 +77,16 @@ public class ServerSettingsFragment extends BasePreferenceFragment {
 
         if ("server.password".equalsIgnoreCase(key)) {
             // Writing the encoded password fires this listener again for the same key. The flag is
-            // set before that write, so the encoded value is not encoded a second time. As a
-            // result, only the first password edit in this fragment's lifetime is encoded.
+            // set before that write, so the encoded value is not encoded a second time. That
+            // repeated event clears the flag, so each later password edit is encoded too.
             if (!passwordHashed) {
                 String pwd = PrefsHelper.getStringPref(getActivity(), "server.password");
                 passwordHashed = true;
                 PrefsHelper.setStringPref(getActivity(),
                         "server.password", MeasurementHelper.encodeValue(getActivity(), pwd.trim()));
                 PrefsHelper.setBooleanPref(getActivity(), "server.password.hashed", true);
+            } else {
+                passwordHashed = false;
             }
         }
         else if ("server.user".equalsIgnoreCase(key)) {
