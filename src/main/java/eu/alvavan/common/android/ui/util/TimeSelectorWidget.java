@@ -90,17 +90,18 @@ public class TimeSelectorWidget extends RelativeLayout {
          @Override
          public boolean onLongClick(View v) {
             // Starts the repeat loop, which runs until the touch listener below clears the flag on
-            // ACTION_UP.
+            // ACTION_UP or ACTION_CANCEL.
             decrementing = true;
             handler.post(new RepeatRunnable());
-            return false;
+            return true;
          }
       });
       minusButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             // Returning false leaves the event to the click and long-click handling.
-            if ((event.getAction() == MotionEvent.ACTION_UP) && decrementing) {
+            if ((event.getAction() == MotionEvent.ACTION_UP
+                  || event.getAction() == MotionEvent.ACTION_CANCEL) && decrementing) {
                decrementing = false;
             }
             return false;
@@ -122,13 +123,14 @@ public class TimeSelectorWidget extends RelativeLayout {
          public boolean onLongClick(View v) {
             incrementing = true;
             handler.post(new RepeatRunnable());
-            return false;
+            return true;
          }
       });
       plusButton.setOnTouchListener(new OnTouchListener() {
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if ((event.getAction() == MotionEvent.ACTION_UP) && incrementing) {
+            if ((event.getAction() == MotionEvent.ACTION_UP
+                  || event.getAction() == MotionEvent.ACTION_CANCEL) && incrementing) {
                incrementing = false;
             }
             return false;
