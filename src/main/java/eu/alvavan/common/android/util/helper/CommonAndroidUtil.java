@@ -163,10 +163,10 @@ public class CommonAndroidUtil {
         File imageFile = new File(mPath);
         try {
 
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            }
 
             return imageFile;
 
@@ -465,18 +465,14 @@ public class CommonAndroidUtil {
                 File backupDB = new File(path);
 
                 if (backupDB.exists()) {
-                    FileInputStream inputStream = new FileInputStream(backupDB);
-                    FileOutputStream outputStream = new FileOutputStream(currentDB);
+                    try (FileInputStream inputStream = new FileInputStream(backupDB);
+                         FileOutputStream outputStream = new FileOutputStream(currentDB)) {
 
-                    FileChannel src = inputStream.getChannel();
-                    FileChannel dst = outputStream.getChannel();
+                        FileChannel src = inputStream.getChannel();
+                        FileChannel dst = outputStream.getChannel();
 
-                    dst.transferFrom(src, 0, src.size());
-
-                    src.close();
-                    dst.close();
-                    outputStream.close();
-                    inputStream.close();
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                     Toast.makeText(context, dbName + "_" + timestamp + " imported Successfully.", Toast.LENGTH_SHORT).show();
 
@@ -507,24 +503,21 @@ public class CommonAndroidUtil {
             File currentDB = context.getDatabasePath(dbName);
             // A provider stream that is not a FileInputStream fails this cast, and the exception
             // ends in the toast below.
-            FileInputStream inputStream = (FileInputStream) context.getContentResolver().openInputStream(apkMapDBUri);
+            try (FileInputStream inputStream = (FileInputStream) context.getContentResolver().openInputStream(apkMapDBUri)) {
 
-            // A null stream returns silently without any message.
-            if (inputStream != null) {
+                // A null stream returns silently without any message.
+                if (inputStream != null) {
 
-                FileOutputStream outputStream = new FileOutputStream(currentDB);
+                    try (FileOutputStream outputStream = new FileOutputStream(currentDB)) {
 
-                FileChannel src = inputStream.getChannel();
-                FileChannel dst = outputStream.getChannel();
+                        FileChannel src = inputStream.getChannel();
+                        FileChannel dst = outputStream.getChannel();
 
-                dst.transferFrom(src, 0, src.size());
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
-                src.close();
-                dst.close();
-                outputStream.close();
-                inputStream.close();
-
-                Toast.makeText(context, dbName + "_" + timestamp + " imported Successfully.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, dbName + "_" + timestamp + " imported Successfully.", Toast.LENGTH_SHORT).show();
+                }
             }
         } catch (Exception e) {
             Toast.makeText(context,
