@@ -118,6 +118,8 @@ class BrowseAdapter extends BaseAdapter {
             if (rating != null){
                 tvQuality.setText(String.valueOf(rating));
                 tvQuality.setTextColor(rating >= 50 ? greenColor : redColor);
+            } else {
+                tvQuality.setText("");
             }
         }
 
