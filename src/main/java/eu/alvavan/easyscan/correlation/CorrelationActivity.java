@@ -221,7 +221,7 @@ public class CorrelationActivity extends BaseActivity implements GpsTracker.List
 		if (this.communicationInProgress && (this.communicationRunnable != null)) {
 			this.handler.removeCallbacks(this.communicationRunnable);
 		}
-		if (this.timerRunning && this.timerFinished) {
+		if (this.timerRunning && this.timerFinished && (this.pollTask != null)) {
 			this.pollTask.cancel();
 		}
 	}
@@ -613,7 +613,11 @@ public class CorrelationActivity extends BaseActivity implements GpsTracker.List
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					CorrelationActivity.this.deployFragment.setTimeText("00:00");
+					if ((CorrelationActivity.this.finishedFragment != null) && CorrelationActivity.this.finishedFragment.isVisible()) {
+						CorrelationActivity.this.finishedFragment.setTimeText("00:00");
+					} else {
+						CorrelationActivity.this.deployFragment.setTimeText("00:00");
+					}
 				}
 			});
 			// The countdown ran out before placement or confirmation was complete. The alert
@@ -923,13 +927,17 @@ public class CorrelationActivity extends BaseActivity implements GpsTracker.List
 					if (!CorrelationActivity.this.programmingDone) {
 						CorrelationActivity.this.checkDeployment();
 					}
-					CorrelationActivity.this.programmingDone = true;
+					if (CorrelationActivity.this.commStatus != CommunicationStatus.FAILURE) {
+						CorrelationActivity.this.programmingDone = true;
+					}
 					break;
 				case SYNC:
 					if (!CorrelationActivity.this.syncDone) {
 						CorrelationActivity.this.onSyncFinished();
 					}
-					CorrelationActivity.this.syncDone = true;
+					if (CorrelationActivity.this.commStatus != CommunicationStatus.FAILURE) {
+						CorrelationActivity.this.syncDone = true;
+					}
 					break;
 				default:
 					break;
