@@ -116,6 +116,7 @@ public class DeploymentFragment extends BaseFragment implements View.OnClickList
 			blinkSensor(redCenter, View.VISIBLE);
 			break;
 		case BLUE_SENSOR:
+			redCenter.clearAnimation();
 			redCenter.setVisibility(View.INVISIBLE);
 			blinkSensor(blueCenter, View.VISIBLE);
 			break;
@@ -155,7 +156,9 @@ public class DeploymentFragment extends BaseFragment implements View.OnClickList
 				redStage.setImageResource(R.drawable.status_red_active);
 				blueStage.setImageResource(R.drawable.status_blue_active);
 				centerRing.setVisibility(View.INVISIBLE);
+				redCenter.clearAnimation();
 				redCenter.setVisibility(View.INVISIBLE);
+				blueCenter.clearAnimation();
 				blueCenter.setVisibility(View.INVISIBLE);
 				stageText.setTextColor(getActivity().getResources().getColor(R.color.white));
 	            phaseIndicator.setBackgroundColor(getActivity().getResources().getColor(R.color.anthrazit));
