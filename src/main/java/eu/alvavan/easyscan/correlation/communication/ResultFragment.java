@@ -79,6 +79,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
         if(locality == null){
             loc = street;
+        }else if(street == null){
+            loc = locality;
         }else{
             loc = street + ", " + locality;
         }
@@ -90,11 +92,16 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         logger.info("showCalculatedResult");
         // TimerTask runs on the timer thread, so all view changes are posted back to the UI
         // thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showQualityResult(result, quality);
@@ -109,11 +116,16 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
     private void showCalculationFailed(final CalculationResult result, final String message){
         logger.info("showCalculationFailed due to " + message);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateResultView(result, message);
