@@ -282,6 +282,10 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
 	}
 
 	private void navigateToPreviousActivity(){
+		if(previousActivityName == null){
+			returnToMenu();
+			return;
+		}
 		try {
 			Class<?> prevClass = Class.forName(previousActivityName);
 			if(prevClass == MenuActivity.class){
@@ -520,13 +524,14 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
     			// Without a coordinate or a network connection the comment stays empty and no
     			// lookup is started.
     			if(coord != null && PermissionUtils.isOnline(ListeningActivity.this)){
-    				geocoder = new ReverseGeocoder(ListeningActivity.this);
+    				final ReverseGeocoder lookup = new ReverseGeocoder(ListeningActivity.this);
+    				geocoder = lookup;
     				// Reverse geocoding runs off the UI thread; the dialog comment is set back on
     				// the UI thread when the address arrives. The geocoder is kept in a field so
     				// onDestroy can cancel it.
     				Thread thread = new Thread(new Runnable(){
     					public void run() {
-    						final Address address = geocoder.getAddress(coord);
+    						final Address address = lookup.getAddress(coord);
     						runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
@@ -562,14 +567,14 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
 			}else if(address.getAddressLine(0) != null){
 				str = address.getAddressLine(0);
 			}else{
-				str = null;
+				str = "";
 			}
 			String sublocality = null;
 			if(address.getLocality() != null){
 				sublocality = address.getLocality();
 			}
 			if(sublocality != null){
-				str += ", " + sublocality;
+				str = str.isEmpty() ? sublocality : str + ", " + sublocality;
 			}
 		}
 		return str;
@@ -1209,8 +1214,10 @@ public class ListeningActivity extends BaseActivity implements GpsListener, MapT
 			soundPlaying = true;
 			listeningController.startPlayback(mId);
 			showStatusResource(R.string.Sound_Playback);
-			int index = listeningController.getMeasurements().getIndex(mId);
-			showSoundBar(index);
+			Integer index = listeningController.getMeasurements().getIndex(mId);
+			if(index != null){
+				showSoundBar(index);
+			}
 		}
 
 		@Override
