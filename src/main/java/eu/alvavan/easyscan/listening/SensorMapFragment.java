@@ -16,8 +16,8 @@ import java.util.List;
 public class SensorMapFragment extends FilterPickerFragment {
 
     /**
-     * Returns blue when red has a value and blue is NaN or at least red, ties included. Red 3.0
-     * with blue 5.0 gives blue; red 5.0 with blue 3.0 gives red; red NaN gives red.
+     * Returns blue when blue has a value and red is NaN or at most blue, ties included. Red 3.0
+     * with blue 5.0 gives blue; red 5.0 with blue 3.0 gives red; blue NaN gives red.
      */
     private int getStrongerSensorId() {
         // Both settings must be present as Integer; a missing value fails on unboxing.
@@ -27,8 +27,8 @@ public class SensorMapFragment extends FilterPickerFragment {
         double redSensorStrength = PrefsHelper.getDoublePref(getActivity(), redSensorId);
         double blueSensorStrength = PrefsHelper.getDoublePref(getActivity(), blueSensorId);
 
-        if (!Double.isNaN(redSensorStrength) &&
-                (Double.isNaN(blueSensorStrength) || !(redSensorStrength > blueSensorStrength))) {
+        if (!Double.isNaN(blueSensorStrength) &&
+                (Double.isNaN(redSensorStrength) || !(redSensorStrength > blueSensorStrength))) {
             return blueSensorId;
         } else {
             return redSensorId;
