@@ -44,6 +44,9 @@ public class GeoBounds {
     public GeoPoint getCenter() {
         double lat = (northEast.getLat() + southWest.getLat()) * 0.5;
         double lon = (northEast.getLon() + southWest.getLon()) * 0.5;
+        if (southWest.getLon() > northEast.getLon()) {
+            lon += 180;
+        }
         return new GeoPoint(lat, lon);
     }
 
@@ -178,12 +181,10 @@ public class GeoBounds {
     }
 
     public boolean intersects(GeoBounds that) {
-        // True when any of the four corners of that box lies inside this one, borders included.
-        return this.contains(that.getSouthWest())
-                || this.contains(that.getNorthEast())
-                // NW - SE diagonale
-                || this.contains(new GeoPoint(that.getNorth(), that.getWest()))
-                || this.contains(new GeoPoint(that.getSouth(), that.getEast()));
+        // True when the latitude and longitude intervals of both boxes overlap, borders included.
+        return this.getSouth() <= that.getNorth() && that.getSouth() <= this.getNorth()
+                && (this.contains(new GeoPoint(this.getSouth(), that.getWest()))
+                || that.contains(new GeoPoint(that.getSouth(), this.getWest())));
     }
 
     /**
@@ -225,9 +226,9 @@ public class GeoBounds {
             if (this.getSouth() < subtractor.getNorth()) {
                 resultBounds[1] = new GeoBounds(
                         subtractor.getNorth(),
-                        Math.min(this.getWest(), subtractor.getWest()),
+                        this.getWest(),
                         this.getNorth(),
-                        Math.max(this.getEast(), subtractor.getEast())
+                        this.getEast()
                 );
             }
         }
@@ -249,9 +250,9 @@ public class GeoBounds {
             if (this.getNorth() > subtractor.getSouth()) {
                 resultBounds[3] = new GeoBounds(
                         this.getSouth(),
-                        Math.min(this.getWest(), subtractor.getWest()),
+                        this.getWest(),
                         subtractor.getSouth(),
-                        Math.max(this.getEast(), subtractor.getEast())
+                        this.getEast()
                 );
             }
         }
@@ -267,7 +268,7 @@ public class GeoBounds {
     }
 
     public double getWidthAtCenter() {
-        return GeoUtils.longitudeDegreesToMeters(getLonSpan(), (northEast.getLat() - southWest.getLat()) * 0.5);
+        return GeoUtils.longitudeDegreesToMeters(getLonSpan(), (northEast.getLat() + southWest.getLat()) * 0.5);
     }
 
     @Override
