@@ -28,7 +28,7 @@ public class PathLayer extends Layer {
 
     public static class GeoPoint implements GeoLocation {
         public final double lat, lon;
-        public final boolean visible;
+        public boolean visible;
         public int index = 0;
 
         public GeoPoint(double lat, double lon, boolean visible, int index) {
