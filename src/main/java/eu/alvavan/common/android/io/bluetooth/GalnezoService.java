@@ -504,6 +504,7 @@ public class GalnezoService extends Service {
         }
         if(galnezo != null) {
             galnezo.stopWakeup();
+            galnezo.cancelTimers();
         }
         if(countdownThread != null) {
             try {
@@ -643,6 +644,7 @@ public class GalnezoService extends Service {
             galnezo.sendStatus(eventListener);
             galnezo.stopWakeup();
             galnezo.getGalnezo().disconnect(true);
+            galnezo.cancelTimers();
             galnezo = null;
         }
     }
