@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import app.core.ProjectState;
 import app.deployment.logger.correlation.SignalPairCorrelation;
+import app.garlaza.DiameterModels.DiameterOption;
 import app.map.overlay2.TypedOverlay;
 import app.mapsupport.OverlayType;
 import app.network.pipe.AbstractPipe;
@@ -27,6 +29,7 @@ import eu.alvavan.easyscan.EngineCorrelation;
 import eu.alvavan.easyscan.R;
 import eu.alvavan.easyscan.correlation.ESCorrelationFilterActivity;
 
+import melbetix.pipe.PipeDiameter;
 import melbetix.pipe.PipeMaterial;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -141,5 +145,24 @@ public class ResultActivityTest {
         ResultActivity shown = open(next);
         assertEquals(UnitFormatter.getInstance().formatLength(recomputed.getDistA()), text(shown, R.id.tvPipeLeftDistance));
         assertEquals(UnitFormatter.getInstance().formatLength(recomputed.getDistB()), text(shown, R.id.tvPipeRightDistance));
+    }
+
+    @Test
+    public void aCustomDiameterThatIsNoNumberIsAskedForAgain() throws InterruptedException {
+        ResultActivity screen = open(resultOf(EngineCorrelation.store(null)));
+        screen.findViewById(R.id.bSinglePipeSelect).performClick();
+        shadowOf(screen.getMainLooper()).idle();
+        Spinner diameters = screen.findViewById(R.id.spPipeDiameterSingle);
+        for (int i = 0; i < diameters.getCount(); i++) {
+            if (((DiameterOption) diameters.getItemAtPosition(i)).getMaterial() == PipeDiameter.DIAM_CUSTOM) {
+                diameters.setSelection(i);
+            }
+        }
+        shadowOf(screen.getMainLooper()).idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.valueInput)).setText(".");
+        input.findViewById(ViewIds.valueOkButton).performClick();
+        assertTrue(input.isShowing());
+        assertEquals(screen.getString(R.string.valueRequired), ShadowToast.getTextOfLatestToast());
     }
 }
