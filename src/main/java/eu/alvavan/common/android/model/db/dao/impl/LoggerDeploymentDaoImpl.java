@@ -979,6 +979,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 			areaQB.where().eq("project_id", projectId);
 			
 			PreparedQuery<LoggerDeployment> loggerDeploymentsQuery = queryBuilder()
+					.setCountOf(true)
 					.join(areaQB).where()
 					.isNull("collectTime").prepare();
 
