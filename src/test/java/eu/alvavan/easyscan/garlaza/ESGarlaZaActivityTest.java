@@ -303,4 +303,16 @@ public class ESGarlaZaActivityTest {
         click(ViewIds.VIEW_ID_PREVIOUS_BUTTON);
         assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_CONFIRM_BUTTON).getVisibility());
     }
+
+    @Test
+    public void theLoggerNodeKeepsItsHiddenAndGreyedButtonsOff() throws InterruptedException {
+        openWizard();
+        // the first logger's end node is selected; only its shown buttons (alpha 1) take taps
+        int[] buttons = {ViewIds.VIEW_ID_LEFT_REMOVE_BUTTON, ViewIds.VIEW_ID_LEFT_ADD_BUTTON,
+                ViewIds.VIEW_ID_CENTER_ADD_BUTTON, ViewIds.VIEW_ID_RIGHT_ADD_BUTTON, ViewIds.VIEW_ID_RIGHT_REMOVE_BUTTON};
+        for (int id : buttons) {
+            assertEquals(view(id).getAlpha() == 1f, view(id).isClickable());
+        }
+        assertTrue(view(ViewIds.VIEW_ID_CENTER_ADD_BUTTON).getAlpha() < 1f);
+    }
 }
