@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,6 +75,17 @@ public class MenuActivityTest {
         ProjectState.getInstance().storeProjectSetting("redSensor", 1234567);
         ProjectState.getInstance().storeProjectSetting("blueSensor", 7654321);
         assertEquals(MenuActivity.class.getName(), splashTarget().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftAndReopenedWithinItsDelayHandsOverOnce() throws Exception {
+        grantPermissions();
+        ActivityController<ESSplashActivity> splash = Robolectric.buildActivity(ESSplashActivity.class).create().start();
+        splash.resume().pause().resume();
+        Thread.sleep(800);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
