@@ -594,7 +594,7 @@ public class LoggerDeploymentDaoImpl extends RuntimeExceptionDaoEx<LoggerDeploym
 	public List<LoggerDeployment> findLoggerDeploymentsForMeasurementIds(Collection<Integer> pMeasurementIds) {
 		try{
 			QueryBuilder<Measurement, Integer> measurementQueryBuilder = getHelper().getMeasurementDao().queryBuilder();
-			measurementQueryBuilder.where().in("measurement_id", pMeasurementIds);
+			measurementQueryBuilder.where().in("id", pMeasurementIds);
 
 			// The measurement join restricts deployments to those referenced by the given
 			// measurement ids.
