@@ -131,10 +131,8 @@ public class TimeSelectorWidget extends RelativeLayout {
             @Override
             public boolean onLongClick(View view) {
                 minusPressed=true;
-                // Returning false leaves the long press unconsumed, so the click listener still
-                // fires on release and adds one more step.
                 handler.post(new RepeatRunnable());
-                return false;
+                return true;
             }
         });
 
@@ -169,7 +167,7 @@ public class TimeSelectorWidget extends RelativeLayout {
             public boolean onLongClick(View view) {
                 plusPressed=true;
                 handler.post(new RepeatRunnable());
-                return false;
+                return true;
             }
         });
 
