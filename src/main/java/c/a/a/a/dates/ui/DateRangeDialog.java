@@ -89,6 +89,8 @@ public class DateRangeDialog extends DialogFragment {
     }
 
     Bundle args = new Bundle();
+    args.putSerializable("entityId", entityId);
+    args.putSerializable("subId", subId);
 
     // Each date is stored as three ints, such as fromYear, fromMonth (zero-based) and fromDay.
     dialog.putDate(args, KEY_FROM, start);
@@ -229,6 +231,18 @@ public class DateRangeDialog extends DialogFragment {
   private void onUnlimitedChanged(TextView safeLabel, CompoundButton checkBox, boolean b) {
     subId = b ? null : originalSubId;
     safeLabel.setText(buildLabel());
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (context == null) {
+      // Re-created by the framework: restore what newInstance set on the original instance.
+      context = getActivity();
+      entityId = (Integer) getArguments().getSerializable("entityId");
+      subId = (Integer) getArguments().getSerializable("subId");
+      originalSubId = subId;
+    }
   }
 
   @Override
