@@ -684,7 +684,7 @@ public class CorrelationActivity extends BaseActivity implements GpsTracker.List
 		}
 
 		if (city != null) {
-			this.address = street + ", " + city;
+			this.address = street == null ? city : street + ", " + city;
 		} else {
 			this.address = street;
 		}
