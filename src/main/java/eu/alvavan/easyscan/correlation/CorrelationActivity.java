@@ -1198,10 +1198,11 @@ public class CorrelationActivity extends BaseActivity implements GpsTracker.List
 		final CorrelationResult resultLocal = this.result;
 		final int resultValueLocal = this.resultValue;
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		this.resultTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				CorrelationActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1224,10 +1225,11 @@ public class CorrelationActivity extends BaseActivity implements GpsTracker.List
 		this.logger.info("showCalculationFailed due to " + message);
 		final CorrelationResult resultLocal = result;
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		this.resultTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				CorrelationActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
