@@ -155,7 +155,6 @@ public class SaveCorrelationDialog extends Dialog implements android.view.View.O
 	@Override
 	protected void onStop() {
 		super.onStop();
-		listener = null;
-		context = null;
+		// listener and context are kept, so the dialog can be shown again after a dismiss.
 	}
 }
