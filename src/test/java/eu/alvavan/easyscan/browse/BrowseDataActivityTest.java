@@ -385,4 +385,14 @@ public class BrowseDataActivityTest {
         assertEquals(MeasurementHelper.encodeValue(account, "secret"), prefs().getString("server.password", null));
         assertTrue(prefs().getBoolean("server.password.hashed", false));
     }
+
+    @Test
+    public void aSecondPasswordEditInTheAccountSettingsIsStoredHashedToo() {
+        AccountSettingsActivity account = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        prefs().edit().putString("server.password", "secret").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs().edit().putString("server.password", " changed ").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MeasurementHelper.encodeValue(account, "changed"), prefs().getString("server.password", null));
+    }
 }
