@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ import app.deployment.Named;
 import app.deployment.logger.LoggerDeployment2;
 import app.export.MeasurementHelper;
 import app.schedule.source.ViewSource;
+import app.sync.dates.DateKeys;
 import eu.alvavan.common.android.model.db.Correlation;
 import eu.alvavan.common.android.model.db.Measurement;
 import eu.alvavan.common.android.model.db.PipeSegment;
@@ -355,6 +357,27 @@ public class BrowseDataActivityTest {
             AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(warning.isShowing());
             assertEquals(activity.getString(R.string.warningMessage), shadowOf(warning).getMessage().toString());
+        }
+    }
+
+    @Test
+    public void uploadRefusedWithAnEmptyAnswerReportsAnErrorAndStoresNoUploadDate() throws Exception {
+        try (StubServer server = new StubServer()) {
+            // a server that refuses the upload with a bare status and no body
+            server.route("/busy/", exchange -> StubServer.send(exchange, 503, "text/plain", new byte[0]));
+            prefs().edit().putString("server.project", "Leaks").putString("server.address", server.address() + "/busy/")
+                    .putString("server.user", "anna").putString("server.password", "secret").commit();
+            shadowOf(activity).clickMenuItem(R.id.action_upload);
+            DialogFragment dialog = await(() -> (DialogFragment) activity.getFragmentManager()
+                    .findFragmentByTag(eu.alvavan.common.android.ui.upload.DateRangeDialog.class.getName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.getView().findViewById(R.id.ok_button).performClick();
+            AlertDialog error = await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                    ? null : ShadowAlertDialog.getLatestAlertDialog());
+
+            assertNull(state.getSetting(DateKeys.lastUploadDate));
+            assertTrue(error != null && error.isShowing());
+            assertEquals("Upload failed: HTTP 503", shadowOf(error).getMessage().toString());
         }
     }
 
