@@ -44,6 +44,18 @@ public class ExceptionHandlerActivityTest {
     }
 
     @Test
+    public void aProblemReportWithoutLogFilesStillOpensTheMail() {
+        ExceptionHandlerActivity activity = Robolectric.buildActivity(ExceptionHandlerActivity.class).setup().get();
+        for (File log : activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".log"))) {
+            log.delete();
+        }
+        activity.findViewById(R.id.send_problem_report_button).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, report.getAction());
+        assertTrue(report.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+    }
+
+    @Test
     public void restartAfterAProblemReportShowsNoToast() throws Exception {
         ExceptionHandlerActivity activity = Robolectric.buildActivity(ExceptionHandlerActivity.class).setup().get();
         // the log file that logback writes in the files dir, attached to the report
