@@ -48,6 +48,16 @@ public class ChunkWriterTest {
     }
 
     @Test
+    public void aNameWithALetterOutsideLatin1IsWrittenWithoutTrailingZeros() throws Exception {
+        AreaRecord<Date, Date> area = new AreaRecord<>();
+        area.areaNo = 1;
+        area.setArea("Plze\u0148");
+        // the encoder skips the letter that ISO-8859-1 lacks; only the encoded bytes follow the length
+        byte[] expected = {'S', 'P', 6, 0, 1, 4, 'P', 'l', 'z', 'e'};
+        assertArrayEquals(expected, write(area));
+    }
+
+    @Test
     public void contentAbove65535BytesGetsLowerCaseIdAndFourByteSize() throws Exception {
         ByteArrayRecord<Date, Date> image = new ByteArrayRecord<>();
         image.data = new byte[70000];
