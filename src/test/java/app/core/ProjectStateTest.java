@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import app.axis.DateUtil;
+import app.deployment.Deployment;
+import app.deployment.Named;
 import app.deployment.logger.LoggerDeployment2;
 import app.deployment.logger.LoggerDevice;
+import app.device.model.OperatingType;
 import app.device.type.Color2;
 import app.ui.setup.DefaultProjectNameProvider;
 import eu.alvavan.common.android.model.db.Measurement;
@@ -64,6 +67,21 @@ public class ProjectStateTest {
         assertEquals("Default", state.getProjectName());
         assertEquals("Default", state.getAreaName());
         assertEquals(DateUtil.startOfDay(new Date()), state.getMeasStart());
+    }
+
+    @Test
+    public void aProjectWhoseStoredAreaIsGoneOpensWithoutTheOldProjectsArea() {
+        Deployment<Date> second = state.getProjectStore().createProject("Second", OperatingType.LIFT_AND_SHIFT);
+        Named north = state.getDataStore().createArea(second.getId(), "North");
+        state.setProject("Second");
+        state.setArea("North");
+        state.setProject("Default");
+        // the area stored as Second's selection is renamed while Default is open
+        north.setName("South");
+        state.getDataStore().updateArea(north);
+        state.setProject("Second");
+        assertNull(state.getAreaName());
+        assertNull(state.getAreaId());
     }
 
     @Test
