@@ -84,8 +84,8 @@ public class WavExporter
 				for (int i=samplesA1.length; i<s1_len;i++) {
 					samplesB1[i]=meanA1;
 				}
-				System.arraycopy(samplesA2, 0, samplesB2, (int)-shift, samplesA2.length);
-				for (int i=0; i<(int)-shift;i++) {
+				System.arraycopy(samplesA2, 0, samplesB2, -shift, samplesA2.length);
+				for (int i=0; i<-shift;i++) {
 					samplesB2[i]=meanA2;
 				}
 			}

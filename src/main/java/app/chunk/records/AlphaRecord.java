@@ -43,7 +43,7 @@ public class AlphaRecord<DT, TI> extends Chunk<DT, TI> {
         writer.writeByteInt(status);
         // -128 and 0xFF are the defaults passed to unboxOrDefault for the two @Nullable fields.
         // minPower goes through a byte cast, so negative values keep the sign bit.
-        writer.writeByte((byte)(int)unboxOrDefault(minPower, -128));
+        writer.writeByte((byte)unboxOrDefault(minPower, -128));
         writer.writeByteInt(unboxOrDefault(maxPower, 0xFF));
     }
 

@@ -20,7 +20,7 @@ public class RepeaterDayRecord<DT, TI> extends Chunk<DT, TI> {
 
                 // Maps battVoltage*4095/3 minus 2730, in rounded tenths. For example, 3.0 gives
                 // (4095-2730)*0.1 = 136.5, which rounds to 137.
-                writer.writeByteInt((int) Math.round(( (double)(entry.battVoltage*4095/3.0) - 2730)*0.1));
+                writer.writeByteInt((int) Math.round(( (entry.battVoltage*4095/3.0) - 2730)*0.1));
                 // Offset by 30 in half-degree steps, so -30 gives 0 and 20 gives 100. Values above
                 // 97.5 leave the byte range.
                 writer.writeByteInt((int) Math.round((entry.minTemperature+30)*2));

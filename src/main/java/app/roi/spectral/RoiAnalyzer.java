@@ -559,10 +559,10 @@ public class RoiAnalyzer extends AbstractCorrelator {
     }
 
     private void updateSelection(List<Candidate> selectCandidates, Candidate bestCandidate) {
-        // The cast relies on CO candidates carrying the smoothed DataCurve built in
+        // CO candidates carry the smoothed DataCurve built in
         // collectSpectrumCandidates.
         if (bestCandidate.kind == Kind.CO) {
-            smoothed = (DataCurve) bestCandidate.getCurve();
+            smoothed = bestCandidate.getCurve();
         }
         else {
             smoothed = null;

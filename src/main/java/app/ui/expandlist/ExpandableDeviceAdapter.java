@@ -123,7 +123,7 @@ public class ExpandableDeviceAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         ListEntry entry = items.get(groupPosition);
         if (entry.isGroup()) {
-            ListEntry sub = (ListEntry) entry.getChildren().get(childPosition);
+            ListEntry sub = entry.getChildren().get(childPosition);
             if (sub.isGroup()) {
                 ExpandableListView listGroup = new GrandChildListView(this.context,sub.getChildren());
                 // The sub-group is wrapped in a one-element list so NestedDeviceAdapter shows it

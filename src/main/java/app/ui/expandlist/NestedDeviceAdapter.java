@@ -33,7 +33,7 @@ public class NestedDeviceAdapter extends ExpandableDeviceAdapter{
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         ListEntry entry = items.get(groupPosition);
         if (entry.isGroup()) {
-            ListEntry sub = (ListEntry) entry.getChildren().get(childPosition);
+            ListEntry sub = entry.getChildren().get(childPosition);
             if (sub.isGroup()) {
                 return null;
             } else {

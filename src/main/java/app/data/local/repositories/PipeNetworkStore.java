@@ -145,7 +145,7 @@ public class PipeNetworkStore implements ViewSource<Date> {
   @NonNull
   public PipeNode newPipeNodeForProjectId(int projectId, @NonNull GeoPoint coord,
                                  Integer pipeLayerId) {
-    Project proj = (Project) ProjectState.getDatabase().getDb().getProjectDao()
+    Project proj = ProjectState.getDatabase().getDb().getProjectDao()
             .queryForId(projectId);
     return buildPipeNode(proj, coord, pipeLayerId);
   }
@@ -175,7 +175,7 @@ public class PipeNetworkStore implements ViewSource<Date> {
   @NonNull
   public PipeSegment newPipeSegmentForProjectId(int projectId, String uuid, PipeNode2 node1,
                                      PipeNode2 node2, Integer pipeLayerId) {
-    Project proj = (Project) ProjectState.getDatabase().getDb().getProjectDao()
+    Project proj = ProjectState.getDatabase().getDb().getProjectDao()
             .queryForId(projectId);
     return buildPipeSegment(proj, uuid, node1, node2, pipeLayerId);
   }
@@ -364,7 +364,7 @@ public class PipeNetworkStore implements ViewSource<Date> {
   @NonNull
   public PipeNode createPipeNodeInProject(int projectId, @NonNull GeoPoint coord,
                                  Integer pipeLayerId) {
-    Project proj = (Project) ProjectState.getDatabase().getDb().getProjectDao()
+    Project proj = ProjectState.getDatabase().getDb().getProjectDao()
             .queryForId(projectId);
     return savePipeNode(proj, coord, pipeLayerId);
   }
