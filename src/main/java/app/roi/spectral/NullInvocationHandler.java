@@ -18,7 +18,14 @@ public final class NullInvocationHandler implements InvocationHandler {
   public final Object invoke(Object proxy, Method method, Object[] args) {
     // Every proxied call yields null; for methods with a primitive return type the proxy then
     // throws NullPointerException.
-    NullInvocationHandler2.invokeNull(proxy, method, args);
+    invokeNull(proxy, method, args);
+    return null;
+  }
+
+  /**
+   * Ignores all its arguments and always returns null.
+   */
+  private static Object invokeNull(Object proxy, Method method, Object[] args) {
     return null;
   }
 }
