@@ -70,7 +70,7 @@ public class GarlaZaActivity extends BaseActivity implements
 
 	private Integer segmentLength;
 
-	private FragmentManager fragmentManager3 = getSupportFragmentManager();
+	private FragmentManager fragmentManager = getSupportFragmentManager();
 
 	private NodeKind selectedNode;
 	private boolean mapTouched = false;
@@ -164,7 +164,7 @@ public class GarlaZaActivity extends BaseActivity implements
 				getNodeIconId(NodeKind.LEFT_NODE));
 		nodeFragment.setRightNode(getNodeSerial(NodeKind.RIGHT_NODE),
 				getNodeIconId(NodeKind.RIGHT_NODE));
-		FragmentTransaction fragmentTransaction = fragmentManager3
+		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.replace(ViewIds.FRAGMENT_CONTAINER, nodeFragment);
 		fragmentTransaction.commit();
@@ -176,7 +176,7 @@ public class GarlaZaActivity extends BaseActivity implements
 
 	private void showDataFragment() {
 		dataFragment = new PipeInputFragment();
-		FragmentTransaction fragmentTransaction = fragmentManager3
+		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.replace(ViewIds.FRAGMENT_CONTAINER, dataFragment);
 		fragmentTransaction.commit();
@@ -211,7 +211,7 @@ public class GarlaZaActivity extends BaseActivity implements
 		} else {
 			mapFragment = new MapFragment();
 		}
-		FragmentTransaction fragmentTransaction = fragmentManager3
+		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.replace(ViewIds.MAP_CONTAINER, mapFragment);
 		fragmentTransaction.commit();

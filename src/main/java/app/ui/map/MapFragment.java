@@ -383,9 +383,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 List<? extends NullPipe> pipeInProj = dateRangeViewSource.findPipeLayers(state.getProjectId());
                 if (!pipeInProj.isEmpty()) {
-                    PipeSegment pipeSegment3 = ProjectState.getDatabase().getDb().getPipeSegmentDao().findOnePipeSegmentsForLayer(pipeInProj.iterator().next().getId());
-                    if (pipeSegment3 != null) {
-                        List<? extends PipeNode2> nodeList = pipeSegment3.getNodes();
+                    PipeSegment pipeSegment = ProjectState.getDatabase().getDb().getPipeSegmentDao().findOnePipeSegmentsForLayer(pipeInProj.iterator().next().getId());
+                    if (pipeSegment != null) {
+                        List<? extends PipeNode2> nodeList = pipeSegment.getNodes();
                         if (!nodeList.isEmpty()) {
                             PipeNode2 frstNode = nodeList.iterator().next();
                             mapView.getModel().mapViewPosition.setCenter(GeoUtil.toLatLong(frstNode.getCoord()));

@@ -32,7 +32,7 @@ public class ESListeningActivity extends ListeningActivity implements Communicat
         listeningHelper = new ButtonFragment();
 
         // All three containers are replaced in one transaction, so they appear together.
-        FragmentTransaction transaction = fragmentManager4.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.listening_top_container, tutorialHelper);
         transaction.replace(R.id.listening_bottom_container, listeningHelper);
         transaction.replace(R.id.listening_status_container, statusFragment);

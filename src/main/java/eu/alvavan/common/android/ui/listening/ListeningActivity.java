@@ -108,7 +108,7 @@ public class ListeningActivity extends BaseActivity implements
     private Integer measurementId;
     private ListeningController listeningController;
 
-    protected FragmentManager fragmentManager4 = getSupportFragmentManager();
+    protected FragmentManager fragmentManager = getSupportFragmentManager();
     private boolean fragmentsShown = false;
 
 
@@ -1061,7 +1061,7 @@ public class ListeningActivity extends BaseActivity implements
      * Shows the map layer and listening fragments.
      */
     private void showMapAndFragments(boolean backstack) {
-        FragmentTransaction fm = fragmentManager4.beginTransaction();
+        FragmentTransaction fm = fragmentManager.beginTransaction();
         mapController = new MapFragment();
         if (eventId != null) {
             Deployment d = ProjectState.getInstance().getDateStore().getEventById(eventId);

@@ -24,7 +24,7 @@ public class AccountSettingsActivity extends BaseActivity {
      */
     public static String baseUrl = "https://www.upload.example/";
 
-    private FragmentManager fragmentManager5 = getFragmentManager();
+    private FragmentManager fragmentManager = getFragmentManager();
 
     private volatile Socket socket;
 
@@ -97,10 +97,10 @@ public class AccountSettingsActivity extends BaseActivity {
             PrefUtils.putString(this, "server.address", getDefaultServerUrl());
         }
 
-        FragmentTransaction transaction3 = fragmentManager5.beginTransaction();
-        ServerSettingsFragment fragmentA3 = new ServerSettingsFragment();
-        transaction3.replace(ViewIds.VIEW_ID_SETTINGS_CONTAINER, fragmentA3);
-        transaction3.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        ServerSettingsFragment serverSettingsFragment = new ServerSettingsFragment();
+        transaction.replace(ViewIds.VIEW_ID_SETTINGS_CONTAINER, serverSettingsFragment);
+        transaction.commit();
         // The socket is opened off the main thread because Android refuses network calls on it.
         Thread t = new Thread(){
             public void run(){
