@@ -359,7 +359,7 @@ public class GarlaZaActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onConfirm2() {
+	public void onNodeConfirm() {
 		centerMapOnNode();
 		pipeModel.recalculateSegments();
 		// Clears the node selection before the switch to segment data entry.

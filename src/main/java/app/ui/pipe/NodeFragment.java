@@ -243,7 +243,7 @@ public class NodeFragment extends BaseFragment implements View.OnClickListener {
         // Left add and left remove both reach onSideAction, told apart by the flag. Right remove
         // maps to onDelete.
         if (v.getId() == ViewIds.VIEW_ID_NODE_CONFIRM_BUTTON) {
-            listener.onConfirm2();
+            listener.onNodeConfirm();
         }
         else if (v.getId() == ViewIds.VIEW_ID_LEFT_ADD_BUTTON) {
             listener.onSideAction(true);
@@ -467,7 +467,7 @@ public class NodeFragment extends BaseFragment implements View.OnClickListener {
 
         void onViewReady();
 
-        void onConfirm2();
+        void onNodeConfirm();
 
         void onSideAction(boolean add);
 
