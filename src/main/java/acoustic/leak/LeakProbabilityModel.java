@@ -210,8 +210,8 @@ public class LeakProbabilityModel {
         return dbEnvelope;
     }
 
-    public void setDbEnvelope(double dbEnvelope2) {
-        dbEnvelope = dbEnvelope2;
+    public void setDbEnvelope(double dbEnvelope) {
+        this.dbEnvelope = dbEnvelope;
     }
 
 }

@@ -49,11 +49,11 @@ public class LeakScoreTask<DA, DT, TI> implements Runnable {
     private final AxisType<DA, DT, ?> timeConverter;
     private boolean useSpectrum = false; // use spectrum
 
-    public LeakScoreTask(Deployment<?> deployment, int measId2, boolean useSpectrum, String deviceType) {
+    public LeakScoreTask(Deployment<?> deployment, int measId, boolean useSpectrum, String deviceType) {
         context = ScheduleProvider.forTimeZoneSource(deployment);
         timeConverter = context.getMetadata();
         windowHelper = timeConverter.getOperations();
-        measId = measId2;
+        this.measId = measId;
         this.useSpectrum = useSpectrum;
         this.deviceType = deviceType;
     }

@@ -43,15 +43,15 @@ public class RecordBuffer {
 		return mode;
 	}
 
-	public void setStartTime(Date startTime2) {
-		startTime = startTime2;
+	public void setStartTime(Date startTime) {
+		this.startTime = startTime;
 	}
 
-	public void setEndTime(Date endTime2) {
-		endTime = endTime2;
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
 	}
 
-	public void setMode(int mode2) {
-		mode = mode2;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 }

@@ -111,15 +111,15 @@ public class ZonescanCommunication implements SessionListener {
     /**
      * Unregisters the given listener; sendStatusUpdate registers one.
      */
-    public void sendStatus(LoggerListener listener2) {
-        listener.removeListener(listener2);
+    public void sendStatus(LoggerListener loggerListener) {
+        listener.removeListener(loggerListener);
     }
 
     public TransmitState getTransmitState(){
         return transmitState;
     }
-    public void sendStatusUpdate(LoggerListener listener2) {
-        listener.addListener(listener2);
+    public void sendStatusUpdate(LoggerListener loggerListener) {
+        listener.addListener(loggerListener);
     }
 
     public synchronized boolean isStopRequested() {

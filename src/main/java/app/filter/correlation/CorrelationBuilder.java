@@ -211,7 +211,7 @@ public class CorrelationBuilder<DA, DT> {
     public SignalPairCorrelation<DT> correlate(DataCurve spectrum, DataCurve spectrum2, SoundSignal2<DT> soundSignal1,
             SoundSignal2<DT> soundSignal2, double distanceBetweenPositions, PipeItem pipe,
             List<? extends PipeSegment2<?>> pipeSegments, DataCurve curve, int minimumQuality,
-            FilterCorrelator<?> filterSettings1, boolean pipeProvided) {
+            FilterCorrelator<?> filterSettings, boolean pipeProvided) {
         GridSource<DA, DT> dbSource = builderContext.getFilter();
         SignalPairCorrelation<DT> nextCorrelation = dbSource.newCorrelation();
         nextCorrelation = prepareCorrelation(nextCorrelation, curve, soundSignal1, soundSignal2, pipeSegments,
@@ -245,14 +245,14 @@ public class CorrelationBuilder<DA, DT> {
         }
         // Filters are created only when settings are given; a null type keeps the correlator's
         // filter type.
-        if (filterSettings1 != null) {
-            List<SpectrumFilter<DT>> settings = createSoundSignalFilters(filterSettings1, nextCorrelation, samplingRate,
+        if (filterSettings != null) {
+            List<SpectrumFilter<DT>> settings = createSoundSignalFilters(filterSettings, nextCorrelation, samplingRate,
                     null);
-            for (SpectrumFilter<DT> settings1 : settings) {
-                if (settings1 == null) {
+            for (SpectrumFilter<DT> filterBand : settings) {
+                if (filterBand == null) {
                     throw new NullPointerException("soundSignal1=" + soundSignal1 + "soundSignal2=" + soundSignal2);
                 }
-                dbSource.addFilterBand(settings1);
+                dbSource.addFilterBand(filterBand);
             }
         }
         dbSource.updateCorrelation(nextCorrelation);
@@ -352,11 +352,11 @@ public class CorrelationBuilder<DA, DT> {
     }
 
     /**
-     * filterSettings1 must not be null; it is dereferenced below.
+     * filterSettings must not be null; it is dereferenced below.
      */
     public void refreshCorrelation(DataCurve curve, @NonNull SignalPairCorrelation<DT> correlation,
             @NonNull List<? extends PipeSegment2<?>> pipeSegments, double distanceBetweenPositions,
-            FilterCorrelator<?> filterSettings1) {
+            FilterCorrelator<?> filterSettings) {
         // Uses the position of the raw curve's maximum.
         double max = curve.getPosition(curve.argMax());
         updateCorrelation(builderContext, correlation, curve, pipeSegments, distanceBetweenPositions, max);
@@ -383,7 +383,7 @@ public class CorrelationBuilder<DA, DT> {
                 filterProvider.truncateToDay(soundSignal1.getMeasStartTime()))) {
             // Filters of the new type are removed and replaced below; filters of other types are
             // only deactivated, so one active filter remains.
-            if (settings.getFilterType() == filterSettings1.getFilterType()) {
+            if (settings.getFilterType() == filterSettings.getFilterType()) {
                 dbSource.deleteFilterBand(settings);
             } else if (settings.isActive()) {
                 settings.setActive(false);
@@ -392,13 +392,13 @@ public class CorrelationBuilder<DA, DT> {
         }
         // The sampling rate comes from the curve's spacing, e.g. a delta of 0.001 gives 1000 Hz.
         double samplingRate = 1. / curve.getDelta();
-        List<SpectrumFilter<DT>> settings = createSoundSignalFilters(filterSettings1, correlation, samplingRate,
-                filterSettings1.getFilterType());
-        for (SpectrumFilter<DT> settings1 : settings) {
-            if (settings1 == null) {
+        List<SpectrumFilter<DT>> settings = createSoundSignalFilters(filterSettings, correlation, samplingRate,
+                filterSettings.getFilterType());
+        for (SpectrumFilter<DT> filterBand : settings) {
+            if (filterBand == null) {
                 throw new NullPointerException("correlation=" + correlation);
             }
-            dbSource.addFilterBand(settings1);
+            dbSource.addFilterBand(filterBand);
         }
         dbSource.updateCorrelation(correlation);
     }

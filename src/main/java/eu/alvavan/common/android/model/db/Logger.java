@@ -159,14 +159,14 @@ public class Logger implements LoggerDevice<Date, Date> {
   }
 
   @Override
-  public void setOperateStartTime(Date operateStartTime2) {
-    operateStartTime = operateStartTime2;
+  public void setOperateStartTime(Date operateStartTime) {
+    this.operateStartTime = operateStartTime;
 
   }
 
   @Override
-  public void setOperateStopTime(Date operateStopTime2) {
-    operateStopTime = operateStopTime2;
+  public void setOperateStopTime(Date operateStopTime) {
+    this.operateStopTime = operateStopTime;
 
   }
 
