@@ -96,7 +96,7 @@ class CorrelationScheduler {
         // Keeps the squared length so isWithinRange can compare squared distances without taking a
         // square root.
         this.pipeLengthSquared = this.pipeInfo.getPipeLength() * this.pipeInfo.getPipeLength();
-        this.lowFreqPeaks = PrefUtils.getBoolean2(context, "low_freq_peaks");
+        this.lowFreqPeaks = PrefUtils.getBoolean(context, "low_freq_peaks");
         this.mainsFreqs = PrefUtils.readString(context, "electrical_mains_freqs");
         this.pipeDiameter = PipeSettings.getPipeDiameter(context).getDiameterMm();
 

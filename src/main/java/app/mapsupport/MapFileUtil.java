@@ -95,10 +95,10 @@ public class MapFileUtil {
     public static int getLeakColor(final Context c, Integer n, boolean b, double density) {
         Integer redThreshold = 70;
         Integer yellowThreshold = 40;
-        String strRed = PrefUtils.getString4(c, "leak_threshold_red");
+        String strRed = PrefUtils.getString(c, "leak_threshold_red");
         if(strRed != null && !strRed.isEmpty())
             redThreshold = Integer.valueOf(strRed);
-        String strYellow = PrefUtils.getString4(c, "leak_threshold_yellow");
+        String strYellow = PrefUtils.getString(c, "leak_threshold_yellow");
         if(strYellow != null && !strYellow.isEmpty())
             yellowThreshold = Integer.valueOf(strYellow);
 

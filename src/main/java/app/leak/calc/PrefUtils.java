@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class PrefUtils {
 	private static final Logger logger = LoggerFactory.getLogger(PrefUtils.class);
 
-	public static String getString4(Context context, String key) {
+	public static String getString(Context context, String key) {
 		return readString(context, key);
 	}
 
@@ -40,7 +40,7 @@ public class PrefUtils {
 	/**
 	 * A null context and a missing key both read as false.
 	 */
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		if (context != null) {
 			SharedPreferences shrPref = PreferenceManager
 					.getDefaultSharedPreferences(context);

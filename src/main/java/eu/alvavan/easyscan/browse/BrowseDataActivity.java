@@ -340,7 +340,7 @@ public class BrowseDataActivity extends BaseActivity implements
 			if (hasServerSettings()) {
 				// The flag makes sure the stored password is hashed only once, so later uploads do
 				// not hash the hash again.
-				if (!PrefUtils.getBoolean2(this, "server.password.hashed")) {
+				if (!PrefUtils.getBoolean(this, "server.password.hashed")) {
 					String v = PrefUtils.readString(this, "server.password");
 					PrefUtils.putString(this, "server.password", MeasurementHelper.encodeValue(this, v));
 					PrefsHelper.setBooleanPref(this, "server.password.hashed", true);
