@@ -30,8 +30,7 @@ public class DateAxisType extends AxisType<Date, Date, Date> {
                     Calendar calendar = calendars.get();
                     calendar.setTime(date);
                     calendar.add(calendarField, value);
-                    java.util.Date sr = calendar.getTime();
-                    return sr;
+                    return calendar.getTime();
                 }
 
                 public java.util.Date subtract(java.util.Date date, int days) {

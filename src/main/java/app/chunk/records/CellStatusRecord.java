@@ -290,8 +290,7 @@ public class CellStatusRecord<DT, TI> extends Chunk<DT, TI> {
             if(this.timeHigh==255) {
                 return 0;
             }
-            long el = this.timeLow+this.timeHigh*4294967296L;
-            return el;
+            return this.timeLow+this.timeHigh*4294967296L;
         }
 
         /**

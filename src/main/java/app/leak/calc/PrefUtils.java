@@ -44,8 +44,7 @@ public class PrefUtils {
 		if (context != null) {
 			SharedPreferences shrPref = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			boolean getPreInsertNLeak = shrPref.getBoolean(key, false);
-			return getPreInsertNLeak;
+			return shrPref.getBoolean(key, false);
 		}
 		return false;
 	}
