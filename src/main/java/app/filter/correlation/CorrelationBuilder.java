@@ -75,7 +75,7 @@ public class CorrelationBuilder<DA, DT> {
     }
 
     @NonNull
-    private static GeoPoint createCorrelationCoord(ScheduleProvider<?, ?, ?> builderContext2,
+    private static GeoPoint createCorrelationCoord(ScheduleProvider<?, ?, ?> builderContext,
                                                    double distToA, @NonNull List<? extends PipeSegment2<?>> pipeSegments, double distBetweenPositions,
                                                    LoggerDeployment2<?, ?> logger1, LoggerDeployment2<?, ?> logger2, boolean synced) {
         // Clamps the distance from A into 0 to distBetweenPositions, e.g. −3 gives 0 and 120 of
@@ -86,7 +86,7 @@ public class CorrelationBuilder<DA, DT> {
         if (distToA > distBetweenPositions) {
             distToA = distBetweenPositions;
         }
-        GeoPoint coord = PipePathUtils.computePipeEnds(builderContext2, distToA, distBetweenPositions - distToA,
+        GeoPoint coord = PipePathUtils.computePipeEnds(builderContext, distToA, distBetweenPositions - distToA,
                 logger1, logger2, pipeSegments, synced);
         return coord;
     }
@@ -136,14 +136,14 @@ public class CorrelationBuilder<DA, DT> {
     /**
      * Writes only values that moved beyond a tolerance and reports whether any field was changed.
      */
-    private static boolean updateCorrelation(ScheduleProvider<?, ?, ?> builderContext2, Correlation2 correlation,
+    private static boolean updateCorrelation(ScheduleProvider<?, ?, ?> builderContext, Correlation2 correlation,
             DataCurve curve, @NonNull List<? extends PipeSegment2<?>> pipeSegments, double distanceBetweenPositions,
             double max) {
         boolean changed = false;
         // Converts the delay at the curve maximum into the path length from logger A along the
         // segments.
         double newDistA = PipePathUtils.pathLengthForDelay(max, pipeSegments);
-        GeoPoint newCoord = createCorrelationCoord(builderContext2, newDistA, pipeSegments, distanceBetweenPositions,
+        GeoPoint newCoord = createCorrelationCoord(builderContext, newDistA, pipeSegments, distanceBetweenPositions,
                 correlation.getLoggerDeployment1(), correlation.getLoggerDeployment2(), correlation.isSynced());
         // High-compression correlations use the intensity score; all others use the weighted
         // spectrum score.

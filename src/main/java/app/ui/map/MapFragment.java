@@ -69,7 +69,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         OverlayManager.OverlayChangeListener, Observer {
 
     public static String showLoggerNumbersKey = "showLoggerNumbers";
-    protected Logger logger2 = LoggerFactory.getLogger(MapFragment.class);
+    protected Logger logger = LoggerFactory.getLogger(MapFragment.class);
     private LayerSource mapSource;
     private MapListener mapListener;
     private GestureMapView mapView;
@@ -92,7 +92,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         if (mapFilePath != null) {
             MapSourceType mapType =
                     MapSourceType.fromFileName(MapFileUtil.getFileName(getActivity(), mapFilePath));
-            logger2.info("Selected map file path - " + mapFilePath + ", type - " + mapType.name());
+            logger.info("Selected map file path - " + mapFilePath + ", type - " + mapType.name());
             switch (mapType) {
                 case OFFLINE_VECTOR:
                     if (MapFileUtil.isValidMapFile(getActivity(), mapFilePath)) {
@@ -113,7 +113,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                     break;
             }
         }
-        logger2.info("Selected online map.");
+        logger.info("Selected online map.");
         return new OnlineSource();
     }
 
@@ -161,7 +161,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
 
     private void initLoggerPreference() {
         if (!PrefsHelper.hasPref(getActivity(), showLoggerNumbersKey)) {
-            logger2.info("Initialized " + showLoggerNumbersKey + " preference");
+            logger.info("Initialized " + showLoggerNumbersKey + " preference");
             PrefsHelper.setBooleanPref(getActivity(), showLoggerNumbersKey, true);
         }
     }
@@ -214,7 +214,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         if (position == null || mapView == null) {
             return;
         }
-        logger2.debug("Map animating to new position " + position);
+        logger.debug("Map animating to new position " + position);
         mapView.getModel().mapViewPosition.animateTo(position);
     }
 
@@ -248,12 +248,12 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
         if (x >= 0 && y >= 0 && x <= mapView.getWidth() && y <= mapView.getHeight()) {
             return projection.fromPixels(x, y);
         } else {
-            logger2.warn("Invalid screen coordinates " + x + ", " + y);
+            logger.warn("Invalid screen coordinates " + x + ", " + y);
             LatLong invalidGeoPos = projection.fromPixels(x, y);
-            logger2.warn("Invalid Geo coordinates " + (invalidGeoPos != null ? invalidGeoPos.toString() : "null"));
+            logger.warn("Invalid Geo coordinates " + (invalidGeoPos != null ? invalidGeoPos.toString() : "null"));
             LatLong left = projection.fromPixels(0, 0);
             LatLong right = projection.fromPixels(mapView.getWidth(), mapView.getHeight());
-            logger2.info("Visible region in the map view " + left + ", " + right);
+            logger.info("Visible region in the map view " + left + ", " + right);
         }
         return null;
     }
@@ -362,7 +362,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                     if (userPreferredMapPosition != null && userPreferredMapPosition.zoomLevel != 0) {
                         zoom = userPreferredMapPosition.zoomLevel;
                     }
-                    logger2.info("zoomToFit: Zoom level :" + String.valueOf(zoom));
+                    logger.info("zoomToFit: Zoom level :" + String.valueOf(zoom));
                     mapView.getModel().mapViewPosition.setZoomLevel((byte) zoom);
                 } else {
                     zoom = this.mapSource.getDefaultZoom();
@@ -370,13 +370,13 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
 
                 LatLong centrePoint = bb.getCenterPoint();
                 if (userPreferredMapPosition != null && bb.contains(userPreferredMapPosition.latLong)) {
-                    logger2.info("zoomToFit: userPreferredMapPosition in bounding box " + userPreferredMapPosition.toString());
+                    logger.info("zoomToFit: userPreferredMapPosition in bounding box " + userPreferredMapPosition.toString());
                     centrePoint = userPreferredMapPosition.latLong;
                 }
                 mapView.getModel().mapViewPosition.setCenter(centrePoint);
                 mapView.getModel().mapViewPosition.setZoomLevel((byte) zoom);
             } else if (userPreferredMapPosition != null && !userPreferredMapPosition.latLong.equals(new LatLong(0, 0))) {
-                logger2.info("zoomToFit: userPreferredMapPosition " + userPreferredMapPosition.toString());
+                logger.info("zoomToFit: userPreferredMapPosition " + userPreferredMapPosition.toString());
                 mapView.getModel().mapViewPosition.setCenter(userPreferredMapPosition.latLong);
                 mapView.getModel().mapViewPosition.setZoomLevel(
                         userPreferredMapPosition.zoomLevel == 0 ? this.mapSource.getDefaultZoom() : userPreferredMapPosition.zoomLevel);
@@ -403,14 +403,14 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                     if (mapFile != null) {
                         final MapPosition defaultPosition = mapSource.resolveStartPosition(mapFile);
                         if (defaultPosition != null) {
-                            logger2.info("zoomToFit: fetching position from map file " + defaultPosition.toString());
+                            logger.info("zoomToFit: fetching position from map file " + defaultPosition.toString());
                             mapView.getModel().mapViewPosition.setMapPosition(defaultPosition);
                         }
                         mapFile.close();
                     }
                 } else {
                     final MapPosition defaultPosition = mapSource.getDefaultPosition();
-                    logger2.info("zoomToFit: fetching position from map file " + defaultPosition.toString());
+                    logger.info("zoomToFit: fetching position from map file " + defaultPosition.toString());
                     mapView.getModel().mapViewPosition.setMapPosition(defaultPosition);
                 }
             }
@@ -482,8 +482,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         }
-        logger2.info("Max Zoom: " + String.valueOf(this.mapSource.getMaxZoom()));
-        logger2.info("Zoom :" + String.valueOf(zoomLevel));
+        logger.info("Max Zoom: " + String.valueOf(this.mapSource.getMaxZoom()));
+        logger.info("Zoom :" + String.valueOf(zoomLevel));
         updateZoomButtons(zoomLevel);
     }
 
@@ -502,7 +502,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener,
             double lon = getArguments().getDouble("startingPositionLon");
             byte zoom = getArguments().getByte("startingZoomLvl");
             MapPosition position = new MapPosition(new LatLong(lat, lon), zoom);
-            logger2.info("MapsForge map view initialized with: " + position);
+            logger.info("MapsForge map view initialized with: " + position);
             ProjectState.getInstance().setMapPosition(position);
         }
         setMapEventListener(this);

@@ -21,7 +21,7 @@ import eu.alvavan.common.android.util.helper.CommonAndroidUtil;
  * hosting activity must implement CompanyInfoListener.
  */
 public class CompanyInfoFragment extends BaseFragment implements View.OnClickListener {
-    private org.slf4j.Logger logger3 = org.slf4j.LoggerFactory.getLogger(CompanyInfoFragment.class);
+    private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(CompanyInfoFragment.class);
     /**
      * This flag is read in initViews, so setReadOnly takes effect only if called before the view
      * is created.
@@ -83,12 +83,12 @@ public class CompanyInfoFragment extends BaseFragment implements View.OnClickLis
 
     public String getSerial(){
         String s =  serialField.getText().toString();
-        logger3.info("Serial no : " + s);
+        logger.info("Serial no : " + s);
         return s;
     }
     public String getCompanyName(){
         String s = companyField.getText().toString();
-        logger3.info("Company name : " + s);
+        logger.info("Company name : " + s);
         return s;
     }
 

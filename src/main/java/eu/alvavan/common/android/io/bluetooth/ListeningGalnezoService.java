@@ -42,7 +42,7 @@ import java.util.Date;
  */
 public class ListeningGalnezoService extends GalnezoService
 {
-    private final IBinder binder2 = new LocalBinder();
+    private final IBinder binder = new LocalBinder();
     private ListeningGalnezoService.PendingConnectAction pendingConnectAction = PendingConnectAction.NOTHING;
     private ListeningGalnezoService.PendingSyncAction pendingSyncAction = PendingSyncAction.NOTHING;
     private ListeningGalnezoService.PendingListenAction pendingGalnezoAction = PendingListenAction.NOTHING;
@@ -535,7 +535,7 @@ public class ListeningGalnezoService extends GalnezoService
     {
         log.info("onBind");
         bound = true;
-        return binder2;
+        return binder;
     }
 
     @Override public void onDestroy()
