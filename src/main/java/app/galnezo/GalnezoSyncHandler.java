@@ -107,7 +107,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
             }
 
             case SEARCHREACHABLE: {
-                getListener().onStatusText(getString2(SyncStringIds.SEARCHING) + " " + getReachableProgress());
+                getListener().onStatusText(getString(SyncStringIds.SEARCHING) + " " + getReachableProgress());
                 // The -2 marker makes LOGGER_FINISHED skip the found-versus-searched check.
                 searchLoggerId = -2;
                 break;
@@ -118,7 +118,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
                 progressCount++;
                 searchLoggerId = progressEvent.getProgress();
                 getListener().onProgressResult(mapStatus(progressEvent, ResultCode.PROGRESS), progressEvent.getProgress());
-                getListener().onStatusText(getString2(SyncStringIds.SEARCHING) + " " + progressEvent.getProgress() + getProgressSuffix());
+                getListener().onStatusText(getString(SyncStringIds.SEARCHING) + " " + progressEvent.getProgress() + getProgressSuffix());
                 break;
             }
 
@@ -126,10 +126,10 @@ public class GalnezoSyncHandler extends GalnezoClient {
 
                 getListener().onProgressResult(mapStatus(progressEvent, ResultCode.FOUND), progressEvent.getProgress());
 
-                String text = getString2(SyncStringIds.FOUND) + " " + progressEvent.getProgress();
+                String text = getString(SyncStringIds.FOUND) + " " + progressEvent.getProgress();
 
                 if (progressEvent.getTotal() >= 0) {
-                    text = getString2(SyncStringIds.FOUND) + " " + progressEvent.getProgress() + " (" + progressEvent.getTotal() + ")";
+                    text = getString(SyncStringIds.FOUND) + " " + progressEvent.getProgress() + " (" + progressEvent.getTotal() + ")";
                 }
                 foundLoggerId = progressEvent.getProgress();
                 getListener().onStatusText(text);
@@ -137,13 +137,13 @@ public class GalnezoSyncHandler extends GalnezoClient {
             }
 
             case READING_HISTOGRAM:
-                getListener().onStatusText(getString2(SyncStringIds.READING_HISTOGRAM) + " " + progressEvent.getTotal() + "/" + progressEvent.getCount());
+                getListener().onStatusText(getString(SyncStringIds.READING_HISTOGRAM) + " " + progressEvent.getTotal() + "/" + progressEvent.getCount());
                 break;
 
             case READINGSOUNDSIGNAL:
 
                 getListener().onDeviceFound(progressEvent.getTotal() + "%", progressEvent.getProgress());
-                getListener().onStatusText(getString2(SyncStringIds.READING_SOUND_SIGNAL) + " " + progressEvent.getTotal() + "%");
+                getListener().onStatusText(getString(SyncStringIds.READING_SOUND_SIGNAL) + " " + progressEvent.getTotal() + "%");
                 break;
 
             case LOGGER_FINISHED:
@@ -152,16 +152,16 @@ public class GalnezoSyncHandler extends GalnezoClient {
                 // A specific search that ended without a matching FOUND is a failure.
                 if (searchLoggerId != -2 && (foundLoggerId < 0 || searchLoggerId != foundLoggerId)) {
                     getListener().onProgressResult(mapStatus(progressEvent, ResultCode.FAILURE), progressEvent.getProgress());
-                    getListener().onStatusText(getString2(SyncStringIds.LOGGER_FINISHED) + " " + progressEvent.getProgress()
-                            + getString2(SyncStringIds.FAILED_DETAIL));
+                    getListener().onStatusText(getString(SyncStringIds.LOGGER_FINISHED) + " " + progressEvent.getProgress()
+                            + getString(SyncStringIds.FAILED_DETAIL));
 
                 } else if (progressEvent.getResult() == StateChangeEvent.TransferResult.SUCCESSFUL) {
                     // The id removed is the found logger, not the event's progress value.
                     pendingLoggerIds.remove(foundLoggerId);
-                    getListener().onStatusText(getString2(SyncStringIds.LOGGER_FINISHED) + " " + progressEvent.getProgress() + " " + getString2(SyncStringIds.SUCCESS));
+                    getListener().onStatusText(getString(SyncStringIds.LOGGER_FINISHED) + " " + progressEvent.getProgress() + " " + getString(SyncStringIds.SUCCESS));
                     getListener().onProgressResult(mapStatus(progressEvent, ResultCode.SUCCESS), progressEvent.getProgress());
                 } else {
-                    getListener().onStatusText(getString2(SyncStringIds.LOGGER_FINISHED) + " " + progressEvent.getProgress() + " " + getString2(SyncStringIds.ERROR));
+                    getListener().onStatusText(getString(SyncStringIds.LOGGER_FINISHED) + " " + progressEvent.getProgress() + " " + getString(SyncStringIds.ERROR));
                     // mapStatus still turns NOT_FOUND or an error result into FAILURE here.
                     getListener().onProgressResult(mapStatus(progressEvent, ResultCode.SUCCESS), progressEvent.getProgress());
                 }
@@ -184,13 +184,13 @@ public class GalnezoSyncHandler extends GalnezoClient {
                 // The unreached ids are stored before the listener gets the remaining set.
                 reportUnreachedLoggers();
                 getListener().onChannelsChanged(pendingLoggerIds);
-                getListener().onStatusText(onlyProgram ? getString2(SyncStringIds.SYNC_FINISHED_ONLY_PROGRAM) : getString2(SyncStringIds.SYNC_FINISHED));
+                getListener().onStatusText(onlyProgram ? getString(SyncStringIds.SYNC_FINISHED_ONLY_PROGRAM) : getString(SyncStringIds.SYNC_FINISHED));
                 searchLoggerId = -1;
                 foundLoggerId = -1;
                 break;
 
             case WAITING_FOR_PREVIOUS_SYNC_TO_END:
-                getListener().onStatusText(getString2(SyncStringIds.WAITING_PREVIOUS_SYNC));
+                getListener().onStatusText(getString(SyncStringIds.WAITING_PREVIOUS_SYNC));
                 break;
 
             default: {
@@ -232,7 +232,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
         return galnezoResult;
     }
 
-    private String getString2(int resourceId) {
+    private String getString(int resourceId) {
         return getContext().getResources().getString(resourceId);
     }
 
@@ -304,7 +304,7 @@ public class GalnezoSyncHandler extends GalnezoClient {
                 log.error(e.toString());
                 if (listener != null) {
                     getListener().onProgressResult(ResultCode.FAILURE, -1);
-                    getListener().onStatusText(getString2(SyncStringIds.ERROR));
+                    getListener().onStatusText(getString(SyncStringIds.ERROR));
                 }
             }
         }

@@ -323,7 +323,7 @@ public class ResultActivity extends BaseActivity
     private void showSegmentFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         segmentFragment = new PipeDataFragment();
-        segmentFragment.setDiameter(getPipeLength2());
+        segmentFragment.setDiameter(getDefaultPipeDiameterMm());
         segmentFragment.setMaterial(PipeSettings.getPipeMaterial(this));
         segmentFragment.setSegmentLength(presenter.getRouteLength());
 
@@ -568,7 +568,7 @@ public class ResultActivity extends BaseActivity
         openGarlaZa(correlationId);
     }
 
-    private Double getPipeLength2() {
+    private Double getDefaultPipeDiameterMm() {
         return PipeSettings.getPipeDiameter(this).getDiameterMm();
     }
 
