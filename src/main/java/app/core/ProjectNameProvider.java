@@ -5,5 +5,5 @@ package app.core;
  */
 public interface ProjectNameProvider {
 
-    String getName2();
+    String getName();
 }

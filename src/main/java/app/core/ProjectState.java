@@ -364,7 +364,7 @@ public class ProjectState {
         // provider is consulted only otherwise.
         if (loadSelectedProject() == null) {
             log.error("Creating a default project to update CL");
-            String projName = nameProvider.getName2();
+            String projName = nameProvider.getName();
             Deployment<Date> project = getInstance().valueSource.findProjectByName(projName);
             getInstance().applyProject(project);
         }

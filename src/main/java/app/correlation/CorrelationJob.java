@@ -54,7 +54,7 @@ public class CorrelationJob<DA, DT> extends CorrelationTask<DA, DT> {
                         this.calcSpectrum(),
                         this.getSound1(), this.getSound2(),
                         this.getDistance(),
-                        this.getDeployment2(),
+                        this.getDeployment(),
                         this.getPipes(),
                         resultSignal, this.getConfig().getIndex(),
                         getCorrelationCalc(), isFromPipes());

@@ -127,7 +127,7 @@ public class SatelliteRecord {
 		return interval;
 	}
 
-	public Date getTime2() {
+	public Date getStartTime() {
 		GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day, minutesOfDay / 60, minutesOfDay % 60);
 		return calendar.getTime();
 	}

@@ -96,8 +96,8 @@ public class MeasurementHelper {
 		measurement.setGpsQuality(deployment.getGpsQuality());
 		measurement.setMeasStartTime(satelliteRecord.getDate());
 		// Overrides the start set on the previous line, so the stored start is the normalized
-		// getTime2 value.
-		measurement.setMeasStartTime(DateUtil.normalizeTime(satelliteRecord.getTime2()));
+		// getStartTime value.
+		measurement.setMeasStartTime(DateUtil.normalizeTime(satelliteRecord.getStartTime()));
 		measurement.setMeasStopTime(satelliteRecord.getEndTime());
 		measurement.setReadTime(new Date());
 		measurement.setSamplingTime(satelliteRecord.getInterval());

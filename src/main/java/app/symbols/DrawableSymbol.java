@@ -25,7 +25,7 @@ public class DrawableSymbol extends MapSymbol {
         return getContext().getResources().getDrawable(resourceId);
     }
 
-    public Drawable getDrawable2() {
+    public Drawable getDrawable() {
         return drawable;
     }
 

@@ -884,7 +884,7 @@ public class CorrelationTask<DA, DT> implements Runnable {
         return listeners;
     }
 
-    protected PipeItem getDeployment2() {
+    protected PipeItem getDeployment() {
         return deployment;
     }
 

@@ -37,7 +37,7 @@ public class LayerFactory {
     private Layer createMarker(OverlayType type, MapSymbol symbol) {
         if (symbol instanceof DrawableSymbol) {
             DrawableSymbol ds = (DrawableSymbol)symbol;
-            Drawable dr = ds.getDrawable2();
+            Drawable dr = ds.getDrawable();
             Bitmap bitmap = MapGraphics.toBitmap(dr);
             return new MarkerOverlay(bitmap, symbol.getXOffset(), symbol.getYOffset(), ds, type);
         }

@@ -45,7 +45,7 @@ public class MarkerOverlay extends Marker implements TypedOverlay {
     public void refresh() {
         this.setLatLong(GeoUtil.toLatLong(this.item.getLocation()));
         if (this.item instanceof DrawableSymbol) {
-            Drawable drawable = this.item.getDrawable2();
+            Drawable drawable = this.item.getDrawable();
             this.setBitmap(AndroidGraphicFactory.convertToBitmap(drawable));
         }
         requestRedraw();

@@ -51,7 +51,7 @@ public class DefaultProjectNameProvider implements ProjectNameProvider {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         // get the deployment by name
         ValueSource<Date> store = ProjectState.getInstance().getProjectStore();
         // On the first call the "Default" project is created; later calls just find it.

@@ -999,7 +999,7 @@ public class GalnezoService extends Service {
         private boolean hasMatchingDeployment(Deployment project) {
             for(int i = 0; i < syncData.getResultCount(); i++) {
                 SatelliteRecord response = syncData.getResult(i);
-                if(ProjectState.getInstance().getCorrelationStore().findDeploymentForProjectAndSerialNoAtTime(project.getId(), syncData.getSourceId(), response.getTime2()) != null) {
+                if(ProjectState.getInstance().getCorrelationStore().findDeploymentForProjectAndSerialNoAtTime(project.getId(), syncData.getSourceId(), response.getStartTime()) != null) {
                     return true;
                 }
             }
@@ -1038,7 +1038,7 @@ public class GalnezoService extends Service {
 
             for(int i = 0; i < syncData.getResultCount(); i++) {
                 SatelliteRecord response = syncData.getResult(i);
-                coreDeployment = findDeployment(coreDeployment, project, syncData.getSourceId(), response.getTime2());
+                coreDeployment = findDeployment(coreDeployment, project, syncData.getSourceId(), response.getStartTime());
                 if(coreDeployment == null) {
                     // Records without a deployment are reported as skipped only when none of this
                     // package's records has a stored measurement yet.
