@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -131,18 +131,8 @@ public class Downloader {
                 log.error("could not download " + filePath + ": " + e.getMessage());
                 filePath = null;
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException ignored) {
-                }
+                IOUtils.closeQuietly(output);
+                IOUtils.closeQuietly(input);
             }
             return null;
         }
