@@ -179,12 +179,7 @@ public class DataExporter {
 				success = false;
 				log.error("Error creating KML file:" + ExceptionUtils.getStackTrace(e));
 			} finally {
-				try {
-					outputStream.close();
-				} catch (IOException e) {
-					success = false;
-					log.error("Error closing KML file:" + ExceptionUtils.getStackTrace(e));
-				}
+				success &= closeKmlFile(outputStream);
 			}
 		}
 		if (success) {
@@ -220,16 +215,21 @@ public class DataExporter {
 				success = false;
 				log.error("Error creating KML file:" + ExceptionUtils.getStackTrace(e));
 			} finally {
-				try {
-					outputStream.close();
-				} catch (IOException e) {
-					success = false;
-					log.error("Error closing KML file:" + ExceptionUtils.getStackTrace(e));
-				}
+				success &= closeKmlFile(outputStream);
 			}
 		}
 		if (success) {
 			log.info("Successfully created " + kmlFile.getName());
+		}
+	}
+
+	private boolean closeKmlFile(FileOutputStream outputStream) {
+		try {
+			outputStream.close();
+			return true;
+		} catch (IOException e) {
+			log.error("Error closing KML file:" + ExceptionUtils.getStackTrace(e));
+			return false;
 		}
 	}
 

@@ -51,11 +51,8 @@ public class ZipArchiver {
 				}
 
 				zip_outputStream.closeEntry();
-				InputStream.close();
 				}
 			}
-			zip_outputStream.close();
-			file_outputStream.close();
 		} catch (IOException ioe) {
 			log.error(ioe.getMessage());
 			return false;
