@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -178,7 +177,11 @@ public class ESMeasurementActivityTest {
         assertEquals(Math.round(correlation.getQuality()) + "%",
                 ((TextView) activity.findViewById(R.id.tvLeakInfoQuality)).getText().toString());
 
-        // saved under a new area, then opened on the result screen
+        // the user backs out of the save dialog once, then opens it again: it still saves under a
+        // new area, then the result screen opens
+        activity.findViewById(R.id.bShowResult).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.bShowResult).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.bNewArea).performClick();
@@ -194,38 +197,6 @@ public class ESMeasurementActivityTest {
         assertEquals("Valve 7", new CorrelationRepository().findMetaInfoByCorrelationId(correlation.getId()).getComment());
         assertEquals("Main Street", state.getAreaName());
         assertEquals("Main Street", ((LoggerDeployment) state.getCorrelationStore().getDeploymentById(red.getId())).getArea().getName());
-    }
-
-    @Test
-    public void theSaveDialogClosedOnceStillSavesWhenOpenedAgain() {
-        link.addLogger(BLUE, 0.01, 2);
-        ESMeasurementActivity activity = openAndProgram();
-        waitFor("deployment step", () -> shown(activity.findViewById(R.id.bSaveSensorPos)));
-        drawMap(activity);
-        activity.findViewById(R.id.bSaveSensorPos).performClick();
-        map(activity).getModel().mapViewPosition.moveCenter(-200, 0);
-        drawMap(activity);
-        activity.findViewById(R.id.bSaveSensorPos).performClick();
-        waitFor("finished step", () -> shown(activity.findViewById(R.id.timeText)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        link.passTime(Duration.ofMinutes(16).toMillis());
-        ShadowDialog.getLatestDialog().dismiss();
-        activity.findViewById(R.id.choiceButton).performClick();
-        waitFor("verdict", () -> shown(activity.findViewById(R.id.layoutCalcResult)), 3000);
-
-        // the user backs out of the save dialog, then opens it again and saves
-        activity.findViewById(R.id.bShowResult).performClick();
-        ShadowDialog.getLatestDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.bShowResult).performClick();
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((EditText) save.findViewById(R.id.etCorrelationName)).setText("Valve 8");
-        save.findViewById(R.id.bSaveCorrelation).performClick();
-
-        Correlation2 correlation = (Correlation2) ProjectState.getInstance().getSelectedCorrelation();
-        assertEquals(new ComponentName(activity, ResultActivity.class), shadowOf(activity).getNextStartedActivity().getComponent());
-        assertEquals("Valve 8", new CorrelationRepository().findMetaInfoByCorrelationId(correlation.getId()).getComment());
     }
 
     @Test
