@@ -410,7 +410,8 @@ public class GarlaZaActivity extends BaseActivity implements
 		super.onSecondaryClick(type);
 		switch (type) {
 		case "leave_garlaza":
-			createResultIntent();
+			setResult(RESULT_OK, createResultIntent());
+			finish();
 			break;
 		case "segment_length":
 			// Declining the length prompt discards the measured value.

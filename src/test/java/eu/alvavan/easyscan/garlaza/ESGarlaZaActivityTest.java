@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -302,6 +304,16 @@ public class ESGarlaZaActivityTest {
         ((EditText) view(ViewIds.VIEW_ID_LENGTH_INPUT)).setText(shown);
         click(ViewIds.VIEW_ID_PREVIOUS_BUTTON);
         assertEquals(View.VISIBLE, view(ViewIds.VIEW_ID_CONFIRM_BUTTON).getVisibility());
+    }
+
+    @Test
+    public void leavingWithoutSavingHandsTheCorrelationBack() throws InterruptedException {
+        openWizard();
+        wizard.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogSecondaryButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertEquals(correlationId, shadowOf(wizard).getResultIntent().getIntExtra("correlationId", 0));
+        assertTrue(wizard.isFinishing());
     }
 
     @Test
