@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment implements UserInteractionDialog.Butt
      */
     private void showDialog(String dialogName, Context context, boolean cancelable, String subtitle) {
         // Checked when the posted call runs, not when it was posted.
-        if (!isDetached()) {
+        if (isAdded()) {
             if (dialog != null)
                 dialog.dismiss();
 
@@ -47,8 +47,8 @@ public class BaseFragment extends Fragment implements UserInteractionDialog.Butt
     }
 
     public void showDialogOnUiThread(String dialogName, String subtitle, boolean cancelable) {
-        // Captured before posting. The lambda uses this context even if the fragment leaves its
-        // activity in between.
+        // Captured before posting. If the fragment leaves its activity in between, showDialog
+        // shows nothing.
         Context context = getActivity();
 
         if (getActivity() != null) {

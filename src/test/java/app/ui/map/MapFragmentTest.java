@@ -3,11 +3,13 @@ package app.ui.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -64,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -329,5 +332,17 @@ public class MapFragmentTest {
         screen.findViewById(ViewIds.trackingButton).performClick();
         assertEquals(GpsStatus.UNAVAILABLE, screen.gps.getGpsController().getStatus());
         assertFalse(screen.gps.getGpsController().isTrackingEnabled());
+    }
+
+    @Test
+    public void aDialogAskedForFromAnotherThreadIsNotShownOnceItsFragmentIsRemoved() throws InterruptedException {
+        MapScreen screen = open();
+        Dialog before = ShadowDialog.getLatestDialog();
+        Thread caller = new Thread(() -> screen.gps.showSimpleDialog("enable_location"));
+        caller.start();
+        caller.join();
+        screen.getFragmentManager().beginTransaction().remove(screen.gps).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
