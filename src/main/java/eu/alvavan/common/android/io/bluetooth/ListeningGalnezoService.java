@@ -335,7 +335,8 @@ public class ListeningGalnezoService extends GalnezoService
     {
         sensorName = loggerName;
         sensorNo = loggerNo;
-        preparing = true;
+        // Only a sensor number above zero is synced; the end of that sync ends the preparation.
+        preparing = loggerNo > 0;
 
         if (galnezo != null && galnezo.getTransmitState() != ZonescanCommunication.TransmitState.OFF)
         {

@@ -215,6 +215,16 @@ public class GalnezoServiceTest {
         assertEquals(3, await(5, m -> true).obj);
     }
 
+    /** Sensor 0 needs no sync, so the start asked for while connecting runs once the link is ready. */
+    @Test
+    public void listeningWithoutSyncStartsOnceConnected() throws Exception {
+        ListeningGalnezoService listening = start(ListeningGalnezoService.class);
+        listening.prepareListening(PATTERN, 0);
+        listening.startListening(0);
+        assertEquals(3, await(5, m -> true).obj);
+        assertTrue(listening.isListening());
+    }
+
     @Test
     public void wrongChecksumsEndTheSession() throws Exception {
         start(GalnezoService.class).connect(PATTERN);
