@@ -24,6 +24,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.share2.ShareIntents;
 
 import org.slf4j.Logger;
@@ -383,15 +385,17 @@ public class CommonAndroidUtil {
     /**
      * Returns a share intent
      *
-     * @param file the file to share
+     * @param context the context whose file provider shares the file
+     * @param file the file to share, in the files or cache directory
      * @return returns the share intent
      */
-    public static Intent getShareBluetoothIntent(File file) {
+    public static Intent getShareBluetoothIntent(Context context, File file) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         // The wildcard type lets any receiving app offer itself for the file.
         intent.setType("*/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
