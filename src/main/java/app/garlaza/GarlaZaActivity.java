@@ -78,6 +78,8 @@ public class GarlaZaActivity extends BaseActivity implements
 
 	protected boolean leaving = false;
 
+	private Timer timer = new Timer();
+
 	private void initPipeModel() {
 		pipeModel = new PipeRouteEditor(correlationId, this).setListener(this);
 		// A correlation without a stored route gets a new initial segment; otherwise its stored
@@ -254,8 +256,7 @@ public class GarlaZaActivity extends BaseActivity implements
 							.getSelectedNodeCoord().getLon()));
 					// The 600 ms delay lets the map animation run before the pipe is redrawn. The
 					// timer thread must not touch views, hence runOnUiThread.
-					Timer t = new Timer();
-					t.schedule(new TimerTask() {
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							runOnUiThread(() -> {
@@ -301,8 +302,7 @@ public class GarlaZaActivity extends BaseActivity implements
 		commitSegmentEdits();
 		// With no segment selected, drawPipe highlights none.
 		pipeModel.selectSegment(null);
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(() -> showNodeFragment());
@@ -364,8 +364,7 @@ public class GarlaZaActivity extends BaseActivity implements
 		pipeModel.recalculateSegments();
 		// Clears the node selection before the switch to segment data entry.
 		pipeModel.selectNode(null);
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(() -> showDataFragment());
@@ -508,8 +507,9 @@ public class GarlaZaActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The calculator and the editor listener are released before the references are cleared,
-		// so their callbacks stop reaching this activity.
+		// The timer, the calculator and the editor listener are released before the references are
+		// cleared, so their tasks and callbacks stop reaching this activity.
+		timer.cancel();
 		pipeHelper.release();
 		pipeModel.detachListener();
 		pipeHelper = null;

@@ -317,6 +317,15 @@ public class ESGarlaZaActivityTest {
     }
 
     @Test
+    public void aNodeTapJustBeforeClosingDoesNotRedrawTheClosedWizard() throws InterruptedException {
+        openWizard();
+        assertTrue(view(ViewIds.VIEW_ID_RIGHT_ADD_BUTTON).performClick()); // the redraw waits 600 ms
+        controller.pause().stop().destroy();
+        controller = null;
+        settle();
+    }
+
+    @Test
     public void theLoggerNodeKeepsItsHiddenAndGreyedButtonsOff() throws InterruptedException {
         openWizard();
         // the first logger's end node is selected; only its shown buttons (alpha 1) take taps
