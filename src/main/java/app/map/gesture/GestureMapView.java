@@ -40,7 +40,9 @@ public class GestureMapView extends MapView {
             result = gestureDetector.onTouchEvent(event);
         }
 
-        gestureDispatcher.handleTouchEnd(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            gestureDispatcher.handleTouchEnd(event);
+        }
 
         return result;
     }

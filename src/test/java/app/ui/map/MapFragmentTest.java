@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,6 +92,7 @@ public class MapFragmentTest {
         MapFragment map;
         GpsFragment gps;
         final List<GpsStatus> statuses = new ArrayList<>();
+        final List<Integer> touches = new ArrayList<>();
         boolean ready;
 
         @Override
@@ -125,6 +127,7 @@ public class MapFragmentTest {
 
         @Override
         public void onMapTouch(MotionEvent e, MapView mapView) {
+            touches.add(e.getActionMasked());
         }
 
         @Override
@@ -296,6 +299,21 @@ public class MapFragmentTest {
             zoomOut.performClick();
         }
         assertTrue(position.getZoomLevel() < 16 && position.getZoomLevel() >= 0);
+    }
+
+    @Test
+    public void draggingTheMapReportsOneTouchWhenTheFingerLifts() {
+        MapScreen screen = open();
+        MapView map = mapView(screen);
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 2; step++) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 500, MotionEvent.ACTION_MOVE, x - step * 100, y, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x - 200, y, 0));
+        assertEquals(Arrays.asList(MotionEvent.ACTION_UP), screen.touches);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class TouchGestureDispatcher extends TouchGestureHandler {
         this.mapView = mapView;
     }
 
-    // Called after every touch event; reports the end of a scroll or a plain touch.
+    // Called when the finger lifts; reports the end of a scroll or a plain touch.
     public void handleTouchEnd(MotionEvent event) {
         if (scrolling) {
             scrolling = false;
