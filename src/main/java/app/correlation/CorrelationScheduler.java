@@ -246,7 +246,9 @@ class CorrelationScheduler {
         for (int i = 0; i < betaIndex; i++) {
             CorrelationInput<Date> alphaParams = this.signalEntries.get(i);
             if (isWithinRange(this.signalEntries.get(i), betaParams)) {
-                CorrelationJob<Date, Long> correlationJob = new CorrelationJob<>(scheduleProvider, alphaParams, betaParams, this.correlationBuffer, this.pipeModel);
+                // Each job gets its own copy, so the bounds set for this pair reach only this job.
+                CorrelationSettings pairModel = this.pipeModel.copy();
+                CorrelationJob<Date, Long> correlationJob = new CorrelationJob<>(scheduleProvider, alphaParams, betaParams, this.correlationBuffer, pairModel);
                 correlationJob.setFilterCache(this.filter);
                 correlationJob.setWindowSize(Integer.MAX_VALUE);
                 correlationJob.setFilterEnabled(true);
@@ -257,12 +259,12 @@ class CorrelationScheduler {
                     List sameSeg = pipeSegmentsIndex.loadSections(correlationJob.getSource1().getDeviceId(), correlationJob.getSource2().getDeviceId());
                     if (!sameSeg.isEmpty()) {
                         List segList = PipePathUtils.getSegmentsFor(pipeSegmentsIndex, correlationJob.getSource1().getDeviceId(), correlationJob.getSource2().getDeviceId());
-                        applyFilters(pipeModel, segList);
+                        applyFilters(pairModel, segList);
                         correlationJob.setSegments((List) sameSeg.get(0));
                     }
                 } else if (this.segments != null) {
                     correlationJob.setPipes(this.segments);
-                    applyFilters(pipeModel, this.segments);
+                    applyFilters(pairModel, this.segments);
                     correlationJob.setSegments(this.segments);
                 } else {
                     List segments = PathFinder.forNodes(
@@ -278,7 +280,7 @@ class CorrelationScheduler {
                     // With no path found, the job runs without pipes or segments.
                     if (!segments.isEmpty()) {
                         List segList = PipePathUtils.selectNonEmpty(segments);
-                        applyFilters(pipeModel, segList);
+                        applyFilters(pairModel, segList);
                         correlationJob.setPipes(segList);
                         correlationJob.setSegments((List) segments.get(0));
                     }

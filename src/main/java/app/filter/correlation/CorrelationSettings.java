@@ -11,7 +11,7 @@ import melbetix.pipe.PipeSegment2;
 /**
  * Defaults: AUTO mode, multi-sync, diameter 130 and a 400-length cast-iron pipe.
  */
-public class CorrelationSettings
+public class CorrelationSettings implements Cloneable
 {
 	private int index = 0;
 	
@@ -70,4 +70,17 @@ public class CorrelationSettings
 	public CorrelationSettings setPipe(PipeSegment2<?> pipe) { this.pipe = pipe; return this; }
 	public CorrelationSettings setFrequency(Double frequency) { this.frequency = frequency; return this; }
 	public CorrelationSettings setDiameter(Double diameter) { this.diameter = diameter; return this; }
+
+	/**
+	 * Returns a new settings object with the same values, so one pair's bounds can be set on it
+	 * without changing the settings other jobs read.
+	 */
+	public CorrelationSettings copy()
+	{
+		try {
+			return (CorrelationSettings) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
