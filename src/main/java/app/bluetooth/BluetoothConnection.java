@@ -337,11 +337,7 @@ public class BluetoothConnection implements Device {
 		stopWriteThread();
 
 		if (socket != null) {
-			try {
-				socket.close();
-			} catch (IOException ex) {
-			}
-			socket = null;
+			closeSocket();
 
 			state = 1;
 		}
